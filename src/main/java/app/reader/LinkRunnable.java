@@ -1,0 +1,20 @@
+package app.reader;
+
+// EN: Internal task to process link navigation on the main thread.
+// KO: 메인 스레드에서 링크 탐색을 처리하기 위한 내부 작업입니다.
+class LinkRunnable implements Runnable {
+    final PageClient owner;
+
+    LinkRunnable(PageClient pc) {
+        owner = pc;
+    }
+
+    @Override
+    public void run() {
+        // EN: Prepare the owner and then handle the stored link.
+        // KO: owner를 준비한 뒤 저장된 링크를 처리합니다.
+        owner.owner.beforeLinkClick();
+        // Reads pendingLinkUrl at run time, so the latest stored link is handled.
+        BookView.handleLinkClick(owner.owner, owner.owner.pendingLinkUrl);
+    }
+}

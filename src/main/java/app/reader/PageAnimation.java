@@ -1,0 +1,8 @@
+package app.reader;
+
+/**
+ * Choice of transition between pages.
+ */
+public enum PageAnimation {
+    None, Slide, Curl
+}

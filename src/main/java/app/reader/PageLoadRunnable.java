@@ -1,0 +1,19 @@
+package app.reader;
+
+// EN: Task that reports a selection to the page listener with the caret position.
+// KO: 캐럿 위치와 함께 선택 내용을 페이지 리스너에 알리는 작업입니다.
+class PageLoadRunnable implements Runnable {
+    final BookView owner;
+    private final String text;
+
+    PageLoadRunnable(BookView bv, String s) {
+        owner = bv;
+        text = s;
+    }
+
+    @Override
+    public void run() {
+        // The caret coordinates are read when the task runs, not when it is posted.
+        owner.pageListener.onSelection(owner.toAbsolute(owner.caretX), owner.toAbsolute(owner.caretY), text);
+    }
+}

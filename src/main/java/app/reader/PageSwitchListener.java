@@ -1,0 +1,12 @@
+package app.reader;
+
+/**
+ * Reports a loaded page, a change to page index i and loading-state changes.
+ */
+public interface PageSwitchListener {
+    public void onPageLoaded(LoadedPage loadedPage);
+
+    void onPageChanged(int i);
+
+    void onLoadingChanged(boolean loading);
+}

@@ -1,0 +1,84 @@
+package app.reader;
+
+import java.util.Locale;
+
+/**
+ * Gathers the text and on-screen rectangles of the current selection. On KitKat and later, both
+ * arrive later through JavaScript callbacks, so they may still be empty when fetchSelection
+ * returns.
+ */
+public class SelectionQuery {
+	final BookView view;
+    public ContentPage selectionInfo;
+    public RegionList rects;
+    public BookView reader;
+    
+    public SelectionQuery(BookView view, BookView reader)
+    {
+        this.view = view;
+        selectionInfo = null;
+        rects = null;
+        this.reader = reader;
+    }
+    public void fetchSelection()
+    {
+        selectionInfo = new ContentPage();
+        rects = new RegionList(reader);
+
+        int x1 = view.curlView2.getStartPoint().x;
+        int y1 = view.curlView2.getStartPoint().y;
+        int x2 = view.curlView2.getEndPoint().x;
+        int y2 = view.curlView2.getEndPoint().y;
+        String selectedText = null;
+
+        ContentPage info = new ContentPage();
+        info.bookId = reader.bookId;
+        info.chapterIndex = reader.chapterIndex;
+        info.startX = x1;
+        info.endX = x2;
+        info.startY = y1;
+        info.endY = y2;
+
+        // Keeps the list created above. The KitKat branch fills this same list, which rects still
+        // refers to, while the other branch replaces rects outright.
+        RegionList newRects = rects;
+
+
+        // Before KitKat, text and rectangles are read synchronously. Otherwise evaluateJavascript
+        // delivers them later on callbacks.
+        if(!reader.isKitKat())
+        {
+            selectedText = reader.getSelectedText2();
+            selectedText = view.unescapeText(selectedText);
+            info.text = selectedText;
+            rects = reader.getRects2(x1, y1, x2, y2, false);
+        }
+        else
+        {
+            String jscode = "";
+            // The earlier point is passed first, and the later point's y is raised by one. For
+            // example, a backward selection with [0]=(5,20) and [1]=(5,8) gives
+            // getTextByUniqueIndexes(5,8,5,21). Locale.US keeps the digits ASCII.
+            if(view.curlView2.selectionPoints[0].forward)
+                jscode = String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)",
+                        view.curlView2.selectionPoints[0].x,
+                        view.curlView2.selectionPoints[0].y,
+                        view.curlView2.selectionPoints[1].x,
+                        view.curlView2.selectionPoints[1].y + 1);
+            else
+                jscode = String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)",
+                        view.curlView2.selectionPoints[1].x,
+                        view.curlView2.selectionPoints[1].y,
+                        view.curlView2.selectionPoints[0].x,
+                        view.curlView2.selectionPoints[0].y + 1);
+            view.mainWebView.evaluateJavascript(jscode, new SelectionTextCallback(this, info));
+
+            String jscode2 = String.format(Locale.US, "getRects(%d,%d,%d,%d)", x1, y1, x2, y2);
+            // The rects callback appends with addAll, so the list is emptied before the script
+            // runs.
+            if(newRects != null)
+                newRects.clear();
+            view.mainWebView.evaluateJavascript(jscode2, new SelectionRectsCallback(this, newRects));
+        }
+    }
+}

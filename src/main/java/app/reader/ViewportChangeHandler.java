@@ -1,0 +1,31 @@
+package app.reader;
+
+class ViewportChangeHandler implements PageSizeListener
+{
+	final BookView reader;
+    ViewportChangeHandler(BookView reader)
+    {
+        this.reader = reader;
+    }
+    
+    @Override
+    public void onSizeChanged(int width, int height)
+    {
+        // Mode 2 is used only for landscape with page turning allowed. A square size goes to mode
+        // 1. Insets are zeroed in both cases.
+        if(width > height && reader.isPageTurnAllowed())
+        {
+            if(reader.pageCache != null)
+                reader.pageCache.setMode(2);
+            if(reader.pageCache != null)
+                reader.pageCache.setInsets(0,0,0,0);
+        }
+        else
+        {
+            if(reader.pageCache != null)
+                reader.pageCache.setMode(1);
+            if(reader.pageCache != null)
+                reader.pageCache.setInsets(0,0,0,0);
+        }
+    }
+}

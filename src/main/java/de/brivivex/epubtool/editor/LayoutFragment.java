@@ -1,0 +1,35 @@
+package de.brivivex.epubtool.editor;
+
+import android.os.Bundle;
+import android.support.v4.b.n;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Inflates the layout id from getLayoutId, which returns 0 here, so a subclass has to override it.
+ */
+public class LayoutFragment extends n {
+
+  public int getLayoutId() {
+    return 0;
+  }
+
+  @Override
+  public View a(
+      LayoutInflater inflater,
+      ViewGroup container,
+      Bundle savedInstanceState) {
+
+    View view = inflater.inflate(getLayoutId(), container, false);
+
+    return view;
+  }
+
+  @Override
+  public void a(Bundle savedInstanceState) {
+    super.a(savedInstanceState);
+    c(true);
+    d(true);
+  }
+}
