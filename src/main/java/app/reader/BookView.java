@@ -56,31 +56,28 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     Bitmap leftPageBitmap;
     Bitmap rightPageBitmap;
     Bitmap shadowBitmap;
-    public CurlView curlView;
+    PageCurlView curlView;
     boolean isFirstLayout;
     int lastPage;
     int chapterIndex;
     int chapterMode;
     int pageWidth;
     double scale;
-    NavPoint pendingNavPoint;
     double pageProgress;
     double pageProgressInBook;
     double chapterProgress;
     int pageIndex;
     EpubParser book;
     boolean doublePaged;
-    PageMovedListener pageMovedListener;
+    PageSwitchListener pageMovedListener;
     TextProvider pageFormatter;
-    SelectionHandler selectionHandler;
-    StateListener stateListener;
+    ViewStateListener stateListener;
     SearchListener searchListener;
     BookmarkListener bookmarkListener;
-    PageListener clickListener;
-    MediaListener mediaListener;
+    PageListener pageListener;
     ScriptListener scriptListener;
     ViewState loadStateHolder;
-    ReadingState bookState;
+    PageInfo bookState;
     boolean animating;
     boolean hasNextPage;
     PageAnimation animationType;
@@ -117,7 +114,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     public Timer pageTimer;
     boolean pendingLoad;
     ImageView coverImage;
-    public Highlighter highlighter;
     public ContentPage highlightInfo;
     public RegionList highlightList;
     boolean hasSelection;
@@ -146,7 +142,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     boolean destroyPending;
     private ResourceLoader resourceLoader;
     private ZipResolver zipResolver;
-    private ContentServer contentServer;
+    private HttpServer contentServer;
     private int animDuration;
     private int fastDelay;
     private int overlayDelay;
@@ -176,15 +172,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     PageWebView mainWebView;
     PageWebView nextWebView;
     PageWebView prevWebView;
-    SelectionOverlay selectionOverlay;
-    SelectionView startSelectionView;
     SelectionView endSelectionView;
     View anchorView;
     View backgroundView;
-    GestureHandler gestureHandler;
     MediaOverlay mediaOverlay;
-    OverlayPlayer overlayPlayer;
-    SpeechPlayer speechPlayer;
+    OverlayPlayer flipAnimator;
     public CountDownLatch loadLatch;
     public CountDownLatch jsLatch;
     MessageHandler messageHandler;
@@ -213,11 +205,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     int savedPageIndex = 0;
     double savedPagePosition = 0.0;
     double savedPositionInChapter = 0.0;
-    PageInfo pageInfo = null;
     boolean pageInfoReady = false;
-    CacheManager cacheManager = null;
-    PagingInfo pagingInfo = null;
-    PageDrawer pageDrawer = null;
     double curlQuality = 1.0;
     public boolean debugMode = false;
     public boolean rightToLeft = false;
@@ -405,7 +393,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 if (tagName != null && !tagName.isEmpty()) {
                     if (tagName != null)
                         tagName = tagName.toLowerCase();
-                    if (!touchPending && clickListener != null) {
+                    if (!touchPending && pageListener != null) {
                         boolean isVideoTag = tagName.toLowerCase().contains("video");
                         boolean isAudioTag = tagName.toLowerCase().contains("audio");
                         if (tagName.toLowerCase().contains("video") || tagName.toLowerCase().contains("audio")
@@ -633,7 +621,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             if (pageIndex == lastPageSeen) {
                 return;
             }
-            ReadingState state = new ReadingState();
+            PageInfo state = new PageInfo();
             state.bookCode = bookId;
             state.chapterIndex = chapterIndex;
             state.pageIndex = pageIndex;
@@ -669,7 +657,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * 터치 위치 처리
      */
     private void handleTapPosition(String tapInfo) {
-        if (!hasFinishedLoad || clickListener == null) {
+        if (!hasFinishedLoad || pageListener == null) {
             return;
         }
         int x = parseIntValue(substringBetween(tapInfo, "x=", "&y"));
@@ -724,17 +712,17 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         if (hashIndex != -1) {
             fragment = href.substring(hashIndex + 1, href.length());
         }
-        if (clickListener != null && clickListener.shouldOverrideLink(toWebCoordinate(lastTouchX),
+        if (pageListener != null && pageListener.onLink(toWebCoordinate(lastTouchX),
                 toWebCoordinate(lastTouchY), href)) {
             return;
         }
         if (href.startsWith("http")) {
-            if (clickListener != null) {
+            if (pageListener != null) {
                 Handler handler = new Handler();
                 handler.post(new PageLoadRunnable(this, href));
             }
         } else {
-            if (clickListener != null) {
+            if (pageListener != null) {
                 Handler mainHandler = new Handler();
                 mainHandler.post(new ContentLoadRunnable(this, href));
             }
@@ -1003,11 +991,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     Bitmap backBitmap;
     Bitmap spareBitmap;
     int loadReason;
-    PageNavigator navigator;
+    PageStateStore navigator;
     double pagePosition;
-    HighlightProvider highlightProvider;
-    PageChangeListener pageChangeListener;
-    ScrollListener scrollListener;
+    BitmapPageCache highlightListener;
     boolean hideDuringLoad;
     boolean resized;
     ContentPage searchHighlight;
@@ -1036,8 +1022,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     RelativeLayout overlayLayout;
     RelativeLayout scrollLayout;
     ImageView backImage;
-    private ZipContentSource zipSource;
-    private FolderContentSource folderSource;
+    private ZipResolver contentProvider;
+    private ResourceLoader2 contentListener;
     private int chapterLoadDelay;
     private int chapterReloadDelay;
     private int pageTurnDelay;
@@ -1062,10 +1048,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     SelectionView caretStartView;
     SelectionView caretEndView;
     View backView;
-    JsBridge jsBridge;
-    JsPageBridge jsPageBridge;
-    JsSearchBridge jsSearchBridge;
-    PageEventHandler eventHandler;
     ImageView bookmarkImage;
     int defaultColor = -1;
     /**
@@ -1078,7 +1060,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     int layoutWidth = 0;
     int layoutHeight = 0;
     double pageHeight = 0.0;
-    TtsEngine ttsEngine = null;
     boolean ttsActive = false;
     ParallelPageListener parallelListener = null;
     VideoListener videoListener = null;
@@ -1386,13 +1367,13 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     private void startContentServer() {
         try {
-            ServerListener listener = new ServerListener(this);
-            int port = ServerUtils.findFreePort();
-            if (zipSource != null) {
-                contentServer = new ContentServer(port, uiHandler, bookUrl, zipSource, listener);
+            ResourceLoader listener = new ResourceLoader(this);
+            int port = EpubUtil.getPort();
+            if (contentProvider != null) {
+                contentServer = new HttpServer(port, uiHandler, bookUrl, contentProvider, listener);
             }
-            if (folderSource != null) {
-                contentServer = new ContentServer(port, uiHandler, bookUrl, folderSource, listener);
+            if (contentListener != null) {
+                contentServer = new HttpServer(port, uiHandler, bookUrl, contentListener, listener);
             }
             contentServer.start();
         } catch (Exception e) {
@@ -1463,7 +1444,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     /**
      * Before KitKat results come back synchronously and the chapter-finished event is sent here.
-     * From KitKat on, findAll runs asynchronously and FindAllCallback receives the result.
+     * From KitKat on, findAll runs asynchronously and TextParseCallback receives the result.
      */
     final void searchCurrentChapter() {
         chapterHitCount = 0;
@@ -1471,7 +1452,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             ArrayList list = findMatches(escapeForScript(searchKeyword));
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
-                    SearchResult result = (SearchResult) list.get(i);
+                    NodeInfo result = (NodeInfo) list.get(i);
                     // Matches on the html or body node are skipped and not counted in either
                     // total.
                     if (searchListener != null && result != null && !result.nodeName.toLowerCase().equals("html")
@@ -1484,7 +1465,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                     }
                 }
             }
-            SearchResult finished = makeFinishedResult();
+            NodeInfo finished = makeFinishedResult();
             if (searchListener != null) {
                 searchListener.onChapterSearched(finished);
             }
@@ -1493,7 +1474,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             // added in front of quotes.
             String keyword = searchKeyword.replace("\\", "\\\\").replace("'", "\\'");
             String script = String.format(Locale.US, "findAll('%s')", keyword);
-            searchWebView.evaluateJavascript(script, new FindAllCallback(this));
+            searchWebView.evaluateJavascript(script, new TextParseCallback(this));
         }
     }
 
@@ -1507,8 +1488,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * searchNextChapter post-increments searchChapterIndex before searching, so the chapter just
      * searched is searchChapterIndex - 1.
      */
-    final SearchResult makeFinishedResult() {
-        SearchResult result = new SearchResult();
+    final NodeInfo makeFinishedResult() {
+        NodeInfo result = new NodeInfo();
         result.text = "Search Finished";
         result.chapterIndex = searchChapterIndex - 1;
         result.chapterTitle = book.getChapterTitle(result.chapterIndex);
@@ -1525,7 +1506,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         stopRequested = false;
         pauseRequested = false;
         chapterHitCount = 0;
-        SearchResult result = makeFinishedResult();
+        NodeInfo result = makeFinishedResult();
         if (searchListener != null) {
             new Handler().post(new SearchFinishedRunnable(this, result));
         }
@@ -1761,20 +1742,20 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             if (!isRightToLeft()) {
                 if (isDoublePaged()) {
                     if (curlView != null) {
-                        curlView.setPage(pageIndex + 2);
+                        curlView.setCurrentIndex(pageIndex + 2);
                     }
                 } else if (curlView != null) {
-                    curlView.setPage(pageIndex + 1);
+                    curlView.setCurrentIndex(pageIndex + 1);
                 }
             } else if (isDoublePaged()) {
                 int page = getPageCount() - pageIndex + 1;
                 if (curlView != null) {
-                    curlView.setPage(page);
+                    curlView.setCurrentIndex(page);
                 }
             } else {
                 int page = getPageCount() - pageIndex;
                 if (curlView != null) {
-                    curlView.setPage(page);
+                    curlView.setCurrentIndex(page);
                 }
             }
             onPageShown(pageIndex);
@@ -1809,7 +1790,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         savedScroll = mainWebView.getCurrentScroll();
         annotationList = new RegionList(this);
         highlightRegions = new ArrayList<>();
-        HighlightList highlights = highlightProvider.getHighlights(chapterIndex);
+        PageList highlights = highlightListener.getPage(chapterIndex);
         // Search highlights are added only for a load with reason 16; any other load clears them.
         if (loadReason == 16) {
             highlights.add(searchHighlight);
@@ -1870,11 +1851,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     int turnDirection;
     int currentChapterIndex;
     double zoomScale;
-    ReaderState readerState;
     int currentPageIndex;
-    HighlightManager highlightManager;
     PageAnimation currentAnimationType;
-    Highlight activeHighlight;
     int verticalPages;
     int uniqueIndexCursor;
     int touchStartX;
@@ -1901,7 +1879,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     SelectionView mView3;
     View layerBackgroundView;
     View rootBackgroundView;
-    PageCurlView mPageCurlView;
     JsEvaluator counterParser;
     JsHolder spinePageParser;
     JsCallHolder bookmarkPageParser;
@@ -1963,15 +1940,15 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 // Start the curl from the left quarter of the page
                 this.curlTouchX = (int) (this.contentLayer.getWidth() * 0.25F);
                 this.inReadingPlayMode = true;
-                this.mPageCurlView.noTurnCallback = true;
-                if (this.mPageCurlView != null) {
+                this.curlView.noTurnCallback = true;
+                if (this.curlView != null) {
                     endCurlView();
                 }
-                this.mPageCurlView.setLocked(true);
+                this.curlView.setLocked(true);
                 // The touch-down is sent and the view invalidated before CurlLeftRunnable is
                 // posted 65 ms later, so the runnable runs after this drag has started.
                 sendTouchDown(this.curlTouchX, getHeight() / 2);
-                this.mPageCurlView.invalidate();
+                this.curlView.invalidate();
                 new Handler().postDelayed(new CurlLeftRunnable(this), 65L);
             }
         } else if (this.currentAnimationType == PageAnimation.Slide) {
@@ -2004,13 +1981,13 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 this.curlTouchX = (int) (this.contentLayer.getWidth() * 0.4F);
                 cancelOverlayTimer();
                 this.inReadingPlayMode = true;
-                this.mPageCurlView.noTurnCallback = true;
-                if (this.mPageCurlView != null) {
+                this.curlView.noTurnCallback = true;
+                if (this.curlView != null) {
                     endCurlView();
                 }
-                this.mPageCurlView.setLocked(true);
+                this.curlView.setLocked(true);
                 sendTouchDown(this.contentLayer.getWidth() - this.curlTouchX, this.contentLayer.getHeight() / 3);
-                this.mPageCurlView.invalidate();
+                this.curlView.invalidate();
                 new Handler().postDelayed(new CurlRightRunnable(this), 65L);
             }
         } else if (this.currentAnimationType == PageAnimation.Slide) {
@@ -2096,8 +2073,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * after editing is switched off and finishInsert has run.
      */
     private void insertElements() {
-        if (this.highlightManager != null) {
-            HighlightList highlightList = this.highlightManager.getHighlights(this.currentChapterIndex);
+        if (this.highlightListener != null) {
+            PageList highlightList = this.highlightListener.getPage(this.currentChapterIndex);
             if (highlightList.size() != 0) {
                 setContentEditable2();
                 for (int i = 0; i < highlightList.size(); i++) {
@@ -2166,7 +2143,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     final void loadPageContent() {
         try {
-            runJavascript(ScriptLibrary.getPageScript());
+            runJavascript(PageScripts.buildPageScript());
             resizeWebLayout(false);
             scrollToPage(this.nextWebView, 0);
         } catch (Exception e2) {
@@ -2365,13 +2342,13 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.foregroundLayer.addView(this.mView2);
         this.foregroundLayer.addView(this.mPageLayout);
         this.contentLayer.addView(this.overlayContainer);
-        this.mPageCurlView = new PageCurlView(getContext());
-        this.mPageCurlView.setPageProvider(new PageRenderer(this));
-        this.mPageCurlView.setSizeListener(new ViewportChangeHandler(this));
-        this.mPageCurlView.setTurnListener(this);
+        this.curlView = new PageCurlView(getContext());
+        this.curlView.setPageProvider(new PageRenderer(this));
+        this.curlView.setSizeListener(new ViewportChangeHandler(this));
+        this.curlView.setTurnListener(this);
         this.contentLayer.addView(this.curlContainer);
         this.contentLayer.addView(this.foregroundLayer);
-        this.contentLayer.addView(this.mPageCurlView);
+        this.contentLayer.addView(this.curlView);
         this.coverLayout = new ImageView(getContext());
         this.contentLayer.addView(this.coverLayout);
         this.rightStrip = new ImageView(getContext());
@@ -2391,7 +2368,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         fillParent(this.mView3);
         fillParent(this.mView2);
         fillParent(this.mPageLayout);
-        fillParent(this.mPageCurlView);
+        fillParent(this.curlView);
         fillParent(this.topLayer);
         // The two edge strips get a fixed 12 px width here. layoutEdgeStrips later recomputes both
         // from the content layer size.
@@ -2804,12 +2781,10 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
 	Bitmap pageBitmap;
 	Bitmap bottomBitmap;
-	public PageFlipper pageFlipper;
 	boolean layoutReady;
 	int pageState;
 	NavPoint lastReadingPosition;
 	double pageSpan;
-	PageListener pageListener;
 	String currentPageId;
 	ContentPage targetHighlight;
 	int touchStartY;
@@ -2829,11 +2804,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	private boolean errorFlag;
 	int webViewIndex;
 	RelativeLayout pageLayout;
-	PageTextHandler textHandler;
 	SelectionView dragView;
-	SelectionView secondSelectionView;
 	View bottomLayout;
-	PageCurlView pageCache;
 	JsEvaluator javascriptEvaluator;
 	JsHolder javascriptHook;
 	JsCallHolder javascriptInterface;
@@ -2846,7 +2818,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	int errorCount = 0;
 	int pagesInView = 0;
 	boolean atEdge = false;
-	OverlayPlayer flipAnimator = null;
 	public int highlightColor = 0x22222222;
 	public boolean isBusy = false;
 	boolean globalOffset = false;
@@ -2909,7 +2880,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 				// 0.3) / 5 = 0.46. A page count of 0 gives Infinity or NaN rather than an
 				// exception.
 				highlight.pagePositionInChapter = (double) pageIndex/getPageCount();
-				highlight.pagePositionInBook = (chapterIndex+(double) pageIndex/getPageCount())/ book.chapters.size();
+				highlight.pagePositionInBook = (chapterIndex+(double) pageIndex/getPageCount())/ book.spineItems.size();
 				if(requiredHashCode!=null&&requiredHashCode.length()!=0){
 					highlight.isNote = true;
 					highlight.note = requiredHashCode;
@@ -3072,12 +3043,12 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	 */
 	private void updateBookState() {
 		if (pageMovedListener !=null) {
-			BookState msg = new BookState();
+			PageInfo msg = new PageInfo();
 			msg.bookId = bookId;
 			msg.chapterIndex = chapterIndex;
 			msg.pageIndex = pageIndex;
 			msg.chapterTitle = book.getChapterTitle(chapterIndex);
-			msg.numberOfChapters = book.chapters.size();
+			msg.numberOfChapters = book.spineItems.size();
 			msg.numberOfPages = pagesInChapter;
 			msg.pagePositionInBook = ((double) chapterIndex + (double) pageIndex / (double) pagesInChapter)
 					/ (double) msg.numberOfChapters;
@@ -3106,7 +3077,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	}
 
 	final boolean isLastChapter() {
-		return this.chapterIndex == this.book.chapters.size()-1;
+		return this.chapterIndex == this.book.spineItems.size()-1;
 	}
 
 	private boolean isLastPageInView() {
@@ -3145,7 +3116,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 		String kos = String.format(Locale.US,"os=%d", getOSVersion());
 		String kapplication = "application=" + getApplicationName();
 		String kkey = "key=" + bookKey;
-		String kversion ="skyepub ref="+SdkVersion.get();
+		String kversion ="skyepub ref="+EpubUtil.getVersion();
 		String ktitle = "title=" +book.title;
 		String kformat = "format=reflowable";
 		String s = "platform=Android";
@@ -3249,7 +3220,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 		}
 	}
 	
-	private BookState getBookState() {
+	private PageInfo getBookState() {
 		return bookState;
 	}
 
@@ -3366,7 +3337,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	}
 
 	private void logHighlight(ContentPage highlight) {
-		logDebug("Highlight " + highlight.chapterIndex + ":" + highlight.startIndex + ":" +
+		logDebug("ContentPage " + highlight.chapterIndex + ":" + highlight.startIndex + ":" +
 				highlight.startOffset + ":" + highlight.endIndex + ":" + highlight.endOffset+ ":" +highlight.body);
 	}
 
@@ -3408,7 +3379,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	 * - 3 = -1, which opens the previous chapter.
 	 */
 	private void turnPage(boolean b) {
-		int pageIndex = pageCache.getCurrentIndex();
+		int pageIndex = curlView.getCurrentIndex();
 		int count = getPageCount();
 		if(isRtlMode()==false) {
 			if(isPageTurnAllowed()) {
@@ -3574,11 +3545,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
 
 
-	private Caret getCaretAtPoint(int x,int y){
+	private CaretInfo getCaretAtPoint(int x,int y){
 		int px  = toPageX(x);
 		int py  = toPageY(y);
 		String caret = runScriptAndWait(String.format(Locale.US, "getCaret(%d,%d)",px,py), 1000);
-		Caret resultCaret= null;
+		CaretInfo resultCaret= null;
 		if(caret!=null&&!caret.isEmpty()){
 			resultCaret = parseLinkInfo(caret);
 			return resultCaret;
@@ -3644,7 +3615,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 		if(pageListener ==null){
 			return null;
 		}
-		PageList selections = pageListener.getPage(chapterIndex);
+		PageList selections = highlightListener.getPage(chapterIndex);
 		PageList result = new PageList();
 		if(selections.getPageCount()==0) {
 			return result;
@@ -3810,7 +3781,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     double flipStep;
     double selectionOffset;
     int savedPage;
-    ChapterListener pageReadyListener;
     HighlightHandler chapterLoader;
     boolean isAnimating;
     boolean isPaused;
@@ -3823,15 +3793,12 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     int chapterTextLength;
     boolean animationRunning;
     int statusBarHeight;
-    private ResourceLoader2 contentListener;
-    private ZipResolver contentProvider;
     PageWebView loaderWebView;
     SelectionView curlView2;
     SelectionView curlViewBack;
     MessageHandler messageReceiver;
     JsEvaluator jsEvaluator;
     JsCallHolder bookmarkStyle;
-    NavPoint navigationState;
     boolean isRefreshing = false;
     int whiteColor = -1;
     int pendingActions = 0;
@@ -3869,7 +3836,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     private void sendTouchDown(int x, int y) {
         MotionEvent motionEvent = obtainMotionEvent(x, y, 0);
         if (motionEvent != null) {
-            pageCache.handleTouch(motionEvent);
+            curlView.handleTouch(motionEvent);
         }
     }
 
@@ -3900,7 +3867,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     final void sendTouchUp(int x, int y) {
         MotionEvent motionEvent = obtainMotionEvent(x, y, 1);
         if (motionEvent != null) {
-            pageCache.handleTouch(motionEvent);
+            curlView.handleTouch(motionEvent);
         }
 
     }
@@ -4075,19 +4042,19 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     /**
      * Parses the first segment of the text, between "#####" and "&#####".
      */
-    private TextSegment parseFirstSegment(String text) {
+    private CaretInfo parseFirstSegment(String text) {
         return parseLinkInfo(substringBetween(text, "#####", "&#####"));
     }
 
-    private TextSegment parseSecondSegment(String selectedText) {
+    private CaretInfo parseSecondSegment(String selectedText) {
         return parseLinkInfo(substringBetween(selectedText, "&#####", "&#####FIN"));
     }
 
     private void loadSegments(String text) {
         // The expected layout is "#####first&#####second&#####FIN". If either part fails to parse,
         // nothing is shown.
-        TextSegment firstSegment = parseFirstSegment(text);
-        TextSegment secondSegment = parseSecondSegment(text);
+        CaretInfo firstSegment = parseFirstSegment(text);
+        CaretInfo secondSegment = parseSecondSegment(text);
         if (firstSegment == null || secondSegment == null) {
             searchPending = false;
         } else {
@@ -4781,7 +4748,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     public PageRenderer pageRenderer;
     double scaleFactor;
     BoundaryListener boundaryListener;
-    PageAdapter pageAdapter;
     ContentPage pendingSelection;
     int layoutX;
     int layoutY;
@@ -4801,9 +4767,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     private int frameWidth;
     PageWebView secondWebView;
     View coverView;
-    PopupView popupView;
-    NotePopup notePopup;
-    ToolPanel toolPanel;
     ImageView leftImageView;
     ImageView rightImageView;
     Bitmap cacheBitmap;
@@ -4908,7 +4871,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     public void showCurl(ViewState loadStateHolder) {
         this.loadStateHolder = loadStateHolder;
-        if (highlightManager != null) {
+        if (stateListener != null) {
             new Handler().post(new ViewStateRunnable(this, loadStateHolder));
         }
     }
@@ -5237,7 +5200,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * Three or more chapters turn scrolling off.
      */
     void updateCanScroll() {
-        if (book.chapters.size() >= 3) {
+        if (book.spineItems.size() >= 3) {
             canScroll = false;
         } else {
             canScroll = true;
@@ -5417,7 +5380,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * At the last chapter it scrolls with false. previousChapter uses true at the first chapter.
      */
     public void nextChapter() {
-        if (chapterIndex != book.chapters.size() - 1) {
+        if (chapterIndex != book.spineItems.size() - 1) {
             chapterIndex++;
             chapterMode(chapterIndex);
         } else {
@@ -5476,7 +5439,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 ri.pageIndex = pageIndexForId(id);
             } else {
                 String js = String.format(Locale.US, "getPageIndexById3('%s')", id);
-                mainWebView.evaluateJavascript(js, new ParallelPageIndexCallback(this, ri));
+                mainWebView.evaluateJavascript(js, new SizeCallback(this, ri));
             }
         }
     }
@@ -5522,7 +5485,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             return;
         }
         visiblePageIndexes.clear();
-        for (int i = 0; i < book.chapters.size(); i++) {
+        for (int i = 0; i < book.spineItems.size(); i++) {
             PageState settings = createPageSettings();
             settings.pageIndex = i;
             if (fetchPageInfo(settings) == 0) {
@@ -5584,7 +5547,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         try {
             int pageCount = -1;
             position = new PagePosition();
-            int size = book.chapters.size();
+            int size = book.spineItems.size();
             double scaled = size * percent;
             int chapter = (int) scaled;
             if (chapter >= size) {
@@ -5801,7 +5764,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         if (!isKitKat()) {
             view.url = unescapeText(getTextInBody());
         } else {
-            view.evaluateJavascript("getTextInBody()", new TextCallback(this, view));
+            view.evaluateJavascript("getTextInBody()", new ResultCallback(this, view));
         }
     }
 
@@ -5822,7 +5785,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         return getDPF() * scale;
     }
 
-    PageMarker pageMarker;
     boolean gestureDisabled;
     boolean flipEnabled;
     int orientationBackup;
@@ -5835,10 +5797,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     ImageView headerImage;
     RelativeLayout footerLayout;
     int touchPageY;
-    BookWebViewClient pageLoader;
     JsHolder jsHolder;
-    ScriptBridge scriptBridge;
-    AnimatorSequence animatorSequence;
     double marginRatio = 0.15;
     boolean fullScreen = false;
     String chapterStyle = "";
@@ -6136,14 +6095,14 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * bottom, char, index, offset, totallength, coc. Each value ends where the next key's "&"
      * prefix begins. Addresses that are null, empty, contain "nomatch" or lack "left" give null.
      */
-    LinkInfo parseLinkInfo(String aLinkAddress) {
-        LinkInfo lInfo = null;
+    CaretInfo parseLinkInfo(String aLinkAddress) {
+        CaretInfo lInfo = null;
         if (aLinkAddress != null && !aLinkAddress.isEmpty()) {
             if (aLinkAddress.contains("nomatch")) {
                 this.logDebug("nomatch found !!!");
             } else {
                 if (aLinkAddress.contains("left")) {
-                    lInfo = new LinkInfo();
+                    lInfo = new CaretInfo();
                     lInfo.left = this.parseNumber(this.substringBetween(aLinkAddress, "left=", "&rig"));
                     // Page coordinates are converted to view coordinates before the width, height
                     // and centre are derived from them.
@@ -6190,8 +6149,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * The config size comes from contentLayer, so it reflects that layer's current width and
      * height. With percentFontSize the font size is multiplied by 100.
      */
-    public RenderConfig createRenderConfig(int i) {
-        RenderConfig config = new RenderConfig();
+    public PageState createRenderConfig(int i) {
+        PageState config = new PageState();
         config.chapterIndex = this.bookId;
         config.pageIndex = i;
         config.chapterPath = this.chapterStyle;
@@ -6240,8 +6199,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     /**
      * Must stay in step with createRenderConfig; it differs only by setting offset.
      */
-    RenderConfig createRenderConfigAt(int i, int offset) {
-        RenderConfig config = new RenderConfig();
+    PageState createRenderConfigAt(int i, int offset) {
+        PageState config = new PageState();
         config.chapterIndex = this.bookId;
         config.pageIndex = i;
         config.chapterPath = this.chapterStyle;
@@ -6375,7 +6334,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             int aIndex = this.chapterIndex;
 
             for (int i = 0; i < aIndex; ++i) {
-                RenderConfig lConfig = this.createRenderConfig(i);
+                PageState lConfig = this.createRenderConfig(i);
                 lPages += this.countPages(lConfig);
             }
 
@@ -6403,7 +6362,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             }
 
             for (int i = 0; i < this.book.spineItems.size(); ++i) {
-                RenderConfig lConfig = this.createRenderConfig(i);
+                PageState lConfig = this.createRenderConfig(i);
                 int lCount = this.countPages(lConfig);
                 if (lCount == 0) {
                     return 0;
@@ -6807,7 +6766,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     int pagingChapterIndex;
     double startPosition;
     PagePosition startPagePosition;
-    HighlightListener highlightListener;
     SelectionListener selectionListener;
     PagingListener pagingListener;
     boolean configurationChanged;
@@ -6838,23 +6796,21 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     RelativeLayout frontLayout;
     RelativeLayout backLayout;
     PageFrame pageFrame;
-    SelectionLayer selectionLayer;
-    SelectionLayer slideLayer;
+    SelectionView selectionLayer;
+    SelectionView slideLayer;
     View frontView;
     PageRenderer renderer;
     PageProvider pageProvider;
-    SizeObserver sizeObserver;
     ImageView leftPageImageView;
     ImageView rightPageImageView;
     Bitmap currentPageBitmap;
     double verticalGapRatio = 0.1;
-    PageBitmapCache pageBitmapCache = new PageBitmapCache();
+    BitmapCache pageBitmapCache = new BitmapCache();
     boolean doublePagedForLandscape = false;
     boolean immersiveMode = false;
     boolean fingerTractionForSlide = true;
     public ArrayList pageItems = new ArrayList<>();
     double compensationFactor = 0.0;
-    MediaOverlayPlayer mediaOverlayPlayer = null;
     public boolean isSliding = false;
     public boolean drawingHighlightOnFront = false;
     public int selectorColor = -12303292;
@@ -6899,7 +6855,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     void playMediaOverlay() {
         if (hasMediaOverlay()) {
-            mediaOverlayPlayer.play();
+            flipAnimator.play();
         }
     }
 
@@ -6923,7 +6879,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 source = getLastEdgeBitmap(false);
             }
             if (source == null) {
-                CachedPage cachedPage = pageBitmapCache.get(index);
+                BitmapEntry cachedPage = pageBitmapCache.get(index);
                 // A cache miss returns null rather than an empty bitmap.
                 if (cachedPage == null) {
                     return bitmap;
@@ -6953,18 +6909,18 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void restartMediaOverlay() {
         prepareMediaOverlay();
         if (hasMediaOverlay()) {
-            mediaOverlayPlayer.playFromStart();
+            flipAnimator.playFromStart();
         }
     }
 
     void pauseMediaOverlay() {
         if (hasMediaOverlay()) {
-            mediaOverlayPlayer.pause();
+            flipAnimator.pause();
         }
     }
 
     public void requestSelectedText(int actionType) {
-        TextHighlight range = new TextHighlight();
+        ContentPage range = new ContentPage();
         RegionList regions = new RegionList(this);
         int startElement = selectionLayer.getStartHandle().elementIndex;
         int startOffset = selectionLayer.getStartHandle().charOffset;
@@ -6998,7 +6954,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             // "numberOfPages=12.0&pageFactor" gives 12. Results without "pagingEnd" are ignored,
             // so isPaging stays set until the final result arrives.
             int numberOfPages = (int) Double.parseDouble(getTextBetweenQuery(s1, "numberOfPages=", "&pageFactor"));
-            PagingInformation pagingInformation = makePagingInformation(pagingChapterIndex, numberOfPages);
+            PageState pagingInformation = makePagingInformation(pagingChapterIndex, numberOfPages);
             if (pagingListener != null) {
                 pagingListener.onPaged(pagingInformation);
             }
@@ -7020,7 +6976,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     void stopMediaOverlay() {
         if (hasMediaOverlay()) {
-            mediaOverlayPlayer.stop();
+            flipAnimator.stop();
         }
     }
 
@@ -7045,19 +7001,19 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     void resumeMediaOverlay() {
         if (hasMediaOverlay()) {
-            mediaOverlayPlayer.resume();
+            flipAnimator.resume();
         }
     }
 
     boolean isMediaOverlayPlaying() {
         // Without a media overlay this reports false rather than asking the player.
-        return !hasMediaOverlay() ? false : mediaOverlayPlayer.isPlaying();
+        return !hasMediaOverlay() ? false : flipAnimator.isPlaying();
     }
 
     boolean hasHighlights(int chapter) {
         // The count is taken from whatever highlightListener returns. No listener means no
         // highlights.
-        return highlightListener != null && highlightListener.getHighlights(chapter).count() != 0;
+        return highlightListener != null && highlightListener.getPage(chapter).count() != 0;
     }
 
     @Override
@@ -7070,7 +7026,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         super.onConfigurationChanged(configuration);
         // Only flags are set here. The real relayout happens in the next onLayout, which checks
         // relayoutPending.
-        setState(ReaderState.ROTATING);
+        setState(ViewState.ROTATING);
         configurationChanged = true;
         relayoutPending = true;
         handleRotation();
@@ -7097,22 +7053,22 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             // 200 px/s velocity on that axis. Every other path returns true, even after an
             // exception.
             if (Math.abs(event.getY() - event1.getY()) > 250.0F) {
-                DebugLog.log("SWIPE_MAX_OFF_PATH");
+                EpubUtil.log("SWIPE_MAX_OFF_PATH");
                 return false;
             }
             if (event.getX() - event1.getX() > 120.0F && Math.abs(velocityX) > 200.0F) {
-                DebugLog.log("Left Swipe");
+                EpubUtil.log("Left Swipe");
             } else if (event1.getX() - event.getX() > 120.0F && Math.abs(velocityX) > 200.0F) {
-                DebugLog.log("Right Swipe");
+                EpubUtil.log("Right Swipe");
             } else if (event.getY() - event1.getY() > 120.0F && Math.abs(velocityY) > 200.0F) {
-                DebugLog.log("Swipe up");
+                EpubUtil.log("Swipe up");
             } else if (event1.getY() - event.getY() > 120.0F && Math.abs(velocityY) > 200.0F) {
-                DebugLog.log("Swipe down");
+                EpubUtil.log("Swipe down");
             } else {
-                DebugLog.log("Not Handled onFling");
+                EpubUtil.log("Not Handled onFling");
             }
         } catch (Exception e) {
-            DebugLog.log("Exception " + e.getMessage() + "in  onFling");
+            EpubUtil.log("Exception " + e.getMessage() + "in  onFling");
         }
         return true;
     }
@@ -7187,7 +7143,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                         // back a page.
                         if (animationType == PageAnimation.Curl && curlStarted && moved) {
                             if (curlView != null) {
-                                curlView.handleTouchEvent(event);
+                                curlView.handleTouch(event);
                             }
                             curlStarted = false;
                         } else if (animationType == PageAnimation.Slide) {
@@ -7235,13 +7191,13 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                                 prepareCurl();
                                 MotionEvent startEvent = obtainMotionEvent(x, y, 0);
                                 if (curlView != null && startEvent != null) {
-                                    curlView.handleTouchEvent(startEvent);
+                                    curlView.handleTouch(startEvent);
                                 }
                                 curlStarted = true;
                                 break;
                             }
                             if (curlView != null) {
-                                curlView.handleTouchEvent(event);
+                                curlView.handleTouch(event);
                             }
                             break;
                         }
@@ -7291,12 +7247,12 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     public int getChapterIndexOfPage(int globalPage) {
         int result = 0;
-        if (book != null && book.chapters != null) {
+        if (book != null && book.spineItems != null) {
             int pageSum = 0;
             // Walks the running sum of page counts. With chapters of 5 and 8 pages, global page 6
             // falls in chapter 1. A page past the end of the book gives 0, the same as the first
             // chapter.
-            for (int chapter = 0; chapter < book.chapters.size(); chapter++) {
+            for (int chapter = 0; chapter < book.spineItems.size(); chapter++) {
                 pageSum += getPageCount(getPagingInformation(chapter));
                 if (globalPage < pageSum) {
                     return chapter;
@@ -7308,13 +7264,13 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     boolean isMediaOverlayPaused() {
-        return !hasMediaOverlay() ? false : mediaOverlayPlayer.isPaused();
+        return !hasMediaOverlay() ? false : flipAnimator.isPaused();
     }
 
     public int getPageIndexInChapter(int globalPage) {
         int result = 0;
         int pageSum = 0;
-        for (int chapter = 0; chapter < book.chapters.size(); chapter++) {
+        for (int chapter = 0; chapter < book.spineItems.size(); chapter++) {
             int count = getPageCount(getPagingInformation(chapter));
             pageSum += count;
             if (globalPage < pageSum) {
@@ -7343,7 +7299,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     public double getPositionInBook(int globalPage) {
         double position = 0.0;
-        if (book != null && book.chapters != null) {
+        if (book != null && book.spineItems != null) {
             int chapter = getChapterIndexOfPage(globalPage);
             int pageInChapter = getPageIndexInChapter(globalPage);
             int pagesInChapter = getNumberOfPagesInChapter(chapter);
@@ -7423,15 +7379,15 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.bringDelayTime = bringDelayTime;
     }
 
-    public void setClickListener(ClickListener clickListener) {
-        this.clickListener = clickListener;
+    public void setClickListener(PageListener pageListener) {
+        this.pageListener = pageListener;
     }
 
-    public void setContentListener(ContentListener contentListener) {
+    public void setContentListener(ResourceLoader2 contentListener) {
         this.contentListener = contentListener;
     }
 
-    public void setContentProvider(BookContentProvider contentProvider) {
+    public void setContentProvider(ZipResolver contentProvider) {
         this.contentProvider = contentProvider;
     }
 
@@ -7534,7 +7490,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         }
     }
 
-    public void setHighlightListener(HighlightListener highlightListener) {
+    public void setHighlightListener(BitmapPageCache highlightListener) {
         this.highlightListener = highlightListener;
     }
 
@@ -7570,7 +7526,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         maxSizeForBackground = maxSize;
     }
 
-    public void setMediaOverlayListener(MediaOverlayListener mediaOverlayListener) {
+    public void setMediaOverlayListener(ParallelPageListener mediaOverlayListener) {
         this.mediaOverlayListener = mediaOverlayListener;
     }
 
@@ -7578,7 +7534,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         navigationAreaWidthRatio = ratio;
     }
 
-    public void setPageMovedListener(PageMovedListener pageMovedListener) {
+    public void setPageMovedListener(PageSwitchListener pageMovedListener) {
         this.pageMovedListener = pageMovedListener;
     }
 
@@ -7703,7 +7659,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         startPositionType = 0;
     }
 
-    public void setStateListener(StateListener stateListener) {
+    public void setStateListener(ViewStateListener stateListener) {
         this.stateListener = stateListener;
     }
 
@@ -7725,8 +7681,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.videoListener = videoListener;
     }
 
-    ChapterItem getChapterItem(int index) {
-        return (ChapterItem) book.chapters.get(index);
+    SpineItem getChapterItem(int index) {
+        return (SpineItem) book.spineItems.get(index);
     }
 
     public boolean isLicenseValid() {

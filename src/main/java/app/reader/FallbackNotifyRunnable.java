@@ -16,6 +16,6 @@ class FallbackNotifyRunnable implements Runnable {
     public void run() {
         // EN: Notify state listener.
         // KO: 상태 리스너에 알립니다.
-        owner.owner.pageMovedListener.onPageMoved(owner.owner.bookState);
+        owner.owner.pageMovedListener.onPageLoaded(owner.owner.bookState);
     }
 }

@@ -13,7 +13,7 @@ class NotifyRunnable implements Runnable {
     public void run() {
         // EN: Pass the chapter index to the listener and clear the pending flag.
         // KO: 챕터 인덱스를 리스너에 전달하고 대기 플래그를 해제합니다.
-        owner.owner.owner.pageMovedListener.onChapterLoaded(owner.owner.owner.chapterIndex);
+        owner.owner.owner.pageMovedListener.onPageChanged(owner.owner.owner.chapterIndex);
         // destroyPending is cleared only after the listener returns; an exception there leaves it
         // set.
         owner.owner.owner.destroyPending = false;

@@ -4,7 +4,7 @@ package app.reader;
  * Reports a loaded page, a change to page index i and loading-state changes.
  */
 public interface PageSwitchListener {
-    public void onPageLoaded(LoadedPage loadedPage);
+    public void onPageLoaded(PageInfo loadedPage);
 
     void onPageChanged(int i);
 

@@ -12,6 +12,6 @@ class RefreshRunnable implements Runnable {
     @Override
     public void run() {
         // pageMovedListener is not null-checked; post this only when one is set.
-        owner.pageMovedListener.onPageMoved(owner.bookState);
+        owner.pageMovedListener.onPageLoaded(owner.bookState);
     }
 }

@@ -25,7 +25,7 @@ class SizeCallback implements ValueCallback<String> {
             }
             // EN: Empty or missing values count as 0.
             // KO: 비어 있거나 없는 값은 0으로 처리합니다.
-            offset.layout = count;
+            offset.pageIndex = count;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,6 +16,6 @@ class TextNotifyRunnable implements Runnable {
     public void run() {
         // EN: Relay state to listener.
         // KO: 상태를 리스너에게 전달합니다.
-        owner.owner.owner.pageMovedListener.onPageMoved(owner.owner.owner.bookState);
+        owner.owner.owner.pageMovedListener.onPageLoaded(owner.owner.owner.bookState);
     }
 }

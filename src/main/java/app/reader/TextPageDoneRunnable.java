@@ -17,6 +17,6 @@ class TextPageDoneRunnable implements Runnable {
     public void run() {
         // EN: Relay the state notification to the UI layer.
         // KO: 상태 알림을 UI 계층으로 전달합니다.
-        owner.owner.pageMovedListener.onPageMoved(owner.owner.bookState);
+        owner.owner.pageMovedListener.onPageLoaded(owner.owner.bookState);
     }
 }
