@@ -5086,7 +5086,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             if (ri.position.path.indexOf("../") != -1) {
                 ri.position.path = ri.position.path.replace("../", "");
             }
-            ri.position.fullPath = root + "/" + ri.position.path;
+            ri.position.path = root + "/" + ri.position.path;
             ri.chapterIndex = index;
             list.add(ri);
             index++;
@@ -5433,7 +5433,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             if (ri.position.path.indexOf("../") != -1) {
                 ri.position.path = ri.position.path.replace("../", "");
             }
-            ri.position.fullPath = book.basePath + "/" + ri.position.path;
+            ri.position.path = book.basePath + "/" + ri.position.path;
             if (!isKitKat()) {
                 pageIndexForId(id);
                 ri.pageIndex = pageIndexForId(id);

@@ -338,7 +338,7 @@ public class EpubParser
             pageGroup.position.id = seqNode.getAttributes().getNamedItem("id").getNodeValue();
           }
           if (seqNode.getAttributes().getNamedItem("src") != null) {
-            pageGroup.position.src = seqNode.getAttributes().getNamedItem("src").getNodeValue();
+            pageGroup.position.path = seqNode.getAttributes().getNamedItem("src").getNodeValue();
           }
           if (seqNode.getAttributes().getNamedItem("clipBegin") != null) {
             pageGroup.position.clipBegin = seqNode.getAttributes().getNamedItem("clipBegin").getNodeValue();
@@ -349,7 +349,7 @@ public class EpubParser
 
         }
 
-        pageGroup.position.resolve();
+        pageGroup.position.parseClipTimes();
         newNode.addChild(pageGroup);
       }
       if (nodeName.equalsIgnoreCase("seq")) {

@@ -1,0 +1,5 @@
+package app.reader;
+// SHELL
+public class AudioPlayer {
+    public AudioPlayer(Object... a) {}
+}

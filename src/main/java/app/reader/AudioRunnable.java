@@ -1,0 +1,6 @@
+package app.reader;
+// SHELL
+class AudioRunnable implements Runnable {
+    AudioRunnable(Object... a) {}
+    public void run() {}
+}

@@ -1,0 +1,6 @@
+package app.reader;
+// SHELL
+class AutoPlayRunnable implements Runnable {
+    AutoPlayRunnable(Object... a) {}
+    public void run() {}
+}

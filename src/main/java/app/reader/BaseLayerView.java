@@ -1,0 +1,5 @@
+package app.reader;
+// SHELL
+public class BaseLayerView {
+    public BaseLayerView(Object... a) {}
+}

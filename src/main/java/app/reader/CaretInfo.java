@@ -1,0 +1,5 @@
+package app.reader;
+// SHELL
+public class CaretInfo {
+    public CaretInfo(Object... a) {}
+}

@@ -1,0 +1,5 @@
+package app.reader;
+// SHELL
+public class ChapterTracker {
+    public ChapterTracker(Object... a) {}
+}

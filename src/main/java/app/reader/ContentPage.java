@@ -1,0 +1,5 @@
+package app.reader;
+// SHELL
+public class ContentPage {
+    public ContentPage(Object... a) {}
+}

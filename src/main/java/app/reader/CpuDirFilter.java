@@ -1,0 +1,5 @@
+package app.reader;
+// SHELL
+public class CpuDirFilter {
+    public CpuDirFilter(Object... a) {}
+}

@@ -1,0 +1,6 @@
+package app.reader;
+// SHELL
+class CurlHideRunnable implements Runnable {
+    CurlHideRunnable(Object... a) {}
+    public void run() {}
+}

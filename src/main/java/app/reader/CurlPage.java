@@ -1,0 +1,5 @@
+package app.reader;
+// SHELL
+public class CurlPage {
+    public CurlPage(Object... a) {}
+}

@@ -1,0 +1,5 @@
+package app.reader;
+// SHELL
+public class CurlRenderer {
+    public CurlRenderer(Object... a) {}
+}

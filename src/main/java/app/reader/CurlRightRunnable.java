@@ -1,0 +1,6 @@
+package app.reader;
+// SHELL
+class CurlRightRunnable implements Runnable {
+    CurlRightRunnable(Object... a) {}
+    public void run() {}
+}

@@ -1,0 +1,6 @@
+package app.reader;
+// SHELL
+class DelayedStart implements Runnable {
+    DelayedStart(Object... a) {}
+    public void run() {}
+}

@@ -1,0 +1,6 @@
+package app.reader;
+// SHELL
+class DictionaryRunnable implements Runnable {
+    DictionaryRunnable(Object... a) {}
+    public void run() {}
+}

@@ -1,0 +1,6 @@
+package app.reader;
+// SHELL
+class HideOverlayRunnable implements Runnable {
+    HideOverlayRunnable(Object... a) {}
+    public void run() {}
+}

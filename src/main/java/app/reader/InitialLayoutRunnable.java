@@ -1,0 +1,6 @@
+package app.reader;
+// SHELL
+class InitialLayoutRunnable implements Runnable {
+    InitialLayoutRunnable(Object... a) {}
+    public void run() {}
+}

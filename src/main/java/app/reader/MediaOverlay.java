@@ -1,0 +1,5 @@
+package app.reader;
+// SHELL
+public class MediaOverlay {
+    public MediaOverlay(Object... a) {}
+}

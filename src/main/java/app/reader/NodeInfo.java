@@ -1,0 +1,5 @@
+package app.reader;
+// SHELL
+public class NodeInfo {
+    public NodeInfo(Object... a) {}
+}

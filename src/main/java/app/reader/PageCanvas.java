@@ -1,0 +1,5 @@
+package app.reader;
+// SHELL
+public class PageCanvas {
+    public PageCanvas(Object... a) {}
+}

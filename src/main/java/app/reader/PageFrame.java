@@ -1,0 +1,5 @@
+package app.reader;
+// SHELL
+public class PageFrame {
+    public PageFrame(Object... a) {}
+}

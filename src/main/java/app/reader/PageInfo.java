@@ -1,0 +1,5 @@
+package app.reader;
+// SHELL
+public class PageInfo {
+    public PageInfo(Object... a) {}
+}

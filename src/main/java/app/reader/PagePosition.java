@@ -1,0 +1,5 @@
+package app.reader;
+// SHELL
+public class PagePosition {
+    public PagePosition(Object... a) {}
+}

@@ -1,0 +1,5 @@
+package app.reader;
+// SHELL
+public class PageTimerTask {
+    public PageTimerTask(Object... a) {}
+}

@@ -1,0 +1,6 @@
+package app.reader;
+// SHELL
+class PendingTask implements Runnable {
+    PendingTask(Object... a) {}
+    public void run() {}
+}

@@ -1,0 +1,6 @@
+package app.reader;
+// SHELL
+class PlaybackEndRunnable implements Runnable {
+    PlaybackEndRunnable(Object... a) {}
+    public void run() {}
+}

@@ -1,0 +1,6 @@
+package app.reader;
+// SHELL
+class PlaybackStartRunnable implements Runnable {
+    PlaybackStartRunnable(Object... a) {}
+    public void run() {}
+}

@@ -1,0 +1,6 @@
+package app.reader;
+// SHELL
+class ResizeRunnable implements Runnable {
+    ResizeRunnable(Object... a) {}
+    public void run() {}
+}

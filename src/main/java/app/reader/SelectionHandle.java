@@ -1,0 +1,5 @@
+package app.reader;
+// SHELL
+public class SelectionHandle {
+    public SelectionHandle(Object... a) {}
+}

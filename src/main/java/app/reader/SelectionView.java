@@ -1,0 +1,5 @@
+package app.reader;
+// SHELL
+public class SelectionView {
+    public SelectionView(Object... a) {}
+}

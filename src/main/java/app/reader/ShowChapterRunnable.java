@@ -1,0 +1,6 @@
+package app.reader;
+// SHELL
+class ShowChapterRunnable implements Runnable {
+    ShowChapterRunnable(Object... a) {}
+    public void run() {}
+}

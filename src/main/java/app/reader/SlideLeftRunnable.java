@@ -1,0 +1,6 @@
+package app.reader;
+// SHELL
+class SlideLeftRunnable implements Runnable {
+    SlideLeftRunnable(Object... a) {}
+    public void run() {}
+}

@@ -1,0 +1,6 @@
+package app.reader;
+// SHELL
+class SlideRightRunnable implements Runnable {
+    SlideRightRunnable(Object... a) {}
+    public void run() {}
+}

@@ -1,0 +1,6 @@
+package app.reader;
+// SHELL
+class StartupRunnable implements Runnable {
+    StartupRunnable(Object... a) {}
+    public void run() {}
+}

@@ -1,0 +1,6 @@
+package app.reader;
+// SHELL
+class TextPostRunnable implements Runnable {
+    TextPostRunnable(Object... a) {}
+    public void run() {}
+}

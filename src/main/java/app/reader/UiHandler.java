@@ -1,0 +1,6 @@
+package app.reader;
+import android.os.Handler;
+// SHELL
+class UiHandler extends Handler {
+    UiHandler(Object... a) {}
+}

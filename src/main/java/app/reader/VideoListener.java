@@ -1,0 +1,4 @@
+package app.reader;
+// SHELL
+public interface VideoListener {
+}

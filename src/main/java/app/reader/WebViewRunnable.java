@@ -1,0 +1,6 @@
+package app.reader;
+// SHELL
+class WebViewRunnable implements Runnable {
+    WebViewRunnable(Object... a) {}
+    public void run() {}
+}
