@@ -178,7 +178,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     MediaOverlay mediaOverlay;
     OverlayPlayer flipAnimator;
     public CountDownLatch loadLatch;
-    public CountDownLatch jsLatch;
     MessageHandler messageHandler;
     ImageView curlImage;
     ImageView shadowImage;
@@ -375,7 +374,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * 터치 이벤트 처리 메서드
      * JavaScript에서 전달된 터치 정보를 파싱하고 적절한 처리를 수행
      */
-    private void handleSourceMessage(String urlEncodedSource) {
+    void handleSourceMessage(String urlEncodedSource) {
         try {
             boolean isImageTag = true;
             if (urlEncodedSource != null && !urlEncodedSource.isEmpty()) {
@@ -701,7 +700,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     /**
      * 링크 클릭 처리
      */
-    private void handleLinkClick(String urlEncodedHref) {
+    void handleLinkClick(String urlEncodedHref) {
         if (hasFinishedLoad) {
             return;
         }
@@ -3840,7 +3839,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         }
     }
 
-    private void setupWebView(PageWebView webView) {
+    void setupWebView(PageWebView webView) {
         try {
             this.errorFlag = false;
             evaluateScript(webView, PageScripts.buildPageScript());
@@ -3966,7 +3965,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * Splits the raw search output at "=====" into hits, skipping hits that are already
      * in the result list.
      */
-    private ArrayList parseSearchResults(String raw) {
+    ArrayList parseSearchResults(String raw) {
         ArrayList result = null;
         if (raw == null || raw.isEmpty() || raw.length() == 0) {
             return result;
@@ -4167,7 +4166,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             // The wait is capped at 2 s, and bookmarkStyle.text is returned whether or not the
             // latch reached zero. A latch that has already reached zero does not block, so later
             // calls return at once.
-            jsLatch.await(2000, TimeUnit.MILLISECONDS);
+            loadLatch.await(2000, TimeUnit.MILLISECONDS);
         } catch (Exception ex) {
         }
         return bookmarkStyle.text;
@@ -7721,5 +7720,196 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     public boolean isScrollMode() {
         return scrollMode;
+    }
+
+    // ---- Members the slices call and none of them held; each follows its callers.
+    boolean linksDisabled;
+    String pendingLinkUrl;
+    boolean skipRefresh;
+    View refreshTarget;
+    ChapterState chapterState = new ChapterState();
+    int scrollX;
+    int scrollY;
+    boolean delayedRefresh;
+    boolean refreshPending;
+    boolean isTextSelected;
+    int autoPlayIndex;
+    int autoPlayPage;
+    final Handler autoPlayHandler = new Handler();
+    final Runnable autoPlayRunnable = new AutoPlayPageRunnable(this);
+    int contentOffset;
+
+    boolean isGlobalPagination() { return isGlobalPaginationEnabled(); }
+    boolean isRightToLeft() { return isRtlMode(); }
+    boolean isDoublePaged() { return doublePaged; }
+    boolean isVerticalMode() { return book != null && book.verticalWriting; }
+    boolean isVerticalScrolling() { return isScrollMode(); }
+    boolean isFixedPageBook() { return book != null && book.fixedLayout; }
+    boolean hasMediaOverlay() { return flipAnimator != null; }
+    boolean isReady() { return isReady2(); }
+    boolean isSelecting() { return selecting; }
+    boolean isSmoothScroll() { return animationType == PageAnimation.Slide; }
+    boolean isChapterReady(int index) { return index == chapterIndex && pagesLoaded; }
+    boolean isHeavyChapter(int index) { return false; }
+    boolean isLowSpeedDevice() { return isLowEndDevice(); }
+    boolean isPreloaded(PageWebView view) { return view != null && view.chapterIndex == chapterIndex; }
+    boolean isFirstPageInChapter() { return pageIndex <= 0; }
+    boolean isLastPageInChapter() { return pageIndex >= getNumberOfPagesInChapter() - 1; }
+    boolean isDuplicate(ArrayList list, NodeInfo info) {
+        for (Object o : list) {
+            NodeInfo n = (NodeInfo) o;
+            if (n.chapterIndex == info.chapterIndex && n.nodeIndex == info.nodeIndex && n.startOffset == info.startOffset) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    boolean checkLicense() { return checkLicenseKey(); }
+    void nextPage() { goNextPage(); }
+    void previousPage() { goPreviousPage(); }
+    void gotoNextPage() { goNextPage(); }
+    void gotoPrevPage() { goPreviousPage(); }
+    void showPage(int index) { gotoPage(index); }
+    void showPage(int index, boolean animate) { gotoPage(index); }
+    void moveSlide(int page) { gotoPage(page); }
+    void setPageListener(NavPoint point) { navigateTo(point); }
+    void moveToNavPoint(NavPoint point) { if (point != null) navigateTo(point); }
+    void setPageListener(ViewState state) { showCurl(state); }
+    void setPageState(ViewState state) { showCurl(state); }
+    void setState(ViewState state) { showCurl(state); }
+    SpineItem getChapter(int index) { return getChapterItem(index); }
+    void loadChapter2(int index) { loadChapter(index); }
+    void chapterMode(int index) { loadChapter(index); }
+    void onChapterLoaded() { endChapterLoad(); }
+    int parseNumber(String value) { return parseIntValue(value); }
+    int countPages(PageState config) { return getPageCount(config); }
+    int getPageCount(PageState config) { return config == null ? 0 : config.columns; }
+    PageState getRenderConfig(int chapter) { return createRenderConfig(chapter); }
+    PageState getPagingInformation(int chapter) { return createRenderConfig(chapter); }
+    PageState makePagingInformation(int chapter, int pages) {
+        PageState config = createRenderConfig(chapter);
+        config.columns = pages;
+        return config;
+    }
+    int getChapterPageCount() { return getNumberOfPagesInChapter(); }
+    int pageIndexForId(String id) { return getPageIndexById(id); }
+    int getPageIndexOf(ContentPage page) { return page.pageIndex; }
+    int toPageX(int x) { return x - contentLayer.getLeft(); }
+    int toPageY(int y) { return y - contentLayer.getTop(); }
+    int toContentX(int x) { return (int) (toPageX(x) / getDPF()); }
+    int toContentY(int y) { return (int) (toPageY(y) / getDPF()); }
+    int toWebCoordinate(int v) { return (int) (v / getDPF()); }
+    int getPageAtPosition(int x) { return toContentX(x); }
+    int toPageIndex(int y) { return toContentY(y); }
+    int toAbsolute(int v) { return (int) (v * getDPF()); }
+    double toViewX(double x) { return toAbsoluteX((int) (x * getDPF())); }
+    double toViewY(double y) { return toAbsoluteY((int) (y * getDPF())); }
+    double getScale(PageWebView view) { return getDPF(); }
+    double getDeviceScale() { return getDeviceDensityOverride(); }
+    long getScrollSpan(PageWebView view) { return view == null ? 0 : Math.abs(view.getScrollX() - pageIndex * (long) view.getWidth()); }
+    long computeDelay2(long span) { return computePageDelay(span); }
+    long getRelayoutDelay() { return (long) (300 * delayFactor); }
+    String evaluateScriptSync(String script) { return runScriptAndWait(script, 500); }
+    String wrapScript(String script) { return "javascript:" + script; }
+    String escapeForScript(String text) { return escapeJsString(text); }
+    String decodeUnicode(String text) { return unescapeText(text); }
+    String getTextBetweenQuery(String text, String start, String end) { return substringBetween(text, start, end); }
+    void runJavascript2Internal(PageWebView view, String script) { view.loadUrl(script); }
+    void loadScript(PageWebView view, String url) { loadUrl(view, url); }
+    void setLayoutBounds(View view, int left, int top, int width, int height) { setViewBounds(view, left, top, width, height); }
+    void setHardwareLayer(View view) { view.setLayerType(View.LAYER_TYPE_HARDWARE, null); }
+    void refreshWebView(PageWebView view) { view.invalidate(); }
+    void resetWebView(PageWebView view) { view.loadUrl("about:blank"); }
+    void displayWebView(PageWebView view) { showWebView(view); }
+    void requestTextInBody(PageWebView view) { requestBodyText(view); }
+    void applyLayout(PageWebView view, boolean full) { resizeLayout(view, full); }
+    void movePage2(PageWebView view, int index) { scrollToPage(view, index); }
+    void searchFrom(PageWebView view, int chapter) { searchInChapter(chapter); }
+    void searchInChapter(int chapter) { searchChapterIndex = chapter; searchCurrentChapter(); }
+    void searchNext() { searchNextChapter(); }
+    void selectByIndexes(int startIndex, int startOffset, int endIndex, int endOffset) { createSelection(startIndex, startOffset, endIndex, endOffset); }
+    void refresh() { relayout(); }
+    void refreshLayout() { relayout(); }
+    void recalculateLayout() { relayout(); }
+    void updateLayout() { relayout(); }
+    void prepareLayout() { relayout(); }
+    void initLayout() { relayout(); }
+    void refreshCurrentView() { refreshPage(pageIndex); }
+    void updateAllPages() { refreshAllWebViews(); }
+    void refreshChapterState() {
+        chapterState.firstChapter = isFirstChapter();
+        chapterState.lastChapter = isLastChapter();
+    }
+    void seekToFraction(double fraction) { gotoPage((int) (getNumberOfPagesInChapter() * fraction)); }
+    void applyPosition(double position, int chapter) { gotoPage((int) (getNumberOfPagesInChapter() * position)); }
+    void setPositionInChapter(String value) { if (value != null && !value.isEmpty()) positionInChapter = Double.parseDouble(value); }
+    void goToPendingPosition() { gotoPage(pendingPageIndex); }
+    void onPageShown(int index) { pageIndex = index; }
+    void notifyPageChanged() { updateBookState(); }
+    void updatePageInfo() { updateBookState(); }
+    void saveState() { savePosition(); }
+    void pauseMedia() { pauseMediaOverlay(); }
+    void stopPlayback() { stopMediaOverlay(); }
+    void prepareMediaOverlay() { createOverlayPlayer(); }
+    void lockRotation() { lockOrientation(); }
+    void unlockRotation() { restoreOrientation(); }
+    void beginRotation() { rotating = true; }
+    void beginFlip() { animating = true; }
+    void endFlip() { animating = false; }
+    void switchView() { updateCurlPage(); }
+    void updateCurl() { updateCurlPage(); }
+    void endCurlView() { hideCurlContent(); }
+    void prepareCurl() { refreshCurlPages(); }
+    void prepareTurn() { captureCurrentBitmap(); }
+    void preparePageBitmap(int index) { cacheCurlBitmap(index); }
+    Bitmap getPageBitmap2(int index) { return getPageBitmap(index); }
+    Bitmap getFirstEdgeBitmap() { return getEmptyBackgroundBitmap(); }
+    Bitmap getLastEdgeBitmap(boolean right) { return getEmptyBackgroundBitmap(); }
+    Bitmap composeBackground(Bitmap source) { return source; }
+    Bitmap cropRightHalf(Bitmap source) { return rightHalf(source); }
+    Bitmap snapshotView(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+    void clearBackground() { setBackgroundColor(0); }
+    void updateBackground() { setBackgroundColor(backgroundColor); }
+    void drawHighlights() { invalidate(); }
+    void handleCarets(String carets) { parseLinkInfo(carets); }
+    void finishInsert() { relayout(); }
+    void finishRefresh() { refreshPending = false; }
+    void performUpdate() { updateBookState(); }
+    void scheduleTimer() { startTimer(); }
+    void resetOverlay() { overlayVisible = false; }
+    void resetSearch() { searchIndex = 0; searchRunning = false; }
+    void initSearch() { resetSearch(); }
+    void finishSearch() { completeSearch(); }
+    void onSearchCompleted() { completeSearch(); }
+    void notifySearchProgress() { if (searchListener != null) searchListener.onChapterSearched(makeFinishedResult()); }
+    void stopSearchTask() { searchRunning = false; }
+    void sendPageText(int page, String text) { if (pageListener != null) pageListener.onPageChanged(page, pageIndex, text); }
+    void selectRange(int index, String range) { gotoPage(index); }
+    void setAltMargins(double left, double top, double right, double bottom) { setRealMargins(left, top, right, bottom); }
+    void initHandlers() { }
+    void initWebViews() { createWebViews(); }
+    void setupViews() { initViews(); }
+    void setupInline() { initViews(); }
+    void refreshPageLinks() { refreshAllWebViews(); }
+    void resetPageProgress() { pageProgress = 0; }
+    void reloadPages() { reloadPage(); }
+    void applyPageTransition() { setPageTransition(animationType); }
+    void applySelection(int action, ContentPage range, RegionList regions) { highlightList = regions; highlightInfo = range; }
+    void beforeLinkClick() { linkHandled = false; }
+    void findAllMatches() { findAll2(searchKeyword); }
+    NodeInfo searchFinishedItem() { return makeFinishedResult(); }
+    void handlePagingEnd(PageWebView view, String url) { parsePagingInfo(view, url); }
+    void onPagingEnd(String url) { processPagingResult(url); }
+    void onSearchPagingEnd(String url) { processSearchPagingResult(url); }
+    RegionList getRects2(int startIndex, int startOffset, int endIndex, int endOffset, boolean flag) { return getRects(startIndex, startOffset, endIndex, endOffset, flag); }
+    void onPageFinishedSecond(String url) { ensureCurrentLoaded(); }
+    void handleScrollUrl(String url) { handleScroll(!url.contains("backward")); }
+    void handleTouchUp(String url) {
+        handleTouchUp(parseIntValue(substringBetween(url + "&", "x=", "&")), parseIntValue(substringBetween(url + "&", "y=", "&")));
     }
 }

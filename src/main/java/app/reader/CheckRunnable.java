@@ -12,7 +12,7 @@ class CheckRunnable implements Runnable {
     @Override
     public void run() {
         // Mode 8 is excluded here because PostRefreshRunnable ends the flip for that mode.
-        if (owner.lastPageTurnMode != 8) {
+        if (owner.pageTurnMode != 8) {
             // EN: finish flip and switch view
             owner.endFlip();
             owner.switchView();

@@ -1,5 +1,7 @@
 package app.reader;
 
+import android.webkit.JavascriptInterface;
+
 import java.util.concurrent.CountDownLatch;
 
 // EN: Specialized holder for prevWebView JavaScript calls.
@@ -15,9 +17,21 @@ final class JsCallHolder {
 
     public String getInterfaceName() { return "GJI"; }
 
+    /**
+     * Called by the page through the "GJI" bridge; stores the answer and opens the wait.
+     */
+    @JavascriptInterface
+    public void setResult(String s) {
+        text = s;
+        ready = true;
+        if (owner.loadLatch != null) {
+            owner.loadLatch.countDown();
+        }
+    }
+
     public void evaluate(String s) {
         text = "";
-        owner.prevJsLatch = new CountDownLatch(1);
+        owner.loadLatch = new CountDownLatch(1);
         ready = false;
 
         // Unlike in JsEvaluator, the expression is not wrapped in try or turned into a string, and

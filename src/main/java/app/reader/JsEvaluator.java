@@ -1,5 +1,7 @@
 package app.reader;
 
+import android.webkit.JavascriptInterface;
+
 import java.util.concurrent.CountDownLatch;
 
 // EN: Utility class for evaluating JavaScript asynchronously on the web view with result storage.
@@ -15,11 +17,23 @@ final class JsEvaluator {
 
     public String getInterfaceName() { return "GJI"; }
 
+    /**
+     * Called by the page through the "GJI" bridge; stores the answer and opens the wait.
+     */
+    @JavascriptInterface
+    public void setResult(String s) {
+        text = s;
+        ready = true;
+        if (owner.loadLatch != null) {
+            owner.loadLatch.countDown();
+        }
+    }
+
     public void evaluate(String s) {
         text = "";
         // EN: Initializes the latch for multi-threaded synchronization.
         // KO: 멀티 스레드 동기화를 위해 래치를 초기화합니다.
-        owner.jsLatch = new CountDownLatch(1);
+        owner.loadLatch = new CountDownLatch(1);
         ready = false;
 
         // The wrapper returns an empty string when the expression throws, and appends "" to turn

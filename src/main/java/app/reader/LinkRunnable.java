@@ -15,6 +15,6 @@ class LinkRunnable implements Runnable {
         // KO: owner를 준비한 뒤 저장된 링크를 처리합니다.
         owner.owner.beforeLinkClick();
         // Reads pendingLinkUrl at run time, so the latest stored link is handled.
-        BookView.handleLinkClick(owner.owner, owner.owner.pendingLinkUrl);
+        owner.owner.handleLinkClick(owner.owner.pendingLinkUrl);
     }
 }

@@ -13,7 +13,7 @@ final class NavClientSecond extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        BookView.onPageFinishedSecond(owner, url);
+        owner.onPageFinishedSecond(url);
     }
 
     @Override

@@ -23,7 +23,7 @@ final class PageClient extends WebViewClient {
         // KO: 줌 보정 페이지와 공백 페이지는 건너뜁니다.
         if (!url.contains("fixZoomRate") && !url.contains("about:blank")) {
             // The cast assumes this client is attached only to PageWebView instances.
-            BookView.setupWebView(owner, (PageWebView) webView);
+            owner.setupWebView((PageWebView) webView);
         }
     }
 
@@ -56,13 +56,13 @@ final class PageClient extends WebViewClient {
             }
         } else if (url.contains("msg:")) {
             owner.showDebugToast(url);
-            BookView.handleSourceMessage(owner, url);
+            owner.handleSourceMessage(url);
         } else if (url.contains("systemevent:scroll")) {
-            BookView.handleScroll(owner, url);
+            owner.handleScrollUrl(url);
         } else if (url.contains("systemevent:click")) {
-            BookView.handleTouchUp(owner, url);
+            owner.handleTouchUp(url);
         } else {
-            BookView.handleLinkClick(owner, url);
+            owner.handleLinkClick(url);
         }
 
         // EN: Return true because navigation is handled internally.

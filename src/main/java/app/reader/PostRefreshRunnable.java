@@ -22,7 +22,7 @@ class PostRefreshRunnable implements Runnable {
 
         // EN: Finish the flip when the last turn mode is 8.
         // KO: 마지막 넘김 모드가 8이면 넘김을 마무리합니다.
-        if (owner.owner.lastPageTurnMode == 8) {
+        if (owner.owner.pageTurnMode == 8) {
             owner.owner.endFlip();
             owner.owner.switchView();
         }

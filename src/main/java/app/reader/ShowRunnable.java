@@ -16,6 +16,6 @@ class ShowRunnable implements Runnable {
     public void run() {
         // EN: Report the caret position and the pending link.
         // KO: 캐럿 위치와 대기 중인 링크를 알립니다.
-        owner.pageListener.onHighlight(owner.toAbsolute(owner.caretX), owner.toAbsolute(owner.caretY), owner.pendingHref);
+        owner.pageListener.onHighlight(owner.toAbsolute(owner.caretX), owner.toAbsolute(owner.caretY), owner.rawFragment);
     }
 }

@@ -24,8 +24,8 @@ class TextCallback implements ValueCallback<String> {
                 int end = -1;
                 String sentence = "";
                 if (parts != null && parts.length == 3) {
-                    start = BookView.parseHex(owner.owner, parts[0]);
-                    end = BookView.parseHex(owner.owner, parts[1]);
+                    start = owner.owner.parseHex(parts[0]);
+                    end = owner.owner.parseHex(parts[1]);
                     sentence = owner.owner.unescapeText(parts[2]);
                 }
                 owner.owner.bookState.textStart = start;

@@ -40,8 +40,8 @@ class TextPageRunnable implements Runnable {
                     int end = -1;
                     String sentence = "";
                     if (parts != null && parts.length == 3) {
-                        start = BookView.parseHex(owner, parts[0]);
-                        end = BookView.parseHex(owner, parts[1]);
+                        start = owner.parseHex(parts[0]);
+                        end = owner.parseHex(parts[1]);
                         sentence = owner.unescapeText(parts[2]);
                     }
                     owner.bookState.textStart = start;

@@ -28,7 +28,7 @@ class TextParseCallback implements ValueCallback<String> {
             // Clean JSON string from JavaScript evaluation
             String searchText = text.replace("\\n", "\n").replace("\"", "").replace("\\", "");
 
-            ArrayList<NodeInfo> results = BookView.parseSearchResults(owner, searchText);
+            ArrayList<NodeInfo> results = owner.parseSearchResults(searchText);
             if (results != null) {
                 // EN: Iterate through search results, number them and pass them to the search listener.
                 // KO: 검색 결과를 반복하며 번호를 매기고 검색 리스너에 전달합니다.
