@@ -556,6 +556,8 @@ public class EpubParser
     parseContainer();
     loadDisplayOptions();
     parseOpf();
+    parseToc();
+    fillSpineTitles();
     detectRtlCss();
     notifyReady();
     this.parsed = true;
