@@ -50,7 +50,7 @@ public class EpubDetailsPagerActivity extends e
 		assert viewPager != null;
 		viewPager.setAdapter(pagerAdapter);
 		// Opens on the page that matches the passed file path.
-		viewPager.setCurrentItem(pagerAdapter.getPositionOf(epubFilepath));
+		viewPager.setCurrentItem(pagerAdapter.indexOfPath(epubFilepath));
 		viewPager.setPageMargin(0);
 
 		viewPager.a(new ViewPager.f()

@@ -125,17 +125,17 @@ public class DialogBookInfoBinding extends j {
         // metadata leaves every value null or 0.
         if ((dirtyFlags & 0x3L) != 0) {
             if (info != null) {
-                infoInfo = info.getInfo();
-                infoCover = info.getCover();
+                infoInfo = info.getMetadata();
+                infoCover = info.getZipPath();
             }
             if (infoInfo != null) {
                 infoPublisher = infoInfo.getPublisher();
                 infoRating = infoInfo.getRating();
-                infoDescription = infoInfo.getDescription();
+                infoDescription = infoInfo.getDescriptionHtml();
                 infoLanguage = infoInfo.getLanguage();
                 infoTitle = infoInfo.getTitle();
-                infoSubject = infoInfo.getSubject();
-                infoCreator = infoInfo.getCreator();
+                infoSubject = infoInfo.getSubjectsJoined();
+                infoCreator = infoInfo.getCreatorsText();
             }
             // A null description hides the view (GONE); any description, even an empty one, shows
             // it.
@@ -200,9 +200,9 @@ public class DialogBookInfoBinding extends j {
            infoJavaLangObjectNullBoolean = (info) != (null);
            if (infoJavaLangObjectNullBoolean) {
 
-               // info.getInfo()
-               infoInfoJavaLangObjectNull = info.getInfo();
-               // info.getInfo() != null
+               // info.getMetadata()
+               infoInfoJavaLangObjectNull = info.getMetadata();
+               // info.getMetadata() != null
                infoInfoJavaLangObjectNullBoolean = (infoInfoJavaLangObjectNull) != (null);
                if (infoInfoJavaLangObjectNullBoolean) {
 

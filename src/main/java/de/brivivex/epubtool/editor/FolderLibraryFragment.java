@@ -146,7 +146,7 @@ public class FolderLibraryFragment extends LayoutFragment
                 new EpubImportTask(k(),
                         files, new EpubImportTask.ImportCallback() {
                     @Override
-                    public void onImportMessage(String message) {
+                    public void onResult(String message) {
                         Snackbar.make(recyclerView, message, Snackbar.LENGTH_LONG).b();
                     }
                 }).execute();
@@ -242,7 +242,7 @@ public class FolderLibraryFragment extends LayoutFragment
                     eu.davidea.flexibleadapter.b.a_2 item_ = (eu.davidea.flexibleadapter.b.a_2) adapter.i(position);
                     if (item_ instanceof FolderItem) {
                         String path = ((FolderItem) item_).path;
-                        files.addAll(FileListManager.getInstance().getFiles(path));
+                        files.addAll(FileListManager.getInstance().getEpubFiles(path));
                     } else if (item_ instanceof EpubItem) {
                         files.add(new File(((EpubItem) item_).path));
                     }
@@ -262,7 +262,7 @@ public class FolderLibraryFragment extends LayoutFragment
     }
 
     public void loadFolder() {
-        FileListManager.getInstance().load(this.path);
+        FileListManager.getInstance().refresh(this.path);
 
         adapter.a(FileListManager.getInstance().getItems(), true);
         updateEmptyState(adapter.a());
@@ -283,7 +283,7 @@ public class FolderLibraryFragment extends LayoutFragment
         super.onActivityCreated(savedInstanceState);
 
         // The folder is loaded before setupViews, which builds the adapter from this.path.
-        FileListManager.getInstance().load(this.path);
+        FileListManager.getInstance().refresh(this.path);
         setupViews();
     }
 

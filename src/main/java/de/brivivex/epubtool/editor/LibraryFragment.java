@@ -104,7 +104,7 @@ public class LibraryFragment extends LayoutFragment {
     }
 
     private MenuPopupHelper createBookPopup(int popupMenuRes, View view, final BookEntry bookEntry, MenuBuilder.Callback callback) {
-        FragmentActivity activity = getActivity();
+        FragmentActivity activity = (FragmentActivity) getActivity();
         MenuBuilder menuBuilder = new MenuBuilder(activity);
         MenuInflater inflater = new MenuInflater(activity);
         inflater.inflate(popupMenuRes, menuBuilder);

@@ -292,7 +292,7 @@ public class MetadataEditorFragment extends n implements
         // must stay in the same order for both removals to hit the same creator.
         for (int position : reverseSortedPositions) {
           creatorAdapter.remove(creatorAdapter.getItem(position));
-          metaData.getCreator().getList().remove(position);
+          metaData.getCreator().getCreators().remove(position);
         }
         modified = true;
         updateSaveButton();
@@ -632,7 +632,7 @@ public class MetadataEditorFragment extends n implements
     // An index of -1 marks a new creator (the add button passes -1), which is appended to the
     // metadata list. Other indexes are not added here.
     if (null != creator && index == -1) {
-      metaData.getCreator().getList().add(creator);
+      metaData.getCreator().getCreators().add(creator);
     }
 
     refreshAll();
@@ -730,7 +730,7 @@ public class MetadataEditorFragment extends n implements
     views.subjectsField.setText(de.brivivex.epubtool.util.TextJoiner.join(metaData.getSubjects(), ", "));
 
     creatorAdapter.clear();
-    creatorAdapter.addAll(metaData.getCreator().getList());
+    creatorAdapter.addAll(metaData.getCreator().getCreators());
 
     creatorAdapter.notifyDataSetChanged();
     views.pageCountText.setText(a(R.string.epubPages, epubBook.getSizeKb()));

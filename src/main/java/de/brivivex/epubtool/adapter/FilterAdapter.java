@@ -18,9 +18,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Filterable list of language names; the matched part of each name is shown in bold.
+ * Filterable list of the shelf's filter values (show all, without, then the values); the matched
+ * part of each value is shown in bold.
  */
-public class LanguageAdapter extends BaseAdapter implements Filterable {
+public class FilterAdapter extends BaseAdapter implements Filterable {
 
     /**
      * Both lists start as the same list. allItems is never reassigned, so every filter pass
@@ -32,7 +33,7 @@ public class LanguageAdapter extends BaseAdapter implements Filterable {
     private LanguageFilter filter = new LanguageFilter();
     private String query;
 
-    public LanguageAdapter(Context context, List<String> data) {
+    public FilterAdapter(Context context, List<String> data) {
         this.allItems = this.displayedItems = data;
         this.inflater = LayoutInflater.from(context);
     }
@@ -44,7 +45,7 @@ public class LanguageAdapter extends BaseAdapter implements Filterable {
         TextView label;
     };
 
-    public String getItemText(int position){
+    public String getValue(int position){
         return this.displayedItems.get(position);
     }
 
@@ -57,7 +58,7 @@ public class LanguageAdapter extends BaseAdapter implements Filterable {
     }
 
     public Object getItem(int position){
-        return getItemText(position);
+        return getValue(position);
     }
 
     /**

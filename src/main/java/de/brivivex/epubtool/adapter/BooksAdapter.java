@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.reader.Book;
+import app.reader.model.BookEntry;
 import de.brivivex.epubtool.EpubToolApplication;
 import de.brivivex.epubtool.R;
 import de.brivivex.epubtool.editor.LibraryFragment;
@@ -28,17 +28,17 @@ import java.util.Locale;
 /**
  * {@link RecyclerView.Adapter} that can display a list of books.
  */
-public class ShelfAdapter extends KeyNavigableAdapter {
+public class BooksAdapter extends KeyNavigableAdapter {
 
     private LibraryFragment.BookClickListener listener;
     protected final Context context;
     /**
-     * The list given to setItems is stored by reference, and sortItems and moveSelection change
+     * The list given to setBooks is stored by reference, and sort and removeBook change
      * that same list. It must not be null, because getItemCount reads its size.
      */
-    private List<Book> items = new ArrayList<Book>();
+    private List<BookEntry> items = new ArrayList<BookEntry>();
 
-    public ShelfAdapter(Context context, LibraryFragment.BookClickListener listener) {
+    public BooksAdapter(Context context, LibraryFragment.BookClickListener listener) {
         super(context);
         this.context = context;
         this.listener = listener;
@@ -116,7 +116,7 @@ public class ShelfAdapter extends KeyNavigableAdapter {
         final boolean active = pos == getSelectedPosition();
 
         h.itemView.setSelected(active);
-        Book item = items.get(pos);
+        BookEntry item = items.get(pos);
 
         // An empty lastLocation marks a book that was never opened. It shows the new badge here
         // and red bold page text below.
@@ -130,7 +130,7 @@ public class ShelfAdapter extends KeyNavigableAdapter {
         h.authorView.setText(item.author);
         h.subjectView.setText(item.subject);
 
-        ((EpubToolApplication) context.getApplicationContext()).imageLoader.displayImage(items.get(pos).coverPath, h.coverView);
+        ((EpubToolApplication) context.getApplicationContext()).libraryStore.load(items.get(pos).filePath, h.coverView);
 
         int menuColor;
         if (active) {
@@ -194,7 +194,7 @@ public class ShelfAdapter extends KeyNavigableAdapter {
         ViewCompat.setTransitionName(h.coverView, pos + "_image");
     }
 
-    public void moveSelection(int position) {
+    public void removeBook(int position) {
         // Throws IndexOutOfBoundsException for a position outside the list.
         items.remove(position);
         e(position);
@@ -202,9 +202,9 @@ public class ShelfAdapter extends KeyNavigableAdapter {
 
     /**
      * Does nothing when comp is null or sort is false. Otherwise it sorts in place, which reorders
-     * the caller's list given to setItems.
+     * the caller's list given to setBooks.
      */
-    public void sortItems(Comparator<Book> comp, boolean sort) {
+    public void sort(Comparator<BookEntry> comp, boolean sort) {
         if (items != null && comp != null) {
             if(sort) {
                 Collections.sort(items, comp);
@@ -213,13 +213,27 @@ public class ShelfAdapter extends KeyNavigableAdapter {
         }
     }
 
-    public void setItems(List<Book> items) {
+    public void setBooks(List<BookEntry> items) {
         this.items = items;
         e();
     }
 
-    public Book getItem(int pos) {
+    public BookEntry getBook(int pos) {
         return items.get(pos);
+    }
+
+    /**
+     * The clicked book becomes the selected one, drawn highlighted.
+     */
+    public void setClickedPosition(int position) {
+        selectPosition(position);
+    }
+
+    /**
+     * Up and down keys move by one row of the grid.
+     */
+    public void setColumnCount(int columnCount) {
+        setStep(columnCount);
     }
 
 }

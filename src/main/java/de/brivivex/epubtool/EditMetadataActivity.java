@@ -1,0 +1,32 @@
+package de.brivivex.epubtool;
+
+import android.os.Bundle;
+import android.support.v7.app.e;
+import android.support.v7.widget.Toolbar;
+
+import de.brivivex.epubtool.editor.MetadataEditorFragment;
+
+/**
+ * The metadata editor for one book (extras EPUB_FILEPATH and EPUB_FILENAME), the same editor page
+ * that EpubDetailsPagerActivity shows for each book of a folder.
+ */
+public class EditMetadataActivity extends e
+{
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_edit_metadata);
+
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		a(toolbar);
+		toolbar.setTitle(getIntent().getStringExtra("EPUB_FILENAME"));
+
+		if (savedInstanceState == null)
+		{
+			f().a()
+				.b(R.id.fragment_container, MetadataEditorFragment.newInstance(getIntent().getStringExtra("EPUB_FILEPATH")))
+				.b();
+		}
+	}
+}

@@ -1,0 +1,75 @@
+package de.brivivex.epubtool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Starts the app on a folder with a sub-folder and two EPUBs; returns the activity. */
+	static MainActivity start(File root)
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("epubDir", root.getPath()).putBoolean("first_run", false).commit();
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		return activity;
+	}
+
+	/** The visible texts of the folder view, in order. */
+	static List<String> texts(View view, List<String> out)
+	{
+		if (view.getVisibility() == View.VISIBLE)
+		{
+			if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			{
+				out.add(((TextView) view).getText().toString());
+			}
+			else if (view instanceof ViewGroup)
+			{
+				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				{
+					texts(((ViewGroup) view).getChildAt(i), out);
+				}
+			}
+		}
+		return out;
+	}
+
+	@Test
+	public void startsOnTheFolderView() throws Exception
+	{
+		TestBooks.simple(new File(tmp.getRoot(), "Alpha.epub"), "Alpha", "Ann");
+		TestBooks.simple(new File(tmp.getRoot(), "Beta.epub"), "Beta", "Bob");
+		new File(tmp.getRoot(), "Sub").mkdir();
+		MainActivity activity = start(tmp.getRoot());
+		List<String> shown = texts(activity.findViewById(R.id.recycler_view), new ArrayList<String>());
+		assertEquals("[Folders, (1), Sub, EPUB files, (2), Alpha.epub, Beta.epub]", shown.toString());
+		assertTrue(activity.findViewById(R.id.main_toolbar).isShown());
+	}
+}

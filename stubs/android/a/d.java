@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the data-binding library's DataBindingComponent: the holder of custom binding
+ * adapters, of which this app has none (null is passed).
+ */
+package android.a;
+
+public interface d {
+}

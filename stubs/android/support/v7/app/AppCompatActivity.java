@@ -1,0 +1,24 @@
+/* Stand-in for the support library's AppCompatActivity: a FragmentActivity that can start a
+ * contextual ActionMode. */
+package android.support.v7.app;
+
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.view.ActionMode;
+
+public class AppCompatActivity extends FragmentActivity {
+    private ActionMode actionMode;
+
+    /** Ends a running mode, then builds the new one's menu; returns null if the callback refuses. */
+    public ActionMode startSupportActionMode(ActionMode.Callback callback) {
+        if (actionMode != null) {
+            actionMode.finish();
+        }
+        actionMode = new ActionMode(this, callback);
+        if (!callback.onCreateActionMode(actionMode, actionMode.getMenu())) {
+            actionMode = null;
+            return null;
+        }
+        callback.onPrepareActionMode(actionMode, actionMode.getMenu());
+        return actionMode;
+    }
+}
