@@ -110,11 +110,11 @@ public class WebSearchActivity extends e
 		// Positions must stay in the same order as the providers array in onCreateOptionsMenu. The
 		// spinner exists only after the options menu has been created.
 		int pos = providerSpinner.getSelectedItemPosition();
-		MessageFormat urlTemplate = new MessageFormat("http:/www.google.com/search?q=define:{0}&hl={1}&num=1");
+		MessageFormat urlTemplate = new MessageFormat("http://www.google.com/search?q=define:{0}&hl={1}&num=1");
 		switch(pos)
 		{
 			case 0:
-				urlTemplate = new MessageFormat("http:/www.google.com/search?q=define:{0}&hl={1}&num=1");
+				urlTemplate = new MessageFormat("http://www.google.com/search?q=define:{0}&hl={1}&num=1");
 				break;
 			case 1:
 				urlTemplate = new MessageFormat("https://{1}.wikipedia.org/wiki/{0}");
@@ -123,7 +123,7 @@ public class WebSearchActivity extends e
 				urlTemplate = new MessageFormat("http://{1}.wiktionary.org/wiki/{0}");
 				break;
 			case 3:
-				urlTemplate = new MessageFormat("http:/www.dict.cc/?s={0}");
+				urlTemplate = new MessageFormat("http://www.dict.cc/?s={0}");
 				break;
 			// Any other position keeps the google template set before the switch.
 			default:
@@ -243,6 +243,7 @@ public class WebSearchActivity extends e
 				@Override
 				public boolean a(String query)
 				{
+					searchQuery = query;
 					performSearch();
 					return true;
 				}

@@ -121,10 +121,10 @@ public class EpubReaderDialog extends m {
 
 			@Override
 			public void onClick(View v) {
-				// Scrolls by whole window widths, using the counter value read before it is
-				// incremented. It relies on the $ function being available in the loaded page.
+				// Scrolls by whole window widths. It relies on the $ function being available in the
+				// loaded page.
 				String pages = "$(\"body\").animate({scrollLeft: window.innerWidth * "
-						+ pageIndex++ + "});";
+						+ ++pageIndex + "});";
 				webView.loadUrl("javascript:" + pages);
 			}
 		};
