@@ -595,6 +595,8 @@ public class MainActivity extends e implements NavigationView.a_2, android.suppo
 		if (this.rootPath != rootPath)
 		{
 			this.rootPath = rootPath;
+			breadcrumbTitle.setTag(rootPath);
+			openPath(rootPath);
 			currentPath = this.rootPath;
 		}
 

@@ -70,9 +70,9 @@ public class DirectoryChooserDialog extends DialogFragment {
         adapter.clear();
         names = new ArrayList<>();
         paths = new ArrayList<>();
-        File up = new File(folder.getParent());
-        // '..' is listed only when the parent is writable and path is not the root.
-        if (up.canWrite() && !path.equals("/")) {
+        // '..' is listed only when path is not the root (which has no parent) and the parent is
+        // writable.
+        if (!path.equals("/") && new File(folder.getParent()).canWrite()) {
             names.add("..");
             paths.add(folder.getParent());
         }
