@@ -1,12 +1,15 @@
 /* Stand-in for the support library's ActionMode: a contextual mode that holds its own menu and
- * reports its start, preparation and end to a Callback. */
+ * reports its start, preparation and end to a Callback. It shows as a plain bar with its title and
+ * its menu's items, which the activity lays over its toolbar while the mode is on. */
 package android.support.v7.view;
 
 import android.content.Context;
-import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toolbar;
 
 public class ActionMode {
 
@@ -22,41 +25,45 @@ public class ActionMode {
 
     private final Context context;
     private final Callback callback;
-    private final MenuBuilder menu;
-    private CharSequence title;
+    private final Toolbar bar;
     private boolean finished;
 
     public ActionMode(Context context, Callback callback) {
         this.context = context;
         this.callback = callback;
-        this.menu = new MenuBuilder(context);
-        this.menu.setCallback(new MenuBuilder.Callback() {
+        this.bar = new Toolbar(context);
+        this.bar.setBackgroundColor(0xFFE0E0E0);
+        this.bar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
-            public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 return ActionMode.this.callback.onActionItemClicked(ActionMode.this, item);
-            }
-
-            @Override
-            public void onMenuModeChange(MenuBuilder menu) {
             }
         });
     }
 
     public Menu getMenu() {
-        return menu;
+        return bar.getMenu();
+    }
+
+    /** The bar that shows the title and the menu's items. */
+    public View getView() {
+        return bar;
     }
 
     /** setTitle */
     public void b(CharSequence title) {
-        this.title = title;
+        bar.setTitle(title);
     }
 
-    /** Ends the mode once; a second call does nothing. */
+    /** Ends the mode once and takes its bar away; a second call does nothing. */
     public void finish() {
         if (finished) {
             return;
         }
         finished = true;
+        if (bar.getParent() != null) {
+            ((ViewGroup) bar.getParent()).removeView(bar);
+        }
         callback.onDestroyActionMode(this);
     }
 

@@ -94,7 +94,7 @@ public class EpubImportTask extends AsyncTask
 	@Override
 	protected Object doInBackground(Object[] params)
 	{
-		return importFiles((Void[])params);
+		return importFiles();
 	}
 
 	@Override

@@ -222,18 +222,4 @@ public class BooksAdapter extends KeyNavigableAdapter {
         return items.get(pos);
     }
 
-    /**
-     * The clicked book becomes the selected one, drawn highlighted.
-     */
-    public void setClickedPosition(int position) {
-        selectPosition(position);
-    }
-
-    /**
-     * Up and down keys move by one row of the grid.
-     */
-    public void setColumnCount(int columnCount) {
-        setStep(columnCount);
-    }
-
 }

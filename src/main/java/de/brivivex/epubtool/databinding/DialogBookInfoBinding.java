@@ -1,6 +1,7 @@
 package de.brivivex.epubtool.databinding;
 
 import android.a.j;
+import android.text.Html;
 import android.text.Spanned;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import de.brivivex.epubtool.R;
 import de.brivivex.epubtool.metadata.EpubBook;
+import de.brivivex.epubtool.metadata.MetadataFormatter;
 
 /**
  * Binds an EpubBook to the book info dialog. Dirty bits: 0x1 is set by setInfo, 0x2 by
@@ -26,6 +28,7 @@ public class DialogBookInfoBinding extends j {
     public final TextView authorView;
     public final TextView descriptionView;
     public final TextView languageView;
+    public final TextView publisherView;
     public final ImageView cover;
     public final ImageView coverBackground;
     public final TextView seriesView;
@@ -45,8 +48,8 @@ public class DialogBookInfoBinding extends j {
 
     public DialogBookInfoBinding(android.a.d bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        // 13 slots, indices 0 to 12; slots 10 to 12 are the id-only views listed above.
-        final Object[] bindings = a(bindingComponent, root, 13, sIncludes, sViewsWithIds);
+        // 14 slots, indices 0 to 13; slots 10 to 12 are the id-only views listed above.
+        final Object[] bindings = a(bindingComponent, root, 14, sIncludes, sViewsWithIds);
         this.closeButton = (ImageButton) bindings[10];
         this.cover = (ImageView) bindings[2];
         // Bound views get their tag cleared once fetched; the id-only views keep theirs.
@@ -67,6 +70,8 @@ public class DialogBookInfoBinding extends j {
         this.languageView = (TextView) bindings[7];
         this.languageView.setTag(null);
         this.publisherLayout = (RelativeLayout) bindings[12];
+        this.publisherView = (TextView) bindings[13];
+        this.publisherView.setTag(null);
         this.subjectView = (TextView) bindings[8];
         this.subjectView.setTag(null);
         this.authorView = (TextView) bindings[3];
@@ -117,6 +122,7 @@ public class DialogBookInfoBinding extends j {
         int infoHasDescriptionBooleanDescriptionViewAndroidViewViewGONEViewVISIBLE = 0;
         java.lang.String infoSubject = null;
         java.lang.String infoCreator = null;
+        Spanned infoSeries = null;
         // mInfo is read once, so every value below comes from the same book even if setInfo runs
         // meanwhile.
         de.brivivex.epubtool.metadata.EpubBook info = this.mInfo;
@@ -136,6 +142,7 @@ public class DialogBookInfoBinding extends j {
                 infoTitle = infoInfo.getTitle();
                 infoSubject = infoInfo.getSubjectsJoined();
                 infoCreator = infoInfo.getCreatorsText();
+                infoSeries = Html.fromHtml(MetadataFormatter.formatSeries(infoInfo.getMeta()));
             }
             // A null description hides the view (GONE); any description, even an empty one, shows
             // it.
@@ -153,14 +160,15 @@ public class DialogBookInfoBinding extends j {
         if ((dirtyFlags & 0x3L) != 0) {
             de.brivivex.epubtool.databinding.ImageBinder.showCover(this.cover, infoCover);
             de.brivivex.epubtool.databinding.ImageBinder.showCover(this.coverBackground, infoCover);
-            android.a.a.b.a(this.titleView, infoPublisher);
+            android.a.a.b.a(this.titleView, infoTitle);
+            android.a.a.b.a(this.publisherView, infoPublisher);
             android.a.a.a_2.a(this.ratingBar, infoRating);
             android.a.a.b.a(this.descriptionView, infoDescription);
             this.descriptionView.setVisibility(infoHasDescriptionBooleanDescriptionViewAndroidViewViewGONEViewVISIBLE);
-            android.a.a.b.a(this.seriesView, infoCreator);
+            android.a.a.b.a(this.seriesView, infoSeries);
             android.a.a.b.a(this.languageView, infoLanguage);
             android.a.a.b.a(this.subjectView, infoSubject);
-            android.a.a.b.a(this.authorView, infoTitle);
+            android.a.a.b.a(this.authorView, infoCreator);
         }
         // The rating listener is attached only on a full invalidation, never on setInfo alone.
         if ((dirtyFlags & 0x2L) != 0) {

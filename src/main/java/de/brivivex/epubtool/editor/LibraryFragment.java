@@ -90,13 +90,13 @@ public class LibraryFragment extends LayoutFragment {
             @Override
             public void onBookClick(View view, int position) {
                 // Both click types record the clicked position in the adapter before acting on it.
-                booksAdapter.setClickedPosition(position);
+                booksAdapter.selectPosition(position);
                 openBook(position);
             }
 
             @Override
             public void onBookLongClick(View view, int position) {
-                booksAdapter.setClickedPosition(position);
+                booksAdapter.selectPosition(position);
                 showBookPopup(view, position);
             }
         });
@@ -354,7 +354,7 @@ public class LibraryFragment extends LayoutFragment {
         }
         // Passes the count to the adapter on every call, even when it has not changed.
         if (booksAdapter != null) {
-            booksAdapter.setColumnCount(columnCount);
+            booksAdapter.setStep(columnCount);
         }
         return columnCount;
     }

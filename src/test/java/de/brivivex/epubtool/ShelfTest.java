@@ -1,0 +1,209 @@
+package de.brivivex.epubtool;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.SearchView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import de.brivivex.epubtool.util.ReaderLauncher;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShelfTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Puts the books into the reader library, then starts the app on the shelf. */
+	static MainActivity startOnShelf(File root, File... books)
+	{
+		for (File book : books)
+		{
+			ReaderLauncher.launch(RuntimeEnvironment.getApplication(), book.getPath());
+		}
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("start_with_shelf", true).commit();
+		return MainActivityTest.start(root);
+	}
+
+	/** The trimmed texts of the visible views with this id, in order. */
+	static List<String> shown(View root, int id)
+	{
+		List<String> out = new ArrayList<>();
+		if (root.getVisibility() != View.VISIBLE)
+		{
+			return out;
+		}
+		if (root.getId() == id)
+		{
+			out.add(((TextView) root).getText().toString().trim());
+		}
+		if (root instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+			{
+				out.addAll(shown(((ViewGroup) root).getChildAt(i), id));
+			}
+		}
+		return out;
+	}
+
+	static List<String> titles(MainActivity activity)
+	{
+		return shown(activity.findViewById(R.id.booksLibrary), R.id.shelf_item_title);
+	}
+
+	/** Opens the popup of the book at the position on the shelf and chooses the item. */
+	static void popup(MainActivity activity, int position, int itemId)
+	{
+		((RecyclerView) activity.findViewById(R.id.booksLibrary)).d(position).a.findViewById(R.id.shelf_item_popup).performClick();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static View withText(View root, String text, int flags)
+	{
+		ArrayList<View> found = new ArrayList<>();
+		root.findViewsWithText(found, text, flags);
+		assertEquals(text, 1, found.size());
+		return found.get(0);
+	}
+
+	private static void openFilterPanel(MainActivity activity)
+	{
+		activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.open_filter));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Chooses the value in the open filter panel, which closes it. */
+	private static void chooseFilter(MainActivity activity, String value)
+	{
+		ListView filters = (ListView) activity.findViewById(R.id.filter_list);
+		View row = withText(filters, value, View.FIND_VIEWS_WITH_TEXT);
+		int position = filters.getPositionForView(row);
+		filters.performItemClick(row, position, position);
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void importsTheChosenBooksOntoTheShelf() throws Exception
+	{
+		TestBooks.simple(new File(tmp.getRoot(), "Alpha.epub"), "Alpha", "Ann");
+		TestBooks.simple(new File(tmp.getRoot(), "Beta.epub"), "Beta", "Bob");
+		TestBooks.simple(new File(tmp.getRoot(), "Gamma.epub"), "Gamma", "Gil");
+		MainActivity activity = MainActivityTest.start(tmp.getRoot());
+		View content = activity.findViewById(android.R.id.content);
+
+		// Rows: the "EPUB files" header, then Alpha, Beta, Gamma.
+		RecyclerView files = (RecyclerView) activity.findViewById(R.id.recycler_view);
+		files.d(2).a.performLongClick();
+		files.d(3).a.performClick();
+		withText(content, "2 selected", View.FIND_VIEWS_WITH_TEXT);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		withText(content, "Import", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION).performClick();
+		ShadowLooper.idleMainLooper();
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("2 of 2 books imported", ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+
+		withText(activity.findViewById(R.id.nav_view), "Books", View.FIND_VIEWS_WITH_TEXT).performClick();
+		ShadowLooper.idleMainLooper();
+		List<String> titles = titles(activity);
+		List<String> authors = shown(content, R.id.shelf_item_author);
+		Collections.sort(titles);
+		Collections.sort(authors);
+		assertEquals("[Beta, Gamma]", titles.toString());
+		assertEquals("[Bob, Gil]", authors.toString());
+	}
+
+	@Test
+	public void searchAndFiltersFindEachPartOfAValue() throws Exception
+	{
+		File alpha = TestBooks.write(new File(tmp.getRoot(), "Alpha.epub"), "2.0", "<dc:title>Alpha</dc:title><dc:creator>Ann</dc:creator><dc:creator>Bob</dc:creator>"
+			+ "<dc:subject>Space</dc:subject><dc:subject>Sci-Fi</dc:subject><dc:date>2003</dc:date>", 1, false);
+		File beta = TestBooks.write(new File(tmp.getRoot(), "Beta.epub"), "2.0", "<dc:title>Beta</dc:title><dc:creator>Bob</dc:creator>"
+			+ "<dc:subject>Space</dc:subject><dc:date>2002</dc:date>", 1, false);
+		File gamma = TestBooks.write(new File(tmp.getRoot(), "Gamma.epub"), "2.0", "<dc:title>Gamma</dc:title><dc:date>2001</dc:date>", 1, false);
+		MainActivity activity = startOnShelf(tmp.getRoot(), alpha, beta, gamma);
+		assertEquals("[Alpha, Beta, Gamma]", titles(activity).toString());
+
+		SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).getActionView();
+		search.setQuery("bob", false);
+		ShadowLooper.idleMainLooper();
+		assertEquals("[Alpha, Beta]", titles(activity).toString());
+		search.setQuery("", false);
+		ShadowLooper.idleMainLooper();
+		assertEquals("[Alpha, Beta, Gamma]", titles(activity).toString());
+
+		openFilterPanel(activity);
+		View filters = activity.findViewById(R.id.filter_list);
+		assertEquals("[Show all, Without author, Ann, Bob]", shown(filters, R.id.customspinnerTextView1).toString());
+		chooseFilter(activity, "Bob");
+		assertEquals("[Alpha, Beta]", titles(activity).toString());
+		openFilterPanel(activity);
+		chooseFilter(activity, "Without author");
+		assertEquals("[Gamma]", titles(activity).toString());
+
+		openFilterPanel(activity);
+		((Spinner) activity.findViewById(R.id.filter_spinner)).setSelection(1);
+		ShadowLooper.idleMainLooper();
+		assertEquals("[Show all, Without subject, Sci-Fi, Space]", shown(filters, R.id.customspinnerTextView1).toString());
+		chooseFilter(activity, "Sci-Fi");
+		assertEquals("[Alpha]", titles(activity).toString());
+	}
+
+	@Test
+	public void sortsByEachChoiceBothWays() throws Exception
+	{
+		File alpha = TestBooks.write(new File(tmp.getRoot(), "Alpha.epub"), "2.0", "<dc:title>Alpha</dc:title><dc:creator>Cid</dc:creator>"
+			+ "<dc:publisher>Zeta</dc:publisher><dc:date>2002</dc:date>", 1, false);
+		File beta = TestBooks.write(new File(tmp.getRoot(), "Beta.epub"), "2.0", "<dc:title>Beta</dc:title><dc:creator>Abe</dc:creator>"
+			+ "<dc:publisher>Mu</dc:publisher><dc:date>2001</dc:date>", 1, false);
+		File gamma = TestBooks.write(new File(tmp.getRoot(), "Gamma.epub"), "2.0", "<dc:title>Gamma</dc:title><dc:creator>Bea</dc:creator>"
+			+ "<dc:publisher>Alef</dc:publisher><dc:date>2003</dc:date>", 1, false);
+		MainActivity activity = startOnShelf(tmp.getRoot(), alpha, beta, gamma);
+		// Date comes first, newest first.
+		assertEquals("[Gamma, Alpha, Beta]", titles(activity).toString());
+
+		openFilterPanel(activity);
+		Spinner sort = (Spinner) activity.findViewById(R.id.books_library_sort);
+		String[] orders = {"[Gamma, Beta, Alpha]", "[Alpha, Beta, Gamma]", "[Beta, Gamma, Alpha]", "[Gamma, Alpha, Beta]"};
+		for (int type = 0; type < orders.length; type++)
+		{
+			sort.setSelection(type);
+			ShadowLooper.idleMainLooper();
+			assertEquals(sort.getSelectedItem().toString(), orders[type], titles(activity).toString());
+			activity.findViewById(R.id.sort_asc_desc).performClick();
+			List<String> reversed = titles(activity);
+			Collections.reverse(reversed);
+			assertEquals(sort.getSelectedItem() + " descending", orders[type], reversed.toString());
+			activity.findViewById(R.id.sort_asc_desc).performClick();
+		}
+	}
+}
