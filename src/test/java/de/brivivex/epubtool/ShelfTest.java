@@ -1,10 +1,12 @@
 package de.brivivex.epubtool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +17,8 @@ import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import de.brivivex.epubtool.skyReader.BookDatabase;
+import de.brivivex.epubtool.skyReader.BookViewActivity;
 import de.brivivex.epubtool.util.ReaderLauncher;
 
 import org.junit.Rule;
@@ -205,5 +209,27 @@ public class ShelfTest
 			assertEquals(sort.getSelectedItem() + " descending", orders[type], reversed.toString());
 			activity.findViewById(R.id.sort_asc_desc).performClick();
 		}
+	}
+
+	@Test
+	public void popupReadsEditsAndDeletesABook() throws Exception
+	{
+		File alpha = TestBooks.simple(new File(tmp.getRoot(), "Alpha.epub"), "Alpha", "Ann");
+		File beta = TestBooks.simple(new File(tmp.getRoot(), "Beta.epub"), "Beta", "Bob");
+		MainActivity activity = startOnShelf(tmp.getRoot(), alpha, beta);
+		int position = titles(activity).indexOf("Beta");
+
+		popup(activity, position, R.id.menu_booksLibraryPopupRead);
+		Intent read = shadowOf(activity).getNextStartedActivity();
+		assertEquals(BookViewActivity.class.getName(), read.getComponent().getClassName());
+		assertEquals(2, read.getIntExtra("BOOKCODE", 0));
+		popup(activity, position, R.id.menu_booksLibraryPopupEdit);
+		Intent edit = shadowOf(activity).getNextStartedActivity();
+		assertEquals(EditMetadataActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(beta.getPath(), edit.getStringExtra("EPUB_FILEPATH"));
+		popup(activity, position, R.id.menu_booksLibraryPopupDelete);
+		assertEquals("[Alpha]", titles(activity).toString());
+		assertEquals(1, new BookDatabase(activity).searchBooks(3, null).size());
+		assertTrue(beta.exists());
 	}
 }
