@@ -495,7 +495,7 @@ public class MetadataEditorFragment extends n implements
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(k());
     String path = prefs.getString("epubDir", "/sdcard/");
 
-    de.brivivex.epubtool.preferences.Preferences.put("epubDir", "/sdcard/");
+    de.brivivex.epubtool.preferences.Preferences.put("epubDir", path);
     File epubFile = new File(filename);
     TextView epubName = (TextView) q().findViewById(R.id.epub_path);
     epubName.setText(filename);
@@ -788,10 +788,11 @@ public class MetadataEditorFragment extends n implements
     String[] seriesArr = {"", ""};
     if (series.length() > 0) {
       // The formatted series has the form "name &#8470; number". The part before the separator
-      // fills the series field and the part after it fills the number field.
+      // fills the series field; the number field gets the stored index as it is, since the
+      // formatted number is cut to a whole number (2.5 shows as 2).
       seriesArr = series.split(" &#8470; ");
       this.views.seriesField.setText(seriesArr[0]);
-      this.views.seriesNumberField.setText(seriesArr[1]);
+      this.views.seriesNumberField.setText(metaData.getMeta().get("calibre:series_index"));
     } else {
       this.views.seriesField.setText("");
       this.views.seriesNumberField.setText("");

@@ -198,7 +198,7 @@ public class BookMetadata implements Serializable {
         metaNames = new HashMap<String, String>();
         metaProperties = new HashMap<String, String>();
 
-        NodeList list = el.getElementsByTagName("meta");
+        NodeList list = el.getElementsByTagNameNS("http://www.idpf.org/2007/opf", "meta");
         for (int i = 0; i < list.getLength(); i++) {
             Element elm = (Element) list.item(i);
             String name = elm.getAttribute("name");

@@ -92,7 +92,7 @@ public class EpubBook {
 
     private Document parseXml(String filePath) {
         // Parses one archive entry into a DOM. It returns null if parsing fails; configuration and
-        // SAX failures also set errorMessage.
+        // SAX failures, and a missing entry (a null stream), also set errorMessage.
         InputStream inputStream = openZipEntry(filePath);
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         // Namespace awareness is needed because the getElementsByTagNameNS lookups in parseOpf and
@@ -116,7 +116,7 @@ public class EpubBook {
         } catch (ParserConfigurationException e) {
             Log.e("Book.java", "ParserConfigurationException", e);
             errorMessage = e.getMessage();
-        } catch (SAXException e) {
+        } catch (SAXException | IllegalArgumentException e) {
             Log.e("Book.java", "SAXException", e);
             errorMessage = e.getMessage();
         } catch (IOException e) {
@@ -318,7 +318,7 @@ public class EpubBook {
                 }
             }
             // The guide is optional. Only the first guide element is read.
-            NodeList guideNodes = domDocument.getElementsByTagName("guide");
+            NodeList guideNodes = domDocument.getElementsByTagNameNS("http://www.idpf.org/2007/opf", "guide");
             if (guideNodes.getLength() > 0) {
                 NodeList guideRefNodes = guideNodes.item(0).getChildNodes();
                 for (int i = 0; i < guideRefNodes.getLength(); i++) {

@@ -13,7 +13,8 @@ import java.io.InputStream;
 
 /**
  * Shows an EPUB's cover, read from the book with EpubBook.getCoverStream, and keeps the decoded
- * covers in memory by file path. A book without a readable cover leaves the view as it is.
+ * covers in memory by file path. A book without a readable cover, or one that can't be read at all,
+ * leaves the view as it is.
  */
 public class CoverLoader
 {
@@ -28,7 +29,8 @@ public class CoverLoader
 		Bitmap cover = cache.get(epubPath);
 		if (cover == null)
 		{
-			try (InputStream in = new EpubBook(epubPath).getCoverStream())
+			EpubBook book = new EpubBook(epubPath);
+			try (InputStream in = book.getErrorMessage() != null ? null : book.getCoverStream())
 			{
 				cover = in == null ? null : BitmapFactory.decodeStream(in);
 			}
