@@ -292,7 +292,7 @@ public class MetadataEditorFragment extends n implements
         // must stay in the same order for both removals to hit the same creator.
         for (int position : reverseSortedPositions) {
           creatorAdapter.remove(creatorAdapter.getItem(position));
-          metaData.getCreator().getList().remove(position);
+          metaData.getCreator().getCreators().remove(position);
         }
         modified = true;
         updateSaveButton();
@@ -495,7 +495,7 @@ public class MetadataEditorFragment extends n implements
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(k());
     String path = prefs.getString("epubDir", "/sdcard/");
 
-    de.brivivex.epubtool.preferences.Preferences.put("epubDir", "/sdcard/");
+    de.brivivex.epubtool.preferences.Preferences.put("epubDir", path);
     File epubFile = new File(filename);
     TextView epubName = (TextView) q().findViewById(R.id.epub_path);
     epubName.setText(filename);
@@ -632,7 +632,7 @@ public class MetadataEditorFragment extends n implements
     // An index of -1 marks a new creator (the add button passes -1), which is appended to the
     // metadata list. Other indexes are not added here.
     if (null != creator && index == -1) {
-      metaData.getCreator().getList().add(creator);
+      metaData.getCreator().getCreators().add(creator);
     }
 
     refreshAll();
@@ -730,7 +730,7 @@ public class MetadataEditorFragment extends n implements
     views.subjectsField.setText(de.brivivex.epubtool.util.TextJoiner.join(metaData.getSubjects(), ", "));
 
     creatorAdapter.clear();
-    creatorAdapter.addAll(metaData.getCreator().getList());
+    creatorAdapter.addAll(metaData.getCreator().getCreators());
 
     creatorAdapter.notifyDataSetChanged();
     views.pageCountText.setText(a(R.string.epubPages, epubBook.getSizeKb()));
@@ -788,10 +788,11 @@ public class MetadataEditorFragment extends n implements
     String[] seriesArr = {"", ""};
     if (series.length() > 0) {
       // The formatted series has the form "name &#8470; number". The part before the separator
-      // fills the series field and the part after it fills the number field.
+      // fills the series field; the number field gets the stored index as it is, since the
+      // formatted number is cut to a whole number (2.5 shows as 2).
       seriesArr = series.split(" &#8470; ");
       this.views.seriesField.setText(seriesArr[0]);
-      this.views.seriesNumberField.setText(seriesArr[1]);
+      this.views.seriesNumberField.setText(metaData.getMeta().get("calibre:series_index"));
     } else {
       this.views.seriesField.setText("");
       this.views.seriesNumberField.setText("");
