@@ -1,6 +1,18 @@
 package app.reader;
-// SHELL
+
+// EN: Last step of stopping auto play: clears the flag and releases the orientation lock.
 class AutoPlayRunnable implements Runnable {
-    AutoPlayRunnable(Object... a) {}
-    public void run() {}
+    final BookView owner;
+
+    AutoPlayRunnable(BookView bv) {
+        owner = bv;
+    }
+
+    @Override
+    public void run() {
+        // startAutoPlay locked the orientation and set autoPlaying; stopAutoPlay leaves both to
+        // this step.
+        owner.autoPlaying = false;
+        owner.restoreOrientation();
+    }
 }

@@ -1,6 +1,15 @@
 package app.reader;
-// SHELL
+
+// EN: Task that brings the web layout in front of the curl view.
 class BringRunnable implements Runnable {
-    BringRunnable(Object... a) {}
-    public void run() {}
+    final BookView owner;
+
+    BringRunnable(BookView bv) {
+        owner = bv;
+    }
+
+    @Override
+    public void run() {
+        owner.bringWebLayoutToFront();
+    }
 }

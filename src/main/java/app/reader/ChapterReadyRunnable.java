@@ -1,6 +1,19 @@
 package app.reader;
-// SHELL
+
+// EN: Task that ends a chapter load begun by ensureCurrentLoaded: the flag is cleared and touch
+// EN: is enabled again.
 class ChapterReadyRunnable implements Runnable {
-    ChapterReadyRunnable(Object... a) {}
-    public void run() {}
+    final BookView owner;
+
+    ChapterReadyRunnable(BookView bv) {
+        owner = bv;
+    }
+
+    @Override
+    public void run() {
+        // loadCurrentPage turned touch off; ensureCurrentLoaded returns early while chapterLoading
+        // is set.
+        owner.setTouchEnabled(true);
+        owner.chapterLoading = false;
+    }
 }

@@ -1,6 +1,15 @@
 package app.reader;
-// SHELL
+
+// EN: Task that hides the curl view's content once the web layout is in front.
 class CurlHideRunnable implements Runnable {
-    CurlHideRunnable(Object... a) {}
-    public void run() {}
+    final BookView owner;
+
+    CurlHideRunnable(BookView bv) {
+        owner = bv;
+    }
+
+    @Override
+    public void run() {
+        owner.endCurlView();
+    }
 }

@@ -1,6 +1,16 @@
 package app.reader;
-// SHELL
+
+// EN: Task run a moment after a tap was handled: the repaint timer, stopped when the tap began,
+// EN: runs again.
 class DelayedRunnable implements Runnable {
-    DelayedRunnable(Object... a) {}
-    public void run() {}
+    final BookView owner;
+
+    DelayedRunnable(BookView bv) {
+        owner = bv;
+    }
+
+    @Override
+    public void run() {
+        owner.scheduleTimer();
+    }
 }

@@ -1,6 +1,15 @@
 package app.reader;
-// SHELL
+
+// EN: Task that starts auto play once the delay of scheduleStart has passed.
 class DelayedStart implements Runnable {
-    DelayedStart(Object... a) {}
-    public void run() {}
+    final BookView owner;
+
+    DelayedStart(BookView bv) {
+        owner = bv;
+    }
+
+    @Override
+    public void run() {
+        owner.startAutoPlay();
+    }
 }

@@ -1,7 +1,18 @@
 package app.reader;
+
 import android.webkit.ValueCallback;
-// SHELL
+
+// EN: Callback after the page showed a footnote: the page is redrawn, the result is not used.
 class FootnoteCallback implements ValueCallback<String> {
-    FootnoteCallback(Object... a) {}
-    public void onReceiveValue(String s) {}
+    final BookView owner;
+
+    FootnoteCallback(BookView bv) {
+        owner = bv;
+    }
+
+    @Override
+    public void onReceiveValue(String s) {
+        // The synchronous path ignores the script's value too.
+        owner.mainWebView.invalidate();
+    }
 }

@@ -1,6 +1,16 @@
 package app.reader;
-// SHELL
+
+// EN: Task that ends the overlay shown by showOverlay once the content layer has its new bounds.
 class HideOverlayRunnable implements Runnable {
-    HideOverlayRunnable(Object... a) {}
-    public void run() {}
+    final BookView owner;
+
+    HideOverlayRunnable(BookView bv) {
+        owner = bv;
+    }
+
+    @Override
+    public void run() {
+        owner.overlayShown = false;
+        owner.contentLayer.invalidate();
+    }
 }

@@ -1,6 +1,17 @@
 package app.reader;
-// SHELL
+
+// EN: Task that tells the click listener an iframe was tapped, with its source.
 class IframeRunnable implements Runnable {
-    IframeRunnable(Object... a) {}
-    public void run() {}
+    final BookView owner;
+    private final String source;
+
+    IframeRunnable(BookView bv, String src) {
+        owner = bv;
+        source = src;
+    }
+
+    @Override
+    public void run() {
+        owner.pageListener.onIFrame(owner.lastTouchX, owner.lastTouchY, source);
+    }
 }

@@ -1,6 +1,17 @@
 package app.reader;
-// SHELL
+
+// EN: Task that tells the click listener an image was tapped, with its source.
 class ImageRunnable implements Runnable {
-    ImageRunnable(Object... a) {}
-    public void run() {}
+    final BookView owner;
+    private final String source;
+
+    ImageRunnable(BookView bv, String src) {
+        owner = bv;
+        source = src;
+    }
+
+    @Override
+    public void run() {
+        owner.pageListener.onImage(owner.lastTouchX, owner.lastTouchY, source);
+    }
 }

@@ -1,6 +1,15 @@
 package app.reader;
-// SHELL
+
+// EN: Task that loads the book once the first layout has built the views.
 class InitialLayoutRunnable implements Runnable {
-    InitialLayoutRunnable(Object... a) {}
-    public void run() {}
+    final BookView owner;
+
+    InitialLayoutRunnable(BookView bv) {
+        owner = bv;
+    }
+
+    @Override
+    public void run() {
+        owner.loadBook();
+    }
 }

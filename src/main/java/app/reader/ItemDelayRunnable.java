@@ -1,6 +1,15 @@
 package app.reader;
-// SHELL
+
+// EN: Task that reloads the pages after a highlight changed, so it is drawn anew.
 class ItemDelayRunnable implements Runnable {
-    ItemDelayRunnable(Object... a) {}
-    public void run() {}
+    final BookView owner;
+
+    ItemDelayRunnable(BookView bv) {
+        owner = bv;
+    }
+
+    @Override
+    public void run() {
+        owner.reloadPages();
+    }
 }

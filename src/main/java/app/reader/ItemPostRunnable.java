@@ -1,6 +1,17 @@
 package app.reader;
-// SHELL
+
+// EN: Task that hands a changed highlight to the highlight listener.
 class ItemPostRunnable implements Runnable {
-    ItemPostRunnable(Object... a) {}
-    public void run() {}
+    final BookView owner;
+    private final ContentPage highlight;
+
+    ItemPostRunnable(BookView bv, ContentPage h) {
+        owner = bv;
+        highlight = h;
+    }
+
+    @Override
+    public void run() {
+        owner.highlightListener.updatePage(highlight);
+    }
 }

@@ -1,6 +1,15 @@
 package app.reader;
-// SHELL
+
+// EN: Rest of resetLayers: the pages are reloaded once the layers are cleared.
 class LayerResetRunnable implements Runnable {
-    LayerResetRunnable(Object... a) {}
-    public void run() {}
+    final BookView owner;
+
+    LayerResetRunnable(BookView bv) {
+        owner = bv;
+    }
+
+    @Override
+    public void run() {
+        owner.reloadPages();
+    }
 }

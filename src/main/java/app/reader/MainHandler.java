@@ -1,6 +1,8 @@
 package app.reader;
-import android.os.Handler;
-// SHELL
-class MainHandler extends Handler {
-    MainHandler(Object... a) {}
+
+// EN: Handler of the engine's main thread; messages get the default handling of MessageHandler2.
+class MainHandler extends MessageHandler2 {
+    MainHandler(BookView bv) {
+        super(bv);
+    }
 }

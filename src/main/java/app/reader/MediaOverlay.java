@@ -1,5 +1,5 @@
 package app.reader;
-// SHELL
-public class MediaOverlay {
-    public MediaOverlay(Object... a) {}
+
+// EN: The book view's media overlay slot; the playing itself is OverlayPlayer's.
+class MediaOverlay {
 }

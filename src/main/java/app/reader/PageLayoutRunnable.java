@@ -1,6 +1,16 @@
 package app.reader;
-// SHELL
+
+// EN: Task that lays the page layout out again once layoutCurlView has given it new bounds.
 class PageLayoutRunnable implements Runnable {
-    PageLayoutRunnable(Object... a) {}
-    public void run() {}
+    final BookView owner;
+
+    PageLayoutRunnable(BookView bv) {
+        owner = bv;
+    }
+
+    @Override
+    public void run() {
+        owner.mPageLayout.requestLayout();
+        owner.mPageLayout.invalidate();
+    }
 }

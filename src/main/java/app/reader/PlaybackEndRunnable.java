@@ -1,6 +1,22 @@
 package app.reader;
-// SHELL
+
+// EN: Task that reports a finished selection to the selection handler, with the rectangles of
+// EN: its first and last regions.
 class PlaybackEndRunnable implements Runnable {
-    PlaybackEndRunnable(Object... a) {}
-    public void run() {}
+    final BookView owner;
+    private final ContentPage highlight;
+    private final PageRegion first;
+    private final PageRegion last;
+
+    PlaybackEndRunnable(BookView bv, ContentPage h, PageRegion start, PageRegion end) {
+        owner = bv;
+        highlight = h;
+        first = start;
+        last = end;
+    }
+
+    @Override
+    public void run() {
+        owner.chapterLoader.drawOverlay(highlight, first.toRect(), last.toRect());
+    }
 }

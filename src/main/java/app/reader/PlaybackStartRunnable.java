@@ -1,6 +1,22 @@
 package app.reader;
-// SHELL
+
+// EN: Task that reports a selection that started to the selection handler, with the rectangles
+// EN: of its first and last regions.
 class PlaybackStartRunnable implements Runnable {
-    PlaybackStartRunnable(Object... a) {}
-    public void run() {}
+    final BookView owner;
+    private final ContentPage highlight;
+    private final PageRegion first;
+    private final PageRegion last;
+
+    PlaybackStartRunnable(BookView bv, ContentPage h, PageRegion start, PageRegion end) {
+        owner = bv;
+        highlight = h;
+        first = start;
+        last = end;
+    }
+
+    @Override
+    public void run() {
+        owner.chapterLoader.drawHighlight(highlight, first.toRect(), last.toRect());
+    }
 }

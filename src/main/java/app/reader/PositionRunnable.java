@@ -1,6 +1,15 @@
 package app.reader;
-// SHELL
+
+// EN: Task that moves to the pending page once a loaded chapter has settled.
 class PositionRunnable implements Runnable {
-    PositionRunnable(Object... a) {}
-    public void run() {}
+    final BookView owner;
+
+    PositionRunnable(BookView bv) {
+        owner = bv;
+    }
+
+    @Override
+    public void run() {
+        owner.goToPendingPosition();
+    }
 }

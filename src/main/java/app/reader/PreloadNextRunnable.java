@@ -1,6 +1,17 @@
 package app.reader;
-// SHELL
+
+// EN: Task that loads the next chapter into a spare web view in the background.
 class PreloadNextRunnable implements Runnable {
-    PreloadNextRunnable(Object... a) {}
-    public void run() {}
+    final BookView owner;
+    private final int chapter;
+
+    PreloadNextRunnable(BookView bv, int index) {
+        owner = bv;
+        chapter = index;
+    }
+
+    @Override
+    public void run() {
+        owner.loadChapterBackground(chapter);
+    }
 }

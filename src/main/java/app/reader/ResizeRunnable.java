@@ -1,6 +1,15 @@
 package app.reader;
-// SHELL
+
+// EN: Task that lays the pages out again after a size change.
 class ResizeRunnable implements Runnable {
-    ResizeRunnable(Object... a) {}
-    public void run() {}
+    final BookView owner;
+
+    ResizeRunnable(BookView bv) {
+        owner = bv;
+    }
+
+    @Override
+    public void run() {
+        owner.relayoutPages();
+    }
 }

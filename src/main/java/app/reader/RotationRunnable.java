@@ -1,6 +1,15 @@
 package app.reader;
-// SHELL
+
+// EN: Task that finishes a rotation once the rotation delay has passed.
 class RotationRunnable implements Runnable {
-    RotationRunnable(Object... a) {}
-    public void run() {}
+    final BookView owner;
+
+    RotationRunnable(BookView bv) {
+        owner = bv;
+    }
+
+    @Override
+    public void run() {
+        owner.finishRotation();
+    }
 }

@@ -1,6 +1,9 @@
 package app.reader;
-import android.os.Handler;
-// SHELL
-class ScriptHandler extends Handler {
-    ScriptHandler(Object... a) {}
+
+// EN: Handler for script work on the UI thread; messages get the default handling of
+// EN: MessageHandler2.
+class ScriptHandler extends MessageHandler2 {
+    ScriptHandler(BookView bv) {
+        super(bv);
+    }
 }

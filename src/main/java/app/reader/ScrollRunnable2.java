@@ -1,5 +1,16 @@
 package app.reader;
-// SHELL
-public class ScrollRunnable2 {
-    public ScrollRunnable2(Object... a) {}
+
+// EN: Task that tells the boundary listener the book cannot move past its last page.
+class ScrollRunnable2 implements Runnable {
+    final BookView owner;
+
+    ScrollRunnable2(BookView bv) {
+        owner = bv;
+    }
+
+    @Override
+    public void run() {
+        // scrollPage(false) comes from nextChapter in the last chapter: the end of the book.
+        owner.boundaryListener.onFailedToMove(false);
+    }
 }

@@ -1,6 +1,17 @@
 package app.reader;
-// SHELL
+
+// EN: Task that hands the search's finishing result to the search listener.
 class SearchFinishedRunnable implements Runnable {
-    SearchFinishedRunnable(Object... a) {}
-    public void run() {}
+    final BookView owner;
+    private final NodeInfo result;
+
+    SearchFinishedRunnable(BookView bv, NodeInfo r) {
+        owner = bv;
+        result = r;
+    }
+
+    @Override
+    public void run() {
+        owner.searchListener.onSearchFinished(result);
+    }
 }

@@ -1,6 +1,16 @@
 package app.reader;
-// SHELL
+
+// EN: Delayed slide to the previous page; clears the pending flag set by the caller.
 class SlideLeftRunnable implements Runnable {
-    SlideLeftRunnable(Object... a) {}
-    public void run() {}
+    final BookView owner;
+
+    SlideLeftRunnable(BookView bv) {
+        owner = bv;
+    }
+
+    @Override
+    public void run() {
+        owner.slidePending = false;
+        owner.goPreviousPage();
+    }
 }

@@ -1,6 +1,16 @@
 package app.reader;
-// SHELL
+
+// EN: Delayed slide to the next page; clears the pending flag set by the caller.
 class SlideRightRunnable implements Runnable {
-    SlideRightRunnable(Object... a) {}
-    public void run() {}
+    final BookView owner;
+
+    SlideRightRunnable(BookView bv) {
+        owner = bv;
+    }
+
+    @Override
+    public void run() {
+        owner.slidePending = false;
+        owner.goNextPage();
+    }
 }

@@ -1,6 +1,15 @@
 package app.reader;
-// SHELL
+
+// EN: Task that starts the repaint timer once initialize has set the views up.
 class StartupRunnable implements Runnable {
-    StartupRunnable(Object... a) {}
-    public void run() {}
+    final BookView owner;
+
+    StartupRunnable(BookView bv) {
+        owner = bv;
+    }
+
+    @Override
+    public void run() {
+        owner.startTimer();
+    }
 }

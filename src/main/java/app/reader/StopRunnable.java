@@ -1,6 +1,15 @@
 package app.reader;
-// SHELL
+
+// EN: Task that stops the page's audio and video after a tap on anything else.
 class StopRunnable implements Runnable {
-    StopRunnable(Object... a) {}
-    public void run() {}
+    final BookView owner;
+
+    StopRunnable(BookView bv) {
+        owner = bv;
+    }
+
+    @Override
+    public void run() {
+        owner.stopMedia2();
+    }
 }

@@ -1,6 +1,15 @@
 package app.reader;
-// SHELL
+
+// EN: Task that reloads the pages after a highlight's note changed, so it is drawn anew.
 class TextDelayRunnable implements Runnable {
-    TextDelayRunnable(Object... a) {}
-    public void run() {}
+    final BookView owner;
+
+    TextDelayRunnable(BookView bv) {
+        owner = bv;
+    }
+
+    @Override
+    public void run() {
+        owner.reloadPages();
+    }
 }

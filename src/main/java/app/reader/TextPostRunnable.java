@@ -1,6 +1,17 @@
 package app.reader;
-// SHELL
+
+// EN: Task that hands a highlight whose note changed to the highlight listener.
 class TextPostRunnable implements Runnable {
-    TextPostRunnable(Object... a) {}
-    public void run() {}
+    final BookView owner;
+    private final ContentPage highlight;
+
+    TextPostRunnable(BookView bv, ContentPage h) {
+        owner = bv;
+        highlight = h;
+    }
+
+    @Override
+    public void run() {
+        owner.highlightListener.updatePage(highlight);
+    }
 }

@@ -1,6 +1,13 @@
 package app.reader;
-import android.os.Handler;
-// SHELL
-class TouchHandler extends Handler {
-    TouchHandler(Object... a) {}
+
+import android.view.GestureDetector;
+
+// EN: Gesture detector of the book view, reporting to the given gesture listener.
+class TouchHandler extends GestureDetector {
+    final BookView owner;
+
+    TouchHandler(BookView bv, GestureDetector.OnGestureListener listener) {
+        super(bv.getContext(), listener);
+        owner = bv;
+    }
 }

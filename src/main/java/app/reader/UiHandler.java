@@ -1,6 +1,9 @@
 package app.reader;
-import android.os.Handler;
-// SHELL
-class UiHandler extends Handler {
-    UiHandler(Object... a) {}
+
+// EN: Handler of the UI thread handed to the content server; messages get the default handling of
+// EN: MessageHandler2.
+class UiHandler extends MessageHandler2 {
+    UiHandler(BookView bv) {
+        super(bv);
+    }
 }

@@ -1,6 +1,17 @@
 package app.reader;
-// SHELL
+
+// EN: Task that shows a web view once the synthetic tap of prepareWebView has been given to it.
 class WebViewRunnable implements Runnable {
-    WebViewRunnable(Object... a) {}
-    public void run() {}
+    final BookView owner;
+    private final PageWebView view;
+
+    WebViewRunnable(BookView bv, PageWebView wv) {
+        owner = bv;
+        view = wv;
+    }
+
+    @Override
+    public void run() {
+        owner.displayWebView(view);
+    }
 }
