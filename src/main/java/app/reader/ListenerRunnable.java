@@ -27,6 +27,6 @@ class ListenerRunnable implements Runnable {
             return;
         }
         // pagingListener is not null-checked; the PageState is passed as given.
-        owner.pagingListener.onPaging(item);
+        owner.pagingListener.onPaged(item);
     }
 }

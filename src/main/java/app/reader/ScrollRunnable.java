@@ -1,7 +1,7 @@
 package app.reader;
 
 // EN: Task that passes two values to the page listener's onLayoutChanged, or, made with the book
-// EN: view alone, tells the boundary listener the book cannot move before its first page.
+// EN: view alone, tells the boundary listener of a scroll past the right end (scrollPage(true)).
 // KO: 두 값을 페이지 리스너의 onLayoutChanged로 전달하는 작업입니다.
 class ScrollRunnable implements Runnable {
     final BookView owner;
@@ -28,7 +28,7 @@ class ScrollRunnable implements Runnable {
         if (boundary) {
             // scrollPage(true) comes from previousChapter in the first chapter: the start of the
             // book.
-            owner.boundaryListener.onFailedToMove(true);
+            owner.boundaryListener.onScrollRight();
             return;
         }
         // pageListener is not null-checked here; the offsets are passed unchanged, in constructor

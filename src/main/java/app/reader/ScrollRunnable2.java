@@ -1,6 +1,6 @@
 package app.reader;
 
-// EN: Task that tells the boundary listener the book cannot move past its last page.
+// EN: Task that tells the boundary listener of a scroll past the left end (scrollPage(false)).
 class ScrollRunnable2 implements Runnable {
     final BookView owner;
 
@@ -11,6 +11,6 @@ class ScrollRunnable2 implements Runnable {
     @Override
     public void run() {
         // scrollPage(false) comes from nextChapter in the last chapter: the end of the book.
-        owner.boundaryListener.onFailedToMove(false);
+        owner.boundaryListener.onScrollLeft();
     }
 }

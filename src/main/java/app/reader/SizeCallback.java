@@ -14,7 +14,7 @@ class SizeCallback implements ValueCallback<String> {
     }
 
     /**
-     * Writes the layout field of the ParallelPage. Non-numeric input throws before the assignment,
+     * Writes the pageIndex field of the ParallelPage. Non-numeric input throws before the assignment,
      * so the old layout value is kept.
      */
     public void parseCount(String value) {

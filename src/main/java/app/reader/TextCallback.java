@@ -13,11 +13,12 @@ class TextCallback implements ValueCallback<String> {
     }
 
     /**
-     * Unlike the synchronous path in TextPageRunnable, the whole result is not unescaped before
-     * splitting; only the third part is.
+     * As in the synchronous path in TextPageRunnable, the whole result (JSON-quoted here) is
+     * unescaped before splitting, so the first part parses as hex.
      */
     public void parseTextResult(String text) {
         try {
+            text = owner.owner.unescapeText(text);
             if (text != null) {
                 String[] parts = text.split("ASDFASDFASDF");
                 int start = -1;

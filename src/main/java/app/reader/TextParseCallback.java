@@ -14,7 +14,7 @@ class TextParseCallback implements ValueCallback<String> {
     }
 
     /**
-     * Null or empty input returns before onSearchFinished, so no finish event is sent for it. Any
+     * Null or empty input returns before onChapterSearched, so no chapter event is sent for it. Any
      * exception is printed and swallowed.
      */
     public void parseText(String text) {
@@ -37,12 +37,13 @@ class TextParseCallback implements ValueCallback<String> {
                     if (owner.searchListener != null && item != null) {
                         // Filter out html/body elements
                         if (!item.nodeName.toLowerCase().equals("html") && !item.nodeName.toLowerCase().equals("body")) {
-                            // Both counters live on the owner and are not reset here, so numbering
-                            // continues across calls; html and body nodes never use up a number.
-                            owner.chapterIndex2++;
-                            owner.columnCount++;
-                            item.resultIndex = owner.chapterIndex2;
-                            item.resultCount = owner.columnCount;
+                            // The owner's counters, as in the synchronous path: the book total is
+                            // not reset here, so numbering continues across chapters; html and body
+                            // nodes never use up a number.
+                            owner.totalHitCount++;
+                            owner.chapterHitCount++;
+                            item.totalHits = owner.totalHitCount;
+                            item.chapterHits = owner.chapterHitCount;
                             owner.searchListener.onSearchResult(item);
                         }
                     }
@@ -51,7 +52,7 @@ class TextParseCallback implements ValueCallback<String> {
 
             NodeInfo success = owner.searchFinishedItem();
             if (owner.searchListener != null) {
-                owner.searchListener.onSearchFinished(success);
+                owner.searchListener.onChapterSearched(success);
             }
 
         } catch (Exception e) {
