@@ -1,5 +1,6 @@
 package app.reader;
-// SHELL
-public class PageFrame {
-    public PageFrame(Object... a) {}
+
+// EN: The caret handed to the highlight listener for drawing (drawPageFrame): the same record as
+// EN: CaretInfo.
+public class PageFrame extends CaretInfo {
 }
