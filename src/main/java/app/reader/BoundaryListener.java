@@ -1,4 +1,10 @@
 package app.reader;
-// SHELL
+
+/**
+ * Hears a scroll past the right or the left end of the chapter (scrollPage).
+ */
 public interface BoundaryListener {
+    void onScrollRight();
+
+    void onScrollLeft();
 }

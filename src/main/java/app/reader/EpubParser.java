@@ -441,6 +441,16 @@ public class EpubParser
     return item.title;
   }
 
+  /**
+   * The address of the chapter's file (opfDir + "/" + href), or "" outside the spine.
+   */
+  public String getChapterPath(int index)
+  {
+    if ((index < 0) || (index > this.spineItems.size() - 1))
+      return "";
+    return ((SpineItem)this.spineItems.get(index)).path;
+  }
+
   public void setHost(String host)
   {
     this.host = host;

@@ -17,6 +17,7 @@ class OverlayPlayer implements AudioPlayerListener
 	ParallelPage current;
 	ArrayList items;
 	Context context;
+	boolean continuous = true;
 	
 	public OverlayPlayer(Context context) {
 		this.context = context;
@@ -110,8 +111,12 @@ class OverlayPlayer implements AudioPlayerListener
 		}
 	}
 
-	public void setController(OverlayController controller) {
+	public void setListener(OverlayController controller) {
 		this.controller = controller;
+	}
+
+	public void setContinuous(boolean continuous) {
+		this.continuous = continuous;
 	}
 
 	public void playItem(ParallelPage page) 
@@ -234,9 +239,45 @@ class OverlayPlayer implements AudioPlayerListener
 		return isActive;
 	}
 
-	public void stopPlayer() 
+	public void stop() 
 	{
+		isActive = false;
 		player.stop();
+	}
+
+	/**
+	 * Plays from the item of the current page (start), or from the first item.
+	 */
+	public void play() 
+	{
+		start();
+	}
+
+	public void playFromStart() 
+	{
+		if (hasController()) 
+		{
+			isActive = true;
+			controller.onItemsLoaded(items);
+			playAt(0);
+		}
+	}
+
+	public void pause() 
+	{
+		setPaused(true);
+		player.pause();
+	}
+
+	public void resume() 
+	{
+		setPaused(false);
+		player.resume();
+	}
+
+	public boolean isPaused() 
+	{
+		return paused;
 	}
 
 	public void restart() 

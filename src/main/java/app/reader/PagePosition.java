@@ -1,5 +1,15 @@
 package app.reader;
-// SHELL
+
+/**
+ * A position in the book given as a percentage (positionForPercent), or the one to start at.
+ */
 public class PagePosition {
-    public PagePosition(Object... a) {}
+    public int bookId;
+    public int chapterIndex;
+    public int chapterCount;
+    public int pageIndex;
+    public int pageCount;
+    public String chapterPath;
+    public double percent;
+    public double chapterPercent;
 }

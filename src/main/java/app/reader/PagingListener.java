@@ -1,4 +1,8 @@
 package app.reader;
-// SHELL
+
+/**
+ * Hears the page count of each chapter paged for global pagination.
+ */
 public interface PagingListener {
+    void onPaged(PageState state);
 }

@@ -8,6 +8,7 @@ public class ParallelPage extends ReadyCheck {
     public String path;
     public int pageIndex;
     public int chapterIndex;
+    public String elementId;
     AudioClip position = new AudioClip();
     ParallelLayout layout = new ParallelLayout();
 

@@ -1,4 +1,7 @@
 package app.reader;
-// SHELL
+
+/**
+ * Set by the app through setScriptListener; the engine calls nothing on it.
+ */
 public interface ScriptListener {
 }

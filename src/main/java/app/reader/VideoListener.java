@@ -1,4 +1,12 @@
 package app.reader;
-// SHELL
+
+import android.view.View;
+
+/**
+ * Shown and hidden full-screen video from a chapter (ChromeClient).
+ */
 public interface VideoListener {
+    void onShowCustomView(View view);
+
+    void onHideCustomView();
 }
