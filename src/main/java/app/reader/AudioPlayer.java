@@ -42,6 +42,15 @@ public class AudioPlayer implements Runnable {
         }
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
+            // A clip without an end, or ending with its file, ends when the file does.
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public void onCompletion(MediaPlayer mp) {
+                    handler.removeCallbacks(AudioPlayer.this);
+                    if (!stopRequested && listener != null) {
+                        listener.onEnded();
+                    }
+                }
+            });
         } else {
             mediaPlayer.reset();
         }

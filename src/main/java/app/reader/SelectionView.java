@@ -132,6 +132,9 @@ public class SelectionView extends View {
         paint.setStyle(Paint.Style.FILL);
         for (int i = 0; i < regions.size(); i++) {
             PageRegion region = regions.getRegion(i);
+            if (region.pageIndex != engine.pageIndex) {
+                continue;
+            }
             int c = overlayMode || region.segment == null || region.segment.color == 0 ? color : region.segment.color;
             // A colour without alpha is drawn at about a third, so the text shows through.
             paint.setColor((c & 0xff000000) == 0xff000000 ? (c & 0x00ffffff) | 0x55000000 : c);
