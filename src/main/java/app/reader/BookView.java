@@ -482,7 +482,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 windowSize = 1;
             }
         }
-        bitmapCache.trimAround(position2, windowSize);
+        bitmapCache.evictOutsideRange(position2, windowSize);
         for (int i = position2 - windowSize; i <= position2 + windowSize; i++) {
             preparePageBitmap(i);
         }
@@ -502,7 +502,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     private void postProcessForSearch(String searchTerm) {
         try {
             logDebug("postProcessForSearch for " + searchTerm);
-            injectScript(PageScripts.buildPageScript());
+            runJavascript2(PageScripts.buildPageScript());
             createElementIndexes();
             if (globalPagination) {
                 resizeLayoutCss(false);
@@ -836,14 +836,14 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         setPageState(ViewState.LOADING);
         beginFlip();
         if (pageWebView != null) {
-            pageWebView.readyTime = -1L;
+            pageWebView.lastTouchTime = -1L;
         } else {
             PageWebView pageWebView2 = findClosestWebView(chapterIndex);
-            pageWebView2.chapterIndex = chapterIndex;
+            pageWebView2.horizontalOffset = chapterIndex;
             pageWebView2.loaded = false;
             String pageUrl = getChapter(this.chapterIndex).url;
-            pageWebView2.readyTime = -1L;
-            pageWebView2.startTime = System.currentTimeMillis();
+            pageWebView2.lastTouchTime = -1L;
+            pageWebView2.lastScrollTime = System.currentTimeMillis();
             loadScript(pageWebView2, pageUrl);
             chapterPreloaded = false;
             clearFirstBitmap(pageWebView2);
@@ -864,11 +864,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                     showWebView(pageWebView);
                 } else {
                     PageWebView pageWebView2 = findClosestWebView(chapterIndex);
-                    pageWebView2.chapterIndex = chapterIndex;
+                    pageWebView2.horizontalOffset = chapterIndex;
                     pageWebView2.loaded = false;
                     String pageUrl = getChapter(chapterIndex).url;
                     startPageTime = System.currentTimeMillis();
-                    pageWebView2.startTime = startPageTime;
+                    pageWebView2.lastScrollTime = startPageTime;
                     loadScript(pageWebView2, pageUrl);
                     showWebView(pageWebView2);
                     clearFirstBitmap(pageWebView2);
@@ -923,7 +923,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     final void gotoPage(int page) {
         fastMode = true;
         setCurrentPage(page);
-        bitmapCache.clear();
+        bitmapCache.clearAll();
         refreshCurlPages(page);
         refreshCurrentView();
     }
@@ -972,10 +972,10 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         if (!isFirstLayout) {
             result = new PageList();
             for (int i = 0; i < regionList.size(); i++) {
-                PageRegion region = regionList.get(i);
-                if (region.pageIndex == pageIndex && !region.hidden && region.highlight != null
-                        && region.getBounds().contains(point.x, point.y)) {
-                    result.add(region.highlight);
+                PageRegion region = regionList.getRegion(i);
+                if (region.pageIndex == pageIndex && region.segment != null
+                        && region.toRect().contains(point.x, point.y)) {
+                    result.addPage(region.segment);
                     return result;
                 }
             }
@@ -1153,7 +1153,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         pagePosition = offset;
         if (chapterIndex == chapter) {
             prepareTurn();
-            bitmapCache.reset();
+            bitmapCache.clearAll();
             showPage(pageIndex);
             updateCurlPage();
         } else {
@@ -1170,8 +1170,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     private void postPlaybackEvent(int type, ContentPage highlight, RegionList regions) {
         if (highlight != null && regions != null && regions.size() != 0) {
-            PageRegion first = regions.get(0);
-            PageRegion last = regions.get(regions.size() - 1);
+            PageRegion first = regions.getRegion(0);
+            PageRegion last = regions.getRegion(regions.size() - 1);
             this.selectedHighlight = highlight;
             this.selectedRegions = regions;
             switch (type) {
@@ -1209,11 +1209,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                     } else {
                         // Right-to-left horizontal pages count from the right edge. With
                         // contentWidth 3000 and pageWidth 1000, page 0 scrolls to 2000.
-                        int contentHeight = webView.contentHeight;
+                        int contentHeight = webView.getContentHeight();
                         if (isDoublePaged()) {
-                            scrollTarget = webView.contentWidth - pageWidth * (page + 1);
+                            scrollTarget = webView.getHorizontalScrollRange() - pageWidth * (page + 1);
                         } else {
-                            scrollTarget = webView.contentWidth - pageWidth * (page + 1);
+                            scrollTarget = webView.getHorizontalScrollRange() - pageWidth * (page + 1);
                         }
                     }
                 } else {
@@ -1374,7 +1374,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             if (contentListener != null) {
                 contentServer = new HttpServer(port, uiHandler, bookUrl, contentListener, listener);
             }
-            contentServer.start();
+            contentServer.startServer();
         } catch (Exception e) {
             logDebug(e.getMessage());
         }
@@ -1491,7 +1491,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         NodeInfo result = new NodeInfo();
         result.text = "Search Finished";
         result.chapterIndex = searchChapterIndex - 1;
-        result.chapterTitle = book.getChapterTitle(result.chapterIndex);
+        result.chapterTitle = book.getSpineFile(result.chapterIndex);
         result.totalHits = totalHitCount;
         result.chapterHits = chapterHitCount;
         return result;
@@ -1786,15 +1786,15 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     final void loadHighlights() {
         savedPosition = pagePosition;
         savedLoadReason = loadReason;
-        savedScroll = mainWebView.getCurrentScroll();
+        savedScroll = mainWebView.getHorizontalScrollOffset();
         annotationList = new RegionList(this);
         highlightRegions = new ArrayList<>();
         PageList highlights = highlightListener.getPage(chapterIndex);
         // Search highlights are added only for a load with reason 16; any other load clears them.
         if (loadReason == 16) {
-            highlights.add(searchHighlight);
+            highlights.addPage(searchHighlight);
             for (ContentPage highlight : (ArrayList<ContentPage>) searchHighlights) {
-                highlights.add(highlight);
+                highlights.addPage(highlight);
             }
         } else {
             searchHighlights.clear();
@@ -1802,18 +1802,18 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         pagePosition = savedPosition;
         loadReason = savedLoadReason;
         processedHighlightCount = 0;
-        totalHighlightCount = highlights.size();
+        totalHighlightCount = highlights.getPageCount();
         // Before KitKat rects are fetched synchronously. A null result for any highlight returns
         // before drawHighlights, so nothing is drawn.
         if (!isKitKat()) {
-            for (int i = 0; i < highlights.size(); i++) {
-                ContentPage highlight = highlights.get(i);
+            for (int i = 0; i < highlights.getPageCount(); i++) {
+                ContentPage highlight = highlights.getPage(i);
                 RegionList regions = getRects(highlight.startIndex, highlight.startOffset, highlight.endIndex, highlight.endOffset, true);
                 if (regions == null) {
                     return;
                 }
                 for (int k = 0; k < regions.size(); k++) {
-                    regions.get(k).highlight = highlight;
+                    regions.getRegion(k).segment = highlight;
                 }
                 annotationList.addAll(regions);
             }
@@ -1822,8 +1822,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         }
         // From KitKat on each highlight's rects arrive in RectsCallback; processedHighlightCount
         // and totalHighlightCount track completion.
-        for (int i = 0; i < highlights.size(); i++) {
-            ContentPage highlight = highlights.get(i);
+        for (int i = 0; i < highlights.getPageCount(); i++) {
+            ContentPage highlight = highlights.getPage(i);
             String script = String.format(Locale.US, "getRects(%d,%d,%d,%d)", Integer.valueOf(highlight.startIndex),
                     Integer.valueOf(highlight.startOffset), Integer.valueOf(highlight.endIndex), Integer.valueOf(highlight.endOffset));
             logDebug("highlight script called");
@@ -2074,10 +2074,10 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     private void insertElements() {
         if (this.highlightListener != null) {
             PageList highlightList = this.highlightListener.getPage(this.currentChapterIndex);
-            if (highlightList.size() != 0) {
+            if (highlightList.getPageCount() != 0) {
                 setContentEditable2();
-                for (int i = 0; i < highlightList.size(); i++) {
-                    drawHighlight(highlightList.get(i));
+                for (int i = 0; i < highlightList.getPageCount(); i++) {
+                    drawHighlight(highlightList.getPage(i));
                 }
                 setContentUneditable2();
                 finishInsert();
@@ -3046,7 +3046,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 			msg.bookId = bookId;
 			msg.chapterIndex = chapterIndex;
 			msg.pageIndex = pageIndex;
-			msg.chapterTitle = book.getChapterTitle(chapterIndex);
+			msg.chapterTitle = book.getSpineFile(chapterIndex);
 			msg.numberOfChapters = book.spineItems.size();
 			msg.numberOfPages = pagesInChapter;
 			msg.pagePositionInBook = ((double) chapterIndex + (double) pageIndex / (double) pagesInChapter)
@@ -3364,7 +3364,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 			for(int i=0;i<drawList.size();i++){
 				PageRegion r = drawList.getRegion(i);
 				r.pageIndex = this.pageIndex;
-				r.highlight = selection;
+				r.segment = selection;
 			}
 			annotationList.addAll(drawList);
 		}
@@ -3518,11 +3518,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 			if (annotationList.size() != 0) {
 				for (int i = 0; i < annotationList.size(); i++) {
 					PageRegion tempRegion = annotationList.getRegion(i);
-					if ((tempRegion.highlight.chapterIndex == highlight.chapterIndex) &&
-							(tempRegion.highlight.startIndex == highlight.startIndex) &&
-							(tempRegion.highlight.endIndex == highlight.endIndex) &&
-							(tempRegion.highlight.startOffset == highlight.startOffset) &&
-							(tempRegion.highlight.endOffset == highlight.endOffset)) {
+					if ((tempRegion.segment.chapterIndex == highlight.chapterIndex) &&
+							(tempRegion.segment.startIndex == highlight.startIndex) &&
+							(tempRegion.segment.endIndex == highlight.endIndex) &&
+							(tempRegion.segment.startOffset == highlight.startOffset) &&
+							(tempRegion.segment.endOffset == highlight.endOffset)) {
 						pageIndex = tempRegion.pageIndex;
 						return pageIndex;
 					}
@@ -3851,7 +3851,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             }
             // Black is the default text colour, so the colour script runs only for another colour.
             if (foregroundColor != blackColor) {
-                setForegroundColor(webView, foregroundColor);
+                setForegroundColor2(webView, foregroundColor);
             }
             applyLayout(webView, false);
             if (flipping) {
@@ -4091,9 +4091,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         loaderWebView.loadUrl(url);
     }
 
-    private void refreshPage(int index) {
+    void refreshPage(int index) {
         if (mainWebView != null) {
-            setCurrentPage(index, false);
+            scrollMainToPage(index, false);
             displayWebView(mainWebView);
         }
     }
@@ -5077,7 +5077,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     @Override
     public void onItemsLoaded(ArrayList list) {
-        String root = book.basePath;
+        String root = book.opfDir;
         ArrayList children = pageIterator.flattenLeaves();
         int index = 0;
         for (int i = 0; i < children.size(); i++) {
@@ -5142,7 +5142,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         if (visiblePageIndexes.size() == 0) {
             return;
         }
-        navigator.prepare(bookId);
+        navigator.setChapter(bookId);
         lockOrientation();
         autoPlayCounter = 0;
         autoPlaying = true;
@@ -5215,7 +5215,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     @Override
-    public void turnForward() {
+    public void onNoPrevPage() {
         stopOverlayTimer();
         turnPage(true);
         if (!pendingLoad) {
@@ -5224,7 +5224,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     @Override
-    public void turnBackward() {
+    public void onNoNextPage() {
         stopOverlayTimer();
         turnPage(false);
         if (!pendingLoad) {
@@ -5233,13 +5233,13 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     @Override
-    public void jumpToCurrent() {
+    public void onTurnStart() {
         setCurrentPage(currentPageIndex);
         refreshLayout();
     }
 
     @Override
-    public void onIdle() {}
+    public void onTouchEnd() {}
 
     public void clearSelectionMode() {
         if (curlView2.isActive) {
@@ -5427,12 +5427,12 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         ArrayList list = pageIterator.flattenLeaves();
         for (int i = 0; i < list.size(); i++) {
             ParallelPage ri = (ParallelPage) list.get(i);
-            String id = extractElementId(ri.anchor.href);
+            String id = extractElementId(ri.layout.src);
             ri.elementId = id;
             if (ri.position.path.indexOf("../") != -1) {
                 ri.position.path = ri.position.path.replace("../", "");
             }
-            ri.position.path = book.basePath + "/" + ri.position.path;
+            ri.position.path = book.opfDir + "/" + ri.position.path;
             if (!isKitKat()) {
                 pageIndexForId(id);
                 ri.pageIndex = pageIndexForId(id);
@@ -5507,7 +5507,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
         int count = 0;
         if (navigator != null) {
-            count = navigator.fetchPageCount(config);
+            count = navigator.findPage(config);
             config.offset = count;
             if (count != 0) {
                 touchHandlers.add(config);
@@ -5823,7 +5823,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * A preloaded view reports 0 unless one of the animation flags is set.
      */
     long getLoadDuration(PageWebView aWebView) {
-        long lDuration = aWebView.loadEndTime - aWebView.loadStartTime;
+        long lDuration = aWebView.lastTouchTime - aWebView.lastScrollTime;
         return this.isPreloaded(aWebView) && !this.animating && !this.isAnimating ? 0L : lDuration;
     }
 
@@ -5909,7 +5909,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     @Override
-    public boolean applyFlag(boolean flag) {
+    public boolean isAtEdge(boolean flag) {
         return this.handleScroll(flag);
     }
 
@@ -6056,8 +6056,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 // Once a selection is found under the caret the tap is consumed, even when no
                 // annotation matches or there is no pageListener.
                 PageList lList = this.findSelectionAt(new Point(this.caretX, this.caretY));
-                if (lList != null && lList.size() != 0) {
-                    ContentPage lPage1 = lList.get(0);
+                if (lList != null && lList.getPageCount() != 0) {
+                    ContentPage lPage1 = lList.getPage(0);
                     RegionList lMatchingPages = this.getAnnotationsFor(lPage1);
                     if (lMatchingPages != null && lMatchingPages.size() != 0) {
                         PageRegion lHighlight = lMatchingPages.getRegion(0);
@@ -6136,7 +6136,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         int lCount = this.bookmarks.size();
         for (int i = 0; i < lCount; ++i) {
             HitRegion lRegion = (HitRegion) this.bookmarks.get(i);
-            if (lRegion.index == this.pageIndex && lRegion.contains2(aX, aY)) {
+            if (lRegion.index == this.pageIndex && lRegion.contains(aX, aY)) {
                 return lRegion.owner;
             }
         }
@@ -6804,7 +6804,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     ImageView rightPageImageView;
     Bitmap currentPageBitmap;
     double verticalGapRatio = 0.1;
-    BitmapCache pageBitmapCache = new BitmapCache();
     boolean doublePagedForLandscape = false;
     boolean immersiveMode = false;
     boolean fingerTractionForSlide = true;
@@ -6856,38 +6855,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         if (hasMediaOverlay()) {
             flipAnimator.play();
         }
-    }
-
-    public Bitmap getPageBitmap(int page) {
-        Bitmap bitmap = null;
-        if (book != null && isReady()) {
-            // page is 1-based. In RTL the index is mirrored across the chapter, e.g. page 1 of 10
-            // becomes index 9. An index before the first page or past pageCount gets the edge
-            // bitmap instead of a cached page.
-            int index = page - 1;
-            if (isRtlMode()) {
-                index = getChapterPageCount() - 1 - index;
-            }
-            Bitmap source;
-            if (index < 0) {
-                source = getFirstEdgeBitmap();
-            } else {
-                source = null;
-            }
-            if (index >= pageCount) {
-                source = getLastEdgeBitmap(false);
-            }
-            if (source == null) {
-                BitmapEntry cachedPage = pageBitmapCache.get(index);
-                // A cache miss returns null rather than an empty bitmap.
-                if (cachedPage == null) {
-                    return bitmap;
-                }
-                source = cachedPage.bitmap;
-            }
-            bitmap = scaleForDisplay(composeBackground(source));
-        }
-        return bitmap;
     }
 
     public String getFragment(String s1) {
@@ -7012,7 +6979,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     boolean hasHighlights(int chapter) {
         // The count is taken from whatever highlightListener returns. No listener means no
         // highlights.
-        return highlightListener != null && highlightListener.getPage(chapter).count() != 0;
+        return highlightListener != null && highlightListener.getPage(chapter).getPageCount() != 0;
     }
 
     @Override
@@ -7454,10 +7421,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.forceRedrawAfterTurningPage = forceRedrawAfterTurningPage;
     }
 
-    public void setForegroundColor(int foregroundColor) {
-        this.foregroundColor = foregroundColor;
-    }
-
     public void setFullSearch(boolean z) {
         fullSearch = z;
     }
@@ -7712,9 +7675,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     @Override
-    public void dispatchMediaOverlayEvent() {
+    public void onPlaybackEnd() {
         if (mediaOverlayListener != null) {
-            mediaOverlayListener.onEvent();
+            mediaOverlayListener.onInvalidate();
         }
     }
 
@@ -7752,7 +7715,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     boolean isChapterReady(int index) { return index == chapterIndex && pagesLoaded; }
     boolean isHeavyChapter(int index) { return false; }
     boolean isLowSpeedDevice() { return isLowEndDevice(); }
-    boolean isPreloaded(PageWebView view) { return view != null && view.chapterIndex == chapterIndex; }
+    boolean isPreloaded(PageWebView view) { return view != null && view.horizontalOffset == chapterIndex; }
     boolean isFirstPageInChapter() { return pageIndex <= 0; }
     boolean isLastPageInChapter() { return pageIndex >= getNumberOfPagesInChapter() - 1; }
     boolean isDuplicate(ArrayList list, NodeInfo info) {
@@ -7808,7 +7771,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     double getScale(PageWebView view) { return getDPF(); }
     double getDeviceScale() { return getDeviceDensityOverride(); }
     long getScrollSpan(PageWebView view) { return view == null ? 0 : Math.abs(view.getScrollX() - pageIndex * (long) view.getWidth()); }
-    long computeDelay2(long span) { return computePageDelay(span); }
+    long computeDelay2(long span) { return computeDelay(span); }
     long getRelayoutDelay() { return (long) (300 * delayFactor); }
     String evaluateScriptSync(String script) { return runScriptAndWait(script, 500); }
     String wrapScript(String script) { return "javascript:" + script; }
@@ -7860,13 +7823,10 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void switchView() { updateCurlPage(); }
     void updateCurl() { updateCurlPage(); }
     void endCurlView() { hideCurlContent(); }
-    void prepareCurl() { refreshCurlPages(); }
+    void prepareCurl() { refreshCurlPages(pageIndex); }
     void prepareTurn() { captureCurrentBitmap(); }
     void preparePageBitmap(int index) { cacheCurlBitmap(index); }
     Bitmap getPageBitmap2(int index) { return getPageBitmap(index); }
-    Bitmap getFirstEdgeBitmap() { return getEmptyBackgroundBitmap(); }
-    Bitmap getLastEdgeBitmap(boolean right) { return getEmptyBackgroundBitmap(); }
-    Bitmap composeBackground(Bitmap source) { return source; }
     Bitmap cropRightHalf(Bitmap source) { return rightHalf(source); }
     Bitmap snapshotView(View view) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
@@ -7902,6 +7862,10 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void applySelection(int action, ContentPage range, RegionList regions) { highlightList = regions; highlightInfo = range; }
     void beforeLinkClick() { linkHandled = false; }
     void findAllMatches() { findAll2(searchKeyword); }
+    // the keyword comes escaped (escapeForScript); the synchronous answer is split like the async one
+    ArrayList findMatches(String keyword) { return parseSearchResults(evaluateJs(String.format(Locale.US, "findAll('%s')", keyword))); }
+    // the repaint timer triggers one repaint, then stops
+    void afterRepaint() { stopTimer(); }
     NodeInfo searchFinishedItem() { return makeFinishedResult(); }
     void handlePagingEnd(PageWebView view, String url) { parsePagingInfo(view, url); }
     void onPagingEnd(String url) { processPagingResult(url); }
