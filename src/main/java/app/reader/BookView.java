@@ -298,7 +298,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     double realMarginLeft = 0.0;
     double realMarginRight = 0.0;
     boolean sequenceBasedForMediaOverlay = true;
-    ArrayList visiblePageIndexes = new ArrayList<>();
+    ArrayList<Integer> visiblePageIndexes = new ArrayList<>();
     int refreshCount = 0;
     int relayoutCount = 0;
     Runnable resizeRunnable = new ResizeRunnable(this);
@@ -621,18 +621,18 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 return;
             }
             PageInfo state = new PageInfo();
-            state.bookCode = bookId;
+            state.bookId = bookId;
             state.chapterIndex = chapterIndex;
             state.pageIndex = pageIndex;
             state.chapterFile = book.getSpineFile(chapterIndex);
             state.numberOfChapters = book.spineItems.size();
-            state.numberOfPagesInChapter = pagesInChapter;
+            state.numberOfPages = pagesInChapter;
             state.pagePositionInBook = (chapterIndex + (double) pageIndex / pagesInChapter) / state.numberOfChapters;
             state.pagePositionInChapter = (double) pageIndex / pagesInChapter;
             bookState = state;
             if (isGlobalPagination()) {
                 if (!pageLocked) {
-                    state.globalPageIndex = getPageIndexInBook();
+                    state.pageIndexInBook = getPageIndexInBook();
                     state.numberOfPagesInBook = getNumberOfPagesInBook();
                 }
             }
@@ -982,7 +982,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             return null;
         }
         CaretInfo caretInfo = getCaretAtPoint(point.x, point.y);
-        result = caretInfo != null ? getHighlightsAt(caretInfo.elementIndex, caretInfo.textOffset) : null;
+        result = caretInfo != null ? getHighlightsAt(caretInfo.index, caretInfo.offset) : null;
         return result;
     }
 
@@ -1491,7 +1491,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         NodeInfo result = new NodeInfo();
         result.text = "Search Finished";
         result.chapterIndex = searchChapterIndex - 1;
-        result.chapterTitle = book.getSpineFile(result.chapterIndex);
+        result.chapterFile = book.getSpineFile(result.chapterIndex);
         result.totalHits = totalHitCount;
         result.chapterHits = chapterHitCount;
         return result;
@@ -2864,14 +2864,14 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	 */
 	private void clearFromWebView(int position, String requiredHashCode) {
 		if(pageListener!=null){
-			String hashCode = this.highlight.body;
+			String hashCode = this.highlight.text;
 			if(hashCode!=null&&hashCode!=""&&hashCode.length()!=0){
-				int srcFirstx = dragView.getFirstHandle().x;
-				int srcFirsty = dragView.getFirstHandle().y;
-				int srcSecondx = dragView.getSecondHandle().x;
-				int srcSecondy = dragView.getSecondHandle().y;
-				int sectionIndex = dragView.getFirstHandle().offset;
-				int sectionIndex2 = dragView.getSecondHandle().offset;
+				int srcFirstx = dragView.getStartHandle().x;
+				int srcFirsty = dragView.getStartHandle().y;
+				int srcSecondx = dragView.getEndHandle().x;
+				int srcSecondy = dragView.getEndHandle().y;
+				int sectionIndex = dragView.getStartHandle().charOffset;
+				int sectionIndex2 = dragView.getEndHandle().charOffset;
 				ContentPage highlight = this.highlight;
 				highlight.color = position;
 				// pageIndex is cast before dividing, which avoids integer division. With page 3 of
@@ -3046,7 +3046,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 			msg.bookId = bookId;
 			msg.chapterIndex = chapterIndex;
 			msg.pageIndex = pageIndex;
-			msg.chapterTitle = book.getSpineFile(chapterIndex);
+			msg.chapterFile = book.getSpineFile(chapterIndex);
 			msg.numberOfChapters = book.spineItems.size();
 			msg.numberOfPages = pagesInChapter;
 			msg.pagePositionInBook = ((double) chapterIndex + (double) pageIndex / (double) pagesInChapter)
@@ -3337,7 +3337,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
 	private void logHighlight(ContentPage highlight) {
 		logDebug("ContentPage " + highlight.chapterIndex + ":" + highlight.startIndex + ":" +
-				highlight.startOffset + ":" + highlight.endIndex + ":" + highlight.endOffset+ ":" +highlight.body);
+				highlight.startOffset + ":" + highlight.endIndex + ":" + highlight.endOffset+ ":" +highlight.text);
 	}
 
 	private void updateWebViewVisibility(PageWebView web) {
@@ -4795,7 +4795,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     int coreCount = -1;
     int osVersion = -1;
     boolean continuousPlay = true;
-    int autoPlayCounter = 0;
+    int autoPlayIndex = 0;
     private Runnable stopRunnable = new AutoPlayRunnable(this);
 
     /**
@@ -5144,7 +5144,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         }
         navigator.setChapter(bookId);
         lockOrientation();
-        autoPlayCounter = 0;
+        autoPlayIndex = 0;
         autoPlaying = true;
         autoPlayTimer = new Timer();
         PageFlipTask task = new PageFlipTask(this);
@@ -5427,7 +5427,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         ArrayList list = pageIterator.flattenLeaves();
         for (int i = 0; i < list.size(); i++) {
             ParallelPage ri = (ParallelPage) list.get(i);
-            String id = extractElementId(ri.layout.src);
+            String id = getFragment(ri.layout.src);
             ri.elementId = id;
             if (ri.position.path.indexOf("../") != -1) {
                 ri.position.path = ri.position.path.replace("../", "");
@@ -6556,7 +6556,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         if ((curlView2.handles[0] != null) && (curlView2.handles[1] != null)) {
             SelectionHandle leftHandle = curlView2.handles[0].isFirst ? curlView2.handles[0] : curlView2.handles[1];
             SelectionHandle rightHandle = curlView2.handles[0].isFirst ? curlView2.handles[1] : curlView2.handles[0];
-            return getTextByIndexes(leftHandle.nodeIndex, leftHandle.charOffset, rightHandle.nodeIndex, rightHandle.charOffset);
+            return getTextByIndexes(leftHandle.elementIndex, leftHandle.charOffset, rightHandle.elementIndex, rightHandle.charOffset);
         }
 
         return null;
@@ -6569,7 +6569,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         if (((curlView2.handles[0]) != null) && ((curlView2.handles[1]) != null)) {
             SelectionHandle leftHandle = curlView2.handles[0].isFirst ? curlView2.handles[0] : curlView2.handles[1];
             SelectionHandle rightHandle = curlView2.handles[0].isFirst ? curlView2.handles[1] : curlView2.handles[0];
-            return getTextByIndexes(leftHandle.nodeIndex, leftHandle.charOffset, rightHandle.nodeIndex, rightHandle.charOffset + 1);
+            return getTextByIndexes(leftHandle.elementIndex, leftHandle.charOffset, rightHandle.elementIndex, rightHandle.charOffset + 1);
         }
 
         return null;
@@ -6892,7 +6892,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         int startOffset = selectionLayer.getStartHandle().charOffset;
         int endElement = selectionLayer.getEndHandle().elementIndex;
         int endOffset = selectionLayer.getEndHandle().charOffset;
-        range.bookCode = bookId;
+        range.bookId = bookId;
         range.chapterIndex = chapterIndex;
         range.startIndex = startElement;
         range.endIndex = endElement;
@@ -6905,7 +6905,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             // The script always gets the leading handle first and passes the trailing handle's
             // offset plus one. The text comes back later through SelectionCallback; the other
             // branch fills it in synchronously.
-            String script = selectionLayer.handles[0].isLeading
+            String script = selectionLayer.handles[0].isFirst
                     ? String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)", Integer.valueOf(selectionLayer.handles[0].elementIndex),
                     Integer.valueOf(selectionLayer.handles[0].charOffset), Integer.valueOf(selectionLayer.handles[1].elementIndex), Integer.valueOf(selectionLayer.handles[1].charOffset + 1))
                     : String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)", Integer.valueOf(selectionLayer.handles[1].elementIndex),
@@ -7696,7 +7696,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     boolean delayedRefresh;
     boolean refreshPending;
     boolean isTextSelected;
-    int autoPlayIndex;
     int autoPlayPage;
     final Handler autoPlayHandler = new Handler();
     final Runnable autoPlayRunnable = new AutoPlayPageRunnable(this);
@@ -7793,6 +7792,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void searchNext() { searchNextChapter(); }
     void selectByIndexes(int startIndex, int startOffset, int endIndex, int endOffset) { createSelection(startIndex, startOffset, endIndex, endOffset); }
     void refresh() { relayout(); }
+    // LayoutRunnable: the deferred refresh of relayoutWebViews (API 19 and up)
+    void setWebViewPaused() { refresh(); }
     void refreshLayout() { relayout(); }
     void recalculateLayout() { relayout(); }
     void updateLayout() { relayout(); }
