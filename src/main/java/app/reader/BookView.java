@@ -178,7 +178,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     MediaOverlay mediaOverlay;
     OverlayPlayer flipAnimator;
     public CountDownLatch loadLatch;
-    MessageHandler messageHandler;
+    MessageHandler messageHandler = new MessageHandler(this);
     ImageView curlImage;
     ImageView shadowImage;
     Bitmap backgroundBitmap;
@@ -3795,7 +3795,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     PageWebView loaderWebView;
     SelectionView curlView2;
     SelectionView curlViewBack;
-    MessageHandler messageReceiver;
     JsEvaluator jsEvaluator;
     JsCallHolder bookmarkStyle;
     boolean isRefreshing = false;
@@ -4808,7 +4807,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         try {
             int left = view.horizontalOffset;
             if (!js.isEmpty() && js != null && js.contains("pagingEnd")) {
-                blackColor = (int) Double.parseDouble(substringBetween(js, "gap=", "&pageWidth"));
+                errorCount = (int) Double.parseDouble(substringBetween(js, "gap=", "&pageWidth"));
                 pageSpan = (int) Double.parseDouble(substringBetween(js, "pageWidth=", "&numberOfPages"));
                 view.verticalOffset = (int) Double.parseDouble(substringBetween(js, "numberOfPages=", "&pageFactor"));
                 view.minScale = flipStep;
