@@ -1850,7 +1850,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     int turnDirection;
     int currentChapterIndex;
     double zoomScale;
-    int currentPageIndex;
     PageAnimation currentAnimationType;
     int verticalPages;
     int uniqueIndexCursor;
@@ -1884,8 +1883,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     MessageHandler2 markingStatusPageParser;
     ImageView coverLayout;
     ImageView rightStrip;
-    double sideMarginRatio = 0.15;
-    double verticalMarginRatio = 0.1;
     int initialColor = -1;
     int activeIndex = 0;
     public ArrayList pendingItems = new ArrayList<>();
@@ -2007,18 +2004,18 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     final void goPreviousPage() {
         if (!isRtlMode()) {
-            if (this.currentPageIndex != 0) {
-                this.currentPageIndex--;
-                setCurrentPage(this.currentPageIndex);
+            if (this.pageIndex != 0) {
+                this.pageIndex--;
+                setCurrentPage(this.pageIndex);
             } else {
                 this.turnDirection = 2;
                 previousPage();
             }
         } else {
             int pageCount = getPageCount();
-            if (this.currentPageIndex < pageCount - 1) {
-                this.currentPageIndex++;
-                setCurrentPage(this.currentPageIndex);
+            if (this.pageIndex < pageCount - 1) {
+                this.pageIndex++;
+                setCurrentPage(this.pageIndex);
             } else {
                 this.turnDirection = 0;
                 nextPage();
@@ -2034,16 +2031,16 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     final void goNextPage() {
         if (!isRtlMode()) {
             int pageCount = getPageCount();
-            if (this.currentPageIndex < pageCount - 1) {
-                this.currentPageIndex++;
-                setCurrentPage(this.currentPageIndex);
+            if (this.pageIndex < pageCount - 1) {
+                this.pageIndex++;
+                setCurrentPage(this.pageIndex);
             } else {
                 this.turnDirection = 0;
                 nextPage();
             }
-        } else if (this.currentPageIndex != 0) {
-            this.currentPageIndex--;
-            setCurrentPage(this.currentPageIndex);
+        } else if (this.pageIndex != 0) {
+            this.pageIndex--;
+            setCurrentPage(this.pageIndex);
         } else {
             this.turnDirection = 2;
             previousPage();
@@ -2157,12 +2154,12 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     private void layoutPanels() {
         if (this.pendingTurn) {
-            int width = (int) ((((double) this.contentLayer.getWidth()) * this.sideMarginRatio) * 0.2d);
+            int width = (int) ((((double) this.contentLayer.getWidth()) * this.horizontalGapRatio) * 0.2d);
             int i = width / 2;
-            int height = (int) (((double) this.contentLayer.getHeight()) * this.verticalMarginRatio);
+            int height = (int) (((double) this.contentLayer.getHeight()) * this.edgeRatio);
             int i2 = height / 2;
-            int width2 = (int) (((double) this.contentLayer.getWidth()) * (1.0d - (this.sideMarginRatio * 0.2d)));
-            int height2 = (int) (((double) this.contentLayer.getHeight()) * (1.0d - this.verticalMarginRatio));
+            int width2 = (int) (((double) this.contentLayer.getWidth()) * (1.0d - (this.horizontalGapRatio * 0.2d)));
+            int height2 = (int) (((double) this.contentLayer.getHeight()) * (1.0d - this.edgeRatio));
             setLayoutBounds(this.bottomBar, i, i2, width2, height2);
             setLayoutBounds(this.overlayContainer, i, i2, width2, height2);
             setLayoutBounds(this.prevWebView, i, i2, width2, height2);
@@ -2500,7 +2497,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     private void loadCurrentPage() {
         resetCaches();
         setTouchEnabled(false);
-        this.currentPageIndex = 0;
+        this.pageIndex = 0;
         if (this.chapterTracker != null) {
             this.chapterTracker.restart();
         }
@@ -2554,7 +2551,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             // 1/verticalPages..1. With 9 pages, index 1 gives 2/9 ≈ 0.222 and index 8 gives 1.0.
             // The division is done in double, so a verticalPages of 0 yields Infinity rather than
             // throwing.
-            double d = ((double) (this.currentPageIndex + 1)) / this.verticalPages;
+            double d = ((double) (this.pageIndex + 1)) / this.verticalPages;
             // z ends up true only when d dropped below the fraction stored on the previous call,
             // i.e. the reader is moving backwards.
             if (d - this.scrollFraction >= 0.0d) {
@@ -4875,7 +4872,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     /**
-     * Only entries recorded for currentPageIndex count as duplicates, so the same owner on another
+     * Only entries recorded for pageIndex count as duplicates, so the same owner on another
      * page is still added.
      */
     void addHighlight(HitRegion annotation) {
@@ -4883,7 +4880,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         boolean found = false;
         for (int i = 0; i < bookmarks.size(); i++) {
             HitRegion ann = (HitRegion) bookmarks.get(i);
-            if (ann.index == currentPageIndex && ann.owner.matches(annotation.owner)) {
+            if (ann.index == pageIndex && ann.owner.matches(annotation.owner)) {
                 found = true;
                 break;
             }
@@ -5098,7 +5095,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         boolean found = false;
         for (int i = 0; i < bookmarks.size(); i++) {
             HitRegion ann = (HitRegion) bookmarks.get(i);
-            if (ann.index == currentPageIndex && !ann.owner.matches(selection) && ann.intersects(rect)) {
+            if (ann.index == pageIndex && !ann.owner.matches(selection) && ann.intersects(rect)) {
                 found = true;
                 break;
             }
@@ -5233,7 +5230,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     @Override
     public void onTurnStart() {
-        setCurrentPage(currentPageIndex);
+        setCurrentPage(pageIndex);
         refreshLayout();
     }
 
@@ -5796,7 +5793,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     RelativeLayout footerLayout;
     int touchPageY;
     JsHolder jsHolder;
-    double marginRatio = 0.15;
     boolean fullScreen = false;
     String chapterStyle = "";
     boolean loaded = false;
@@ -6160,7 +6156,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         config.columns = this.backgroundColorIndex;
         config.flipped = this.isPortrait();
         config.scale = this.scrollFraction;
-        config.rotation = this.marginRatio;
+        config.rotation = this.horizontalGapRatio;
         config.selected = this.canNavigate;
         config.endOffset = this.contentLayer.getWidth();
         config.imageWidth = this.contentLayer.getHeight();
@@ -6210,7 +6206,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         config.columns = this.backgroundColorIndex;
         config.flipped = this.isPortrait();
         config.scale = this.scrollFraction;
-        config.rotation = this.marginRatio;
+        config.rotation = this.horizontalGapRatio;
         config.offset = offset;
         config.selected = this.canNavigate;
         config.endOffset = this.contentLayer.getWidth();
@@ -6802,7 +6798,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     ImageView leftPageImageView;
     ImageView rightPageImageView;
     Bitmap currentPageBitmap;
-    double verticalGapRatio = 0.1;
     boolean doublePagedForLandscape = false;
     boolean immersiveMode = false;
     boolean fingerTractionForSlide = true;
@@ -7631,7 +7626,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     public void setVerticalGapRatio(double verticalGapRatio) {
-        this.verticalGapRatio = verticalGapRatio;
+        this.edgeRatio = verticalGapRatio;
     }
 
     public void setVibrationEnabled(boolean vibrationEnabled) {
