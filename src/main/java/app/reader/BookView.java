@@ -1871,7 +1871,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     ImageView background;
     RelativeLayout foregroundLayer;
     RelativeLayout topLayer;
-    PageWebView currentWebView;
     BaseLayerView mView1;
     SelectionView mView2;
     SelectionView mView3;
@@ -2048,19 +2047,19 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     private void saveSelection() {
-        evaluateScript(this.currentWebView, "saveSelectionByUniqueIndexes();");
+        evaluateScript(this.mainWebView, "saveSelectionByUniqueIndexes();");
     }
 
     private void setContentEditable2() {
-        evaluateScript(this.currentWebView, "setContentEditable()");
+        evaluateScript(this.mainWebView, "setContentEditable()");
     }
 
     private void setContentUneditable2() {
-        evaluateScript(this.currentWebView, "setContentUneditable()");
+        evaluateScript(this.mainWebView, "setContentUneditable()");
     }
 
     private void applyHighlightStyle2() {
-        evaluateScript(this.currentWebView, "applyHighlightStyle()");
+        evaluateScript(this.mainWebView, "applyHighlightStyle()");
     }
 
     /**
@@ -2233,16 +2232,16 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * enabling the layer but not releasing it.
      */
     final void enableLayer() {
-        if (this.currentWebView != null && !this.busy && getOSVersion() > 10 && !this.overlayVisible) {
+        if (this.mainWebView != null && !this.busy && getOSVersion() > 10 && !this.overlayVisible) {
             this.overlayVisible = true;
-            applyLayerType((View) this.currentWebView);
+            applyLayerType((View) this.mainWebView);
         }
     }
 
     private void releaseLayer() {
-        if (this.currentWebView != null && getOSVersion() > 10 && this.overlayVisible) {
+        if (this.mainWebView != null && getOSVersion() > 10 && this.overlayVisible) {
             this.overlayVisible = false;
-            setHardwareLayer((View) this.currentWebView);
+            setHardwareLayer((View) this.mainWebView);
         }
     }
 
@@ -2325,7 +2324,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         addView(this.backgroundOverlay);
         createWebViews();
         // Requires webViewCount >= 1; with an empty pool get(0) throws.
-        this.currentWebView = (PageWebView) this.pageWebViews.get(0);
+        this.mainWebView = (PageWebView) this.pageWebViews.get(0);
         this.curlContainer = new RelativeLayout(getContext());
         this.curlImage = new ImageView(getContext());
         this.bottomBar = new RelativeLayout(getContext());
@@ -2482,10 +2481,10 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * chapter's image.
      */
     final void captureCurrentBitmap() {
-        if (this.currentWebView != null && this.currentWebView.zoomEnabled && isReady2()) {
-            Bitmap renderCurlPage = renderCurlPage(this.currentWebView.verticalOffset - 1);
+        if (this.mainWebView != null && this.mainWebView.zoomEnabled && isReady2()) {
+            Bitmap renderCurlPage = renderCurlPage(this.mainWebView.verticalOffset - 1);
             if (renderCurlPage != null) {
-                this.currentWebView.backBitmap = renderCurlPage.copy(Bitmap.Config.ARGB_8888, true);
+                this.mainWebView.backBitmap = renderCurlPage.copy(Bitmap.Config.ARGB_8888, true);
             }
         }
     }
@@ -2515,9 +2514,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             this.chapterBundle = null;
             this.chapterParsed = false;
         }
-        this.verticalPages = this.currentWebView.verticalOffset;
+        this.verticalPages = this.mainWebView.verticalOffset;
         if (!isVerticalMode() && isFixedPageBook()) {
-            requestTextInBody(this.currentWebView);
+            requestTextInBody(this.mainWebView);
         }
     }
 
@@ -2532,7 +2531,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             if (findWebViewByIndex != null && findWebViewByIndex.zoomEnabled) {
                 this.chapterLoading = true;
                 this.scrollFraction = 0.0d;
-                this.currentWebView = findWebViewByIndex;
+                this.mainWebView = findWebViewByIndex;
                 loadCurrentPage();
                 this.markingStatusPageParser.postDelayed(new ChapterReadyRunnable(this), 0L);
             }
@@ -3789,11 +3788,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     int chapterTextLength;
     boolean animationRunning;
     int statusBarHeight;
-    PageWebView loaderWebView;
     SelectionView curlView2;
     SelectionView curlViewBack;
     JsEvaluator jsEvaluator;
-    JsCallHolder bookmarkStyle;
     boolean isRefreshing = false;
     int whiteColor = -1;
     int pendingActions = 0;
@@ -4084,7 +4081,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     private void loadMainUrl(String url) {
-        loaderWebView.loadUrl(url);
+        mainWebView.loadUrl(url);
     }
 
     void refreshPage(int index) {
@@ -4157,15 +4154,15 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     private String evaluateJs(String script) {
-        bookmarkStyle.evaluate(script);
+        bookmarkPageParser.evaluate(script);
         try {
-            // The wait is capped at 2 s, and bookmarkStyle.text is returned whether or not the
+            // The wait is capped at 2 s, and bookmarkPageParser.text is returned whether or not the
             // latch reached zero. A latch that has already reached zero does not block, so later
             // calls return at once.
             loadLatch.await(2000, TimeUnit.MILLISECONDS);
         } catch (Exception ex) {
         }
-        return bookmarkStyle.text;
+        return bookmarkPageParser.text;
     }
 
     /**
