@@ -172,7 +172,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     PageWebView mainWebView;
     PageWebView nextWebView;
     PageWebView prevWebView;
-    SelectionView endSelectionView;
     View anchorView;
     View backgroundView;
     MediaOverlay mediaOverlay;
@@ -687,7 +686,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         pageProgress = (double) pageIndex / pagesInChapter;
         if (isSpecialDevice() && animationType == PageAnimation.None && !fastMode) {
             movePage2(mainWebView, index);
-            endSelectionView.invalidate();
+            mView3.invalidate();
         } else {
             refreshPage(index);
         }
@@ -1043,9 +1042,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     int totalHighlightCount;
     RelativeLayout webLayout;
     RelativeLayout backgroundLayout;
-    PageWebView searchWebView;
-    SelectionView caretStartView;
-    SelectionView caretEndView;
     View backView;
     ImageView bookmarkImage;
     int defaultColor = -1;
@@ -1190,8 +1186,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     private void scrollMainToPage(int page, boolean animate) {
         if (mainWebView != null) {
             scrollToPage(mainWebView, page);
-            caretStartView.invalidate();
-            caretEndView.invalidate();
+            curlView2.invalidate();
+            mView3.invalidate();
         }
     }
 
@@ -1473,7 +1469,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             // added in front of quotes.
             String keyword = searchKeyword.replace("\\", "\\\\").replace("'", "\\'");
             String script = String.format(Locale.US, "findAll('%s')", keyword);
-            searchWebView.evaluateJavascript(script, new TextParseCallback(this));
+            prevWebView.evaluateJavascript(script, new TextParseCallback(this));
         }
     }
 
@@ -1872,7 +1868,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     RelativeLayout foregroundLayer;
     RelativeLayout topLayer;
     BaseLayerView mView1;
-    SelectionView mView2;
     SelectionView mView3;
     View layerBackgroundView;
     View rootBackgroundView;
@@ -1924,7 +1919,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * only at the first page of the first chapter. Other modes call goPreviousPage directly.
      */
     final void animateNextPage() {
-        if (this.mView2.hideContent || !this.mView2.touchEnabled) {
+        if (this.curlView2.hideContent || !this.curlView2.touchEnabled) {
             return;
         }
         boolean scrolled;
@@ -1964,7 +1959,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * and the fallback calls goNextPage.
      */
     final void animatePrevPage() {
-        if (this.mView2.hideContent || !this.mView2.touchEnabled) {
+        if (this.curlView2.hideContent || !this.curlView2.touchEnabled) {
             return;
         }
         boolean scrolled;
@@ -2103,11 +2098,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     private void hideCurlContent() {
-        this.mView2.hideContent();
+        this.curlView2.hideContent();
     }
 
     final void showCurlContent() {
-        this.mView2.showContent();
+        this.curlView2.showContent();
     }
 
     /**
@@ -2303,11 +2298,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             this.nextWebView.getSettings().setLoadWithOverviewMode(false);
         }
         applyDensityZoomI();
-        this.mView2 = new SelectionView(getContext());
-        this.mView2.setId(68040);
-        this.mView2.setListener((SelectionListener) this);
-        this.mView2.setEngine(this);
-        this.mView2.setOverlayMode(true);
+        this.curlView2 = new SelectionView(getContext());
+        this.curlView2.setId(68040);
+        this.curlView2.setListener((SelectionListener) this);
+        this.curlView2.setEngine(this);
+        this.curlView2.setOverlayMode(true);
         this.mView3 = new SelectionView(getContext());
         this.mView3.setId(68041);
         this.mView3.setListener((SelectionListener) this);
@@ -2334,7 +2329,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.foregroundLayer.addView(this.background);
         this.foregroundLayer.addView(this.mView3);
         this.foregroundLayer.addView(this.menuLayout);
-        this.foregroundLayer.addView(this.mView2);
+        this.foregroundLayer.addView(this.curlView2);
         this.foregroundLayer.addView(this.mPageLayout);
         this.contentLayer.addView(this.overlayContainer);
         this.curlView = new PageCurlView(getContext());
@@ -2361,7 +2356,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         fillParent((View) this.prevWebView);
         fillParent((View) this.nextWebView);
         fillParent(this.mView3);
-        fillParent(this.mView2);
+        fillParent(this.curlView2);
         fillParent(this.mPageLayout);
         fillParent(this.curlView);
         fillParent(this.topLayer);
@@ -2799,7 +2794,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	private boolean errorFlag;
 	int webViewIndex;
 	RelativeLayout pageLayout;
-	SelectionView dragView;
 	View bottomLayout;
 	JsEvaluator javascriptEvaluator;
 	JsHolder javascriptHook;
@@ -2862,12 +2856,12 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 		if(pageListener!=null){
 			String hashCode = this.highlight.text;
 			if(hashCode!=null&&hashCode!=""&&hashCode.length()!=0){
-				int srcFirstx = dragView.getStartHandle().x;
-				int srcFirsty = dragView.getStartHandle().y;
-				int srcSecondx = dragView.getEndHandle().x;
-				int srcSecondy = dragView.getEndHandle().y;
-				int sectionIndex = dragView.getStartHandle().charOffset;
-				int sectionIndex2 = dragView.getEndHandle().charOffset;
+				int srcFirstx = curlView2.getStartHandle().x;
+				int srcFirsty = curlView2.getStartHandle().y;
+				int srcSecondx = curlView2.getEndHandle().x;
+				int srcSecondy = curlView2.getEndHandle().y;
+				int sectionIndex = curlView2.getStartHandle().charOffset;
+				int sectionIndex2 = curlView2.getEndHandle().charOffset;
 				ContentPage highlight = this.highlight;
 				highlight.color = position;
 				// pageIndex is cast before dividing, which avoids integer division. With page 3 of
@@ -3789,7 +3783,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     boolean animationRunning;
     int statusBarHeight;
     SelectionView curlView2;
-    SelectionView curlViewBack;
     JsEvaluator jsEvaluator;
     boolean isRefreshing = false;
     int whiteColor = -1;
@@ -4081,7 +4074,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     private void loadMainUrl(String url) {
-        mainWebView.loadUrl(url);
+        nextWebView.loadUrl(url);
     }
 
     void refreshPage(int index) {
@@ -5620,7 +5613,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 selectRange(index, range);
                 clearSelectionMode();
                 onAfterLayout();
-                curlViewBack.postInvalidate();
+                mView3.postInvalidate();
                 curlView2.postInvalidate();
             }
         }
@@ -5895,7 +5888,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             (new Handler()).post(new ListenerRunnable(this, aPage));
             this.annotationList.removeRegionsOf(aPage);
             this.curlView2.postInvalidate();
-            this.curlViewBack.postInvalidate();
+            this.mView3.postInvalidate();
             this.reloadPages();
         }
     }
@@ -6787,8 +6780,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     RelativeLayout frontLayout;
     RelativeLayout backLayout;
     PageFrame pageFrame;
-    SelectionView selectionLayer;
-    SelectionView slideLayer;
     View frontView;
     PageRenderer renderer;
     PageProvider pageProvider;
@@ -6879,10 +6870,10 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     public void requestSelectedText(int actionType) {
         ContentPage range = new ContentPage();
         RegionList regions = new RegionList(this);
-        int startElement = selectionLayer.getStartHandle().elementIndex;
-        int startOffset = selectionLayer.getStartHandle().charOffset;
-        int endElement = selectionLayer.getEndHandle().elementIndex;
-        int endOffset = selectionLayer.getEndHandle().charOffset;
+        int startElement = curlView2.getStartHandle().elementIndex;
+        int startOffset = curlView2.getStartHandle().charOffset;
+        int endElement = curlView2.getEndHandle().elementIndex;
+        int endOffset = curlView2.getEndHandle().charOffset;
         range.bookId = bookId;
         range.chapterIndex = chapterIndex;
         range.startIndex = startElement;
@@ -6896,11 +6887,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             // The script always gets the leading handle first and passes the trailing handle's
             // offset plus one. The text comes back later through SelectionCallback; the other
             // branch fills it in synchronously.
-            String script = selectionLayer.handles[0].isFirst
-                    ? String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)", Integer.valueOf(selectionLayer.handles[0].elementIndex),
-                    Integer.valueOf(selectionLayer.handles[0].charOffset), Integer.valueOf(selectionLayer.handles[1].elementIndex), Integer.valueOf(selectionLayer.handles[1].charOffset + 1))
-                    : String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)", Integer.valueOf(selectionLayer.handles[1].elementIndex),
-                    Integer.valueOf(selectionLayer.handles[1].charOffset), Integer.valueOf(selectionLayer.handles[0].elementIndex), Integer.valueOf(selectionLayer.handles[0].charOffset + 1));
+            String script = curlView2.handles[0].isFirst
+                    ? String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)", Integer.valueOf(curlView2.handles[0].elementIndex),
+                    Integer.valueOf(curlView2.handles[0].charOffset), Integer.valueOf(curlView2.handles[1].elementIndex), Integer.valueOf(curlView2.handles[1].charOffset + 1))
+                    : String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)", Integer.valueOf(curlView2.handles[1].elementIndex),
+                    Integer.valueOf(curlView2.handles[1].charOffset), Integer.valueOf(curlView2.handles[0].elementIndex), Integer.valueOf(curlView2.handles[0].charOffset + 1));
             mainWebView.evaluateJavascript(script, new SelectionCallback(this, range, startElement, startOffset, endElement, endOffset, regions, this, actionType));
         }
     }
@@ -6943,7 +6934,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             // The page count is stored before searchFrom runs, and the search starts again at page
             // 0.
             searchNumberOfPages = (int) Double.parseDouble(getTextBetweenQuery(s1, "numberOfPages=", "&pageFactor"));
-            searchFrom(searchWebView, 0);
+            searchFrom(prevWebView, 0);
             notifySearchProgress();
         }
     }
@@ -7160,7 +7151,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                         }
                         if (animationType == PageAnimation.Slide) {
                             isSliding = true;
-                            slideLayer.invalidate();
+                            mView3.invalidate();
                             significantMove = false;
                             if (Math.abs(lastTouchX - x) > 10) {
                                 significantMove = true;
@@ -7618,8 +7609,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     public void setTouchEnabled(boolean touchEnabled) {
         this.touchEnabled = touchEnabled;
-        // selectionLayer must already exist when this is called.
-        selectionLayer.setTouchEnabled(touchEnabled);
+        // curlView2 must already exist when this is called.
+        curlView2.setTouchEnabled(touchEnabled);
     }
 
     public void setVerticalGapRatio(double verticalGapRatio) {
@@ -7653,8 +7644,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     public void resetLayers() {
-        selectionLayer.clear();
-        slideLayer.clear();
+        curlView2.clear();
+        mView3.clear();
         // Layers are cleared now, and the rest of the reset runs 300 ms later. transitionPrepared
         // is cleared so the next turn prepares the transition again.
         new Handler().postDelayed(new LayerResetRunnable(this), 300L);
