@@ -7773,12 +7773,12 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void searchInChapter(int chapter) { searchChapterIndex = chapter; searchCurrentChapter(); }
     void searchNext() { searchNextChapter(); }
     void selectByIndexes(int startIndex, int startOffset, int endIndex, int endOffset) { createSelection(startIndex, startOffset, endIndex, endOffset); }
-    void refresh() { relayout(); }
+    void refresh() { refreshAllWebViews(); }
     // LayoutRunnable: the deferred refresh of relayoutWebViews (API 19 and up)
     void setWebViewPaused() { refresh(); }
     void refreshLayout() { relayout(); }
     void recalculateLayout() { relayout(); }
-    void updateLayout() { relayout(); }
+    void updateLayout() { refreshBookView(); }
     void prepareLayout() { relayout(); }
     void initLayout() { relayout(); }
     void refreshCurrentView() { refreshPage(pageIndex); }
@@ -7841,7 +7841,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void refreshPageLinks() { refreshAllWebViews(); }
     void resetPageProgress() { pageProgress = 0; }
     void reloadPages() { reloadPage(); }
-    void applyPageTransition() { setPageTransition(animationType); }
+    void applyPageTransition() { showCurlView(); }
     void applySelection(int action, ContentPage range, RegionList regions) { highlightList = regions; highlightInfo = range; }
     void beforeLinkClick() { linkHandled = false; }
     void findAllMatches() { findAll2(searchKeyword); }
