@@ -7710,12 +7710,12 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     boolean checkLicense() { return checkLicenseKey(); }
-    void nextPage() { goNextPage(); }
-    void previousPage() { goPreviousPage(); }
+    void nextPage() { nextChapter(); }
+    void previousPage() { previousChapter(); }
     void gotoNextPage() { goNextPage(); }
     void gotoPrevPage() { goPreviousPage(); }
     void showPage(int index) { gotoPage(index); }
-    void showPage(int index, boolean animate) { gotoPage(index); }
+    void showPage(int index, boolean animate) { scrollMainToPage(index, animate); }
     void moveSlide(int page) { gotoPage(page); }
     void setPageListener(NavPoint point) { navigateTo(point); }
     void moveToNavPoint(NavPoint point) { if (point != null) navigateTo(point); }
@@ -7725,7 +7725,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     SpineItem getChapter(int index) { return getChapterItem(index); }
     void loadChapter2(int index) { loadChapter(index); }
     void chapterMode(int index) { loadChapter(index); }
-    void onChapterLoaded() { endChapterLoad(); }
+    void onChapterLoaded() { if (pageMovedListener != null) pageMovedListener.onLoadingChanged(false); }
     int parseNumber(String value) { return parseIntValue(value); }
     int countPages(PageState config) { return getPageCount(config); }
     int getPageCount(PageState config) { return config == null ? 0 : config.columns; }
@@ -7757,7 +7757,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     String evaluateScriptSync(String script) { return runScriptAndWait(script, 500); }
     String wrapScript(String script) { return "javascript:" + script; }
     String escapeForScript(String text) { return escapeJsString(text); }
-    String decodeUnicode(String text) { return unescapeText(text); }
+    String decodeUnicode(String text) { return parseKeyValue(text); }
     String getTextBetweenQuery(String text, String start, String end) { return substringBetween(text, start, end); }
     void runJavascript2Internal(PageWebView view, String script) { view.loadUrl(script); }
     void loadScript(PageWebView view, String url) { loadUrl(view, url); }
@@ -7828,7 +7828,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void resetSearch() { searchIndex = 0; searchRunning = false; }
     void initSearch() { resetSearch(); }
     void finishSearch() { completeSearch(); }
-    void onSearchCompleted() { completeSearch(); }
+    void onSearchCompleted() { resetSearch(); }
     void notifySearchProgress() { if (searchListener != null) searchListener.onChapterSearched(makeFinishedResult()); }
     void stopSearchTask() { searchRunning = false; }
     void sendPageText(int page, String text) { if (pageListener != null) pageListener.onPageChanged(page, pageIndex, text); }
