@@ -1018,7 +1018,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     int touchY;
     Timer delayTimer;
     RelativeLayout overlayLayout;
-    RelativeLayout scrollLayout;
     ImageView backImage;
     private ZipResolver contentProvider;
     private ResourceLoader2 contentListener;
@@ -1036,11 +1035,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     private int refreshDelay;
     private int hashDelay;
     private int curlHideDelay;
-    RelativeLayout contentLayout;
     private boolean snapshotOnScroll;
     int processedHighlightCount;
     int totalHighlightCount;
-    RelativeLayout webLayout;
     RelativeLayout backgroundLayout;
     View backView;
     ImageView bookmarkImage;
@@ -1250,11 +1247,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         }
         String doublePaged = isDoublePaged() ? "true" : "false";
         String full = fullLayout ? "true" : "false";
-        int width = contentLayout.getWidth();
-        int height = contentLayout.getHeight() - 10;
+        int width = contentLayer.getWidth();
+        int height = contentLayer.getHeight() - 10;
         if (scrollMode) {
-            width = scrollLayout.getWidth();
-            height = scrollLayout.getHeight() - 10;
+            width = menuLayout.getWidth();
+            height = menuLayout.getHeight() - 10;
         }
         // A font name containing "book fonts", in any case, is cleared and sent as an empty name.
         if (fontName.toLowerCase().contains("book fonts")) {
@@ -1388,7 +1385,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     private void hideContent() {
         frontImage.setVisibility(4);
-        contentLayout.setVisibility(4);
+        contentLayer.setVisibility(4);
     }
 
     /**
@@ -1396,7 +1393,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     private void showContent() {
         frontImage.setVisibility(0);
-        contentLayout.setVisibility(0);
+        contentLayer.setVisibility(0);
     }
 
     /**
@@ -1695,35 +1692,35 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     /**
-     * Removing and re-adding moves webLayout to the end of the child list. The curl view is hidden
+     * Removing and re-adding moves captureLayout to the end of the child list. The curl view is hidden
      * after curlHideDelay.
      */
     final void showWebLayout() {
         if (reattachWebLayout) {
-            contentLayout.removeView(webLayout);
-            contentLayout.addView(webLayout);
+            contentLayer.removeView(captureLayout);
+            contentLayer.addView(captureLayout);
         }
-        contentLayout.bringChildToFront(webLayout);
+        contentLayer.bringChildToFront(captureLayout);
         webLayoutOnTop = true;
         new Handler().postDelayed(new CurlHideRunnable(this), curlHideDelay);
     }
 
     final void bringWebLayoutToFront() {
-        contentLayout.bringChildToFront(webLayout);
+        contentLayer.bringChildToFront(captureLayout);
         webLayoutOnTop = true;
         if (getWebViewVersion() < 44) {
-            contentLayout.invalidate();
+            contentLayer.invalidate();
         }
     }
 
     private void showCurlView() {
         if (animationType == PageAnimation.Curl) {
             beforeCurlShown();
-            contentLayout.bringChildToFront(curlView);
+            contentLayer.bringChildToFront(curlView);
             webLayoutOnTop = false;
             if (getWebViewVersion() < 44) {
                 invalidate();
-                contentLayout.invalidate();
+                contentLayer.invalidate();
             }
         }
     }
@@ -1865,7 +1862,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     RelativeLayout bottomBar;
     int pageMargin;
     ImageView background;
-    RelativeLayout foregroundLayer;
     RelativeLayout topLayer;
     BaseLayerView mView1;
     SelectionView mView3;
@@ -2254,7 +2250,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.contentLayer = new RelativeLayout(getContext());
         this.backgroundOverlay = new ImageView(getContext());
         this.backgroundOverlay.setOnTouchListener(new PageTouchListener(this));
-        this.foregroundLayer = new RelativeLayout(getContext());
+        this.captureLayout = new RelativeLayout(getContext());
         this.background = new ImageView(getContext());
         this.topLayer = new RelativeLayout(getContext());
         this.overlayContainer = new RelativeLayout(getContext());
@@ -2325,19 +2321,19 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.bottomBar = new RelativeLayout(getContext());
         this.curlContainer.addView(this.curlImage);
         this.curlContainer.addView(this.bottomBar);
-        this.foregroundLayer.addView(this.layerBackgroundView);
-        this.foregroundLayer.addView(this.background);
-        this.foregroundLayer.addView(this.mView3);
-        this.foregroundLayer.addView(this.menuLayout);
-        this.foregroundLayer.addView(this.curlView2);
-        this.foregroundLayer.addView(this.mPageLayout);
+        this.captureLayout.addView(this.layerBackgroundView);
+        this.captureLayout.addView(this.background);
+        this.captureLayout.addView(this.mView3);
+        this.captureLayout.addView(this.menuLayout);
+        this.captureLayout.addView(this.curlView2);
+        this.captureLayout.addView(this.mPageLayout);
         this.contentLayer.addView(this.overlayContainer);
         this.curlView = new PageCurlView(getContext());
         this.curlView.setPageProvider(new PageRenderer(this));
         this.curlView.setSizeListener(new ViewportChangeHandler(this));
         this.curlView.setTurnListener(this);
         this.contentLayer.addView(this.curlContainer);
-        this.contentLayer.addView(this.foregroundLayer);
+        this.contentLayer.addView(this.captureLayout);
         this.contentLayer.addView(this.curlView);
         this.coverLayout = new ImageView(getContext());
         this.contentLayer.addView(this.coverLayout);
@@ -2350,7 +2346,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         addView(this.topLayer);
         fillParent(this.mView1);
         fillParent(this.contentLayer);
-        fillParent(this.foregroundLayer);
+        fillParent(this.captureLayout);
         fillParent(this.background);
         attachWebViews();
         fillParent((View) this.prevWebView);
@@ -2795,7 +2791,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	int webViewIndex;
 	RelativeLayout pageLayout;
 	View bottomLayout;
-	JsEvaluator javascriptEvaluator;
 	JsHolder javascriptHook;
 	JsCallHolder javascriptInterface;
 	ImageView bottomImage;
@@ -2830,13 +2825,13 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	boolean searchFinished;
 
 	/**
-	 * The result is read from javascriptEvaluator.text once loadLatch opens or the timeout passes,
+	 * The result is read from counterParser.text once loadLatch opens or the timeout passes,
 	 * so the latch has to be counted down when the script answers. A timeout or an interrupt is
 	 * ignored, and whatever text holds at that moment is returned.
 	 */
 	private String runScriptAndWait(String jsCode, int timeout) {
-		// Execute JavaScript code in javascriptEvaluator
-		javascriptEvaluator.evaluate(toUtf8(jsCode));
+		// Execute JavaScript code in counterParser
+		counterParser.evaluate(toUtf8(jsCode));
 
 		try {
 
@@ -2845,7 +2840,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
 		}
 
-		return javascriptEvaluator.text;
+		return counterParser.text;
 	}
 
 	/**
