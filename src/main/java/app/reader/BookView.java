@@ -172,8 +172,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     PageWebView mainWebView;
     PageWebView nextWebView;
     PageWebView prevWebView;
-    View anchorView;
-    View backgroundView;
     MediaOverlay mediaOverlay;
     OverlayPlayer flipAnimator;
     public CountDownLatch loadLatch;
@@ -1010,7 +1008,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     boolean licenseValid;
     int pendingPageIndex;
     boolean overlayEnabled;
-    ImageView frontImage;
     public TouchHandler touchHandler;
     public ContentPage selectedHighlight;
     public RegionList selectedRegions;
@@ -1384,7 +1381,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * 4 is INVISIBLE, so views keep their layout space while hidden.
      */
     private void hideContent() {
-        frontImage.setVisibility(4);
+        imageView.setVisibility(4);
         contentLayer.setVisibility(4);
     }
 
@@ -1392,7 +1389,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * 0 is VISIBLE.
      */
     private void showContent() {
-        frontImage.setVisibility(0);
+        imageView.setVisibility(0);
         contentLayer.setVisibility(0);
     }
 
@@ -1857,7 +1854,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     boolean pageLoaded;
     int loadCount;
     boolean contentLoaded;
-    ImageView backgroundOverlay;
     int curlTouchX;
     RelativeLayout bottomBar;
     int pageMargin;
@@ -2248,8 +2244,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     private void initViews() {
         this.contentLayer = new RelativeLayout(getContext());
-        this.backgroundOverlay = new ImageView(getContext());
-        this.backgroundOverlay.setOnTouchListener(new PageTouchListener(this));
+        this.imageView = new ImageView(getContext());
+        this.imageView.setOnTouchListener(new PageTouchListener(this));
         this.captureLayout = new RelativeLayout(getContext());
         this.background = new ImageView(getContext());
         this.topLayer = new RelativeLayout(getContext());
@@ -2312,7 +2308,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.contentLayer.addView(this.prevWebView);
         this.contentLayer.addView(this.nextWebView);
         addView(this.rootBackgroundView);
-        addView(this.backgroundOverlay);
+        addView(this.imageView);
         createWebViews();
         // Requires webViewCount >= 1; with an empty pool get(0) throws.
         this.mainWebView = (PageWebView) this.pageWebViews.get(0);
@@ -2360,7 +2356,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         // from the content layer size.
         setLayoutBounds(this.coverLayout, 0, 0, 12, getRealHeight());
         setLayoutBounds(this.rightStrip, getWidth() - 12, 0, 12, getRealHeight());
-        fillParent(this.backgroundOverlay);
+        fillParent(this.imageView);
         fillParent(this.curlImage);
         fillParent(this.menuLayout);
         fillParent(this.overlayContainer);
@@ -2368,7 +2364,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         fillParent(this.curlContainer);
         this.coverLayout.setScaleType(ImageView.ScaleType.FIT_XY);
         this.rightStrip.setScaleType(ImageView.ScaleType.FIT_XY);
-        this.backgroundOverlay.setScaleType(ImageView.ScaleType.FIT_XY);
+        this.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         this.background.setScaleType(ImageView.ScaleType.FIT_XY);
         this.curlImage.setScaleType(ImageView.ScaleType.FIT_XY);
         setupPageZoom();
@@ -4657,8 +4653,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         logDebug("changeBackgroundColor is available only when background image is not set.");
         backgroundColor = color;
         // ORing with 0xFF000000 forces full opacity. For example, 0x00FF0000 becomes 0xFFFF0000.
-        backgroundView.setBackgroundColor((-16777216) | backgroundColor);
-        anchorView.setBackgroundColor((-16777216) | backgroundColor);
+        rootBackgroundView.setBackgroundColor((-16777216) | backgroundColor);
+        layerBackgroundView.setBackgroundColor((-16777216) | backgroundColor);
         int i = 0;
         while (true) {
             int i2 = i;
@@ -4741,12 +4737,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     boolean isMediaPlaying;
     int savedColumns;
     int pageOffset;
-    ImageView middleImageView;
     int pagePadding;
-    ImageView topImageView;
     private int frameWidth;
     PageWebView secondWebView;
-    View coverView;
     ImageView leftImageView;
     ImageView rightImageView;
     Bitmap cacheBitmap;
@@ -5135,7 +5128,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     /**
-     * autoPlaying is not cleared here. The final step is posted to backgroundView's queue after 1
+     * autoPlaying is not cleared here. The final step is posted to rootBackgroundView's queue after 1
      * ms.
      */
     public void stopAutoPlay() {
@@ -5146,7 +5139,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             autoPlayTimer.cancel();
         }
         autoPlayTimer = null;
-        backgroundView.postDelayed(stopRunnable, 1L);
+        rootBackgroundView.postDelayed(stopRunnable, 1L);
     }
 
     public void stopMedia2() {
@@ -5253,8 +5246,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             animationType = PageAnimation.None;
         }
         refreshView(imageView);
-        coverView.setBackgroundColor(backgroundColor | 0xff000000);
-        anchorView.setBackgroundColor(backgroundColor | 0xff000000);
+        rootBackgroundView.setBackgroundColor(backgroundColor | 0xff000000);
+        layerBackgroundView.setBackgroundColor(backgroundColor | 0xff000000);
         if (!isPortrait()) {
             imageView.setImageResource(0);
             imageView.setImageBitmap(bottomBitmap);
@@ -5385,11 +5378,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         bottomBitmap = null;
         curlBackBitmap = null;
         overlayBitmap = null;
-        topImageView.setBackgroundResource(0);
-        middleImageView.setBackgroundResource(0);
+        background.setBackgroundResource(0);
+        curlImage.setBackgroundResource(0);
         imageView.setBackgroundResource(0);
-        topImageView.setImageBitmap(null);
-        middleImageView.setImageBitmap(null);
+        background.setImageBitmap(null);
+        curlImage.setImageBitmap(null);
         imageView.setImageBitmap(null);
         for (int i = 0; i < pageWebViews.size(); i++) {
             PageWebView webview = (PageWebView) pageWebViews.get(i);
