@@ -75,7 +75,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     SearchListener searchListener;
     BookmarkListener bookmarkListener;
     PageListener pageListener;
-    ScriptListener scriptListener;
     ViewState loadStateHolder;
     PageInfo bookState;
     boolean animating;
@@ -6738,7 +6737,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     int pagingChapterIndex;
     double startPosition;
     PagePosition startPagePosition;
-    SelectionListener selectionListener;
     PagingListener pagingListener;
     boolean configurationChanged;
     float navigationAreaWidthRatio;
@@ -7533,8 +7531,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         }
     }
 
-    public void setScriptListener(ScriptListener scriptListener) {
-        this.scriptListener = scriptListener;
+    public void setScriptListener(TextProvider scriptListener) {
+        this.pageFormatter = scriptListener;
     }
 
     public void setScrollMode(boolean enabled) {
@@ -7549,8 +7547,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         selectionColor = color;
     }
 
-    public void setSelectionListener(SelectionListener selectionListener) {
-        this.selectionListener = selectionListener;
+    public void setSelectionListener(HighlightHandler selectionListener) {
+        this.chapterLoader = selectionListener;
     }
 
     public void setSelectorColor(int color) {
