@@ -3765,8 +3765,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     boolean isPaused;
     int columnCount;
     int chapterIndex2;
-    String documentName;
-    int pageNumber;
     boolean activated;
     int pageWidthValue;
     int chapterTextLength;
@@ -3910,8 +3908,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             nodeInfo.nodeIndex = parseNumber(parts[0]);
             nodeInfo.startOffset = parseNumber(parts[1]);
             nodeInfo.endOffset = parseNumber(parts[2]);
-            // pageNumber is one-based here, while chapterIndex is zero-based.
-            nodeInfo.chapterIndex = pageNumber - 1;
+            // searchChapterIndex is one past the chapter searched (searchNextChapter post-increments it).
+            nodeInfo.chapterIndex = searchChapterIndex - 1;
             nodeInfo.chapterFile = book.getSpineFile(nodeInfo.chapterIndex);
             nodeInfo.secondaryIndex = chapterIndex2;
             nodeInfo.columnCount = columnCount;
@@ -4682,14 +4680,14 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         saveState();
         highlightMarks.clear();
         ContentPage mark = new ContentPage();
-        int length = documentName.length();
+        int length = searchKeyword.length();
         mark.bookId = bookId;
         mark.chapterIndex = info.chapterIndex;
 
         mark.startIndex = info.nodeIndex;
         mark.startOffset = info.startOffset;
         mark.endIndex = info.nodeIndex;
-        // The end offset is inclusive and spans the length of documentName. Worked example: start
+        // The end offset is inclusive and spans the length of searchKeyword. Worked example: start
         // 10 with length 5 gives 14.
         mark.endOffset = (mark.startOffset + length) - 1;
         mark.color = color;
@@ -5019,8 +5017,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         isPaused = false;
         activated = false;
         isDragging = false;
-        this.documentName = documentName;
-        pageNumber = 0;
+        this.searchKeyword = documentName;
+        searchChapterIndex = 0;
         chapterIndex2 = 0;
         columnCount = 0;
         searchNext();
@@ -7755,8 +7753,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void requestTextInBody(PageWebView view) { requestBodyText(view); }
     void applyLayout(PageWebView view, boolean full) { resizeLayout(view, full); }
     void movePage2(PageWebView view, int index) { scrollToPage(view, index); }
-    void searchFrom(PageWebView view, int chapter) { searchInChapter(chapter); }
-    void searchInChapter(int chapter) { searchChapterIndex = chapter; searchCurrentChapter(); }
+    void searchFrom(PageWebView view, int page) { searchCurrentChapter(); }
+    void searchInChapter(int chapter) { loadChapterBusy(chapter); }
     void searchNext() { searchNextChapter(); }
     void selectByIndexes(int startIndex, int startOffset, int endIndex, int endOffset) { createSelection(startIndex, startOffset, endIndex, endOffset); }
     void refresh() { refreshAllWebViews(); }
@@ -7840,7 +7838,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void onPagingEnd(String url) { processPagingResult(url); }
     void onSearchPagingEnd(String url) { processSearchPagingResult(url); }
     RegionList getRects2(int startIndex, int startOffset, int endIndex, int endOffset, boolean flag) { return getRects(startIndex, startOffset, endIndex, endOffset, flag); }
-    void onPageFinishedSecond(String url) { ensureCurrentLoaded(); }
+    void onPageFinishedSecond(String url) { postProcessForSearch(url); }
     void handleScrollUrl(String url) { handleScroll(!url.contains("backward")); }
     void handleTouchUp(String url) {
         handleTouchUp(parseIntValue(substringBetween(url + "&", "x=", "&")), parseIntValue(substringBetween(url + "&", "y=", "&")));
