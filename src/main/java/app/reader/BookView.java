@@ -1837,7 +1837,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     public PageLayout mPageLayout;
     boolean pendingLayout;
     int turnDirection;
-    int currentChapterIndex;
     double zoomScale;
     PageAnimation currentAnimationType;
     int verticalPages;
@@ -2055,7 +2054,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     private void insertElements() {
         if (this.highlightListener != null) {
-            PageList highlightList = this.highlightListener.getPage(this.currentChapterIndex);
+            PageList highlightList = this.highlightListener.getPage(this.chapterIndex);
             if (highlightList.getPageCount() != 0) {
                 setContentEditable2();
                 for (int i = 0; i < highlightList.getPageCount(); i++) {
@@ -2082,7 +2081,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             i++;
         }
         if (uniqueIndex == -1) {
-            applyPosition(this.savedPosition, this.currentChapterIndex);
+            applyPosition(this.savedPosition, this.chapterIndex);
         } else {
             gotoPage(uniqueIndex);
         }
@@ -2488,7 +2487,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         }
         this.chapterBundle = null;
         this.chapterParsed = false;
-        SpineItem chapter = getChapter(this.currentChapterIndex);
+        SpineItem chapter = getChapter(this.chapterIndex);
         String path = chapter.path;
         if (chapter.parsable) {
             try {
@@ -2513,7 +2512,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     final void ensureCurrentLoaded() {
         if (this.contentLoaded && !this.chapterLoading) {
-            PageWebView findWebViewByIndex = findWebViewByIndex(this.currentChapterIndex);
+            PageWebView findWebViewByIndex = findWebViewByIndex(this.chapterIndex);
             if (findWebViewByIndex != null && findWebViewByIndex.zoomEnabled) {
                 this.chapterLoading = true;
                 this.scrollFraction = 0.0d;
@@ -2543,7 +2542,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 z = false;
             }
             // Preload the previous chapter while moving backwards in the first third
-            if (d <= 0.3333333432674408d && z && findWebViewByIndex(this.currentChapterIndex - 1) == null) {
+            if (d <= 0.3333333432674408d && z && findWebViewByIndex(this.chapterIndex - 1) == null) {
                 this.markingStatusPageParser.postDelayed(new PreloadPreviousRunnable(this), 1L);
             }
             // The threshold is the float 1/3 widened to double, which is slightly above the double
@@ -2551,7 +2550,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             // not trigger the next-chapter preload. A single-page chapter always preloads the next
             // one.
             if (d >= 0.3333333432674408d || this.verticalPages == 1) {
-                int i = this.currentChapterIndex + 1;
+                int i = this.chapterIndex + 1;
                 if (findWebViewByIndex(i) == null) {
                     this.markingStatusPageParser.postDelayed(new PreloadNextRunnable(this, i), 1L);
                 }
@@ -2654,10 +2653,10 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * records the previous chapter's view in previousWebView.
      */
     private Bitmap getPreviousBitmap() {
-        if (!isReady2() || this.currentChapterIndex <= 0) {
+        if (!isReady2() || this.chapterIndex <= 0) {
             return null;
         }
-        this.previousWebView = findWebViewByIndex(this.currentChapterIndex - 1);
+        this.previousWebView = findWebViewByIndex(this.chapterIndex - 1);
         return this.previousWebView == null ? buildCurlBitmap() : this.previousWebView.backBitmap == null ? buildCurlBitmap() : this.previousWebView.backBitmap.isRecycled() ? buildCurlBitmap() : Bitmap.createBitmap(this.previousWebView.backBitmap);
     }
 
