@@ -6731,7 +6731,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     Bitmap landscapeBackground;
     Bitmap portraitBackground;
     Bitmap nextPageBitmap;
-    int pagingChapterIndex;
     double startPosition;
     PagePosition startPagePosition;
     PagingListener pagingListener;
@@ -6885,7 +6884,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             // "numberOfPages=12.0&pageFactor" gives 12. Results without "pagingEnd" are ignored,
             // so isPaging stays set until the final result arrives.
             int numberOfPages = (int) Double.parseDouble(getTextBetweenQuery(s1, "numberOfPages=", "&pageFactor"));
-            PageState pagingInformation = makePagingInformation(pagingChapterIndex, numberOfPages);
+            PageState pagingInformation = makePagingInformation(chapterMode, numberOfPages);
             if (pagingListener != null) {
                 pagingListener.onPaged(pagingInformation);
             }
