@@ -1838,7 +1838,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     boolean pendingLayout;
     int turnDirection;
     double zoomScale;
-    PageAnimation currentAnimationType;
     int verticalPages;
     int uniqueIndexCursor;
     int touchStartX;
@@ -1913,7 +1912,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             return;
         }
         boolean scrolled;
-        if (this.currentAnimationType == PageAnimation.Curl) {
+        if (this.animationType == PageAnimation.Curl) {
             scrolled = handleScroll(false);
             if (scrolled) {
                 cancelOverlayTimer();
@@ -1931,7 +1930,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 this.curlView.invalidate();
                 new Handler().postDelayed(new CurlLeftRunnable(this), 65L);
             }
-        } else if (this.currentAnimationType == PageAnimation.Slide) {
+        } else if (this.animationType == PageAnimation.Slide) {
             // slidePending is set before the 30 ms delayed slide, so it is already true while the
             // runnable is queued.
             scrolled = isFirstChapter() && isFirstPageInView();
@@ -1953,7 +1952,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             return;
         }
         boolean scrolled;
-        if (this.currentAnimationType == PageAnimation.Curl) {
+        if (this.animationType == PageAnimation.Curl) {
             scrolled = handleScroll(true);
             if (scrolled) {
                 // The touch point is 0.4 of the width in from the right edge, at a third of the
@@ -1970,7 +1969,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 this.curlView.invalidate();
                 new Handler().postDelayed(new CurlRightRunnable(this), 65L);
             }
-        } else if (this.currentAnimationType == PageAnimation.Slide) {
+        } else if (this.animationType == PageAnimation.Slide) {
             scrolled = isLastChapter() && isLastPageInView();
             if (!scrolled) {
                 this.slidePending = true;
