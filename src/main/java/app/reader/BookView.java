@@ -225,7 +225,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     boolean globalPagination = false;
     boolean firstChapter = true;
     boolean layoutChanged = false;
-    public ArrayList webViewPool = new ArrayList<>();
     private float rotationFactor = 1.0F;
     private boolean touchEnabled = true;
     final Handler uiHandler = new UiHandler(this);
@@ -851,7 +850,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * 백그라운드 챕터 로드
      */
     final void loadChapterBackground(int chapterIndex) {
-        if (webViewPool.size() != 0 && chapterIndex >= 0 && chapterIndex <= book.spineItems.size() - 1) {
+        if (pageWebViews.size() != 0 && chapterIndex >= 0 && chapterIndex <= book.spineItems.size() - 1) {
             if (Math.abs(this.chapterIndex - chapterIndex) > 2) {
                 logDebug("wrong index setting for loadChapterBackground");
             } else if (!pendingLoad) {
@@ -1058,7 +1057,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     boolean searchHighlighting = false;
     boolean timerEnabled = true;
     boolean initialLayoutDone = false;
-    public ArrayList webViews = new ArrayList<>();
     public boolean forceLayout = false;
     boolean showPageShadow = true;
     boolean keyboardShown = false;
@@ -1590,8 +1588,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     private void refreshAllWebViews() {
-        for (int i = 0; i < webViews.size(); i++) {
-            refreshWebView((PageWebView) webViews.get(i));
+        for (int i = 0; i < pageWebViews.size(); i++) {
+            refreshWebView((PageWebView) pageWebViews.get(i));
         }
     }
 
