@@ -83,7 +83,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     GestureDetector gestureDetector;
     public int bookId;
     String fontFace;
-    ContentPage chapterPage;
     int pagesInChapter;
     int pagesInBook;
     float density;
@@ -984,7 +983,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     Bitmap frontBitmap;
     Bitmap backBitmap;
     Bitmap spareBitmap;
-    int loadReason;
     PageStateStore navigator;
     double pagePosition;
     BitmapPageCache highlightListener;
@@ -1134,7 +1132,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     /**
      * pagePosition is set before both branches so the same-chapter redraw and the chapter load
-     * both read the new offset. A different chapter is loaded with loadReason 1.
+     * both read the new offset. A different chapter is loaded with pageState 1.
      */
     private void moveToPosition(double offset, int chapter) {
         pagePosition = offset;
@@ -1145,7 +1143,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             updateCurlPage();
         } else {
             chapterIndex = chapter;
-            loadReason = 1;
+            pageState = 1;
             beginChapterLoad();
             loadChapter(chapterIndex);
         }
@@ -1623,11 +1621,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         // Reasons 8 and 16 each add 800 ms, and a low-speed device adds 1000. delayBoost then adds
         // 200 and the sum is scaled by delayFactor. A light chapter loaded for reason 16 with
         // factor 1.0 waits 200 + 800 = 1000 ms.
-        if (loadReason == 8) {
+        if (pageState == 8) {
             logDebug("delay for HASH 800");
             delay += 800L;
         }
-        if (loadReason == 16) {
+        if (pageState == 16) {
             logDebug("delay for Search 1500");
             delay += 800L;
         }
@@ -1767,18 +1765,18 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     /**
-     * pagePosition and loadReason are saved and restored around the provider call, so changes made
+     * pagePosition and pageState are saved and restored around the provider call, so changes made
      * there do not carry over.
      */
     final void loadHighlights() {
         savedPosition = pagePosition;
-        savedLoadReason = loadReason;
+        savedLoadReason = pageState;
         savedScroll = mainWebView.getHorizontalScrollOffset();
         annotationList = new RegionList(this);
         highlightRegions = new ArrayList<>();
         PageList highlights = highlightListener.getPage(chapterIndex);
         // Search highlights are added only for a load with reason 16; any other load clears them.
-        if (loadReason == 16) {
+        if (pageState == 16) {
             highlights.addPage(searchHighlight);
             for (ContentPage highlight : (ArrayList<ContentPage>) searchHighlights) {
                 highlights.addPage(highlight);
@@ -1787,7 +1785,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             searchHighlights.clear();
         }
         pagePosition = savedPosition;
-        loadReason = savedLoadReason;
+        pageState = savedLoadReason;
         processedHighlightCount = 0;
         totalHighlightCount = highlights.getPageCount();
         // Before KitKat rects are fetched synchronously. A null result for any highlight returns
@@ -3774,7 +3772,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     boolean isSearching = false;
     int animationFrame = 0;
     public ArrayList touchHandlers = new ArrayList<>();
-    public ArrayList highlightMarks = new ArrayList<>();
     boolean rotationPending = false;
     boolean vibrationEnabled = true;
     boolean pageReady = false;
@@ -4674,7 +4671,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     public void highlightSearch(NodeInfo info, ArrayList otherResults, int color) {
         saveState();
-        highlightMarks.clear();
+        searchHighlights.clear();
         ContentPage mark = new ContentPage();
         int length = searchKeyword.length();
         mark.bookId = bookId;
@@ -4689,7 +4686,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         mark.color = color;
         mark.isSearchResult = true;
         mark.pagePosition = info.charPosition;
-        this.chapterPage = mark;
+        this.searchHighlight = mark;
 
         pageState = 16;
         if (otherResults != null) {
@@ -4707,7 +4704,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                     extraMark.endOffset = (extraMark.startOffset + length) - 1;
                     extraMark.color = color;
                     extraMark.isSearchResult = true;
-                    highlightMarks.add(extraMark);
+                    searchHighlights.add(extraMark);
                 }
             }
         }
