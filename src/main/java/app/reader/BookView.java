@@ -193,7 +193,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     String fontName = "";
     int themeIndex = -1;
     boolean initialized = false;
-    public RegionList regionList = new RegionList(this);
     public ArrayList highlightRects = new ArrayList<>();
     int savedChapterIndex = 0;
     int savedPageIndex = 0;
@@ -965,8 +964,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         PageList result;
         if (!isFirstLayout) {
             result = new PageList();
-            for (int i = 0; i < regionList.size(); i++) {
-                PageRegion region = regionList.getRegion(i);
+            for (int i = 0; i < annotationList.size(); i++) {
+                PageRegion region = annotationList.getRegion(i);
                 if (region.pageIndex == pageIndex && region.segment != null
                         && region.toRect().contains(point.x, point.y)) {
                     result.addPage(region.segment);
