@@ -3756,8 +3756,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     HighlightHandler chapterLoader;
     boolean isAnimating;
     boolean isPaused;
-    int columnCount;
-    int chapterIndex2;
     boolean activated;
     int pageWidthValue;
     int chapterTextLength;
@@ -3903,8 +3901,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             // searchChapterIndex is one past the chapter searched (searchNextChapter post-increments it).
             nodeInfo.chapterIndex = searchChapterIndex - 1;
             nodeInfo.chapterFile = book.getSpineFile(nodeInfo.chapterIndex);
-            nodeInfo.secondaryIndex = chapterIndex2;
-            nodeInfo.columnCount = columnCount;
+            nodeInfo.totalHits = totalHitCount;
+            nodeInfo.chapterHits = chapterHitCount;
             if (parts[3].equals("NaN")) {
                 nodeInfo.charPosition = 0;
             } else {
@@ -5011,8 +5009,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         isDragging = false;
         this.searchKeyword = documentName;
         searchChapterIndex = 0;
-        chapterIndex2 = 0;
-        columnCount = 0;
+        totalHitCount = 0;
+        chapterHitCount = 0;
         searchNext();
     }
 

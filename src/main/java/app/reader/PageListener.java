@@ -19,4 +19,13 @@ public interface PageListener {
     void onBookmark(int i, int i2, String str);
 
     void onNote(int i, int i2, String str);
+
+    /** A tap on an image, video, audio or iframe element, with its source. */
+    void onImage(int x, int y, String source);
+
+    void onVideo(int x, int y, String source);
+
+    void onAudio(int x, int y, String source);
+
+    void onIFrame(int x, int y, String source);
 }

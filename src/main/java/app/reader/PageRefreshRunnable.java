@@ -31,7 +31,7 @@ class PageRefreshRunnable implements Runnable {
 
         // Cleared before the capture so stale page bitmaps are not reused.
         if (owner.bitmapCache != null) {
-            owner.bitmapCache.clear();
+            owner.bitmapCache.clearAll();
         }
 
         // EN: Capture current page snapshot.

@@ -11,6 +11,6 @@ class PreloadPreviousRunnable implements Runnable {
     @Override
     public void run() {
         // The index is read when the task runs, like preloadNeighbors' own check.
-        owner.loadChapterBackground(owner.currentChapterIndex - 1);
+        owner.loadChapterBackground(owner.chapterIndex - 1);
     }
 }

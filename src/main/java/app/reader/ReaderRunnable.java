@@ -12,7 +12,7 @@ class ReaderRunnable implements Runnable
 	{
 		// The cache is emptied first so the current page is drawn afresh before the curl updates.
 		activity.bitmapCache.clearAll();
-		activity.redrawPage( activity.currentPage );
+		activity.refreshPage( activity.pageIndex );
 		activity.updateCurl();
 	}
 }

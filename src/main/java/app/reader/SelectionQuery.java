@@ -25,10 +25,10 @@ public class SelectionQuery {
         selectionInfo = new ContentPage();
         rects = new RegionList(reader);
 
-        int x1 = view.curlView2.getStartPoint().x;
-        int y1 = view.curlView2.getStartPoint().y;
-        int x2 = view.curlView2.getEndPoint().x;
-        int y2 = view.curlView2.getEndPoint().y;
+        int x1 = view.curlView2.getStartHandle().elementIndex;
+        int y1 = view.curlView2.getStartHandle().charOffset;
+        int x2 = view.curlView2.getEndHandle().elementIndex;
+        int y2 = view.curlView2.getEndHandle().charOffset;
         String selectedText = null;
 
         ContentPage info = new ContentPage();
@@ -59,18 +59,18 @@ public class SelectionQuery {
             // The earlier point is passed first, and the later point's y is raised by one. For
             // example, a backward selection with [0]=(5,20) and [1]=(5,8) gives
             // getTextByUniqueIndexes(5,8,5,21). Locale.US keeps the digits ASCII.
-            if(view.curlView2.selectionPoints[0].forward)
+            if(view.curlView2.handles[0].isFirst)
                 jscode = String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)",
-                        view.curlView2.selectionPoints[0].x,
-                        view.curlView2.selectionPoints[0].y,
-                        view.curlView2.selectionPoints[1].x,
-                        view.curlView2.selectionPoints[1].y + 1);
+                        view.curlView2.handles[0].elementIndex,
+                        view.curlView2.handles[0].charOffset,
+                        view.curlView2.handles[1].elementIndex,
+                        view.curlView2.handles[1].charOffset + 1);
             else
                 jscode = String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)",
-                        view.curlView2.selectionPoints[1].x,
-                        view.curlView2.selectionPoints[1].y,
-                        view.curlView2.selectionPoints[0].x,
-                        view.curlView2.selectionPoints[0].y + 1);
+                        view.curlView2.handles[1].elementIndex,
+                        view.curlView2.handles[1].charOffset,
+                        view.curlView2.handles[0].elementIndex,
+                        view.curlView2.handles[0].charOffset + 1);
             view.mainWebView.evaluateJavascript(jscode, new SelectionTextCallback(this, info));
 
             String jscode2 = String.format(Locale.US, "getRects(%d,%d,%d,%d)", x1, y1, x2, y2);

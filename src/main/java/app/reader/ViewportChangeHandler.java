@@ -15,17 +15,17 @@ class ViewportChangeHandler implements PageSizeListener
         // 1. Insets are zeroed in both cases.
         if(width > height && reader.isPageTurnAllowed())
         {
-            if(reader.pageCache != null)
-                reader.pageCache.setMode(2);
-            if(reader.pageCache != null)
-                reader.pageCache.setInsets(0,0,0,0);
+            if(reader.curlView != null)
+                reader.curlView.setViewMode(2);
+            if(reader.curlView != null)
+                reader.curlView.setPageBounds(0,0,0,0);
         }
         else
         {
-            if(reader.pageCache != null)
-                reader.pageCache.setMode(1);
-            if(reader.pageCache != null)
-                reader.pageCache.setInsets(0,0,0,0);
+            if(reader.curlView != null)
+                reader.curlView.setViewMode(1);
+            if(reader.curlView != null)
+                reader.curlView.setPageBounds(0,0,0,0);
         }
     }
 }
