@@ -75,7 +75,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     SearchListener searchListener;
     BookmarkListener bookmarkListener;
     PageListener pageListener;
-    ScriptListener scriptListener;
     ViewState loadStateHolder;
     PageInfo bookState;
     boolean animating;
@@ -84,7 +83,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     GestureDetector gestureDetector;
     public int bookId;
     String fontFace;
-    ContentPage chapterPage;
     int pagesInChapter;
     int pagesInBook;
     float density;
@@ -172,13 +170,10 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     PageWebView mainWebView;
     PageWebView nextWebView;
     PageWebView prevWebView;
-    SelectionView endSelectionView;
-    View anchorView;
-    View backgroundView;
     MediaOverlay mediaOverlay;
     OverlayPlayer flipAnimator;
     public CountDownLatch loadLatch;
-    MessageHandler messageHandler;
+    MessageHandler messageHandler = new MessageHandler(this);
     ImageView curlImage;
     ImageView shadowImage;
     Bitmap backgroundBitmap;
@@ -198,7 +193,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     String fontName = "";
     int themeIndex = -1;
     boolean initialized = false;
-    public RegionList regionList = new RegionList(this);
     public ArrayList highlightRects = new ArrayList<>();
     int savedChapterIndex = 0;
     int savedPageIndex = 0;
@@ -229,7 +223,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     boolean globalPagination = false;
     boolean firstChapter = true;
     boolean layoutChanged = false;
-    public ArrayList webViewPool = new ArrayList<>();
     private float rotationFactor = 1.0F;
     private boolean touchEnabled = true;
     final Handler uiHandler = new UiHandler(this);
@@ -298,7 +291,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     double realMarginLeft = 0.0;
     double realMarginRight = 0.0;
     boolean sequenceBasedForMediaOverlay = true;
-    ArrayList visiblePageIndexes = new ArrayList<>();
+    ArrayList<Integer> visiblePageIndexes = new ArrayList<>();
     int refreshCount = 0;
     int relayoutCount = 0;
     Runnable resizeRunnable = new ResizeRunnable(this);
@@ -482,7 +475,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 windowSize = 1;
             }
         }
-        bitmapCache.trimAround(position2, windowSize);
+        bitmapCache.evictOutsideRange(position2, windowSize);
         for (int i = position2 - windowSize; i <= position2 + windowSize; i++) {
             preparePageBitmap(i);
         }
@@ -502,7 +495,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     private void postProcessForSearch(String searchTerm) {
         try {
             logDebug("postProcessForSearch for " + searchTerm);
-            injectScript(PageScripts.buildPageScript());
+            runJavascript2(PageScripts.buildPageScript());
             createElementIndexes();
             if (globalPagination) {
                 resizeLayoutCss(false);
@@ -621,18 +614,18 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 return;
             }
             PageInfo state = new PageInfo();
-            state.bookCode = bookId;
+            state.bookId = bookId;
             state.chapterIndex = chapterIndex;
             state.pageIndex = pageIndex;
             state.chapterFile = book.getSpineFile(chapterIndex);
             state.numberOfChapters = book.spineItems.size();
-            state.numberOfPagesInChapter = pagesInChapter;
+            state.numberOfPages = pagesInChapter;
             state.pagePositionInBook = (chapterIndex + (double) pageIndex / pagesInChapter) / state.numberOfChapters;
             state.pagePositionInChapter = (double) pageIndex / pagesInChapter;
             bookState = state;
             if (isGlobalPagination()) {
                 if (!pageLocked) {
-                    state.globalPageIndex = getPageIndexInBook();
+                    state.pageIndexInBook = getPageIndexInBook();
                     state.numberOfPagesInBook = getNumberOfPagesInBook();
                 }
             }
@@ -687,7 +680,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         pageProgress = (double) pageIndex / pagesInChapter;
         if (isSpecialDevice() && animationType == PageAnimation.None && !fastMode) {
             movePage2(mainWebView, index);
-            endSelectionView.invalidate();
+            mView3.invalidate();
         } else {
             refreshPage(index);
         }
@@ -836,14 +829,14 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         setPageState(ViewState.LOADING);
         beginFlip();
         if (pageWebView != null) {
-            pageWebView.readyTime = -1L;
+            pageWebView.lastTouchTime = -1L;
         } else {
             PageWebView pageWebView2 = findClosestWebView(chapterIndex);
-            pageWebView2.chapterIndex = chapterIndex;
+            pageWebView2.horizontalOffset = chapterIndex;
             pageWebView2.loaded = false;
             String pageUrl = getChapter(this.chapterIndex).url;
-            pageWebView2.readyTime = -1L;
-            pageWebView2.startTime = System.currentTimeMillis();
+            pageWebView2.lastTouchTime = -1L;
+            pageWebView2.lastScrollTime = System.currentTimeMillis();
             loadScript(pageWebView2, pageUrl);
             chapterPreloaded = false;
             clearFirstBitmap(pageWebView2);
@@ -855,7 +848,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * 백그라운드 챕터 로드
      */
     final void loadChapterBackground(int chapterIndex) {
-        if (webViewPool.size() != 0 && chapterIndex >= 0 && chapterIndex <= book.spineItems.size() - 1) {
+        if (pageWebViews.size() != 0 && chapterIndex >= 0 && chapterIndex <= book.spineItems.size() - 1) {
             if (Math.abs(this.chapterIndex - chapterIndex) > 2) {
                 logDebug("wrong index setting for loadChapterBackground");
             } else if (!pendingLoad) {
@@ -864,11 +857,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                     showWebView(pageWebView);
                 } else {
                     PageWebView pageWebView2 = findClosestWebView(chapterIndex);
-                    pageWebView2.chapterIndex = chapterIndex;
+                    pageWebView2.horizontalOffset = chapterIndex;
                     pageWebView2.loaded = false;
                     String pageUrl = getChapter(chapterIndex).url;
                     startPageTime = System.currentTimeMillis();
-                    pageWebView2.startTime = startPageTime;
+                    pageWebView2.lastScrollTime = startPageTime;
                     loadScript(pageWebView2, pageUrl);
                     showWebView(pageWebView2);
                     clearFirstBitmap(pageWebView2);
@@ -923,7 +916,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     final void gotoPage(int page) {
         fastMode = true;
         setCurrentPage(page);
-        bitmapCache.clear();
+        bitmapCache.clearAll();
         refreshCurlPages(page);
         refreshCurrentView();
     }
@@ -971,25 +964,24 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         PageList result;
         if (!isFirstLayout) {
             result = new PageList();
-            for (int i = 0; i < regionList.size(); i++) {
-                PageRegion region = regionList.get(i);
-                if (region.pageIndex == pageIndex && !region.hidden && region.highlight != null
-                        && region.getBounds().contains(point.x, point.y)) {
-                    result.add(region.highlight);
+            for (int i = 0; i < annotationList.size(); i++) {
+                PageRegion region = annotationList.getRegion(i);
+                if (region.pageIndex == pageIndex && region.segment != null
+                        && region.toRect().contains(point.x, point.y)) {
+                    result.addPage(region.segment);
                     return result;
                 }
             }
             return null;
         }
         CaretInfo caretInfo = getCaretAtPoint(point.x, point.y);
-        result = caretInfo != null ? getHighlightsAt(caretInfo.elementIndex, caretInfo.textOffset) : null;
+        result = caretInfo != null ? getHighlightsAt(caretInfo.index, caretInfo.offset) : null;
         return result;
     }
 
     Bitmap frontBitmap;
     Bitmap backBitmap;
     Bitmap spareBitmap;
-    int loadReason;
     PageStateStore navigator;
     double pagePosition;
     BitmapPageCache highlightListener;
@@ -1011,7 +1003,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     boolean licenseValid;
     int pendingPageIndex;
     boolean overlayEnabled;
-    ImageView frontImage;
     public TouchHandler touchHandler;
     public ContentPage selectedHighlight;
     public RegionList selectedRegions;
@@ -1019,7 +1010,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     int touchY;
     Timer delayTimer;
     RelativeLayout overlayLayout;
-    RelativeLayout scrollLayout;
     ImageView backImage;
     private ZipResolver contentProvider;
     private ResourceLoader2 contentListener;
@@ -1037,15 +1027,10 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     private int refreshDelay;
     private int hashDelay;
     private int curlHideDelay;
-    RelativeLayout contentLayout;
     private boolean snapshotOnScroll;
     int processedHighlightCount;
     int totalHighlightCount;
-    RelativeLayout webLayout;
     RelativeLayout backgroundLayout;
-    PageWebView searchWebView;
-    SelectionView caretStartView;
-    SelectionView caretEndView;
     View backView;
     ImageView bookmarkImage;
     int defaultColor = -1;
@@ -1069,7 +1054,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     boolean searchHighlighting = false;
     boolean timerEnabled = true;
     boolean initialLayoutDone = false;
-    public ArrayList webViews = new ArrayList<>();
     public boolean forceLayout = false;
     boolean showPageShadow = true;
     boolean keyboardShown = false;
@@ -1147,18 +1131,18 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     /**
      * pagePosition is set before both branches so the same-chapter redraw and the chapter load
-     * both read the new offset. A different chapter is loaded with loadReason 1.
+     * both read the new offset. A different chapter is loaded with pageState 1.
      */
     private void moveToPosition(double offset, int chapter) {
         pagePosition = offset;
         if (chapterIndex == chapter) {
             prepareTurn();
-            bitmapCache.reset();
+            bitmapCache.clearAll();
             showPage(pageIndex);
             updateCurlPage();
         } else {
             chapterIndex = chapter;
-            loadReason = 1;
+            pageState = 1;
             beginChapterLoad();
             loadChapter(chapterIndex);
         }
@@ -1170,8 +1154,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     private void postPlaybackEvent(int type, ContentPage highlight, RegionList regions) {
         if (highlight != null && regions != null && regions.size() != 0) {
-            PageRegion first = regions.get(0);
-            PageRegion last = regions.get(regions.size() - 1);
+            PageRegion first = regions.getRegion(0);
+            PageRegion last = regions.getRegion(regions.size() - 1);
             this.selectedHighlight = highlight;
             this.selectedRegions = regions;
             switch (type) {
@@ -1190,8 +1174,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     private void scrollMainToPage(int page, boolean animate) {
         if (mainWebView != null) {
             scrollToPage(mainWebView, page);
-            caretStartView.invalidate();
-            caretEndView.invalidate();
+            curlView2.invalidate();
+            mView3.invalidate();
         }
     }
 
@@ -1209,11 +1193,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                     } else {
                         // Right-to-left horizontal pages count from the right edge. With
                         // contentWidth 3000 and pageWidth 1000, page 0 scrolls to 2000.
-                        int contentHeight = webView.contentHeight;
+                        int contentHeight = webView.getContentHeight();
                         if (isDoublePaged()) {
-                            scrollTarget = webView.contentWidth - pageWidth * (page + 1);
+                            scrollTarget = webView.getHorizontalScrollRange() - pageWidth * (page + 1);
                         } else {
-                            scrollTarget = webView.contentWidth - pageWidth * (page + 1);
+                            scrollTarget = webView.getHorizontalScrollRange() - pageWidth * (page + 1);
                         }
                     }
                 } else {
@@ -1254,11 +1238,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         }
         String doublePaged = isDoublePaged() ? "true" : "false";
         String full = fullLayout ? "true" : "false";
-        int width = contentLayout.getWidth();
-        int height = contentLayout.getHeight() - 10;
+        int width = contentLayer.getWidth();
+        int height = contentLayer.getHeight() - 10;
         if (scrollMode) {
-            width = scrollLayout.getWidth();
-            height = scrollLayout.getHeight() - 10;
+            width = menuLayout.getWidth();
+            height = menuLayout.getHeight() - 10;
         }
         // A font name containing "book fonts", in any case, is cleared and sent as an empty name.
         if (fontName.toLowerCase().contains("book fonts")) {
@@ -1374,7 +1358,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             if (contentListener != null) {
                 contentServer = new HttpServer(port, uiHandler, bookUrl, contentListener, listener);
             }
-            contentServer.start();
+            contentServer.startServer();
         } catch (Exception e) {
             logDebug(e.getMessage());
         }
@@ -1391,16 +1375,16 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * 4 is INVISIBLE, so views keep their layout space while hidden.
      */
     private void hideContent() {
-        frontImage.setVisibility(4);
-        contentLayout.setVisibility(4);
+        imageView.setVisibility(4);
+        contentLayer.setVisibility(4);
     }
 
     /**
      * 0 is VISIBLE.
      */
     private void showContent() {
-        frontImage.setVisibility(0);
-        contentLayout.setVisibility(0);
+        imageView.setVisibility(0);
+        contentLayer.setVisibility(0);
     }
 
     /**
@@ -1473,7 +1457,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             // added in front of quotes.
             String keyword = searchKeyword.replace("\\", "\\\\").replace("'", "\\'");
             String script = String.format(Locale.US, "findAll('%s')", keyword);
-            searchWebView.evaluateJavascript(script, new TextParseCallback(this));
+            prevWebView.evaluateJavascript(script, new TextParseCallback(this));
         }
     }
 
@@ -1491,7 +1475,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         NodeInfo result = new NodeInfo();
         result.text = "Search Finished";
         result.chapterIndex = searchChapterIndex - 1;
-        result.chapterTitle = book.getChapterTitle(result.chapterIndex);
+        result.chapterFile = book.getSpineFile(result.chapterIndex);
         result.totalHits = totalHitCount;
         result.chapterHits = chapterHitCount;
         return result;
@@ -1601,8 +1585,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     private void refreshAllWebViews() {
-        for (int i = 0; i < webViews.size(); i++) {
-            refreshWebView((PageWebView) webViews.get(i));
+        for (int i = 0; i < pageWebViews.size(); i++) {
+            refreshWebView((PageWebView) pageWebViews.get(i));
         }
     }
 
@@ -1636,11 +1620,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         // Reasons 8 and 16 each add 800 ms, and a low-speed device adds 1000. delayBoost then adds
         // 200 and the sum is scaled by delayFactor. A light chapter loaded for reason 16 with
         // factor 1.0 waits 200 + 800 = 1000 ms.
-        if (loadReason == 8) {
+        if (pageState == 8) {
             logDebug("delay for HASH 800");
             delay += 800L;
         }
-        if (loadReason == 16) {
+        if (pageState == 16) {
             logDebug("delay for Search 1500");
             delay += 800L;
         }
@@ -1699,35 +1683,35 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     /**
-     * Removing and re-adding moves webLayout to the end of the child list. The curl view is hidden
+     * Removing and re-adding moves captureLayout to the end of the child list. The curl view is hidden
      * after curlHideDelay.
      */
     final void showWebLayout() {
         if (reattachWebLayout) {
-            contentLayout.removeView(webLayout);
-            contentLayout.addView(webLayout);
+            contentLayer.removeView(captureLayout);
+            contentLayer.addView(captureLayout);
         }
-        contentLayout.bringChildToFront(webLayout);
+        contentLayer.bringChildToFront(captureLayout);
         webLayoutOnTop = true;
         new Handler().postDelayed(new CurlHideRunnable(this), curlHideDelay);
     }
 
     final void bringWebLayoutToFront() {
-        contentLayout.bringChildToFront(webLayout);
+        contentLayer.bringChildToFront(captureLayout);
         webLayoutOnTop = true;
         if (getWebViewVersion() < 44) {
-            contentLayout.invalidate();
+            contentLayer.invalidate();
         }
     }
 
     private void showCurlView() {
         if (animationType == PageAnimation.Curl) {
             beforeCurlShown();
-            contentLayout.bringChildToFront(curlView);
+            contentLayer.bringChildToFront(curlView);
             webLayoutOnTop = false;
             if (getWebViewVersion() < 44) {
                 invalidate();
-                contentLayout.invalidate();
+                contentLayer.invalidate();
             }
         }
     }
@@ -1780,40 +1764,40 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     /**
-     * pagePosition and loadReason are saved and restored around the provider call, so changes made
+     * pagePosition and pageState are saved and restored around the provider call, so changes made
      * there do not carry over.
      */
     final void loadHighlights() {
         savedPosition = pagePosition;
-        savedLoadReason = loadReason;
-        savedScroll = mainWebView.getCurrentScroll();
+        savedLoadReason = pageState;
+        savedScroll = mainWebView.getHorizontalScrollOffset();
         annotationList = new RegionList(this);
         highlightRegions = new ArrayList<>();
         PageList highlights = highlightListener.getPage(chapterIndex);
         // Search highlights are added only for a load with reason 16; any other load clears them.
-        if (loadReason == 16) {
-            highlights.add(searchHighlight);
+        if (pageState == 16) {
+            highlights.addPage(searchHighlight);
             for (ContentPage highlight : (ArrayList<ContentPage>) searchHighlights) {
-                highlights.add(highlight);
+                highlights.addPage(highlight);
             }
         } else {
             searchHighlights.clear();
         }
         pagePosition = savedPosition;
-        loadReason = savedLoadReason;
+        pageState = savedLoadReason;
         processedHighlightCount = 0;
-        totalHighlightCount = highlights.size();
+        totalHighlightCount = highlights.getPageCount();
         // Before KitKat rects are fetched synchronously. A null result for any highlight returns
         // before drawHighlights, so nothing is drawn.
         if (!isKitKat()) {
-            for (int i = 0; i < highlights.size(); i++) {
-                ContentPage highlight = highlights.get(i);
+            for (int i = 0; i < highlights.getPageCount(); i++) {
+                ContentPage highlight = highlights.getPage(i);
                 RegionList regions = getRects(highlight.startIndex, highlight.startOffset, highlight.endIndex, highlight.endOffset, true);
                 if (regions == null) {
                     return;
                 }
                 for (int k = 0; k < regions.size(); k++) {
-                    regions.get(k).highlight = highlight;
+                    regions.getRegion(k).segment = highlight;
                 }
                 annotationList.addAll(regions);
             }
@@ -1822,8 +1806,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         }
         // From KitKat on each highlight's rects arrive in RectsCallback; processedHighlightCount
         // and totalHighlightCount track completion.
-        for (int i = 0; i < highlights.size(); i++) {
-            ContentPage highlight = highlights.get(i);
+        for (int i = 0; i < highlights.getPageCount(); i++) {
+            ContentPage highlight = highlights.getPage(i);
             String script = String.format(Locale.US, "getRects(%d,%d,%d,%d)", Integer.valueOf(highlight.startIndex),
                     Integer.valueOf(highlight.startOffset), Integer.valueOf(highlight.endIndex), Integer.valueOf(highlight.endOffset));
             logDebug("highlight script called");
@@ -1848,10 +1832,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     public PageLayout mPageLayout;
     boolean pendingLayout;
     int turnDirection;
-    int currentChapterIndex;
     double zoomScale;
-    int currentPageIndex;
-    PageAnimation currentAnimationType;
     int verticalPages;
     int uniqueIndexCursor;
     int touchStartX;
@@ -1865,16 +1846,12 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     boolean pageLoaded;
     int loadCount;
     boolean contentLoaded;
-    ImageView backgroundOverlay;
     int curlTouchX;
     RelativeLayout bottomBar;
     int pageMargin;
     ImageView background;
-    RelativeLayout foregroundLayer;
     RelativeLayout topLayer;
-    PageWebView currentWebView;
     BaseLayerView mView1;
-    SelectionView mView2;
     SelectionView mView3;
     View layerBackgroundView;
     View rootBackgroundView;
@@ -1884,8 +1861,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     MessageHandler2 markingStatusPageParser;
     ImageView coverLayout;
     ImageView rightStrip;
-    double sideMarginRatio = 0.15;
-    double verticalMarginRatio = 0.1;
     int initialColor = -1;
     int activeIndex = 0;
     public ArrayList pendingItems = new ArrayList<>();
@@ -1928,11 +1903,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * only at the first page of the first chapter. Other modes call goPreviousPage directly.
      */
     final void animateNextPage() {
-        if (this.mView2.hideContent || !this.mView2.touchEnabled) {
+        if (this.curlView2.hideContent || !this.curlView2.touchEnabled) {
             return;
         }
         boolean scrolled;
-        if (this.currentAnimationType == PageAnimation.Curl) {
+        if (this.animationType == PageAnimation.Curl) {
             scrolled = handleScroll(false);
             if (scrolled) {
                 cancelOverlayTimer();
@@ -1950,7 +1925,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 this.curlView.invalidate();
                 new Handler().postDelayed(new CurlLeftRunnable(this), 65L);
             }
-        } else if (this.currentAnimationType == PageAnimation.Slide) {
+        } else if (this.animationType == PageAnimation.Slide) {
             // slidePending is set before the 30 ms delayed slide, so it is already true while the
             // runnable is queued.
             scrolled = isFirstChapter() && isFirstPageInView();
@@ -1968,11 +1943,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * and the fallback calls goNextPage.
      */
     final void animatePrevPage() {
-        if (this.mView2.hideContent || !this.mView2.touchEnabled) {
+        if (this.curlView2.hideContent || !this.curlView2.touchEnabled) {
             return;
         }
         boolean scrolled;
-        if (this.currentAnimationType == PageAnimation.Curl) {
+        if (this.animationType == PageAnimation.Curl) {
             scrolled = handleScroll(true);
             if (scrolled) {
                 // The touch point is 0.4 of the width in from the right edge, at a third of the
@@ -1989,7 +1964,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 this.curlView.invalidate();
                 new Handler().postDelayed(new CurlRightRunnable(this), 65L);
             }
-        } else if (this.currentAnimationType == PageAnimation.Slide) {
+        } else if (this.animationType == PageAnimation.Slide) {
             scrolled = isLastChapter() && isLastPageInView();
             if (!scrolled) {
                 this.slidePending = true;
@@ -2007,18 +1982,18 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     final void goPreviousPage() {
         if (!isRtlMode()) {
-            if (this.currentPageIndex != 0) {
-                this.currentPageIndex--;
-                setCurrentPage(this.currentPageIndex);
+            if (this.pageIndex != 0) {
+                this.pageIndex--;
+                setCurrentPage(this.pageIndex);
             } else {
                 this.turnDirection = 2;
                 previousPage();
             }
         } else {
             int pageCount = getPageCount();
-            if (this.currentPageIndex < pageCount - 1) {
-                this.currentPageIndex++;
-                setCurrentPage(this.currentPageIndex);
+            if (this.pageIndex < pageCount - 1) {
+                this.pageIndex++;
+                setCurrentPage(this.pageIndex);
             } else {
                 this.turnDirection = 0;
                 nextPage();
@@ -2034,16 +2009,16 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     final void goNextPage() {
         if (!isRtlMode()) {
             int pageCount = getPageCount();
-            if (this.currentPageIndex < pageCount - 1) {
-                this.currentPageIndex++;
-                setCurrentPage(this.currentPageIndex);
+            if (this.pageIndex < pageCount - 1) {
+                this.pageIndex++;
+                setCurrentPage(this.pageIndex);
             } else {
                 this.turnDirection = 0;
                 nextPage();
             }
-        } else if (this.currentPageIndex != 0) {
-            this.currentPageIndex--;
-            setCurrentPage(this.currentPageIndex);
+        } else if (this.pageIndex != 0) {
+            this.pageIndex--;
+            setCurrentPage(this.pageIndex);
         } else {
             this.turnDirection = 2;
             previousPage();
@@ -2051,19 +2026,19 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     private void saveSelection() {
-        evaluateScript(this.currentWebView, "saveSelectionByUniqueIndexes();");
+        evaluateScript(this.mainWebView, "saveSelectionByUniqueIndexes();");
     }
 
     private void setContentEditable2() {
-        evaluateScript(this.currentWebView, "setContentEditable()");
+        evaluateScript(this.mainWebView, "setContentEditable()");
     }
 
     private void setContentUneditable2() {
-        evaluateScript(this.currentWebView, "setContentUneditable()");
+        evaluateScript(this.mainWebView, "setContentUneditable()");
     }
 
     private void applyHighlightStyle2() {
-        evaluateScript(this.currentWebView, "applyHighlightStyle()");
+        evaluateScript(this.mainWebView, "applyHighlightStyle()");
     }
 
     /**
@@ -2073,11 +2048,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     private void insertElements() {
         if (this.highlightListener != null) {
-            PageList highlightList = this.highlightListener.getPage(this.currentChapterIndex);
-            if (highlightList.size() != 0) {
+            PageList highlightList = this.highlightListener.getPage(this.chapterIndex);
+            if (highlightList.getPageCount() != 0) {
                 setContentEditable2();
-                for (int i = 0; i < highlightList.size(); i++) {
-                    drawHighlight(highlightList.get(i));
+                for (int i = 0; i < highlightList.getPageCount(); i++) {
+                    drawHighlight(highlightList.getPage(i));
                 }
                 setContentUneditable2();
                 finishInsert();
@@ -2100,18 +2075,18 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             i++;
         }
         if (uniqueIndex == -1) {
-            applyPosition(this.savedPosition, this.currentChapterIndex);
+            applyPosition(this.savedPosition, this.chapterIndex);
         } else {
             gotoPage(uniqueIndex);
         }
     }
 
     private void hideCurlContent() {
-        this.mView2.hideContent();
+        this.curlView2.hideContent();
     }
 
     final void showCurlContent() {
-        this.mView2.showContent();
+        this.curlView2.showContent();
     }
 
     /**
@@ -2157,12 +2132,12 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     private void layoutPanels() {
         if (this.pendingTurn) {
-            int width = (int) ((((double) this.contentLayer.getWidth()) * this.sideMarginRatio) * 0.2d);
+            int width = (int) ((((double) this.contentLayer.getWidth()) * this.horizontalGapRatio) * 0.2d);
             int i = width / 2;
-            int height = (int) (((double) this.contentLayer.getHeight()) * this.verticalMarginRatio);
+            int height = (int) (((double) this.contentLayer.getHeight()) * this.edgeRatio);
             int i2 = height / 2;
-            int width2 = (int) (((double) this.contentLayer.getWidth()) * (1.0d - (this.sideMarginRatio * 0.2d)));
-            int height2 = (int) (((double) this.contentLayer.getHeight()) * (1.0d - this.verticalMarginRatio));
+            int width2 = (int) (((double) this.contentLayer.getWidth()) * (1.0d - (this.horizontalGapRatio * 0.2d)));
+            int height2 = (int) (((double) this.contentLayer.getHeight()) * (1.0d - this.edgeRatio));
             setLayoutBounds(this.bottomBar, i, i2, width2, height2);
             setLayoutBounds(this.overlayContainer, i, i2, width2, height2);
             setLayoutBounds(this.prevWebView, i, i2, width2, height2);
@@ -2236,16 +2211,16 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * enabling the layer but not releasing it.
      */
     final void enableLayer() {
-        if (this.currentWebView != null && !this.busy && getOSVersion() > 10 && !this.overlayVisible) {
+        if (this.mainWebView != null && !this.busy && getOSVersion() > 10 && !this.overlayVisible) {
             this.overlayVisible = true;
-            applyLayerType((View) this.currentWebView);
+            applyLayerType((View) this.mainWebView);
         }
     }
 
     private void releaseLayer() {
-        if (this.currentWebView != null && getOSVersion() > 10 && this.overlayVisible) {
+        if (this.mainWebView != null && getOSVersion() > 10 && this.overlayVisible) {
             this.overlayVisible = false;
-            setHardwareLayer((View) this.currentWebView);
+            setHardwareLayer((View) this.mainWebView);
         }
     }
 
@@ -2261,9 +2236,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     private void initViews() {
         this.contentLayer = new RelativeLayout(getContext());
-        this.backgroundOverlay = new ImageView(getContext());
-        this.backgroundOverlay.setOnTouchListener(new PageTouchListener(this));
-        this.foregroundLayer = new RelativeLayout(getContext());
+        this.imageView = new ImageView(getContext());
+        this.imageView.setOnTouchListener(new PageTouchListener(this));
+        this.captureLayout = new RelativeLayout(getContext());
         this.background = new ImageView(getContext());
         this.topLayer = new RelativeLayout(getContext());
         this.overlayContainer = new RelativeLayout(getContext());
@@ -2307,11 +2282,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             this.nextWebView.getSettings().setLoadWithOverviewMode(false);
         }
         applyDensityZoomI();
-        this.mView2 = new SelectionView(getContext());
-        this.mView2.setId(68040);
-        this.mView2.setListener((SelectionListener) this);
-        this.mView2.setEngine(this);
-        this.mView2.setOverlayMode(true);
+        this.curlView2 = new SelectionView(getContext());
+        this.curlView2.setId(68040);
+        this.curlView2.setListener((SelectionListener) this);
+        this.curlView2.setEngine(this);
+        this.curlView2.setOverlayMode(true);
         this.mView3 = new SelectionView(getContext());
         this.mView3.setId(68041);
         this.mView3.setListener((SelectionListener) this);
@@ -2325,28 +2300,28 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.contentLayer.addView(this.prevWebView);
         this.contentLayer.addView(this.nextWebView);
         addView(this.rootBackgroundView);
-        addView(this.backgroundOverlay);
+        addView(this.imageView);
         createWebViews();
         // Requires webViewCount >= 1; with an empty pool get(0) throws.
-        this.currentWebView = (PageWebView) this.pageWebViews.get(0);
+        this.mainWebView = (PageWebView) this.pageWebViews.get(0);
         this.curlContainer = new RelativeLayout(getContext());
         this.curlImage = new ImageView(getContext());
         this.bottomBar = new RelativeLayout(getContext());
         this.curlContainer.addView(this.curlImage);
         this.curlContainer.addView(this.bottomBar);
-        this.foregroundLayer.addView(this.layerBackgroundView);
-        this.foregroundLayer.addView(this.background);
-        this.foregroundLayer.addView(this.mView3);
-        this.foregroundLayer.addView(this.menuLayout);
-        this.foregroundLayer.addView(this.mView2);
-        this.foregroundLayer.addView(this.mPageLayout);
+        this.captureLayout.addView(this.layerBackgroundView);
+        this.captureLayout.addView(this.background);
+        this.captureLayout.addView(this.mView3);
+        this.captureLayout.addView(this.menuLayout);
+        this.captureLayout.addView(this.curlView2);
+        this.captureLayout.addView(this.mPageLayout);
         this.contentLayer.addView(this.overlayContainer);
         this.curlView = new PageCurlView(getContext());
         this.curlView.setPageProvider(new PageRenderer(this));
         this.curlView.setSizeListener(new ViewportChangeHandler(this));
         this.curlView.setTurnListener(this);
         this.contentLayer.addView(this.curlContainer);
-        this.contentLayer.addView(this.foregroundLayer);
+        this.contentLayer.addView(this.captureLayout);
         this.contentLayer.addView(this.curlView);
         this.coverLayout = new ImageView(getContext());
         this.contentLayer.addView(this.coverLayout);
@@ -2359,13 +2334,13 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         addView(this.topLayer);
         fillParent(this.mView1);
         fillParent(this.contentLayer);
-        fillParent(this.foregroundLayer);
+        fillParent(this.captureLayout);
         fillParent(this.background);
         attachWebViews();
         fillParent((View) this.prevWebView);
         fillParent((View) this.nextWebView);
         fillParent(this.mView3);
-        fillParent(this.mView2);
+        fillParent(this.curlView2);
         fillParent(this.mPageLayout);
         fillParent(this.curlView);
         fillParent(this.topLayer);
@@ -2373,7 +2348,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         // from the content layer size.
         setLayoutBounds(this.coverLayout, 0, 0, 12, getRealHeight());
         setLayoutBounds(this.rightStrip, getWidth() - 12, 0, 12, getRealHeight());
-        fillParent(this.backgroundOverlay);
+        fillParent(this.imageView);
         fillParent(this.curlImage);
         fillParent(this.menuLayout);
         fillParent(this.overlayContainer);
@@ -2381,7 +2356,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         fillParent(this.curlContainer);
         this.coverLayout.setScaleType(ImageView.ScaleType.FIT_XY);
         this.rightStrip.setScaleType(ImageView.ScaleType.FIT_XY);
-        this.backgroundOverlay.setScaleType(ImageView.ScaleType.FIT_XY);
+        this.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         this.background.setScaleType(ImageView.ScaleType.FIT_XY);
         this.curlImage.setScaleType(ImageView.ScaleType.FIT_XY);
         setupPageZoom();
@@ -2485,10 +2460,10 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * chapter's image.
      */
     final void captureCurrentBitmap() {
-        if (this.currentWebView != null && this.currentWebView.zoomEnabled && isReady2()) {
-            Bitmap renderCurlPage = renderCurlPage(this.currentWebView.verticalOffset - 1);
+        if (this.mainWebView != null && this.mainWebView.zoomEnabled && isReady2()) {
+            Bitmap renderCurlPage = renderCurlPage(this.mainWebView.verticalOffset - 1);
             if (renderCurlPage != null) {
-                this.currentWebView.backBitmap = renderCurlPage.copy(Bitmap.Config.ARGB_8888, true);
+                this.mainWebView.backBitmap = renderCurlPage.copy(Bitmap.Config.ARGB_8888, true);
             }
         }
     }
@@ -2500,13 +2475,13 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     private void loadCurrentPage() {
         resetCaches();
         setTouchEnabled(false);
-        this.currentPageIndex = 0;
+        this.pageIndex = 0;
         if (this.chapterTracker != null) {
             this.chapterTracker.restart();
         }
         this.chapterBundle = null;
         this.chapterParsed = false;
-        SpineItem chapter = getChapter(this.currentChapterIndex);
+        SpineItem chapter = getChapter(this.chapterIndex);
         String path = chapter.path;
         if (chapter.parsable) {
             try {
@@ -2518,9 +2493,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             this.chapterBundle = null;
             this.chapterParsed = false;
         }
-        this.verticalPages = this.currentWebView.verticalOffset;
+        this.verticalPages = this.mainWebView.verticalOffset;
         if (!isVerticalMode() && isFixedPageBook()) {
-            requestTextInBody(this.currentWebView);
+            requestTextInBody(this.mainWebView);
         }
     }
 
@@ -2531,11 +2506,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     final void ensureCurrentLoaded() {
         if (this.contentLoaded && !this.chapterLoading) {
-            PageWebView findWebViewByIndex = findWebViewByIndex(this.currentChapterIndex);
+            PageWebView findWebViewByIndex = findWebViewByIndex(this.chapterIndex);
             if (findWebViewByIndex != null && findWebViewByIndex.zoomEnabled) {
                 this.chapterLoading = true;
                 this.scrollFraction = 0.0d;
-                this.currentWebView = findWebViewByIndex;
+                this.mainWebView = findWebViewByIndex;
                 loadCurrentPage();
                 this.markingStatusPageParser.postDelayed(new ChapterReadyRunnable(this), 0L);
             }
@@ -2554,14 +2529,14 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             // 1/verticalPages..1. With 9 pages, index 1 gives 2/9 ≈ 0.222 and index 8 gives 1.0.
             // The division is done in double, so a verticalPages of 0 yields Infinity rather than
             // throwing.
-            double d = ((double) (this.currentPageIndex + 1)) / this.verticalPages;
+            double d = ((double) (this.pageIndex + 1)) / this.verticalPages;
             // z ends up true only when d dropped below the fraction stored on the previous call,
             // i.e. the reader is moving backwards.
             if (d - this.scrollFraction >= 0.0d) {
                 z = false;
             }
             // Preload the previous chapter while moving backwards in the first third
-            if (d <= 0.3333333432674408d && z && findWebViewByIndex(this.currentChapterIndex - 1) == null) {
+            if (d <= 0.3333333432674408d && z && findWebViewByIndex(this.chapterIndex - 1) == null) {
                 this.markingStatusPageParser.postDelayed(new PreloadPreviousRunnable(this), 1L);
             }
             // The threshold is the float 1/3 widened to double, which is slightly above the double
@@ -2569,7 +2544,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             // not trigger the next-chapter preload. A single-page chapter always preloads the next
             // one.
             if (d >= 0.3333333432674408d || this.verticalPages == 1) {
-                int i = this.currentChapterIndex + 1;
+                int i = this.chapterIndex + 1;
                 if (findWebViewByIndex(i) == null) {
                     this.markingStatusPageParser.postDelayed(new PreloadNextRunnable(this, i), 1L);
                 }
@@ -2672,10 +2647,10 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * records the previous chapter's view in previousWebView.
      */
     private Bitmap getPreviousBitmap() {
-        if (!isReady2() || this.currentChapterIndex <= 0) {
+        if (!isReady2() || this.chapterIndex <= 0) {
             return null;
         }
-        this.previousWebView = findWebViewByIndex(this.currentChapterIndex - 1);
+        this.previousWebView = findWebViewByIndex(this.chapterIndex - 1);
         return this.previousWebView == null ? buildCurlBitmap() : this.previousWebView.backBitmap == null ? buildCurlBitmap() : this.previousWebView.backBitmap.isRecycled() ? buildCurlBitmap() : Bitmap.createBitmap(this.previousWebView.backBitmap);
     }
 
@@ -2803,9 +2778,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	private boolean errorFlag;
 	int webViewIndex;
 	RelativeLayout pageLayout;
-	SelectionView dragView;
 	View bottomLayout;
-	JsEvaluator javascriptEvaluator;
 	JsHolder javascriptHook;
 	JsCallHolder javascriptInterface;
 	ImageView bottomImage;
@@ -2840,13 +2813,13 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	boolean searchFinished;
 
 	/**
-	 * The result is read from javascriptEvaluator.text once loadLatch opens or the timeout passes,
+	 * The result is read from counterParser.text once loadLatch opens or the timeout passes,
 	 * so the latch has to be counted down when the script answers. A timeout or an interrupt is
 	 * ignored, and whatever text holds at that moment is returned.
 	 */
 	private String runScriptAndWait(String jsCode, int timeout) {
-		// Execute JavaScript code in javascriptEvaluator
-		javascriptEvaluator.evaluate(toUtf8(jsCode));
+		// Execute JavaScript code in counterParser
+		counterParser.evaluate(toUtf8(jsCode));
 
 		try {
 
@@ -2855,7 +2828,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
 		}
 
-		return javascriptEvaluator.text;
+		return counterParser.text;
 	}
 
 	/**
@@ -2864,14 +2837,14 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	 */
 	private void clearFromWebView(int position, String requiredHashCode) {
 		if(pageListener!=null){
-			String hashCode = this.highlight.body;
+			String hashCode = this.highlight.text;
 			if(hashCode!=null&&hashCode!=""&&hashCode.length()!=0){
-				int srcFirstx = dragView.getFirstHandle().x;
-				int srcFirsty = dragView.getFirstHandle().y;
-				int srcSecondx = dragView.getSecondHandle().x;
-				int srcSecondy = dragView.getSecondHandle().y;
-				int sectionIndex = dragView.getFirstHandle().offset;
-				int sectionIndex2 = dragView.getSecondHandle().offset;
+				int srcFirstx = curlView2.getStartHandle().x;
+				int srcFirsty = curlView2.getStartHandle().y;
+				int srcSecondx = curlView2.getEndHandle().x;
+				int srcSecondy = curlView2.getEndHandle().y;
+				int sectionIndex = curlView2.getStartHandle().charOffset;
+				int sectionIndex2 = curlView2.getEndHandle().charOffset;
 				ContentPage highlight = this.highlight;
 				highlight.color = position;
 				// pageIndex is cast before dividing, which avoids integer division. With page 3 of
@@ -3046,7 +3019,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 			msg.bookId = bookId;
 			msg.chapterIndex = chapterIndex;
 			msg.pageIndex = pageIndex;
-			msg.chapterTitle = book.getChapterTitle(chapterIndex);
+			msg.chapterFile = book.getSpineFile(chapterIndex);
 			msg.numberOfChapters = book.spineItems.size();
 			msg.numberOfPages = pagesInChapter;
 			msg.pagePositionInBook = ((double) chapterIndex + (double) pageIndex / (double) pagesInChapter)
@@ -3337,7 +3310,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
 	private void logHighlight(ContentPage highlight) {
 		logDebug("ContentPage " + highlight.chapterIndex + ":" + highlight.startIndex + ":" +
-				highlight.startOffset + ":" + highlight.endIndex + ":" + highlight.endOffset+ ":" +highlight.body);
+				highlight.startOffset + ":" + highlight.endIndex + ":" + highlight.endOffset+ ":" +highlight.text);
 	}
 
 	private void updateWebViewVisibility(PageWebView web) {
@@ -3364,7 +3337,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 			for(int i=0;i<drawList.size();i++){
 				PageRegion r = drawList.getRegion(i);
 				r.pageIndex = this.pageIndex;
-				r.highlight = selection;
+				r.segment = selection;
 			}
 			annotationList.addAll(drawList);
 		}
@@ -3518,11 +3491,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 			if (annotationList.size() != 0) {
 				for (int i = 0; i < annotationList.size(); i++) {
 					PageRegion tempRegion = annotationList.getRegion(i);
-					if ((tempRegion.highlight.chapterIndex == highlight.chapterIndex) &&
-							(tempRegion.highlight.startIndex == highlight.startIndex) &&
-							(tempRegion.highlight.endIndex == highlight.endIndex) &&
-							(tempRegion.highlight.startOffset == highlight.startOffset) &&
-							(tempRegion.highlight.endOffset == highlight.endOffset)) {
+					if ((tempRegion.segment.chapterIndex == highlight.chapterIndex) &&
+							(tempRegion.segment.startIndex == highlight.startIndex) &&
+							(tempRegion.segment.endIndex == highlight.endIndex) &&
+							(tempRegion.segment.startOffset == highlight.startOffset) &&
+							(tempRegion.segment.endOffset == highlight.endOffset)) {
 						pageIndex = tempRegion.pageIndex;
 						return pageIndex;
 					}
@@ -3783,28 +3756,19 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     HighlightHandler chapterLoader;
     boolean isAnimating;
     boolean isPaused;
-    int columnCount;
-    int chapterIndex2;
-    String documentName;
-    int pageNumber;
     boolean activated;
     int pageWidthValue;
     int chapterTextLength;
     boolean animationRunning;
     int statusBarHeight;
-    PageWebView loaderWebView;
     SelectionView curlView2;
-    SelectionView curlViewBack;
-    MessageHandler messageReceiver;
     JsEvaluator jsEvaluator;
-    JsCallHolder bookmarkStyle;
     boolean isRefreshing = false;
     int whiteColor = -1;
     int pendingActions = 0;
     boolean isSearching = false;
     int animationFrame = 0;
     public ArrayList touchHandlers = new ArrayList<>();
-    public ArrayList highlightMarks = new ArrayList<>();
     boolean rotationPending = false;
     boolean vibrationEnabled = true;
     boolean pageReady = false;
@@ -3851,7 +3815,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             }
             // Black is the default text colour, so the colour script runs only for another colour.
             if (foregroundColor != blackColor) {
-                setForegroundColor(webView, foregroundColor);
+                setForegroundColor2(webView, foregroundColor);
             }
             applyLayout(webView, false);
             if (flipping) {
@@ -3934,11 +3898,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             nodeInfo.nodeIndex = parseNumber(parts[0]);
             nodeInfo.startOffset = parseNumber(parts[1]);
             nodeInfo.endOffset = parseNumber(parts[2]);
-            // pageNumber is one-based here, while chapterIndex is zero-based.
-            nodeInfo.chapterIndex = pageNumber - 1;
+            // searchChapterIndex is one past the chapter searched (searchNextChapter post-increments it).
+            nodeInfo.chapterIndex = searchChapterIndex - 1;
             nodeInfo.chapterFile = book.getSpineFile(nodeInfo.chapterIndex);
-            nodeInfo.secondaryIndex = chapterIndex2;
-            nodeInfo.columnCount = columnCount;
+            nodeInfo.totalHits = totalHitCount;
+            nodeInfo.chapterHits = chapterHitCount;
             if (parts[3].equals("NaN")) {
                 nodeInfo.charPosition = 0;
             } else {
@@ -4088,12 +4052,12 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     private void loadMainUrl(String url) {
-        loaderWebView.loadUrl(url);
+        nextWebView.loadUrl(url);
     }
 
-    private void refreshPage(int index) {
+    void refreshPage(int index) {
         if (mainWebView != null) {
-            setCurrentPage(index, false);
+            scrollMainToPage(index, false);
             displayWebView(mainWebView);
         }
     }
@@ -4161,15 +4125,15 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     private String evaluateJs(String script) {
-        bookmarkStyle.evaluate(script);
+        bookmarkPageParser.evaluate(script);
         try {
-            // The wait is capped at 2 s, and bookmarkStyle.text is returned whether or not the
+            // The wait is capped at 2 s, and bookmarkPageParser.text is returned whether or not the
             // latch reached zero. A latch that has already reached zero does not block, so later
             // calls return at once.
             loadLatch.await(2000, TimeUnit.MILLISECONDS);
         } catch (Exception ex) {
         }
-        return bookmarkStyle.text;
+        return bookmarkPageParser.text;
     }
 
     /**
@@ -4676,8 +4640,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         logDebug("changeBackgroundColor is available only when background image is not set.");
         backgroundColor = color;
         // ORing with 0xFF000000 forces full opacity. For example, 0x00FF0000 becomes 0xFFFF0000.
-        backgroundView.setBackgroundColor((-16777216) | backgroundColor);
-        anchorView.setBackgroundColor((-16777216) | backgroundColor);
+        rootBackgroundView.setBackgroundColor((-16777216) | backgroundColor);
+        layerBackgroundView.setBackgroundColor((-16777216) | backgroundColor);
         int i = 0;
         while (true) {
             int i2 = i;
@@ -4704,22 +4668,22 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     public void highlightSearch(NodeInfo info, ArrayList otherResults, int color) {
         saveState();
-        highlightMarks.clear();
+        searchHighlights.clear();
         ContentPage mark = new ContentPage();
-        int length = documentName.length();
+        int length = searchKeyword.length();
         mark.bookId = bookId;
         mark.chapterIndex = info.chapterIndex;
 
         mark.startIndex = info.nodeIndex;
         mark.startOffset = info.startOffset;
         mark.endIndex = info.nodeIndex;
-        // The end offset is inclusive and spans the length of documentName. Worked example: start
+        // The end offset is inclusive and spans the length of searchKeyword. Worked example: start
         // 10 with length 5 gives 14.
         mark.endOffset = (mark.startOffset + length) - 1;
         mark.color = color;
         mark.isSearchResult = true;
         mark.pagePosition = info.charPosition;
-        this.chapterPage = mark;
+        this.searchHighlight = mark;
 
         pageState = 16;
         if (otherResults != null) {
@@ -4737,7 +4701,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                     extraMark.endOffset = (extraMark.startOffset + length) - 1;
                     extraMark.color = color;
                     extraMark.isSearchResult = true;
-                    highlightMarks.add(extraMark);
+                    searchHighlights.add(extraMark);
                 }
             }
         }
@@ -4760,12 +4724,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     boolean isMediaPlaying;
     int savedColumns;
     int pageOffset;
-    ImageView middleImageView;
     int pagePadding;
-    ImageView topImageView;
     private int frameWidth;
     PageWebView secondWebView;
-    View coverView;
     ImageView leftImageView;
     ImageView rightImageView;
     Bitmap cacheBitmap;
@@ -4795,7 +4756,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     int coreCount = -1;
     int osVersion = -1;
     boolean continuousPlay = true;
-    int autoPlayCounter = 0;
+    int autoPlayIndex = 0;
     private Runnable stopRunnable = new AutoPlayRunnable(this);
 
     /**
@@ -4808,7 +4769,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         try {
             int left = view.horizontalOffset;
             if (!js.isEmpty() && js != null && js.contains("pagingEnd")) {
-                blackColor = (int) Double.parseDouble(substringBetween(js, "gap=", "&pageWidth"));
+                errorCount = (int) Double.parseDouble(substringBetween(js, "gap=", "&pageWidth"));
                 pageSpan = (int) Double.parseDouble(substringBetween(js, "pageWidth=", "&numberOfPages"));
                 view.verticalOffset = (int) Double.parseDouble(substringBetween(js, "numberOfPages=", "&pageFactor"));
                 view.minScale = flipStep;
@@ -4876,7 +4837,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     /**
-     * Only entries recorded for currentPageIndex count as duplicates, so the same owner on another
+     * Only entries recorded for pageIndex count as duplicates, so the same owner on another
      * page is still added.
      */
     void addHighlight(HitRegion annotation) {
@@ -4884,7 +4845,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         boolean found = false;
         for (int i = 0; i < bookmarks.size(); i++) {
             HitRegion ann = (HitRegion) bookmarks.get(i);
-            if (ann.index == currentPageIndex && ann.owner.matches(annotation.owner)) {
+            if (ann.index == pageIndex && ann.owner.matches(annotation.owner)) {
                 found = true;
                 break;
             }
@@ -5046,10 +5007,10 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         isPaused = false;
         activated = false;
         isDragging = false;
-        this.documentName = documentName;
-        pageNumber = 0;
-        chapterIndex2 = 0;
-        columnCount = 0;
+        this.searchKeyword = documentName;
+        searchChapterIndex = 0;
+        totalHitCount = 0;
+        chapterHitCount = 0;
         searchNext();
     }
 
@@ -5077,7 +5038,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     @Override
     public void onItemsLoaded(ArrayList list) {
-        String root = book.basePath;
+        String root = book.opfDir;
         ArrayList children = pageIterator.flattenLeaves();
         int index = 0;
         for (int i = 0; i < children.size(); i++) {
@@ -5099,7 +5060,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         boolean found = false;
         for (int i = 0; i < bookmarks.size(); i++) {
             HitRegion ann = (HitRegion) bookmarks.get(i);
-            if (ann.index == currentPageIndex && !ann.owner.matches(selection) && ann.intersects(rect)) {
+            if (ann.index == pageIndex && !ann.owner.matches(selection) && ann.intersects(rect)) {
                 found = true;
                 break;
             }
@@ -5142,9 +5103,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         if (visiblePageIndexes.size() == 0) {
             return;
         }
-        navigator.prepare(bookId);
+        navigator.setChapter(bookId);
         lockOrientation();
-        autoPlayCounter = 0;
+        autoPlayIndex = 0;
         autoPlaying = true;
         autoPlayTimer = new Timer();
         PageFlipTask task = new PageFlipTask(this);
@@ -5154,7 +5115,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     /**
-     * autoPlaying is not cleared here. The final step is posted to backgroundView's queue after 1
+     * autoPlaying is not cleared here. The final step is posted to rootBackgroundView's queue after 1
      * ms.
      */
     public void stopAutoPlay() {
@@ -5165,7 +5126,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             autoPlayTimer.cancel();
         }
         autoPlayTimer = null;
-        backgroundView.postDelayed(stopRunnable, 1L);
+        rootBackgroundView.postDelayed(stopRunnable, 1L);
     }
 
     public void stopMedia2() {
@@ -5215,7 +5176,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     @Override
-    public void turnForward() {
+    public void onNoPrevPage() {
         stopOverlayTimer();
         turnPage(true);
         if (!pendingLoad) {
@@ -5224,7 +5185,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     @Override
-    public void turnBackward() {
+    public void onNoNextPage() {
         stopOverlayTimer();
         turnPage(false);
         if (!pendingLoad) {
@@ -5233,13 +5194,13 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     @Override
-    public void jumpToCurrent() {
-        setCurrentPage(currentPageIndex);
+    public void onTurnStart() {
+        setCurrentPage(pageIndex);
         refreshLayout();
     }
 
     @Override
-    public void onIdle() {}
+    public void onTouchEnd() {}
 
     public void clearSelectionMode() {
         if (curlView2.isActive) {
@@ -5272,8 +5233,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             animationType = PageAnimation.None;
         }
         refreshView(imageView);
-        coverView.setBackgroundColor(backgroundColor | 0xff000000);
-        anchorView.setBackgroundColor(backgroundColor | 0xff000000);
+        rootBackgroundView.setBackgroundColor(backgroundColor | 0xff000000);
+        layerBackgroundView.setBackgroundColor(backgroundColor | 0xff000000);
         if (!isPortrait()) {
             imageView.setImageResource(0);
             imageView.setImageBitmap(bottomBitmap);
@@ -5404,11 +5365,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         bottomBitmap = null;
         curlBackBitmap = null;
         overlayBitmap = null;
-        topImageView.setBackgroundResource(0);
-        middleImageView.setBackgroundResource(0);
+        background.setBackgroundResource(0);
+        curlImage.setBackgroundResource(0);
         imageView.setBackgroundResource(0);
-        topImageView.setImageBitmap(null);
-        middleImageView.setImageBitmap(null);
+        background.setImageBitmap(null);
+        curlImage.setImageBitmap(null);
         imageView.setImageBitmap(null);
         for (int i = 0; i < pageWebViews.size(); i++) {
             PageWebView webview = (PageWebView) pageWebViews.get(i);
@@ -5427,12 +5388,12 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         ArrayList list = pageIterator.flattenLeaves();
         for (int i = 0; i < list.size(); i++) {
             ParallelPage ri = (ParallelPage) list.get(i);
-            String id = extractElementId(ri.anchor.href);
+            String id = getFragment(ri.layout.src);
             ri.elementId = id;
             if (ri.position.path.indexOf("../") != -1) {
                 ri.position.path = ri.position.path.replace("../", "");
             }
-            ri.position.path = book.basePath + "/" + ri.position.path;
+            ri.position.path = book.opfDir + "/" + ri.position.path;
             if (!isKitKat()) {
                 pageIndexForId(id);
                 ri.pageIndex = pageIndexForId(id);
@@ -5507,7 +5468,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
         int count = 0;
         if (navigator != null) {
-            count = navigator.fetchPageCount(config);
+            count = navigator.findPage(config);
             config.offset = count;
             if (count != 0) {
                 touchHandlers.add(config);
@@ -5627,7 +5588,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 selectRange(index, range);
                 clearSelectionMode();
                 onAfterLayout();
-                curlViewBack.postInvalidate();
+                mView3.postInvalidate();
                 curlView2.postInvalidate();
             }
         }
@@ -5797,7 +5758,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     RelativeLayout footerLayout;
     int touchPageY;
     JsHolder jsHolder;
-    double marginRatio = 0.15;
     boolean fullScreen = false;
     String chapterStyle = "";
     boolean loaded = false;
@@ -5823,7 +5783,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * A preloaded view reports 0 unless one of the animation flags is set.
      */
     long getLoadDuration(PageWebView aWebView) {
-        long lDuration = aWebView.loadEndTime - aWebView.loadStartTime;
+        long lDuration = aWebView.lastTouchTime - aWebView.lastScrollTime;
         return this.isPreloaded(aWebView) && !this.animating && !this.isAnimating ? 0L : lDuration;
     }
 
@@ -5903,13 +5863,13 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             (new Handler()).post(new ListenerRunnable(this, aPage));
             this.annotationList.removeRegionsOf(aPage);
             this.curlView2.postInvalidate();
-            this.curlViewBack.postInvalidate();
+            this.mView3.postInvalidate();
             this.reloadPages();
         }
     }
 
     @Override
-    public boolean applyFlag(boolean flag) {
+    public boolean isAtEdge(boolean flag) {
         return this.handleScroll(flag);
     }
 
@@ -6056,8 +6016,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 // Once a selection is found under the caret the tap is consumed, even when no
                 // annotation matches or there is no pageListener.
                 PageList lList = this.findSelectionAt(new Point(this.caretX, this.caretY));
-                if (lList != null && lList.size() != 0) {
-                    ContentPage lPage1 = lList.get(0);
+                if (lList != null && lList.getPageCount() != 0) {
+                    ContentPage lPage1 = lList.getPage(0);
                     RegionList lMatchingPages = this.getAnnotationsFor(lPage1);
                     if (lMatchingPages != null && lMatchingPages.size() != 0) {
                         PageRegion lHighlight = lMatchingPages.getRegion(0);
@@ -6136,7 +6096,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         int lCount = this.bookmarks.size();
         for (int i = 0; i < lCount; ++i) {
             HitRegion lRegion = (HitRegion) this.bookmarks.get(i);
-            if (lRegion.index == this.pageIndex && lRegion.contains2(aX, aY)) {
+            if (lRegion.index == this.pageIndex && lRegion.contains(aX, aY)) {
                 return lRegion.owner;
             }
         }
@@ -6161,7 +6121,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         config.columns = this.backgroundColorIndex;
         config.flipped = this.isPortrait();
         config.scale = this.scrollFraction;
-        config.rotation = this.marginRatio;
+        config.rotation = this.horizontalGapRatio;
         config.selected = this.canNavigate;
         config.endOffset = this.contentLayer.getWidth();
         config.imageWidth = this.contentLayer.getHeight();
@@ -6211,7 +6171,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         config.columns = this.backgroundColorIndex;
         config.flipped = this.isPortrait();
         config.scale = this.scrollFraction;
-        config.rotation = this.marginRatio;
+        config.rotation = this.horizontalGapRatio;
         config.offset = offset;
         config.selected = this.canNavigate;
         config.endOffset = this.contentLayer.getWidth();
@@ -6556,7 +6516,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         if ((curlView2.handles[0] != null) && (curlView2.handles[1] != null)) {
             SelectionHandle leftHandle = curlView2.handles[0].isFirst ? curlView2.handles[0] : curlView2.handles[1];
             SelectionHandle rightHandle = curlView2.handles[0].isFirst ? curlView2.handles[1] : curlView2.handles[0];
-            return getTextByIndexes(leftHandle.nodeIndex, leftHandle.charOffset, rightHandle.nodeIndex, rightHandle.charOffset);
+            return getTextByIndexes(leftHandle.elementIndex, leftHandle.charOffset, rightHandle.elementIndex, rightHandle.charOffset);
         }
 
         return null;
@@ -6569,7 +6529,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         if (((curlView2.handles[0]) != null) && ((curlView2.handles[1]) != null)) {
             SelectionHandle leftHandle = curlView2.handles[0].isFirst ? curlView2.handles[0] : curlView2.handles[1];
             SelectionHandle rightHandle = curlView2.handles[0].isFirst ? curlView2.handles[1] : curlView2.handles[0];
-            return getTextByIndexes(leftHandle.nodeIndex, leftHandle.charOffset, rightHandle.nodeIndex, rightHandle.charOffset + 1);
+            return getTextByIndexes(leftHandle.elementIndex, leftHandle.charOffset, rightHandle.elementIndex, rightHandle.charOffset + 1);
         }
 
         return null;
@@ -6762,10 +6722,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     Bitmap landscapeBackground;
     Bitmap portraitBackground;
     Bitmap nextPageBitmap;
-    int pagingChapterIndex;
     double startPosition;
     PagePosition startPagePosition;
-    SelectionListener selectionListener;
     PagingListener pagingListener;
     boolean configurationChanged;
     float navigationAreaWidthRatio;
@@ -6795,16 +6753,12 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     RelativeLayout frontLayout;
     RelativeLayout backLayout;
     PageFrame pageFrame;
-    SelectionView selectionLayer;
-    SelectionView slideLayer;
     View frontView;
     PageRenderer renderer;
     PageProvider pageProvider;
     ImageView leftPageImageView;
     ImageView rightPageImageView;
     Bitmap currentPageBitmap;
-    double verticalGapRatio = 0.1;
-    BitmapCache pageBitmapCache = new BitmapCache();
     boolean doublePagedForLandscape = false;
     boolean immersiveMode = false;
     boolean fingerTractionForSlide = true;
@@ -6858,38 +6812,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         }
     }
 
-    public Bitmap getPageBitmap(int page) {
-        Bitmap bitmap = null;
-        if (book != null && isReady()) {
-            // page is 1-based. In RTL the index is mirrored across the chapter, e.g. page 1 of 10
-            // becomes index 9. An index before the first page or past pageCount gets the edge
-            // bitmap instead of a cached page.
-            int index = page - 1;
-            if (isRtlMode()) {
-                index = getChapterPageCount() - 1 - index;
-            }
-            Bitmap source;
-            if (index < 0) {
-                source = getFirstEdgeBitmap();
-            } else {
-                source = null;
-            }
-            if (index >= pageCount) {
-                source = getLastEdgeBitmap(false);
-            }
-            if (source == null) {
-                BitmapEntry cachedPage = pageBitmapCache.get(index);
-                // A cache miss returns null rather than an empty bitmap.
-                if (cachedPage == null) {
-                    return bitmap;
-                }
-                source = cachedPage.bitmap;
-            }
-            bitmap = scaleForDisplay(composeBackground(source));
-        }
-        return bitmap;
-    }
-
     public String getFragment(String s1) {
         // 35 is the character code of '#'. Returns the text after the first '#', or an empty
         // string when there is none.
@@ -6921,11 +6843,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     public void requestSelectedText(int actionType) {
         ContentPage range = new ContentPage();
         RegionList regions = new RegionList(this);
-        int startElement = selectionLayer.getStartHandle().elementIndex;
-        int startOffset = selectionLayer.getStartHandle().charOffset;
-        int endElement = selectionLayer.getEndHandle().elementIndex;
-        int endOffset = selectionLayer.getEndHandle().charOffset;
-        range.bookCode = bookId;
+        int startElement = curlView2.getStartHandle().elementIndex;
+        int startOffset = curlView2.getStartHandle().charOffset;
+        int endElement = curlView2.getEndHandle().elementIndex;
+        int endOffset = curlView2.getEndHandle().charOffset;
+        range.bookId = bookId;
         range.chapterIndex = chapterIndex;
         range.startIndex = startElement;
         range.endIndex = endElement;
@@ -6938,11 +6860,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             // The script always gets the leading handle first and passes the trailing handle's
             // offset plus one. The text comes back later through SelectionCallback; the other
             // branch fills it in synchronously.
-            String script = selectionLayer.handles[0].isLeading
-                    ? String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)", Integer.valueOf(selectionLayer.handles[0].elementIndex),
-                    Integer.valueOf(selectionLayer.handles[0].charOffset), Integer.valueOf(selectionLayer.handles[1].elementIndex), Integer.valueOf(selectionLayer.handles[1].charOffset + 1))
-                    : String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)", Integer.valueOf(selectionLayer.handles[1].elementIndex),
-                    Integer.valueOf(selectionLayer.handles[1].charOffset), Integer.valueOf(selectionLayer.handles[0].elementIndex), Integer.valueOf(selectionLayer.handles[0].charOffset + 1));
+            String script = curlView2.handles[0].isFirst
+                    ? String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)", Integer.valueOf(curlView2.handles[0].elementIndex),
+                    Integer.valueOf(curlView2.handles[0].charOffset), Integer.valueOf(curlView2.handles[1].elementIndex), Integer.valueOf(curlView2.handles[1].charOffset + 1))
+                    : String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)", Integer.valueOf(curlView2.handles[1].elementIndex),
+                    Integer.valueOf(curlView2.handles[1].charOffset), Integer.valueOf(curlView2.handles[0].elementIndex), Integer.valueOf(curlView2.handles[0].charOffset + 1));
             mainWebView.evaluateJavascript(script, new SelectionCallback(this, range, startElement, startOffset, endElement, endOffset, regions, this, actionType));
         }
     }
@@ -6953,7 +6875,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             // "numberOfPages=12.0&pageFactor" gives 12. Results without "pagingEnd" are ignored,
             // so isPaging stays set until the final result arrives.
             int numberOfPages = (int) Double.parseDouble(getTextBetweenQuery(s1, "numberOfPages=", "&pageFactor"));
-            PageState pagingInformation = makePagingInformation(pagingChapterIndex, numberOfPages);
+            PageState pagingInformation = makePagingInformation(chapterMode, numberOfPages);
             if (pagingListener != null) {
                 pagingListener.onPaged(pagingInformation);
             }
@@ -6985,7 +6907,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             // The page count is stored before searchFrom runs, and the search starts again at page
             // 0.
             searchNumberOfPages = (int) Double.parseDouble(getTextBetweenQuery(s1, "numberOfPages=", "&pageFactor"));
-            searchFrom(searchWebView, 0);
+            searchFrom(prevWebView, 0);
             notifySearchProgress();
         }
     }
@@ -7012,7 +6934,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     boolean hasHighlights(int chapter) {
         // The count is taken from whatever highlightListener returns. No listener means no
         // highlights.
-        return highlightListener != null && highlightListener.getPage(chapter).count() != 0;
+        return highlightListener != null && highlightListener.getPage(chapter).getPageCount() != 0;
     }
 
     @Override
@@ -7202,7 +7124,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                         }
                         if (animationType == PageAnimation.Slide) {
                             isSliding = true;
-                            slideLayer.invalidate();
+                            mView3.invalidate();
                             significantMove = false;
                             if (Math.abs(lastTouchX - x) > 10) {
                                 significantMove = true;
@@ -7454,10 +7376,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.forceRedrawAfterTurningPage = forceRedrawAfterTurningPage;
     }
 
-    public void setForegroundColor(int foregroundColor) {
-        this.foregroundColor = foregroundColor;
-    }
-
     public void setFullSearch(boolean z) {
         fullSearch = z;
     }
@@ -7600,8 +7518,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         }
     }
 
-    public void setScriptListener(ScriptListener scriptListener) {
-        this.scriptListener = scriptListener;
+    public void setScriptListener(TextProvider scriptListener) {
+        this.pageFormatter = scriptListener;
     }
 
     public void setScrollMode(boolean enabled) {
@@ -7616,8 +7534,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         selectionColor = color;
     }
 
-    public void setSelectionListener(SelectionListener selectionListener) {
-        this.selectionListener = selectionListener;
+    public void setSelectionListener(HighlightHandler selectionListener) {
+        this.chapterLoader = selectionListener;
     }
 
     public void setSelectorColor(int color) {
@@ -7664,12 +7582,12 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     public void setTouchEnabled(boolean touchEnabled) {
         this.touchEnabled = touchEnabled;
-        // selectionLayer must already exist when this is called.
-        selectionLayer.setTouchEnabled(touchEnabled);
+        // curlView2 must already exist when this is called.
+        curlView2.setTouchEnabled(touchEnabled);
     }
 
     public void setVerticalGapRatio(double verticalGapRatio) {
-        this.verticalGapRatio = verticalGapRatio;
+        this.edgeRatio = verticalGapRatio;
     }
 
     public void setVibrationEnabled(boolean vibrationEnabled) {
@@ -7699,8 +7617,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     public void resetLayers() {
-        selectionLayer.clear();
-        slideLayer.clear();
+        curlView2.clear();
+        mView3.clear();
         // Layers are cleared now, and the rest of the reset runs 300 ms later. transitionPrepared
         // is cleared so the next turn prepares the transition again.
         new Handler().postDelayed(new LayerResetRunnable(this), 300L);
@@ -7712,9 +7630,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     @Override
-    public void dispatchMediaOverlayEvent() {
+    public void onPlaybackEnd() {
         if (mediaOverlayListener != null) {
-            mediaOverlayListener.onEvent();
+            mediaOverlayListener.onInvalidate();
         }
     }
 
@@ -7733,7 +7651,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     boolean delayedRefresh;
     boolean refreshPending;
     boolean isTextSelected;
-    int autoPlayIndex;
     int autoPlayPage;
     final Handler autoPlayHandler = new Handler();
     final Runnable autoPlayRunnable = new AutoPlayPageRunnable(this);
@@ -7752,7 +7669,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     boolean isChapterReady(int index) { return index == chapterIndex && pagesLoaded; }
     boolean isHeavyChapter(int index) { return false; }
     boolean isLowSpeedDevice() { return isLowEndDevice(); }
-    boolean isPreloaded(PageWebView view) { return view != null && view.chapterIndex == chapterIndex; }
+    boolean isPreloaded(PageWebView view) { return view != null && view.horizontalOffset == chapterIndex; }
     boolean isFirstPageInChapter() { return pageIndex <= 0; }
     boolean isLastPageInChapter() { return pageIndex >= getNumberOfPagesInChapter() - 1; }
     boolean isDuplicate(ArrayList list, NodeInfo info) {
@@ -7766,12 +7683,12 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     boolean checkLicense() { return checkLicenseKey(); }
-    void nextPage() { goNextPage(); }
-    void previousPage() { goPreviousPage(); }
+    void nextPage() { nextChapter(); }
+    void previousPage() { previousChapter(); }
     void gotoNextPage() { goNextPage(); }
     void gotoPrevPage() { goPreviousPage(); }
     void showPage(int index) { gotoPage(index); }
-    void showPage(int index, boolean animate) { gotoPage(index); }
+    void showPage(int index, boolean animate) { scrollMainToPage(index, animate); }
     void moveSlide(int page) { gotoPage(page); }
     void setPageListener(NavPoint point) { navigateTo(point); }
     void moveToNavPoint(NavPoint point) { if (point != null) navigateTo(point); }
@@ -7781,7 +7698,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     SpineItem getChapter(int index) { return getChapterItem(index); }
     void loadChapter2(int index) { loadChapter(index); }
     void chapterMode(int index) { loadChapter(index); }
-    void onChapterLoaded() { endChapterLoad(); }
+    void onChapterLoaded() { if (pageMovedListener != null) pageMovedListener.onLoadingChanged(false); }
     int parseNumber(String value) { return parseIntValue(value); }
     int countPages(PageState config) { return getPageCount(config); }
     int getPageCount(PageState config) { return config == null ? 0 : config.columns; }
@@ -7808,12 +7725,12 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     double getScale(PageWebView view) { return getDPF(); }
     double getDeviceScale() { return getDeviceDensityOverride(); }
     long getScrollSpan(PageWebView view) { return view == null ? 0 : Math.abs(view.getScrollX() - pageIndex * (long) view.getWidth()); }
-    long computeDelay2(long span) { return computePageDelay(span); }
+    long computeDelay2(long span) { return computeDelay(span); }
     long getRelayoutDelay() { return (long) (300 * delayFactor); }
     String evaluateScriptSync(String script) { return runScriptAndWait(script, 500); }
     String wrapScript(String script) { return "javascript:" + script; }
     String escapeForScript(String text) { return escapeJsString(text); }
-    String decodeUnicode(String text) { return unescapeText(text); }
+    String decodeUnicode(String text) { return parseKeyValue(text); }
     String getTextBetweenQuery(String text, String start, String end) { return substringBetween(text, start, end); }
     void runJavascript2Internal(PageWebView view, String script) { view.loadUrl(script); }
     void loadScript(PageWebView view, String url) { loadUrl(view, url); }
@@ -7825,14 +7742,16 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void requestTextInBody(PageWebView view) { requestBodyText(view); }
     void applyLayout(PageWebView view, boolean full) { resizeLayout(view, full); }
     void movePage2(PageWebView view, int index) { scrollToPage(view, index); }
-    void searchFrom(PageWebView view, int chapter) { searchInChapter(chapter); }
-    void searchInChapter(int chapter) { searchChapterIndex = chapter; searchCurrentChapter(); }
+    void searchFrom(PageWebView view, int page) { searchCurrentChapter(); }
+    void searchInChapter(int chapter) { loadChapterBusy(chapter); }
     void searchNext() { searchNextChapter(); }
     void selectByIndexes(int startIndex, int startOffset, int endIndex, int endOffset) { createSelection(startIndex, startOffset, endIndex, endOffset); }
-    void refresh() { relayout(); }
+    void refresh() { refreshAllWebViews(); }
+    // LayoutRunnable: the deferred refresh of relayoutWebViews (API 19 and up)
+    void setWebViewPaused() { refresh(); }
     void refreshLayout() { relayout(); }
     void recalculateLayout() { relayout(); }
-    void updateLayout() { relayout(); }
+    void updateLayout() { refreshBookView(); }
     void prepareLayout() { relayout(); }
     void initLayout() { relayout(); }
     void refreshCurrentView() { refreshPage(pageIndex); }
@@ -7860,13 +7779,10 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void switchView() { updateCurlPage(); }
     void updateCurl() { updateCurlPage(); }
     void endCurlView() { hideCurlContent(); }
-    void prepareCurl() { refreshCurlPages(); }
+    void prepareCurl() { refreshCurlPages(pageIndex); }
     void prepareTurn() { captureCurrentBitmap(); }
     void preparePageBitmap(int index) { cacheCurlBitmap(index); }
     Bitmap getPageBitmap2(int index) { return getPageBitmap(index); }
-    Bitmap getFirstEdgeBitmap() { return getEmptyBackgroundBitmap(); }
-    Bitmap getLastEdgeBitmap(boolean right) { return getEmptyBackgroundBitmap(); }
-    Bitmap composeBackground(Bitmap source) { return source; }
     Bitmap cropRightHalf(Bitmap source) { return rightHalf(source); }
     Bitmap snapshotView(View view) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
@@ -7885,7 +7801,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void resetSearch() { searchIndex = 0; searchRunning = false; }
     void initSearch() { resetSearch(); }
     void finishSearch() { completeSearch(); }
-    void onSearchCompleted() { completeSearch(); }
+    void onSearchCompleted() { resetSearch(); }
     void notifySearchProgress() { if (searchListener != null) searchListener.onChapterSearched(makeFinishedResult()); }
     void stopSearchTask() { searchRunning = false; }
     void sendPageText(int page, String text) { if (pageListener != null) pageListener.onPageChanged(page, pageIndex, text); }
@@ -7898,16 +7814,20 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void refreshPageLinks() { refreshAllWebViews(); }
     void resetPageProgress() { pageProgress = 0; }
     void reloadPages() { reloadPage(); }
-    void applyPageTransition() { setPageTransition(animationType); }
+    void applyPageTransition() { showCurlView(); }
     void applySelection(int action, ContentPage range, RegionList regions) { highlightList = regions; highlightInfo = range; }
     void beforeLinkClick() { linkHandled = false; }
     void findAllMatches() { findAll2(searchKeyword); }
+    // the keyword comes escaped (escapeForScript); the synchronous answer is split like the async one
+    ArrayList findMatches(String keyword) { return parseSearchResults(evaluateJs(String.format(Locale.US, "findAll('%s')", keyword))); }
+    // the repaint timer triggers one repaint, then stops
+    void afterRepaint() { stopTimer(); }
     NodeInfo searchFinishedItem() { return makeFinishedResult(); }
     void handlePagingEnd(PageWebView view, String url) { parsePagingInfo(view, url); }
     void onPagingEnd(String url) { processPagingResult(url); }
     void onSearchPagingEnd(String url) { processSearchPagingResult(url); }
     RegionList getRects2(int startIndex, int startOffset, int endIndex, int endOffset, boolean flag) { return getRects(startIndex, startOffset, endIndex, endOffset, flag); }
-    void onPageFinishedSecond(String url) { ensureCurrentLoaded(); }
+    void onPageFinishedSecond(String url) { postProcessForSearch(url); }
     void handleScrollUrl(String url) { handleScroll(!url.contains("backward")); }
     void handleTouchUp(String url) {
         handleTouchUp(parseIntValue(substringBetween(url + "&", "x=", "&")), parseIntValue(substringBetween(url + "&", "y=", "&")));
