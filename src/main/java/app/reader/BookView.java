@@ -834,7 +834,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             PageWebView pageWebView2 = findClosestWebView(chapterIndex);
             pageWebView2.horizontalOffset = chapterIndex;
             pageWebView2.loaded = false;
-            String pageUrl = getChapter(this.chapterIndex).url;
+            String pageUrl = getChapter(this.chapterIndex).path;
             pageWebView2.lastTouchTime = -1L;
             pageWebView2.lastScrollTime = System.currentTimeMillis();
             loadScript(pageWebView2, pageUrl);
@@ -859,7 +859,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                     PageWebView pageWebView2 = findClosestWebView(chapterIndex);
                     pageWebView2.horizontalOffset = chapterIndex;
                     pageWebView2.loaded = false;
-                    String pageUrl = getChapter(chapterIndex).url;
+                    String pageUrl = getChapter(chapterIndex).path;
                     startPageTime = System.currentTimeMillis();
                     pageWebView2.lastScrollTime = startPageTime;
                     loadScript(pageWebView2, pageUrl);
@@ -876,7 +876,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     final void setChapterIndex(final int chapterIndex) {
         chapterMode = chapterIndex;
-        loadMainUrl(getChapter(chapterMode).url);
+        loadMainUrl(getChapter(chapterMode).path);
     }
 
     /**
@@ -884,7 +884,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     private void loadChapterBusy(int chapterIndex) {
         setPageState(ViewState.BUSY);
-        loadSecondaryUrl(getChapter(chapterIndex).url);
+        loadSecondaryUrl(getChapter(chapterIndex).path);
     }
 
     /**
@@ -1255,9 +1255,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         String fixed = book.fixedLayout ? "true" : falseValue;
         String smooth = isSmoothScroll() ? "true" : "false";
         // Locale.US keeps a dot as the decimal separator in the %f values the script parses.
-        String script = wrapScript(String.format(Locale.US, "resizeLayout(%d,%d,'%s',%f,%d,%f,%f,%s,%s,%s,%s,%s,%s)",
+        String script = String.format(Locale.US, "resizeLayout(%d,%d,'%s',%f,%d,%f,%f,%s,%s,%s,%s,%s,%s)",
                 Integer.valueOf(width), Integer.valueOf(height), fontName, Double.valueOf(size), Integer.valueOf(lineHeight),
-                Double.valueOf(horizontalGapRatio), Double.valueOf(edgeRatio), doublePaged, full, rightToLeft, slow, fixed, smooth));
+                Double.valueOf(horizontalGapRatio), Double.valueOf(edgeRatio), doublePaged, full, rightToLeft, slow, fixed, smooth);
         if (getOSVersion() >= 19) {
             evaluateScript(webView, script);
         } else {
@@ -1391,7 +1391,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * Hiding takes precedence; the curl view is brought forward only when content stays visible.
      */
     private void beginChapterLoad() {
-        chapterLoading = true;
         if (hideDuringLoad) {
             hideContent();
         } else if (animationType == PageAnimation.Curl) {
@@ -1845,7 +1844,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     String currentUrl;
     boolean pageLoaded;
     int loadCount;
-    boolean contentLoaded;
     int curlTouchX;
     RelativeLayout bottomBar;
     int pageMargin;
@@ -2493,7 +2491,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             this.chapterBundle = null;
             this.chapterParsed = false;
         }
-        this.verticalPages = this.mainWebView.verticalOffset;
+        this.verticalPages = this.pagesInChapter = this.mainWebView.verticalOffset;
         if (!isVerticalMode() && isFixedPageBook()) {
             requestTextInBody(this.mainWebView);
         }
@@ -2505,7 +2503,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * inline.
      */
     final void ensureCurrentLoaded() {
-        if (this.contentLoaded && !this.chapterLoading) {
+        if (this.pendingLoad && !this.chapterLoading) {
             PageWebView findWebViewByIndex = findWebViewByIndex(this.chapterIndex);
             if (findWebViewByIndex != null && findWebViewByIndex.zoomEnabled) {
                 this.chapterLoading = true;
@@ -2523,7 +2521,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * it, so repeated calls do not queue duplicate loads for a chapter already held.
      */
     final void preloadNeighbors() {
-        if (!this.contentLoaded && this.book != null && !hasPendingWebView() && !this.animating) {
+        if (!this.pendingLoad && this.book != null && !hasPendingWebView() && !this.animating) {
             boolean z = true;
             // d is the reading fraction through the chapter: pages 0..verticalPages-1 map to
             // 1/verticalPages..1. With 9 pages, index 1 gives 2/9 ≈ 0.222 and index 8 gives 1.0.
@@ -3159,6 +3157,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 		if(bookUrl.endsWith("/")){
 			bookUrl = bookUrl.substring(0, bookUrl.length() - 1);
 		}
+		startContentServer();
 
 		book = new EpubParser(this.getContext(),directRead);
 		if(navigationPending) {
@@ -3182,12 +3181,12 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 		new DrawTask(this).execute(null,null);
 		beginFlip();
 
-		// positionType 0 restores a scroll fraction and 1 restores a saved nav point. Any other
-		// value leaves the starting position alone.
-		if(positionType == 0) {
-			seekToFraction(scrollFraction);
+		// setStartPosition's type 0 opens the book at that fraction of the whole book and 1 restores
+		// a saved nav point. Any other value leaves the starting position alone.
+		if(startPositionType == 0) {
+			moveToPosition(startPosition);
 		}
-		else if(positionType == 1){
+		else if(startPositionType == 1){
 			moveToNavPoint(lastReadingPosition);
 		}
 	}
@@ -4195,6 +4194,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             }
         }
         EpubUtil.reset();
+        stopContentServer();
 
         if (this.autoFlipTimer != null) {
             this.autoFlipTimer.cancel();
@@ -7728,7 +7728,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     long computeDelay2(long span) { return computeDelay(span); }
     long getRelayoutDelay() { return (long) (300 * delayFactor); }
     String evaluateScriptSync(String script) { return runScriptAndWait(script, 500); }
-    String wrapScript(String script) { return "javascript:" + script; }
     String escapeForScript(String text) { return escapeJsString(text); }
     String decodeUnicode(String text) { return parseKeyValue(text); }
     String getTextBetweenQuery(String text, String start, String end) { return substringBetween(text, start, end); }

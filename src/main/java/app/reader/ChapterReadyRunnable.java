@@ -1,7 +1,7 @@
 package app.reader;
 
-// EN: Task that ends a chapter load begun by ensureCurrentLoaded: the flag is cleared and touch
-// EN: is enabled again.
+// EN: Task that ends a chapter load begun by loadChapter and shown by ensureCurrentLoaded: the
+// EN: flags are cleared and touch is enabled again.
 class ChapterReadyRunnable implements Runnable {
     final BookView owner;
 
@@ -15,5 +15,6 @@ class ChapterReadyRunnable implements Runnable {
         // is set.
         owner.setTouchEnabled(true);
         owner.chapterLoading = false;
+        owner.pendingLoad = false;
     }
 }

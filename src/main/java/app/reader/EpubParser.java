@@ -1213,7 +1213,7 @@ public class EpubParser
 
         navPoint.order = orderNumber;
         orderNumber++;
-        navPoint.pageIndex = indexOfHref(navPoint.href);
+        navPoint.chapterIndex = navPoint.pageIndex = indexOfHref(navPoint.href);
         this.navigation.enqueue(navPoint);
       }
     }
@@ -1265,7 +1265,7 @@ public class EpubParser
 
         navPoint.order = orderNumber;
         orderNumber++;
-        navPoint.pageIndex = indexOfHref(navPoint.href);
+        navPoint.chapterIndex = navPoint.pageIndex = indexOfHref(navPoint.href);
         this.navigation.enqueue(navPoint);
       }
     }

@@ -1,0 +1,137 @@
+package de.brivivex.epubtool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import app.reader.BookView;
+import app.reader.EngineProbe;
+import app.reader.EpubParser;
+import de.brivivex.epubtool.skyReader.BookViewActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebView.class)
+public class ReadBookTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static List<String> loaded(WebView webView)
+	{
+		return ((RecordingWebView) Shadow.extract(webView)).loaded;
+	}
+
+	/** The last page (not script) the web view was asked to load. */
+	private static String page(WebView webView)
+	{
+		List<String> urls = loaded(webView);
+		for (int i = urls.size() - 1; i >= 0; i--)
+		{
+			if (!urls.get(i).startsWith("javascript:"))
+			{
+				return urls.get(i);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The web view's page has loaded and its script reports the chapter laid out in two pages; the engine's
+	 * repaint timer (its own thread) then shows the chapter: wait for that.
+	 */
+	private static void paged(BookView view, WebView webView) throws InterruptedException
+	{
+		EngineProbe.pageFinished(webView);
+		assertTrue(loaded(webView).contains("javascript:" + EngineProbe.pageScript()));
+		EngineProbe.callback(webView, "systemevent:pagingEnd?gap=20&pageWidth=320&numberOfPages=2&pageFactor=320&time=5"
+				+ "&documentWidth=640&heightFactor=460&end");
+		for (int i = 0; i < 100 && (EngineProbe.loading(view) || EngineProbe.shown(view) != webView); i++)
+		{
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+	}
+
+	/**
+	 * Shelf Read opens the book in the engine: its server answers on 127.0.0.1, the parser reads spine and TOC,
+	 * the web view loads chapter 1 and gets the page script; after the script's paging report, a step past the
+	 * last page shows chapter 2 and a TOC choice shows its chapter.
+	 */
+	@Test
+	public void opensTheBookFromTheShelfInTheReader() throws Exception
+	{
+		File epub = TestBooks.write(new File(tmp.getRoot(), "Three.epub"), "2.0", "<dc:title>Three</dc:title>", 3, false);
+		MainActivity activity = ShelfTest.startOnShelf(tmp.getRoot(), epub);
+		ShelfTest.popup(activity, 0, R.id.menu_booksLibraryPopupRead);
+		Intent read = shadowOf(activity).getNextStartedActivity();
+		ActivityController<BookViewActivity> reader = Robolectric.buildActivity(BookViewActivity.class, read).setup();
+		BookView view = reader.get().bookView;
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+		EpubParser book = EngineProbe.book(view);
+		assertTrue(book.baseUrl, book.baseUrl.startsWith("http://127.0.0.1:"));
+		String chapter = book.baseUrl + "/OEBPS/text/ch";
+		try (InputStream in = new URL(chapter + "1.xhtml").openStream())
+		{
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Text of chapter 1."));
+		}
+		assertEquals(3, book.spineItems.size());
+		assertEquals(3, book.navigation.getCount());
+		assertEquals("Chapter 3", book.navigation.getQueuedPage(2).title);
+
+		WebView first = EngineProbe.shown(view);
+		assertEquals(chapter + "1.xhtml", page(first));
+		paged(view, first);
+		assertEquals(0, EngineProbe.pageIndex(view));
+
+		EngineProbe.nextPage(view);
+		assertEquals(1, EngineProbe.pageIndex(view));
+		EngineProbe.nextPage(view);
+		assertEquals(1, EngineProbe.chapterIndex(view));
+		WebView second = EngineProbe.holding(view, 1);
+		assertEquals(chapter + "2.xhtml", page(second));
+		paged(view, second);
+		assertFalse(EngineProbe.loading(view));
+		assertEquals(second, EngineProbe.shown(view));
+		assertEquals(0, EngineProbe.pageIndex(view));
+
+		view.navigateTo(book.navigation.getQueuedPage(2));
+		assertEquals(2, EngineProbe.chapterIndex(view));
+		WebView third = EngineProbe.holding(view, 2);
+		assertEquals(chapter + "3.xhtml", page(third));
+		paged(view, third);
+		assertEquals(third, EngineProbe.shown(view));
+		reader.pause().stop().destroy();
+		try (InputStream in = new URL(chapter + "1.xhtml").openStream())
+		{
+			fail("the server still answers");
+		}
+		catch (java.net.ConnectException e)
+		{
+		}
+	}
+}
