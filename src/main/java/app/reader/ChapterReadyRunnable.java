@@ -12,9 +12,9 @@ class ChapterReadyRunnable implements Runnable {
     @Override
     public void run() {
         // loadCurrentPage turned touch off; ensureCurrentLoaded returns early while chapterLoading
-        // is set.
+        // is set, which endChapterLoad clears as it reports the loaded chapter and its page.
         owner.setTouchEnabled(true);
-        owner.chapterLoading = false;
         owner.pendingLoad = false;
+        owner.endChapterLoad();
     }
 }

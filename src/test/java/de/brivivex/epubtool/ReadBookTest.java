@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import app.reader.BookView;
 import app.reader.EngineProbe;
 import app.reader.EpubParser;
+import de.brivivex.epubtool.skyReader.BookDatabase;
 import de.brivivex.epubtool.skyReader.BookViewActivity;
 
 import org.junit.Rule;
@@ -133,5 +134,13 @@ public class ReadBookTest
 		catch (java.net.ConnectException e)
 		{
 		}
+
+		// The library keeps the position (chapter 3 of 3, page 1): the next open starts in chapter 3.
+		assertEquals(67, new BookDatabase(activity).searchBooks(3, null).get(0).progress);
+		view = Robolectric.buildActivity(BookViewActivity.class, read).setup().get().bookView;
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(2, EngineProbe.chapterIndex(view));
+		assertEquals(EngineProbe.book(view).baseUrl + "/OEBPS/text/ch3.xhtml", page(EngineProbe.shown(view)));
+		view.destroy();
 	}
 }

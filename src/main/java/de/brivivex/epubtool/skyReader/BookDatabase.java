@@ -118,6 +118,18 @@ public class BookDatabase extends SQLiteOpenHelper
 		return distinctValues("publisher");
 	}
 
+	/**
+	 * Keeps where the reader stands in the book (lastLocation, the position in the book from 0 to 1) and how far
+	 * that is in percent.
+	 */
+	public void saveLocation(int bookCode, double position)
+	{
+		ContentValues values = new ContentValues();
+		values.put("lastLocation", String.valueOf(position));
+		values.put("progress", (int) Math.round(position * 100));
+		getWritableDatabase().update(BOOKS, values, "bookCode = ?", new String[]{String.valueOf(bookCode)});
+	}
+
 	public void deleteBook(int bookCode)
 	{
 		deleteRows(BOOKS, bookCode);

@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import app.reader.BookView;
 import app.reader.ContentEntry;
+import app.reader.PageInfo;
+import app.reader.PageSwitchListener;
 import app.reader.ZipResolver;
 import app.reader.model.BookEntry;
 import de.brivivex.epubtool.EpubToolApplication;
@@ -19,15 +21,22 @@ import java.util.zip.ZipFile;
  */
 public class BookViewActivity extends Activity
 {
+	/**
+	 * The pixel sizes of the application's font size steps (EpubToolApplication.fontSize).
+	 */
+	private static final int[] FONT_SIZES = {12, 14, 16, 18, 21, 24, 28};
+
 	public BookView bookView;
 	private ZipFile zip;
+	private BookDatabase database;
+	private int bookCode;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		int bookCode = getIntent().getIntExtra("BOOKCODE", -1);
-		BookDatabase database = new BookDatabase(this);
+		bookCode = getIntent().getIntExtra("BOOKCODE", -1);
+		database = new BookDatabase(this);
 		BookEntry book = null;
 		for(BookEntry entry : database.searchBooks(3, null))
 		{
@@ -36,7 +45,6 @@ public class BookViewActivity extends Activity
 				book = entry;
 			}
 		}
-		database.close();
 		if(book == null)
 		{
 			finish();
@@ -62,7 +70,29 @@ public class BookViewActivity extends Activity
 		{
 			bookView.setFontName(app.fonts.get(0).name);
 		}
-		bookView.setFontSize(app.fontSize);
+		bookView.setFontSize(FONT_SIZES[Math.max(0, Math.min(app.fontSize, FONT_SIZES.length - 1))]);
+		if(!book.lastLocation.isEmpty())
+		{
+			bookView.setStartPosition(Double.parseDouble(book.lastLocation));
+		}
+		bookView.setPageMovedListener(new PageSwitchListener()
+		{
+			@Override
+			public void onPageLoaded(PageInfo page)
+			{
+				database.saveLocation(bookCode, page.pagePositionInBook);
+			}
+
+			@Override
+			public void onPageChanged(int chapterIndex)
+			{
+			}
+
+			@Override
+			public void onLoadingChanged(boolean loading)
+			{
+			}
+		});
 		setContentView(bookView);
 	}
 
@@ -70,6 +100,7 @@ public class BookViewActivity extends Activity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		database.close();
 		try
 		{
 			if(zip != null)
