@@ -2,6 +2,8 @@ package app.reader;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -57,9 +59,13 @@ public class EngineProbe
 		return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
 	}
 
-	public static void nextPage(BookView view)
+	/** A tap on the right edge of the page, as the reader turns to the next page. */
+	public static void tapRight(BookView view)
 	{
-		view.goNextPage();
+		View page = view.imageView;
+		MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, page.getWidth() * 0.9f, page.getHeight() / 2f, 0);
+		page.dispatchTouchEvent(tap);
+		tap.recycle();
 	}
 
 	public static String pageScript()

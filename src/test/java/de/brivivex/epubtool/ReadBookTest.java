@@ -79,8 +79,9 @@ public class ReadBookTest
 
 	/**
 	 * Shelf Read opens the book in the engine: its server answers on 127.0.0.1, the parser reads spine and TOC,
-	 * the web view loads chapter 1 and gets the page script; after the script's paging report, a step past the
-	 * last page shows chapter 2 and a TOC choice shows its chapter.
+	 * the web view loads chapter 1 and gets the page script; after the script's paging report, taps on the right
+	 * edge turn the page and, past the last page, show chapter 2; a TOC choice shows its chapter; closing stops the
+	 * server and the next open starts where the reader left.
 	 */
 	@Test
 	public void opensTheBookFromTheShelfInTheReader() throws Exception
@@ -109,9 +110,9 @@ public class ReadBookTest
 		paged(view, first);
 		assertEquals(0, EngineProbe.pageIndex(view));
 
-		EngineProbe.nextPage(view);
+		EngineProbe.tapRight(view);
 		assertEquals(1, EngineProbe.pageIndex(view));
-		EngineProbe.nextPage(view);
+		EngineProbe.tapRight(view);
 		assertEquals(1, EngineProbe.chapterIndex(view));
 		WebView second = EngineProbe.holding(view, 1);
 		assertEquals(chapter + "2.xhtml", page(second));
