@@ -1255,9 +1255,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         String fixed = book.fixedLayout ? "true" : falseValue;
         String smooth = isSmoothScroll() ? "true" : "false";
         // Locale.US keeps a dot as the decimal separator in the %f values the script parses.
-        String script = String.format(Locale.US, "resizeLayout(%d,%d,'%s',%f,%d,%f,%f,%s,%s,%s,%s,%s,%s)",
+        String script = wrapScript(String.format(Locale.US, "resizeLayout(%d,%d,'%s',%f,%d,%f,%f,%s,%s,%s,%s,%s,%s)",
                 Integer.valueOf(width), Integer.valueOf(height), fontName, Double.valueOf(size), Integer.valueOf(lineHeight),
-                Double.valueOf(horizontalGapRatio), Double.valueOf(edgeRatio), doublePaged, full, rightToLeft, slow, fixed, smooth);
+                Double.valueOf(horizontalGapRatio), Double.valueOf(edgeRatio), doublePaged, full, rightToLeft, slow, fixed, smooth));
         if (getOSVersion() >= 19) {
             evaluateScript(webView, script);
         } else {
@@ -7728,6 +7728,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     long computeDelay2(long span) { return computeDelay(span); }
     long getRelayoutDelay() { return (long) (300 * delayFactor); }
     String evaluateScriptSync(String script) { return runScriptAndWait(script, 500); }
+    // the script as it is: evaluateScript adds the javascript: scheme
+    String wrapScript(String script) { return script; }
     String escapeForScript(String text) { return escapeJsString(text); }
     String decodeUnicode(String text) { return parseKeyValue(text); }
     String getTextBetweenQuery(String text, String start, String end) { return substringBetween(text, start, end); }
