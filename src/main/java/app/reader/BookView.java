@@ -1830,7 +1830,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     Bitmap edgeBitmap;
     public PageLayout mPageLayout;
     boolean pendingLayout;
-    int turnDirection;
     double zoomScale;
     int verticalPages;
     int uniqueIndexCursor;
@@ -1984,7 +1983,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 this.pageIndex--;
                 setCurrentPage(this.pageIndex);
             } else {
-                this.turnDirection = 2;
+                this.pageState = 2;
                 previousPage();
             }
         } else {
@@ -1993,7 +1992,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 this.pageIndex++;
                 setCurrentPage(this.pageIndex);
             } else {
-                this.turnDirection = 0;
+                this.pageState = 0;
                 nextPage();
             }
         }
@@ -2001,7 +2000,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     /**
      * Mirror of goPreviousPage. In left-to-right mode it advances until the last page and then
-     * calls nextPage() with turnDirection 0. In RTL mode it steps back and leaves the chapter only
+     * calls nextPage() with pageState 0 (the next chapter opens on its first page; 2 opens the previous
+     * chapter on its last). In RTL mode it steps back and leaves the chapter only
      * from page 0.
      */
     final void goNextPage() {
@@ -2011,14 +2011,14 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 this.pageIndex++;
                 setCurrentPage(this.pageIndex);
             } else {
-                this.turnDirection = 0;
+                this.pageState = 0;
                 nextPage();
             }
         } else if (this.pageIndex != 0) {
             this.pageIndex--;
             setCurrentPage(this.pageIndex);
         } else {
-            this.turnDirection = 2;
+            this.pageState = 2;
             previousPage();
         }
     }
@@ -2449,6 +2449,10 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * 100 ms, not on the UI thread.
      */
     private void startTimer2() {
+        // initViews runs again in loadBook: the timer it started first is cancelled, as startTimer does.
+        if (this.autoFlipTimer != null) {
+            this.autoFlipTimer.cancel();
+        }
         this.autoFlipTimer = new Timer();
         this.autoFlipTimer.schedule(new RepaintTask(this), 100L, 100L);
     }
@@ -7644,7 +7648,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     boolean linksDisabled;
     String pendingLinkUrl;
     boolean skipRefresh;
-    View refreshTarget;
     ChapterState chapterState = new ChapterState();
     int scrollX;
     int scrollY;

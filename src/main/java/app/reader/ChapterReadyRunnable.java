@@ -1,7 +1,7 @@
 package app.reader;
 
 // EN: Task that ends a chapter load begun by loadChapter and shown by ensureCurrentLoaded: the
-// EN: flags are cleared and touch is enabled again.
+// EN: flags are cleared, touch is enabled again and relayoutPages lands on the page pageState names.
 class ChapterReadyRunnable implements Runnable {
     final BookView owner;
 
@@ -16,5 +16,6 @@ class ChapterReadyRunnable implements Runnable {
         owner.setTouchEnabled(true);
         owner.pendingLoad = false;
         owner.endChapterLoad();
+        owner.relayoutPages();
     }
 }

@@ -37,7 +37,7 @@ class PageRefreshRunnable implements Runnable {
         // EN: Capture current page snapshot.
         // KO: 현재 페이지 스냅샷을 캡처합니다.
         owner.captureCurrentBitmap();
-        owner.refreshView(owner.refreshTarget);
+        owner.refreshView(owner.mainWebView);
 
         if (!owner.hasFinishedLoad && !owner.autoPlaying) {
             owner.restoreOrientation();

@@ -18,7 +18,7 @@ class RelayoutRunnable implements Runnable {
         // EN: Clear the bitmap cache, refresh the view and update the curl view.
         // KO: 비트맵 캐시를 비우고 뷰를 새로고침한 뒤 컬 뷰를 업데이트합니다.
         owner.bitmapCache.clearAll();
-        owner.refreshView(owner.refreshTarget);
+        owner.refreshView(owner.mainWebView);
         owner.updateCurl();
     }
 }

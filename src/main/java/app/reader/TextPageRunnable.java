@@ -18,7 +18,7 @@ class TextPageRunnable implements Runnable {
         if (owner.isRefreshing) {
             if (!owner.hasNextPage) {
                 if (!owner.skipRefresh) {
-                    owner.refreshView(owner.refreshTarget);
+                    owner.refreshView(owner.mainWebView);
                 }
             }
         }

@@ -59,11 +59,11 @@ public class EngineProbe
 		return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
 	}
 
-	/** A tap on the right edge of the page, as the reader turns to the next page. */
-	public static void tapRight(BookView view)
+	/** A tap on the right (or left) edge of the page, as the reader turns to the next (or previous) page. */
+	public static void tap(BookView view, boolean right)
 	{
 		View page = view.imageView;
-		MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, page.getWidth() * 0.9f, page.getHeight() / 2f, 0);
+		MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, page.getWidth() * (right ? 0.9f : 0.1f), page.getHeight() / 2f, 0);
 		page.dispatchTouchEvent(tap);
 		tap.recycle();
 	}

@@ -60,8 +60,7 @@ public class ReadBookTest
 	}
 
 	/**
-	 * The web view's page has loaded and its script reports the chapter laid out in two pages; the engine's
-	 * repaint timer (its own thread) then shows the chapter: wait for that.
+	 * The web view's page has loaded and its script reports the chapter laid out in two pages.
 	 */
 	private static void paged(BookView view, WebView webView) throws InterruptedException
 	{
@@ -69,6 +68,12 @@ public class ReadBookTest
 		assertTrue(loaded(webView).contains("javascript:" + EngineProbe.pageScript()));
 		EngineProbe.callback(webView, "systemevent:pagingEnd?gap=20&pageWidth=320&numberOfPages=2&pageFactor=320&time=5"
 				+ "&documentWidth=640&heightFactor=460&end");
+		shows(view, webView);
+	}
+
+	/** The engine's repaint timer (its own thread) shows the paged chapter: wait for that. */
+	private static void shows(BookView view, WebView webView) throws InterruptedException
+	{
 		for (int i = 0; i < 100 && (EngineProbe.loading(view) || EngineProbe.shown(view) != webView); i++)
 		{
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -80,7 +85,8 @@ public class ReadBookTest
 	/**
 	 * Shelf Read opens the book in the engine: its server answers on 127.0.0.1, the parser reads spine and TOC,
 	 * the web view loads chapter 1 and gets the page script; after the script's paging report, taps on the right
-	 * edge turn the page and, past the last page, show chapter 2; a TOC choice shows its chapter; closing stops the
+	 * edge turn the page and, past the last page, show chapter 2; a tap on the left edge goes back to the last page
+	 * of chapter 1; a TOC choice shows its chapter; closing stops the
 	 * server and the next open starts where the reader left.
 	 */
 	@Test
@@ -110,9 +116,9 @@ public class ReadBookTest
 		paged(view, first);
 		assertEquals(0, EngineProbe.pageIndex(view));
 
-		EngineProbe.tapRight(view);
+		EngineProbe.tap(view, true);
 		assertEquals(1, EngineProbe.pageIndex(view));
-		EngineProbe.tapRight(view);
+		EngineProbe.tap(view, true);
 		assertEquals(1, EngineProbe.chapterIndex(view));
 		WebView second = EngineProbe.holding(view, 1);
 		assertEquals(chapter + "2.xhtml", page(second));
@@ -120,6 +126,12 @@ public class ReadBookTest
 		assertFalse(EngineProbe.loading(view));
 		assertEquals(second, EngineProbe.shown(view));
 		assertEquals(0, EngineProbe.pageIndex(view));
+
+		EngineProbe.tap(view, false);
+		assertEquals(0, EngineProbe.chapterIndex(view));
+		shows(view, first);
+		assertEquals(first, EngineProbe.shown(view));
+		assertEquals(1, EngineProbe.pageIndex(view));
 
 		view.navigateTo(book.navigation.getQueuedPage(2));
 		assertEquals(2, EngineProbe.chapterIndex(view));
