@@ -1886,7 +1886,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     boolean selectionChanged = false;
     public double readingProgress = 0.0;
     int pagesPerScreen = 1;
-    double flipProgress = 0.0;
     PageWebView previousWebView = null;
     double cachedWindowWidth = -1.0;
     Timer periodicTimer = null;
@@ -2909,7 +2908,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
 	/**
 	 * pageState says where to land once the chapter is laid out: 0 is the current page, 1 is the
-	 * flipProgress fraction, 2 is the last page, 8 is the anchor currentPageId, 16 and 32 are
+	 * pagePosition fraction, 2 is the last page, 8 is the anchor currentPageId, 16 and 32 are
 	 * targetHighlight, and 64 is the pending position. Any exception in the body is swallowed.
 	 */
 	final void relayoutPages() {
@@ -3072,7 +3071,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	 */
 	private void scrollToProgress() {
 		errorFlag = false;
-		pageIndex = (int)((double)pagesInChapter * flipProgress);
+		pageIndex = (int)((double)pagesInChapter * pagePosition);
 		if (pageIndex >= pagesInChapter) {
 			pageIndex = pagesInChapter - 1;
 		}
@@ -4309,8 +4308,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                     if (!hasFinishedLoad) {
                         lockOrientation();
                     }
-                    // flipProgress advances by half a step here, not a full one.
-                    flipProgress += flipStep / 2.0;
+                    // pagePosition advances by half a step here, not a full one.
+                    pagePosition += flipStep / 2.0;
                     pageState = 1;
                     new Handler().postDelayed(new RotationRunnable(this), reloadDelayTimeForRotation);
                 }
@@ -5825,8 +5824,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                     this.pageState = 1;
                 }
             }
-            // Advances the flip by half a step, so a flipStep of 0.2 moves flipProgress on by 0.1.
-            this.flipProgress += this.flipStep / 2.0;
+            // Advances the flip by half a step, so a flipStep of 0.2 moves pagePosition on by 0.1.
+            this.pagePosition += this.flipStep / 2.0;
             int lDelay;
             // A rotation-triggered reload waits reloadDelayTimeForRotation; any other reload waits
             // fastDelay.

@@ -139,6 +139,9 @@ public class ReadBookTest
 		assertEquals(chapter + "3.xhtml", page(third));
 		paged(view, third);
 		assertEquals(third, EngineProbe.shown(view));
+		EngineProbe.tap(view, true);
+		assertEquals(1, EngineProbe.pageIndex(view));
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		reader.pause().stop().destroy();
 		try (InputStream in = new URL(chapter + "1.xhtml").openStream())
 		{
@@ -148,12 +151,15 @@ public class ReadBookTest
 		{
 		}
 
-		// The library keeps the position (chapter 3 of 3, page 1): the next open starts in chapter 3.
-		assertEquals(67, new BookDatabase(activity).searchBooks(3, null).get(0).progress);
+		// The library keeps the position (chapter 3 of 3, page 2 of 2): the next open lands there.
+		assertEquals(83, new BookDatabase(activity).searchBooks(3, null).get(0).progress);
 		view = Robolectric.buildActivity(BookViewActivity.class, read).setup().get().bookView;
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(2, EngineProbe.chapterIndex(view));
-		assertEquals(EngineProbe.book(view).baseUrl + "/OEBPS/text/ch3.xhtml", page(EngineProbe.shown(view)));
+		WebView reopened = EngineProbe.shown(view);
+		assertEquals(EngineProbe.book(view).baseUrl + "/OEBPS/text/ch3.xhtml", page(reopened));
+		paged(view, reopened);
+		assertEquals(1, EngineProbe.pageIndex(view));
 		view.destroy();
 	}
 }
