@@ -2794,7 +2794,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	public int highlightColor = 0x22222222;
 	public boolean isBusy = false;
 	boolean globalOffset = false;
-	int positionType = 0;
 	boolean useContainerSize = false;
 	boolean canScroll = true;
 	boolean navigationPending = false;
