@@ -1149,8 +1149,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     /**
-     * Empty or missing regions are ignored. Type 0 posts a start event and type 2 an end event.
-     * Any other type only records the selection.
+     * Empty or missing regions are ignored. Type 0 posts a start event, type 1 (a new selection) a
+     * selection event and type 2 an end event. Any other type only records the selection.
      */
     private void postPlaybackEvent(int type, ContentPage highlight, RegionList regions) {
         if (highlight != null && regions != null && regions.size() != 0) {
@@ -1161,6 +1161,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             switch (type) {
                 case 0:
                     new Handler().post(new PlaybackStartRunnable(this, highlight, first, last));
+                    break;
+                case 1:
+                    new Handler().post(() -> chapterLoader.drawSelection(highlight, first.toRect(), last.toRect()));
                     break;
                 case 2:
                     new Handler().post(new PlaybackEndRunnable(this, highlight, first, last));
@@ -1415,6 +1418,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             }
             onChapterLoaded();
             notifyPageChanged();
+            if (highlightListener != null) {
+                loadHighlights();
+            }
         }
         hideDuringLoad = false;
     }
@@ -2835,7 +2841,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	 * position becomes the highlight color and requiredHashCode becomes the note text. Nothing is
 	 * stored unless pageListener is set and the highlight body is non-empty.
 	 */
-	private void clearFromWebView(int position, String requiredHashCode) {
+	public void clearFromWebView(int position, String requiredHashCode) {
 		if(pageListener!=null){
 			String hashCode = this.highlight.text;
 			if(hashCode!=null&&hashCode!=""&&hashCode.length()!=0){
@@ -7794,7 +7800,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void clearBackground() { setBackgroundColor(0); }
     void updateBackground() { setBackgroundColor(backgroundColor); }
     void drawHighlights() { invalidate(); }
-    void handleCarets(String carets) { parseLinkInfo(carets); }
+    void handleCarets(String carets) { loadSegments(carets); }
     void finishInsert() { relayout(); }
     void finishRefresh() { refreshPending = false; }
     void performUpdate() { updateBookState(); }
@@ -7817,7 +7823,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void resetPageProgress() { pageProgress = 0; }
     void reloadPages() { reloadPage(); }
     void applyPageTransition() { showCurlView(); }
-    void applySelection(int action, ContentPage range, RegionList regions) { highlightList = regions; highlightInfo = range; }
+    // the selection the highlight step reads (highlight, pageSelection) is the one shown; the handler is told of it
+    void applySelection(int action, ContentPage range, RegionList regions) { highlightList = pageSelection = regions; highlightInfo = highlight = range; postPlaybackEvent(action, range, regions); }
     void beforeLinkClick() { linkHandled = false; }
     void findAllMatches() { findAll2(searchKeyword); }
     // the keyword comes escaped (escapeForScript); the synchronous answer is split like the async one
@@ -7831,7 +7838,12 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     RegionList getRects2(int startIndex, int startOffset, int endIndex, int endOffset, boolean flag) { return getRects(startIndex, startOffset, endIndex, endOffset, flag); }
     void onPageFinishedSecond(String url) { postProcessForSearch(url); }
     void handleScrollUrl(String url) { handleScroll(!url.contains("backward")); }
+    // the click report is "x=..&y=..&type=..&end"; the point the selection check reads (caretX, caretY) is the tap's, in view pixels
     void handleTouchUp(String url) {
-        handleTouchUp(parseIntValue(substringBetween(url + "&", "x=", "&")), parseIntValue(substringBetween(url + "&", "y=", "&")));
+        int x = parseIntValue(substringBetween(url, "x=", "&y="));
+        int y = parseIntValue(substringBetween(url, "y=", "&type"));
+        caretX = toAbsolute(x);
+        caretY = toAbsolute(y);
+        handleTouchUp(x, y);
     }
 }
