@@ -203,4 +203,53 @@ public class SelectionHighlightTest
 		assertEquals(new Rect(60, 100, 116, 120), tapped[3]);
 		view.destroy();
 	}
+
+	/**
+	 * The script's rectangles are "###"-separated records in document pixels; each lands on the page its left edge
+	 * falls on (320-pixel pages here), at its place in that page; short or undefined records are dropped, and a
+	 * right edge that wraps onto the next page ends at the page's right edge.
+	 */
+	@Test
+	public void regionsLandOnTheirPage() throws Exception
+	{
+		BookView view = open();
+		RegionList regions = new RegionList("left=700&top=10&right=760&bottom=30&end###left=undefined&top=0&right=1&bottom=2&end"
+				+ "###left=1&end######left=630&top=40&right=650&bottom=60&end", view, false);
+		assertEquals(2, regions.size());
+		assertEquals(2, regions.getRegion(0).pageIndex);
+		assertEquals(new Rect(60, 10, 120, 30), regions.getRegion(0).toRect());
+		assertEquals(1, regions.getRegion(1).pageIndex);
+		assertEquals(new Rect(310, 40, view.getWidth() - 5, 60), regions.getRegion(1).toRect());
+		assertNull(regions.getRegion(2));
+		view.destroy();
+	}
+
+	/**
+	 * Handles dragged past each other: the text and rectangles are asked from the earlier end (handle 1 here) to
+	 * the later one, and the released end handle reports that range.
+	 */
+	@Test
+	public void aBackwardSelectionIsReadFromItsEarlierEnd() throws Exception
+	{
+		BookView view = open();
+		WebView first = EngineProbe.shown(view);
+		SelectionHandle later = new SelectionHandle();
+		later.elementIndex = 2;
+		later.charOffset = 9;
+		SelectionHandle earlier = new SelectionHandle();
+		earlier.elementIndex = 2;
+		earlier.charOffset = 3;
+		earlier.isFirst = true;
+		view.curlView2.handles[0] = later;
+		view.curlView2.handles[1] = earlier;
+		view.onPageChangedNext();
+		assertEquals("getTextByUniqueIndexes(2,3,2,10)", answer(first, "t of ch"));
+		assertEquals("getRects(2,3,2,9)", answer(first, "left=24&top=100&right=80&bottom=120&end"));
+		ContentPage range = (ContentPage) last("drawOverlay")[0];
+		assertEquals("t of ch", range.text);
+		assertEquals(3, range.startOffset);
+		assertEquals(9, range.endOffset);
+		assertFalse(told.contains("drawSelection"));
+		view.destroy();
+	}
 }
