@@ -4713,7 +4713,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     public PageRenderer pageRenderer;
     double scaleFactor;
     BoundaryListener boundaryListener;
-    ContentPage pendingSelection;
     int layoutX;
     int layoutY;
     boolean isDragging;
@@ -4858,7 +4857,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     /**
-     * A selection in another chapter is kept in pendingSelection with pageState 32 while
+     * A selection in another chapter is kept in targetHighlight with pageState 32 while
      * chapterMode loads that chapter.
      */
     public void gotoSelection(ContentPage selection) {
@@ -4866,7 +4865,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         if (chapterIndex == chapter) {
             gotoPage(getPageIndexOf(selection));
         } else {
-            pendingSelection = selection;
+            targetHighlight = selection;
             pageState = 32;
             chapterMode(selection.chapterIndex);
         }
@@ -7804,7 +7803,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void initSearch() { resetSearch(); }
     void finishSearch() { completeSearch(); }
     void onSearchCompleted() { resetSearch(); }
-    void notifySearchProgress() { if (searchListener != null) searchListener.onChapterSearched(makeFinishedResult()); }
+    // the chapter's hits are reported (searchCurrentChapter, or TextParseCallback from KitKat on, which goes on itself): search the next chapter
+    void notifySearchProgress() { if (!isKitKat()) searchNext(); }
     void stopSearchTask() { searchRunning = false; }
     void sendPageText(int page, String text) { if (pageListener != null) pageListener.onPageChanged(page, pageIndex, text); }
     void selectRange(int index, String range) { gotoPage(index); }

@@ -54,6 +54,7 @@ class TextParseCallback implements ValueCallback<String> {
             if (owner.searchListener != null) {
                 owner.searchListener.onChapterSearched(success);
             }
+            owner.searchNext();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,0 +1,158 @@
+package app.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import de.brivivex.epubtool.RecordingWebView;
+import de.brivivex.epubtool.TestBooks;
+import de.brivivex.epubtool.skyReader.BookDatabase;
+import de.brivivex.epubtool.skyReader.BookViewActivity;
+import de.brivivex.epubtool.util.ReaderLauncher;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebView.class)
+public class SearchPagingTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** A three-chapter book opened in the reader as the shelf's Read opens it, chapter 1 paged. */
+	private BookView open() throws Exception
+	{
+		File epub = TestBooks.write(new File(tmp.getRoot(), "Three.epub"), "2.0", "<dc:title>Three</dc:title>", 3, false);
+		Application app = RuntimeEnvironment.getApplication();
+		ReaderLauncher.launch(app, epub.getPath());
+		int code = new BookDatabase(app).searchBooks(3, null).get(0).bookCode;
+		Intent read = new Intent(app, BookViewActivity.class).putExtra("BOOKCODE", code);
+		BookView view = Robolectric.buildActivity(BookViewActivity.class, read).setup().get().bookView;
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		paged(view, view.mainWebView, 2);
+		return view;
+	}
+
+	/** The last page (not script) the web view was asked to load. */
+	private static String page(WebView webView)
+	{
+		List<String> urls = ((RecordingWebView) Shadow.extract(webView)).loaded;
+		for (int i = urls.size() - 1; i >= 0; i--)
+		{
+			if (!urls.get(i).startsWith("javascript:"))
+			{
+				return urls.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** The page has loaded in the web view and the page script reports it laid out in that many pages; wait until shown. */
+	private static void paged(BookView view, WebView webView, int pages) throws InterruptedException
+	{
+		EngineProbe.pageFinished(webView);
+		EngineProbe.callback(webView, "systemevent:pagingEnd?gap=20&pageWidth=320&numberOfPages=" + pages
+				+ "&pageFactor=320&time=5&documentWidth=" + 320 * pages + "&heightFactor=460&end");
+		for (int i = 0; i < 100 && (view.pendingLoad || view.mainWebView != webView); i++)
+		{
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+	}
+
+	/**
+	 * Searching "chapter" loads each chapter in the search view; after the script's paging report the engine asks
+	 * findAll and, given its answer, reports each hit with its chapter, then the chapter's end, then goes on; after
+	 * the last chapter the search ends. Going to a hit of chapter 3 loads that chapter and lands on the hit's page.
+	 */
+	@Test
+	public void searchesEachChapterAndGoesToAHit() throws Exception
+	{
+		BookView view = open();
+		List<String> heard = new ArrayList<>();
+		List<NodeInfo> hits = new ArrayList<>();
+		view.setSearchListener(new SearchListener()
+		{
+			public void onSearchResult(NodeInfo result)
+			{
+				hits.add(result);
+				heard.add("hit " + result.chapterIndex + " " + result.nodeIndex + " " + result.text);
+			}
+
+			public void onChapterSearched(NodeInfo result)
+			{
+				heard.add("chapter " + result.chapterIndex);
+			}
+
+			public void onSearchFinished(NodeInfo result)
+			{
+				heard.add("end " + result.totalHits);
+			}
+
+			public void onSearchItem(NodeInfo item)
+			{
+			}
+		});
+		String base = EngineProbe.book(view).baseUrl + "/OEBPS/text/ch";
+		WebView search = view.prevWebView;
+		view.loadDocument("Chapter");
+		for (int chapter = 1; chapter <= 3; chapter++)
+		{
+			assertEquals(base + chapter + ".xhtml", page(search));
+			EngineProbe.pageFinished(search);
+			assertTrue(((RecordingWebView) Shadow.extract(search)).loaded.contains("javascript:" + PageScripts.buildPageScript()));
+			EngineProbe.callback(search, "systemevent:pagingEnd?gap=20&pageWidth=320&numberOfPages=2&pageFactor=320&time=5"
+					+ "&documentWidth=640&heightFactor=460&end");
+			assertEquals("findAll('Chapter')", shadowOf(search).getLastEvaluatedJavascript());
+			// findAll's answer as evaluateJavascript hands it on: a JSON string of index#####start#####end#####
+			// position#####node#####text, one hit per "=====".
+			shadowOf(search).getLastEvaluatedJavascriptCallback().onReceiveValue("\"1#####0#####6#####0#####H1#####Chapter "
+					+ chapter + " Text of chapter " + chapter + ".=====2#####8#####14#####10#####P#####Chapter " + chapter
+					+ " Text of chapter " + chapter + ".=====\"");
+		}
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		List<String> expected = new ArrayList<>();
+		for (int chapter = 0; chapter < 3; chapter++)
+		{
+			expected.add("hit " + chapter + " 1 Chapter " + (chapter + 1) + " Text of chapter " + (chapter + 1) + ".");
+			expected.add("hit " + chapter + " 2 Chapter " + (chapter + 1) + " Text of chapter " + (chapter + 1) + ".");
+			expected.add("chapter " + chapter);
+		}
+		expected.add("end 6");
+		assertEquals(expected, heard);
+
+		ContentPage hit = new ContentPage();
+		hit.chapterIndex = hits.get(5).chapterIndex;
+		hit.startIndex = hit.endIndex = hits.get(5).nodeIndex;
+		hit.startOffset = hits.get(5).startOffset;
+		hit.endOffset = hits.get(5).endOffset;
+		hit.pageIndex = 1;
+		view.gotoSelection(hit);
+		assertEquals(2, view.chapterIndex);
+		WebView third = EngineProbe.holding(view, 2);
+		assertEquals(base + "3.xhtml", page(third));
+		paged(view, third, 2);
+		assertEquals(third, view.mainWebView);
+		assertEquals(1, view.pageIndex);
+		view.destroy();
+	}
+}
