@@ -1,7 +1,8 @@
 package app.reader;
 
 /**
- * One auto-play step: PageFlipTask sets autoPlayPage and posts this to show that page.
+ * One paging step: PageFlipTask sets autoPlayPage, a chapter without a page count, and posts this
+ * to load it in the paging web view.
  */
 class AutoPlayPageRunnable implements Runnable {
     final BookView owner;
@@ -12,6 +13,6 @@ class AutoPlayPageRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.gotoPage(owner.autoPlayPage);
+        owner.setChapterIndex(owner.autoPlayPage);
     }
 }

@@ -4561,7 +4561,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         try {
             // The last spine item has no next page, so null is returned for it.
             if (chapterIndex < book.spineItems.size() - 1) {
-                nextWebView = findWebViewByIndex(chapterIndex + 1);
+                // the pool's view of the next chapter, not the paging view the field holds
+                PageWebView nextWebView = findWebViewByIndex(chapterIndex + 1);
                 if (nextWebView != null) {
                     // force skips the cooldown wait only when page turns are allowed. Otherwise a
                     // placeholder from buildCurlBitmap is returned until the view is ready.
@@ -5447,8 +5448,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         }
         visiblePageIndexes.clear();
         for (int i = 0; i < book.spineItems.size(); i++) {
-            PageState settings = createPageSettings();
-            settings.pageIndex = i;
+            // the settings the paging result is kept under (makePagingInformation) and counted by
+            PageState settings = createRenderConfig(i);
             if (fetchPageInfo(settings) == 0) {
                 visiblePageIndexes.add(Integer.valueOf(i));
             }
@@ -6121,7 +6122,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         }
         config.columns = this.backgroundColorIndex;
         config.flipped = this.isPortrait();
-        config.scale = this.scrollFraction;
+        config.scale = this.edgeRatio;
         config.rotation = this.horizontalGapRatio;
         config.selected = this.canNavigate;
         config.endOffset = this.contentLayer.getWidth();
@@ -7482,6 +7483,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.pagingListener = pagingListener;
     }
 
+    /** Where the page counts of the chapters (saved from the paging callback) are looked up. */
+    public void setPageStateStore(PageStateStore navigator) {
+        this.navigator = navigator;
+    }
+
     public void setRTL(boolean forcedRtl) {
         this.forcedRtl = forcedRtl;
     }
@@ -7701,12 +7707,13 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void onChapterLoaded() { if (pageMovedListener != null) pageMovedListener.onLoadingChanged(false); }
     int parseNumber(String value) { return parseIntValue(value); }
     int countPages(PageState config) { return getPageCount(config); }
-    int getPageCount(PageState config) { return config == null ? 0 : config.columns; }
+    // the chapter's page count is the one the store keeps for these settings (fetchPageInfo)
+    int getPageCount(PageState config) { return config == null ? 0 : fetchPageInfo(config); }
     PageState getRenderConfig(int chapter) { return createRenderConfig(chapter); }
     PageState getPagingInformation(int chapter) { return createRenderConfig(chapter); }
     PageState makePagingInformation(int chapter, int pages) {
         PageState config = createRenderConfig(chapter);
-        config.columns = pages;
+        config.offset = pages;
         return config;
     }
     int getChapterPageCount() { return getNumberOfPagesInChapter(); }

@@ -13,9 +13,10 @@ class PageFlipTask extends TimerTask {
 
     @Override
     public void run() {
-        if (owner.isRefreshing && !owner.hasNextPage && !owner.isTextSelected) {
-            // Shows one visible page per tick, only while refreshing with no next page pending and
-            // no selection. Other ticks skip without advancing the index.
+        if (!owner.isPaging && !owner.hasNextPage && !owner.isTextSelected) {
+            // Pages one chapter still without a page count per tick, once the last one's paging has
+            // reported (processPagingResult clears isPaging), with no rotation pending and no
+            // selection. Other ticks skip without advancing the index.
             if (owner.autoPlayIndex >= owner.visiblePageIndexes.size()) {
                 // EN: finish all tasks, reached last item
                 // KO: 모든 태스크 종료, 마지막 항목 도달
@@ -23,6 +24,7 @@ class PageFlipTask extends TimerTask {
             } else {
                 int visiblePageIndex = owner.visiblePageIndexes.get(owner.autoPlayIndex).intValue();
                 owner.autoPlayPage = visiblePageIndex;
+                owner.isPaging = true;
                 owner.autoPlayHandler.postDelayed(owner.autoPlayRunnable, 1);
                 owner.autoPlayIndex++;
             }

@@ -37,8 +37,8 @@ public class SearchPagingTest
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** A three-chapter book opened in the reader as the shelf's Read opens it, chapter 1 paged. */
-	private BookView open() throws Exception
+	/** A three-chapter book opened in the reader as the shelf's Read opens it, set up by the caller, chapter 1 paged. */
+	private BookView open(java.util.function.Consumer<BookView> setUp) throws Exception
 	{
 		File epub = TestBooks.write(new File(tmp.getRoot(), "Three.epub"), "2.0", "<dc:title>Three</dc:title>", 3, false);
 		Application app = RuntimeEnvironment.getApplication();
@@ -47,6 +47,7 @@ public class SearchPagingTest
 		Intent read = new Intent(app, BookViewActivity.class).putExtra("BOOKCODE", code);
 		BookView view = Robolectric.buildActivity(BookViewActivity.class, read).setup().get().bookView;
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		setUp.accept(view);
 		paged(view, view.mainWebView, 2);
 		return view;
 	}
@@ -87,7 +88,7 @@ public class SearchPagingTest
 	@Test
 	public void searchesEachChapterAndGoesToAHit() throws Exception
 	{
-		BookView view = open();
+		BookView view = open(v -> {});
 		List<String> heard = new ArrayList<>();
 		List<NodeInfo> hits = new ArrayList<>();
 		view.setSearchListener(new SearchListener()
@@ -153,6 +154,93 @@ public class SearchPagingTest
 		paged(view, third, 2);
 		assertEquals(third, view.mainWebView);
 		assertEquals(1, view.pageIndex);
+		view.destroy();
+	}
+
+	/**
+	 * With global pagination on, once the shown chapter is laid out the engine pages each chapter in its paging view;
+	 * each paging report reaches the paging callback, whose counts (kept by the caller's store) give the book's page
+	 * count, and the page number in the book follows the chapter's pages as the reader turns them.
+	 */
+	@Test
+	public void numbersThePagesAcrossTheBook() throws Exception
+	{
+		List<PageState> kept = new ArrayList<>();
+		class Store implements PagingListener, PageStateStore
+		{
+			public void onPaged(PageState state)
+			{
+				kept.add(state);
+			}
+
+			public int findPage(PageState settings)
+			{
+				for (PageState state : kept)
+				{
+					if (state.isSamePage(settings))
+					{
+						return state.offset;
+					}
+				}
+				return 0;
+			}
+
+			public void savePage(PageState state)
+			{
+			}
+
+			public void setPageIndex(int i)
+			{
+			}
+
+			public void setChapter(int i)
+			{
+			}
+		}
+		Store store = new Store();
+		BookView view = open(v -> {
+			v.setGlobalPagination(true);
+			v.setPagingListener(store);
+			v.setPageStateStore(store);
+		});
+		String base = EngineProbe.book(view).baseUrl + "/OEBPS/text/ch";
+		WebView paging = view.nextWebView;
+		int[] pages = {2, 3, 4};
+		for (int chapter = 0; chapter < 3; chapter++)
+		{
+			for (int i = 0; i < 100 && !(base + (chapter + 1) + ".xhtml").equals(page(paging)); i++)
+			{
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+				Thread.sleep(50);
+			}
+			assertEquals(base + (chapter + 1) + ".xhtml", page(paging));
+			EngineProbe.pageFinished(paging);
+			assertTrue(((RecordingWebView) Shadow.extract(paging)).loaded.contains("javascript:" + PageScripts.buildPageScript()));
+			EngineProbe.callback(paging, "systemevent:pagingEnd?gap=20&pageWidth=320&numberOfPages=" + pages[chapter]
+					+ "&pageFactor=320&time=5&documentWidth=640&heightFactor=460&end");
+			assertEquals(chapter + 1, kept.size());
+			assertEquals(pages[chapter], kept.get(chapter).offset);
+		}
+		for (int i = 0; i < 100 && view.isAutoPlaying(); i++)
+		{
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
+		assertEquals(9, view.getNumberOfPagesInBook());
+		EngineProbe.tap(view, true);
+		PageInfo info = view.getPageInformation();
+		assertEquals(0, info.chapterIndex);
+		assertEquals(1, info.pageIndexInBook);
+		assertEquals(9, info.numberOfPagesInBook);
+
+		EngineProbe.tap(view, true);
+		paged(view, EngineProbe.holding(view, 1), 3);
+		EngineProbe.tap(view, true);
+		info = view.getPageInformation();
+		assertEquals(1, info.chapterIndex);
+		assertEquals(1, info.pageIndex);
+		assertEquals(3, info.pageIndexInBook);
+		assertEquals(9, info.numberOfPagesInBook);
 		view.destroy();
 	}
 }
