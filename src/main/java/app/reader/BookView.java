@@ -2907,8 +2907,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
 	/**
 	 * pageState says where to land once the chapter is laid out: 0 is the current page, 1 is the
-	 * pagePosition fraction, 2 is the last page, 8 is the anchor currentPageId, 16 and 32 are
-	 * targetHighlight, and 64 is the pending position. Any exception in the body is swallowed.
+	 * pagePosition fraction, 2 is the last page, 8 is the anchor currentPageId, 16 is the
+	 * search hit searchHighlight, 32 is targetHighlight (gotoSelection), and 64 is the pending position. Any exception in the body is swallowed.
 	 */
 	final void relayoutPages() {
 		long onDelay = 10;
@@ -2962,7 +2962,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 					}
 					break;
 				case 16:
-					gotoPage(findPageIndexForHighlight(targetHighlight));
+					gotoPage(findPageIndexForHighlight(searchHighlight));
 					break;
 				case 32:
 					gotoPage(findPageIndexForHighlight(targetHighlight));

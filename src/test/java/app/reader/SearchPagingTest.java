@@ -83,7 +83,8 @@ public class SearchPagingTest
 	/**
 	 * Searching "chapter" loads each chapter in the search view; after the script's paging report the engine asks
 	 * findAll and, given its answer, reports each hit with its chapter, then the chapter's end, then goes on; after
-	 * the last chapter the search ends. Going to a hit of chapter 3 loads that chapter and lands on the hit's page.
+	 * the last chapter the search ends. Going to a hit of chapter 3 loads that chapter and lands on the hit's page;
+	 * highlighting a hit of chapter 1 loads that chapter and lands on its first page, the one holding the hit.
 	 */
 	@Test
 	public void searchesEachChapterAndGoesToAHit() throws Exception
@@ -154,6 +155,13 @@ public class SearchPagingTest
 		paged(view, third, 2);
 		assertEquals(third, view.mainWebView);
 		assertEquals(1, view.pageIndex);
+
+		view.highlightSearch(hits.get(1), new ArrayList<>(hits), 0xffffff00);
+		assertEquals(0, view.chapterIndex);
+		WebView first = EngineProbe.holding(view, 0);
+		paged(view, first, 2);
+		assertEquals(first, view.mainWebView);
+		assertEquals(0, view.pageIndex);
 		view.destroy();
 	}
 
