@@ -168,7 +168,8 @@ public class SearchPagingTest
 	/**
 	 * With global pagination on, once the shown chapter is laid out the engine pages each chapter in its paging view;
 	 * each paging report reaches the paging callback, whose counts (kept by the caller's store) give the book's page
-	 * count, and the page number in the book follows the chapter's pages as the reader turns them.
+	 * count, and the page number in the book (asked of the engine, and told to the page listener) follows the
+	 * chapter's pages as the reader turns them.
 	 */
 	@Test
 	public void numbersThePagesAcrossTheBook() throws Exception
@@ -206,10 +207,26 @@ public class SearchPagingTest
 			}
 		}
 		Store store = new Store();
+		List<PageInfo> reported = new ArrayList<>();
 		BookView view = open(v -> {
 			v.setGlobalPagination(true);
 			v.setPagingListener(store);
 			v.setPageStateStore(store);
+			v.setPageMovedListener(new PageSwitchListener()
+			{
+				public void onPageLoaded(PageInfo page)
+				{
+					reported.add(page);
+				}
+
+				public void onPageChanged(int chapterIndex)
+				{
+				}
+
+				public void onLoadingChanged(boolean loading)
+				{
+				}
+			});
 		});
 		String base = EngineProbe.book(view).baseUrl + "/OEBPS/text/ch";
 		WebView paging = view.nextWebView;
@@ -244,7 +261,9 @@ public class SearchPagingTest
 		EngineProbe.tap(view, true);
 		paged(view, EngineProbe.holding(view, 1), 3);
 		EngineProbe.tap(view, true);
-		info = view.getPageInformation();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		// the page the listener is told of: page 2 of chapter 2, page 4 of 9 in the book
+		info = reported.get(reported.size() - 1);
 		assertEquals(1, info.chapterIndex);
 		assertEquals(1, info.pageIndex);
 		assertEquals(3, info.pageIndexInBook);
