@@ -2913,8 +2913,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
 	/**
 	 * pageState says where to land once the chapter is laid out: 0 is the current page, 1 is the
-	 * pagePosition fraction, 2 is the last page, 8 is the anchor currentPageId, 16 and 32 are
-	 * targetHighlight, and 64 is the pending position. Any exception in the body is swallowed.
+	 * pagePosition fraction, 2 is the last page, 8 is the anchor currentPageId, 16 is the
+	 * search hit searchHighlight, 32 is targetHighlight (gotoSelection), and 64 is the pending position. Any exception in the body is swallowed.
 	 */
 	final void relayoutPages() {
 		long onDelay = 10;
@@ -2968,7 +2968,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 					}
 					break;
 				case 16:
-					gotoPage(findPageIndexForHighlight(targetHighlight));
+					gotoPage(findPageIndexForHighlight(searchHighlight));
 					break;
 				case 32:
 					gotoPage(findPageIndexForHighlight(targetHighlight));
@@ -4567,7 +4567,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         try {
             // The last spine item has no next page, so null is returned for it.
             if (chapterIndex < book.spineItems.size() - 1) {
-                nextWebView = findWebViewByIndex(chapterIndex + 1);
+                // the pool's view of the next chapter, not the paging view the field holds
+                PageWebView nextWebView = findWebViewByIndex(chapterIndex + 1);
                 if (nextWebView != null) {
                     // force skips the cooldown wait only when page turns are allowed. Otherwise a
                     // placeholder from buildCurlBitmap is returned until the view is ready.
@@ -4719,7 +4720,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     public PageRenderer pageRenderer;
     double scaleFactor;
     BoundaryListener boundaryListener;
-    ContentPage pendingSelection;
     int layoutX;
     int layoutY;
     boolean isDragging;
@@ -4864,7 +4864,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     /**
-     * A selection in another chapter is kept in pendingSelection with pageState 32 while
+     * A selection in another chapter is kept in targetHighlight with pageState 32 while
      * chapterMode loads that chapter.
      */
     public void gotoSelection(ContentPage selection) {
@@ -4872,7 +4872,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         if (chapterIndex == chapter) {
             gotoPage(getPageIndexOf(selection));
         } else {
-            pendingSelection = selection;
+            targetHighlight = selection;
             pageState = 32;
             chapterMode(selection.chapterIndex);
         }
@@ -5454,8 +5454,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         }
         visiblePageIndexes.clear();
         for (int i = 0; i < book.spineItems.size(); i++) {
-            PageState settings = createPageSettings();
-            settings.pageIndex = i;
+            // the settings the paging result is kept under (makePagingInformation) and counted by
+            PageState settings = createRenderConfig(i);
             if (fetchPageInfo(settings) == 0) {
                 visiblePageIndexes.add(Integer.valueOf(i));
             }
@@ -6128,7 +6128,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         }
         config.columns = this.backgroundColorIndex;
         config.flipped = this.isPortrait();
-        config.scale = this.scrollFraction;
+        config.scale = this.edgeRatio;
         config.rotation = this.horizontalGapRatio;
         config.selected = this.canNavigate;
         config.endOffset = this.contentLayer.getWidth();
@@ -7489,6 +7489,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.pagingListener = pagingListener;
     }
 
+    /** Where the page counts of the chapters (saved from the paging callback) are looked up. */
+    public void setPageStateStore(PageStateStore navigator) {
+        this.navigator = navigator;
+    }
+
     public void setRTL(boolean forcedRtl) {
         this.forcedRtl = forcedRtl;
     }
@@ -7708,12 +7713,13 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void onChapterLoaded() { if (pageMovedListener != null) pageMovedListener.onLoadingChanged(false); }
     int parseNumber(String value) { return parseIntValue(value); }
     int countPages(PageState config) { return getPageCount(config); }
-    int getPageCount(PageState config) { return config == null ? 0 : config.columns; }
+    // the chapter's page count is the one the store keeps for these settings (fetchPageInfo)
+    int getPageCount(PageState config) { return config == null ? 0 : fetchPageInfo(config); }
     PageState getRenderConfig(int chapter) { return createRenderConfig(chapter); }
     PageState getPagingInformation(int chapter) { return createRenderConfig(chapter); }
     PageState makePagingInformation(int chapter, int pages) {
         PageState config = createRenderConfig(chapter);
-        config.columns = pages;
+        config.offset = pages;
         return config;
     }
     int getChapterPageCount() { return getNumberOfPagesInChapter(); }
@@ -7810,7 +7816,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void initSearch() { resetSearch(); }
     void finishSearch() { completeSearch(); }
     void onSearchCompleted() { resetSearch(); }
-    void notifySearchProgress() { if (searchListener != null) searchListener.onChapterSearched(makeFinishedResult()); }
+    // the chapter's hits are reported (searchCurrentChapter, or TextParseCallback from KitKat on, which goes on itself): search the next chapter
+    void notifySearchProgress() { if (!isKitKat()) searchNext(); }
     void stopSearchTask() { searchRunning = false; }
     void sendPageText(int page, String text) { if (pageListener != null) pageListener.onPageChanged(page, pageIndex, text); }
     void selectRange(int index, String range) { gotoPage(index); }
