@@ -2488,6 +2488,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             try {
                 this.chapterBundle = this.book.parseBodyDocument(chapter);
                 this.chapterParsed = true;
+                if (chapter.hasMediaOverlay) {
+                    prepareMediaOverlay();
+                }
             } catch (Exception e) {
             }
         } else {
@@ -4738,7 +4741,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     int backgroundColorIndex = -1;
     boolean isRefreshing2 = false;
     double heightFactor = 0.0;
-    NodeGroup pageIterator = null;
     boolean overlayActive = false;
     ParallelPageListener mediaOverlayListener = null;
     public boolean pagingReady = false;
@@ -4934,6 +4936,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     @Override
     public void onItemStart(ParallelPage ri) {
+        setElementColor(toHexColor(markerColor), ri.elementId);
         if (mediaOverlayListener != null) {
             mediaOverlayListener.onShow(ri);
         }
@@ -5041,7 +5044,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     @Override
     public void onItemsLoaded(ArrayList list) {
         String root = book.opfDir;
-        ArrayList children = pageIterator.flattenLeaves();
+        ArrayList children = chapterBundle.flattenLeaves();
         int index = 0;
         for (int i = 0; i < children.size(); i++) {
             ParallelPage ri = (ParallelPage) children.get(i);
@@ -5049,6 +5052,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 ri.position.path = ri.position.path.replace("../", "");
             }
             ri.position.path = root + "/" + ri.position.path;
+            ri.elementId = getFragment(ri.layout.src);
             ri.chapterIndex = index;
             list.add(ri);
             index++;
@@ -5387,7 +5391,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * returns.
      */
     public void resolveParallelPages() {
-        ArrayList list = pageIterator.flattenLeaves();
+        ArrayList list = chapterBundle.flattenLeaves();
         for (int i = 0; i < list.size(); i++) {
             ParallelPage ri = (ParallelPage) list.get(i);
             String id = getFragment(ri.layout.src);
@@ -5619,6 +5623,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     @Override
     public void onItemEnd(ParallelPage ri) {
+        restoreElementColor();
         if (mediaOverlayListener != null) {
             mediaOverlayListener.onHide(ri);
         }

@@ -1,0 +1,186 @@
+package app.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import de.brivivex.epubtool.RecordingWebView;
+import de.brivivex.epubtool.skyReader.BookViewActivity;
+import de.brivivex.epubtool.util.ReaderLauncher;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * An EPUB 3 with a SMIL media overlay read aloud, and pages turned by curl and by auto-play. Under Robolectric the
+ * page script and GL don't run: the test sends the script's paging report and reads the scripts the engine sends;
+ * MediaPlayer is Robolectric's shadow, told the WAV's length.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebView.class)
+public class OverlayTurnTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** One second of 8 kHz 16-bit mono silence: a RIFF/WAVE header and its samples. */
+	static byte[] wav()
+	{
+		int samples = 8000;
+		ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2).put("WAVE".getBytes(StandardCharsets.US_ASCII));
+		b.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
+				.putShort((short) 2).putShort((short) 16);
+		b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
+		return b.array();
+	}
+
+	private static void put(ZipOutputStream zip, String name, byte[] data) throws Exception
+	{
+		zip.putNextEntry(new ZipEntry(name));
+		zip.write(data);
+	}
+
+	private static void put(ZipOutputStream zip, String name, String text) throws Exception
+	{
+		put(zip, name, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** An EPUB 3: chapter 1 with two paragraphs, each read by a half-second clip of audio/a.wav (ch1.smil). */
+	private File book() throws Exception
+	{
+		File file = new File(tmp.getRoot(), "Spoken.epub");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file)))
+		{
+			put(zip, "mimetype", "application/epub+zip");
+			put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+					+ "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+			put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\""
+					+ " unique-identifier=\"uid\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:identifier id=\"uid\">urn:uuid:spoken</dc:identifier>"
+					+ "<dc:title>Spoken</dc:title><dc:language>en</dc:language><meta property=\"media:duration\">0:00:01</meta></metadata><manifest>"
+					+ "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+					+ "<item id=\"ch1\" href=\"text/ch1.xhtml\" media-type=\"application/xhtml+xml\" media-overlay=\"mo1\"/>"
+					+ "<item id=\"mo1\" href=\"text/ch1.smil\" media-type=\"application/smil+xml\"/>"
+					+ "<item id=\"a\" href=\"audio/a.wav\" media-type=\"audio/wav\"/>"
+					+ "<item id=\"ch2\" href=\"text/ch2.xhtml\" media-type=\"application/xhtml+xml\"/>"
+					+ "</manifest><spine toc=\"ncx\"><itemref idref=\"ch1\"/><itemref idref=\"ch2\"/></spine></package>");
+			put(zip, "OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>"
+					+ "<navPoint id=\"n1\" playOrder=\"1\"><navLabel><text>One</text></navLabel><content src=\"text/ch1.xhtml\"/></navPoint>"
+					+ "<navPoint id=\"n2\" playOrder=\"2\"><navLabel><text>Two</text></navLabel><content src=\"text/ch2.xhtml\"/></navPoint></navMap></ncx>");
+			put(zip, "OEBPS/text/ch1.xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>One</title></head>"
+					+ "<body><p id=\"p1\">First sentence.</p><p id=\"p2\">Second sentence.</p></body></html>");
+			put(zip, "OEBPS/text/ch2.xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>Two</title></head>"
+					+ "<body><p>Text of chapter 2.</p></body></html>");
+			put(zip, "OEBPS/text/ch1.smil", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><smil xmlns=\"http://www.w3.org/ns/SMIL\" xmlns:epub=\"http://www.idpf.org/2007/ops\""
+					+ " version=\"3.0\"><body><seq id=\"s1\" epub:textref=\"ch1.xhtml\" epub:type=\"chapter\">"
+					+ "<par id=\"par1\"><text src=\"ch1.xhtml#p1\"/><audio src=\"../audio/a.wav\" clipBegin=\"0s\" clipEnd=\"0.5s\"/></par>"
+					+ "<par id=\"par2\"><text src=\"ch1.xhtml#p2\"/><audio src=\"../audio/a.wav\" clipBegin=\"0.5s\" clipEnd=\"1s\"/></par>"
+					+ "</seq></body></smil>");
+			put(zip, "OEBPS/audio/a.wav", wav());
+		}
+		return file;
+	}
+
+	private static List<String> loaded(WebView webView)
+	{
+		return ((RecordingWebView) Shadow.extract(webView)).loaded;
+	}
+
+	/** Opens the book as the library does (its BOOKCODE to BookViewActivity) and pages chapter 1 in two pages. */
+	private BookView open() throws Exception
+	{
+		int code = ReaderLauncher.launch(RuntimeEnvironment.getApplication(), book().getPath()).bookCode;
+		Intent read = new Intent(RuntimeEnvironment.getApplication(), BookViewActivity.class).putExtra("BOOKCODE", code);
+		BookView view = Robolectric.buildActivity(BookViewActivity.class, read).setup().get().bookView;
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		WebView first = view.mainWebView;
+		EngineProbe.pageFinished(first);
+		EngineProbe.callback(first, "systemevent:pagingEnd?gap=20&pageWidth=320&numberOfPages=2&pageFactor=320&time=5"
+				+ "&documentWidth=640&heightFactor=460&end");
+		for (int i = 0; i < 100 && (view.pendingLoad || view.mainWebView != first); i++)
+		{
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		return view;
+	}
+
+	/**
+	 * The parser reads ch1.smil's parallels (a seq NodeGroup of two ParallelPages, each with its AudioClip);
+	 * playing starts the first clip with p1 marked, and at its end (0.5 s) the second clip with p2 marked;
+	 * after the last clip the listener is told the playback ended.
+	 */
+	@Test
+	public void playsTheOverlayClipByClipMarkingEachText() throws Exception
+	{
+		BookView view = open();
+		NodeGroup body = view.book.parseBodyDocument((SpineItem) view.book.spineItems.get(0));
+		NodeGroup seq = (NodeGroup) body.getChild(0);
+		assertEquals("ch1.xhtml", seq.href);
+		ParallelPage par2 = (ParallelPage) seq.getChild(1);
+		assertEquals("ch1.xhtml#p2", par2.layout.src);
+		assertEquals(500, par2.position.msBegin);
+		assertEquals(1000, par2.position.msEnd);
+
+		Uri audio = Uri.parse(view.book.opfDir + "/audio/a.wav");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), audio),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		final List<String> told = new ArrayList<>();
+		view.setMediaOverlayListener(new ParallelPageListener()
+		{
+			public void onInvalidate()
+			{
+				told.add("end");
+			}
+
+			public void onShow(ParallelPage page)
+			{
+				told.add("show " + page.elementId);
+			}
+
+			public void onHide(ParallelPage page)
+			{
+				told.add("hide " + page.elementId);
+			}
+		});
+		List<String> scripts = loaded(view.mainWebView);
+		view.playMediaOverlay();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertEquals("javascript:changeElementColorById('p1','444444');", scripts.get(scripts.size() - 1));
+		assertEquals("[show p1]", told.toString());
+
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		assertEquals("[javascript:changeElementColorById('p1','444444');, javascript:restoreElementColor();, "
+				+ "javascript:changeElementColorById('p2','444444');]", scripts.subList(scripts.size() - 3, scripts.size()).toString());
+		assertEquals("[show p1, hide p1, show p2]", told.toString());
+
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		assertEquals("[show p1, hide p1, show p2, end]", told.toString());
+		view.destroy();
+	}
+}
