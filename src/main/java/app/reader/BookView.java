@@ -2810,7 +2810,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	boolean loadFinished = false;
 	boolean curlViewEnd = false;
 	private boolean touchLocked = true;
-	boolean bookLoading = false;
 	int pageTurnMode = -1;
 	boolean specialDeviceFlag = false;
 	boolean searchFinished;
@@ -2916,7 +2915,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	final void relayoutPages() {
 		long onDelay = 10;
 		try {
-			bookLoading = true;
+			isRefreshing = true;
 			if(backgroundSet){
 				changeBackgroundColor(backgroundColor);
 			}
@@ -5662,7 +5661,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     // returns false when the scroll ends at a boundary of the book
     boolean handleScroll(boolean forward) {
         boolean result = false;
-        if (isRtlMode() ? !forward : forward) {
+        if (isRtlMode() ? forward : !forward) {
             if (isFirstPageInView() && autoPlaying && canScroll) {
                 return result;
             }
@@ -7464,9 +7463,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     public void setPageTransition(PageAnimation animationType) {
         this.animationType = animationType;
-        // The transition is applied right away only before the first layout. After that the value
-        // is just stored.
-        if (!laidOut) {
+        // Before the first layout (which builds the views) the value is just stored; after it the
+        // transition is applied right away.
+        if (laidOut) {
             applyPageTransition();
             if (animationType == PageAnimation.Curl) {
                 resetLayers();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 
 import de.brivivex.epubtool.RecordingWebView;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -113,10 +115,35 @@ public class OverlayTurnTest
 	/** Opens the book as the library does (its BOOKCODE to BookViewActivity) and pages chapter 1 in two pages. */
 	private BookView open() throws Exception
 	{
+		BookView view = start(null);
+		paged(view);
+		return view;
+	}
+
+	/** Opens the book with the page transition set as the activity is created, before the book is laid out; not paged yet. */
+	private BookView start(PageAnimation transition) throws Exception
+	{
 		int code = ReaderLauncher.launch(RuntimeEnvironment.getApplication(), book().getPath()).bookCode;
 		Intent read = new Intent(RuntimeEnvironment.getApplication(), BookViewActivity.class).putExtra("BOOKCODE", code);
-		BookView view = Robolectric.buildActivity(BookViewActivity.class, read).setup().get().bookView;
+		ActivityController<BookViewActivity> reader = Robolectric.buildActivity(BookViewActivity.class, read).create();
+		BookView view = reader.get().bookView;
+		if (transition != null)
+		{
+			view.setPageTransition(transition);
+		}
+		reader.start().postCreate(null).resume().visible();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		// A device's WebView names its Chrome version (the engine's getWebViewVersion reads it); Robolectric's doesn't.
+		for (Object webView : view.pageWebViews)
+		{
+			((WebView) webView).getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 15) Chrome/96.0.4664.104 Mobile Safari/537.36");
+		}
+		return view;
+	}
+
+	/** The shown web view's page has loaded and its script reports the chapter laid out in two pages. */
+	private static void paged(BookView view) throws Exception
+	{
 		WebView first = view.mainWebView;
 		EngineProbe.pageFinished(first);
 		EngineProbe.callback(first, "systemevent:pagingEnd?gap=20&pageWidth=320&numberOfPages=2&pageFactor=320&time=5"
@@ -126,8 +153,7 @@ public class OverlayTurnTest
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		return view;
+		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
 	}
 
 	/**
@@ -181,6 +207,102 @@ public class OverlayTurnTest
 
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		assertEquals("[show p1, hide p1, show p2, end]", told.toString());
+		view.destroy();
+	}
+
+	private static MotionEvent touch(int action, float x)
+	{
+		return MotionEvent.obtain(0, 0, action, x, 200, 0);
+	}
+
+	/** What the GL renderer does each frame (CurlRenderer.onDrawFrame): the curl animation runs its 300 ms to its end. */
+	private static void frames(BookView view) throws InterruptedException
+	{
+		Thread.sleep(350);
+		view.curlView.updateAnimation();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+	}
+
+	/**
+	 * With the curl transition, PageCurlView gets its pages from the engine's PageRenderer: once the GL surface has
+	 * its size (what CurlRenderer.onSurfaceChanged reports) it draws the current page (curl index 1, page 0) and the
+	 * one before it; a tap on the right edge curls, drawing the next page into the curling page, and turns to page 2
+	 * of 2; a drag by hand on the last page asks the engine (TurnListener.isAtEdge) whether the book goes on and,
+	 * released past the middle, tells it onNoNextPage, on which the engine opens the next chapter.
+	 */
+	@Test
+	public void curlTurnsThroughTheCurlViewsCallbacks() throws Exception
+	{
+		BookView view = start(PageAnimation.Curl);
+		final List<String> calls = new ArrayList<>();
+		final PageProvider pages = new PageRenderer(view);
+		view.curlView.setPageProvider(new PageProvider()
+		{
+			public int getPageCount()
+			{
+				return pages.getPageCount();
+			}
+
+			public void drawPage(PageCanvas canvas, int width, int height, int index)
+			{
+				calls.add("drawPage " + index);
+				pages.drawPage(canvas, width, height, index);
+			}
+		});
+		final BookView owner = view;
+		view.curlView.setTurnListener(new TurnListener()
+		{
+			public void onTurnStart()
+			{
+				calls.add("onTurnStart");
+				owner.onTurnStart();
+			}
+
+			public void onNoNextPage()
+			{
+				calls.add("onNoNextPage");
+				owner.onNoNextPage();
+			}
+
+			public void onNoPrevPage()
+			{
+				calls.add("onNoPrevPage");
+				owner.onNoPrevPage();
+			}
+
+			public void onTouchEnd()
+			{
+				calls.add("onTouchEnd");
+				owner.onTouchEnd();
+			}
+
+			public boolean isAtEdge(boolean forward)
+			{
+				calls.add("isAtEdge " + forward);
+				return owner.isAtEdge(forward);
+			}
+		});
+		paged(view);
+		view.curlView.setSurfaceSize(320, 460);
+		assertEquals(1, view.curlView.getCurrentIndex());
+		assertEquals("drawPage 0", calls.get(calls.size() - 1));
+		assertEquals("drawPage 1", calls.get(calls.size() - 2));
+
+		calls.clear();
+		EngineProbe.tap(view, true);
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		frames(view);
+		assertEquals("[isAtEdge true, drawPage 2, onTouchEnd]", calls.toString());
+		assertEquals(1, view.pageIndex);
+		assertEquals(2, view.curlView.getCurrentIndex());
+
+		calls.clear();
+		view.curlView.handleTouch(touch(MotionEvent.ACTION_DOWN, 300));
+		view.curlView.handleTouch(touch(MotionEvent.ACTION_MOVE, 200));
+		assertEquals("[isAtEdge true, drawPage 3]", calls.toString());
+		view.curlView.handleTouch(touch(MotionEvent.ACTION_UP, -10));
+		assertEquals("[isAtEdge true, drawPage 3, isAtEdge true, onNoNextPage, onTouchEnd]", calls.toString());
+		assertEquals(1, view.chapterIndex);
 		view.destroy();
 	}
 }
