@@ -7453,6 +7453,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.mediaOverlayListener = mediaOverlayListener;
     }
 
+    // startAutoPlay asks the store for the chapters' page counts (nothing assigned navigator).
+    public void setPageStateStore(PageStateStore navigator) {
+        this.navigator = navigator;
+    }
+
     public void setNavigationAreaWidthRatio(float ratio) {
         navigationAreaWidthRatio = ratio;
     }
