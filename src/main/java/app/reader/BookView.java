@@ -7453,7 +7453,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.mediaOverlayListener = mediaOverlayListener;
     }
 
-    // startAutoPlay asks the store for the chapters' page counts (nothing assigned navigator).
+    // The store startAutoPlay asks for the chapters' page counts.
     public void setPageStateStore(PageStateStore navigator) {
         this.navigator = navigator;
     }
