@@ -2494,6 +2494,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             try {
                 this.chapterBundle = this.book.parseBodyDocument(chapter);
                 this.chapterParsed = true;
+                if (chapter.hasMediaOverlay) {
+                    prepareMediaOverlay();
+                }
             } catch (Exception e) {
             }
         } else {
@@ -2813,7 +2816,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	boolean loadFinished = false;
 	boolean curlViewEnd = false;
 	private boolean touchLocked = true;
-	boolean bookLoading = false;
 	int pageTurnMode = -1;
 	boolean specialDeviceFlag = false;
 	boolean searchFinished;
@@ -2919,7 +2921,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	final void relayoutPages() {
 		long onDelay = 10;
 		try {
-			bookLoading = true;
+			isRefreshing = true;
 			if(backgroundSet){
 				changeBackgroundColor(backgroundColor);
 			}
@@ -4744,7 +4746,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     int backgroundColorIndex = -1;
     boolean isRefreshing2 = false;
     double heightFactor = 0.0;
-    NodeGroup pageIterator = null;
     boolean overlayActive = false;
     ParallelPageListener mediaOverlayListener = null;
     public boolean pagingReady = false;
@@ -4940,6 +4941,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     @Override
     public void onItemStart(ParallelPage ri) {
+        setElementColor(toHexColor(markerColor), ri.elementId);
         if (mediaOverlayListener != null) {
             mediaOverlayListener.onShow(ri);
         }
@@ -5047,7 +5049,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     @Override
     public void onItemsLoaded(ArrayList list) {
         String root = book.opfDir;
-        ArrayList children = pageIterator.flattenLeaves();
+        ArrayList children = chapterBundle.flattenLeaves();
         int index = 0;
         for (int i = 0; i < children.size(); i++) {
             ParallelPage ri = (ParallelPage) children.get(i);
@@ -5055,6 +5057,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 ri.position.path = ri.position.path.replace("../", "");
             }
             ri.position.path = root + "/" + ri.position.path;
+            ri.elementId = getFragment(ri.layout.src);
             ri.chapterIndex = index;
             list.add(ri);
             index++;
@@ -5393,7 +5396,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * returns.
      */
     public void resolveParallelPages() {
-        ArrayList list = pageIterator.flattenLeaves();
+        ArrayList list = chapterBundle.flattenLeaves();
         for (int i = 0; i < list.size(); i++) {
             ParallelPage ri = (ParallelPage) list.get(i);
             String id = getFragment(ri.layout.src);
@@ -5625,6 +5628,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     @Override
     public void onItemEnd(ParallelPage ri) {
+        restoreElementColor();
         if (mediaOverlayListener != null) {
             mediaOverlayListener.onHide(ri);
         }
@@ -5663,7 +5667,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     // returns false when the scroll ends at a boundary of the book
     boolean handleScroll(boolean forward) {
         boolean result = false;
-        if (isRtlMode() ? !forward : forward) {
+        if (isRtlMode() ? forward : !forward) {
             if (isFirstPageInView() && autoPlaying && canScroll) {
                 return result;
             }
@@ -7455,6 +7459,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.mediaOverlayListener = mediaOverlayListener;
     }
 
+    // The store startAutoPlay asks for the chapters' page counts.
+    public void setPageStateStore(PageStateStore navigator) {
+        this.navigator = navigator;
+    }
+
     public void setNavigationAreaWidthRatio(float ratio) {
         navigationAreaWidthRatio = ratio;
     }
@@ -7465,9 +7474,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     public void setPageTransition(PageAnimation animationType) {
         this.animationType = animationType;
-        // The transition is applied right away only before the first layout. After that the value
-        // is just stored.
-        if (!laidOut) {
+        // Before the first layout (which builds the views) the value is just stored; after it the
+        // transition is applied right away.
+        if (laidOut) {
             applyPageTransition();
             if (animationType == PageAnimation.Curl) {
                 resetLayers();
