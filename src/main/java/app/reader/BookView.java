@@ -7498,11 +7498,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.pagingListener = pagingListener;
     }
 
-    /** Where the page counts of the chapters (saved from the paging callback) are looked up. */
-    public void setPageStateStore(PageStateStore navigator) {
-        this.navigator = navigator;
-    }
-
     public void setRTL(boolean forcedRtl) {
         this.forcedRtl = forcedRtl;
     }

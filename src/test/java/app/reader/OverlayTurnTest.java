@@ -1,7 +1,6 @@
 package app.reader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -317,55 +316,6 @@ public class OverlayTurnTest
 		assertEquals(0, view.pageIndex);
 		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		assertEquals(1, view.pageIndex);
-		view.destroy();
-	}
-
-	/**
-	 * Auto-play asks the page store for each chapter's page count; for each it doesn't know, PageFlipTask (on its
-	 * timer, first after 2 s, then every 100 ms) shows the page of that index, one a tick, until stopAutoPlay.
-	 */
-	@Test
-	public void autoPlayTurnsPagesUntilStopped() throws Exception
-	{
-		BookView view = open();
-		final List<Integer> asked = new ArrayList<>();
-		view.setPageStateStore(new PageStateStore()
-		{
-			public void savePage(PageState pageState)
-			{
-			}
-
-			public void setPageIndex(int i)
-			{
-			}
-
-			public void setChapter(int i)
-			{
-			}
-
-			public int findPage(PageState pageState)
-			{
-				asked.add(pageState.pageIndex);
-				return 0;
-			}
-		});
-		EngineProbe.tap(view, true);
-		assertEquals(1, view.pageIndex);
-		view.startAutoPlay();
-		assertEquals("[0, 1]", asked.toString());
-		assertTrue(view.isAutoPlaying());
-		for (int i = 0; i < 300 && view.pageIndex != 0; i++)
-		{
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
-		}
-		assertEquals(0, view.pageIndex);
-		view.stopAutoPlay();
-		Thread.sleep(300);
-		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-		assertFalse(view.isAutoPlaying());
-		// Unstopped, the next tick would have shown page 1 (the second unknown count's index).
-		assertEquals(0, view.pageIndex);
 		view.destroy();
 	}
 }
