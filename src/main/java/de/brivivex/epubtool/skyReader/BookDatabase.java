@@ -6,6 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import app.reader.ContentPage;
+import app.reader.PageList;
+import app.reader.PageState;
 import app.reader.model.BookEntry;
 import de.brivivex.epubtool.util.PathUtils;
 
@@ -25,6 +28,8 @@ public class BookDatabase extends SQLiteOpenHelper
 	 * 3 date, newest first.
 	 */
 	private static final String[] SORT_ORDERS = {"publisher", "title", "author", "date DESC"};
+	private static final String HIGHLIGHT_RANGE = "bookCode = ? AND chapterIndex = ? AND startIndex = ? AND startOffset = ? "
+			+ "AND endIndex = ? AND endOffset = ?";
 
 	public BookDatabase(Context context)
 	{
@@ -38,8 +43,12 @@ public class BookDatabase extends SQLiteOpenHelper
 				+ "title TEXT, author TEXT, publisher TEXT, subject TEXT, date TEXT, lastLocation TEXT DEFAULT '', "
 				+ "progress INTEGER DEFAULT 0, paginated INTEGER DEFAULT 0, currentPage INTEGER DEFAULT 0, pageCount INTEGER DEFAULT 0)");
 		db.execSQL("CREATE TABLE bookmarks (id INTEGER PRIMARY KEY AUTOINCREMENT, bookCode INTEGER, position TEXT, title TEXT)");
-		db.execSQL("CREATE TABLE highlights (id INTEGER PRIMARY KEY AUTOINCREMENT, bookCode INTEGER, position TEXT, text TEXT, note TEXT, color INTEGER)");
-		db.execSQL("CREATE TABLE pagings (id INTEGER PRIMARY KEY AUTOINCREMENT, bookCode INTEGER, chapterIndex INTEGER, pageCount INTEGER)");
+		db.execSQL("CREATE TABLE highlights (id INTEGER PRIMARY KEY AUTOINCREMENT, bookCode INTEGER, chapterIndex INTEGER, "
+				+ "startIndex INTEGER, startOffset INTEGER, endIndex INTEGER, endOffset INTEGER, color INTEGER, text TEXT, note TEXT, "
+				+ "isNote INTEGER)");
+		db.execSQL("CREATE TABLE pagings (id INTEGER PRIMARY KEY AUTOINCREMENT, bookCode INTEGER, chapterIndex INTEGER, "
+				+ "chapterPath TEXT, startOffset INTEGER, endOffset INTEGER, columns INTEGER, imageWidth INTEGER, rotation REAL, "
+				+ "scale REAL, flipped INTEGER, selected INTEGER, pageCount INTEGER)");
 		db.execSQL("CREATE TABLE settings (id INTEGER PRIMARY KEY AUTOINCREMENT, bookCode INTEGER, name TEXT, value TEXT)");
 	}
 
@@ -128,6 +137,114 @@ public class BookDatabase extends SQLiteOpenHelper
 		values.put("lastLocation", String.valueOf(position));
 		values.put("progress", (int) Math.round(position * 100));
 		getWritableDatabase().update(BOOKS, values, "bookCode = ?", new String[]{String.valueOf(bookCode)});
+	}
+
+	/**
+	 * The book's highlights in the chapter, in a new list (the engine adds its search marks to it).
+	 */
+	public PageList fetchHighlights(int bookCode, int chapterIndex)
+	{
+		PageList highlights = new PageList();
+		try(Cursor cursor = getReadableDatabase().query("highlights", null, "bookCode = ? AND chapterIndex = ?",
+				new String[]{String.valueOf(bookCode), String.valueOf(chapterIndex)}, null, null, "id"))
+		{
+			while(cursor.moveToNext())
+			{
+				ContentPage highlight = new ContentPage();
+				highlight.bookId = bookCode;
+				highlight.chapterIndex = chapterIndex;
+				highlight.startIndex = cursor.getInt(cursor.getColumnIndexOrThrow("startIndex"));
+				highlight.startOffset = cursor.getInt(cursor.getColumnIndexOrThrow("startOffset"));
+				highlight.endIndex = cursor.getInt(cursor.getColumnIndexOrThrow("endIndex"));
+				highlight.endOffset = cursor.getInt(cursor.getColumnIndexOrThrow("endOffset"));
+				highlight.color = cursor.getInt(cursor.getColumnIndexOrThrow("color"));
+				highlight.text = cursor.getString(cursor.getColumnIndexOrThrow("text"));
+				highlight.note = cursor.getString(cursor.getColumnIndexOrThrow("note"));
+				highlight.isNote = cursor.getInt(cursor.getColumnIndexOrThrow("isNote")) != 0;
+				highlights.addPage(highlight);
+			}
+		}
+		return highlights;
+	}
+
+	public void insertHighlight(int bookCode, ContentPage highlight)
+	{
+		ContentValues values = highlightValues(highlight);
+		values.put("bookCode", bookCode);
+		values.put("chapterIndex", highlight.chapterIndex);
+		values.put("startIndex", highlight.startIndex);
+		values.put("startOffset", highlight.startOffset);
+		values.put("endIndex", highlight.endIndex);
+		values.put("endOffset", highlight.endOffset);
+		values.put("text", highlight.text);
+		getWritableDatabase().insert("highlights", null, values);
+	}
+
+	/**
+	 * Keeps the colour and note of the book's highlight over the same range.
+	 */
+	public void updateHighlight(int bookCode, ContentPage highlight)
+	{
+		getWritableDatabase().update("highlights", highlightValues(highlight), HIGHLIGHT_RANGE, rangeArgs(bookCode, highlight));
+	}
+
+	public void deleteHighlight(int bookCode, ContentPage highlight)
+	{
+		getWritableDatabase().delete("highlights", HIGHLIGHT_RANGE, rangeArgs(bookCode, highlight));
+	}
+
+	private static ContentValues highlightValues(ContentPage highlight)
+	{
+		ContentValues values = new ContentValues();
+		values.put("color", highlight.color);
+		values.put("note", highlight.note);
+		values.put("isNote", highlight.isNote ? 1 : 0);
+		return values;
+	}
+
+	private static String[] rangeArgs(int bookCode, ContentPage highlight)
+	{
+		return new String[]{String.valueOf(bookCode), String.valueOf(highlight.chapterIndex), String.valueOf(highlight.startIndex),
+				String.valueOf(highlight.startOffset), String.valueOf(highlight.endIndex), String.valueOf(highlight.endOffset)};
+	}
+
+	/**
+	 * Keeps a chapter's page count (the state's offset) under the settings it was paged with: the engine names the
+	 * book in chapterIndex and the chapter in pageIndex; the other fields are its font and layout values.
+	 */
+	public void savePaging(PageState state)
+	{
+		ContentValues values = new ContentValues();
+		values.put("bookCode", state.chapterIndex);
+		values.put("chapterIndex", state.pageIndex);
+		values.put("chapterPath", state.chapterPath);
+		values.put("startOffset", state.startOffset);
+		values.put("endOffset", state.endOffset);
+		values.put("columns", state.columns);
+		values.put("imageWidth", state.imageWidth);
+		values.put("rotation", state.rotation);
+		values.put("scale", state.scale);
+		values.put("flipped", state.flipped ? 1 : 0);
+		values.put("selected", state.selected ? 1 : 0);
+		values.put("pageCount", state.offset);
+		getWritableDatabase().insert("pagings", null, values);
+	}
+
+	/**
+	 * The page count kept for the same chapter under the same settings (as PageState.isSamePage compares them), or 0.
+	 */
+	public int findPaging(PageState state)
+	{
+		String[] args = {String.valueOf(state.chapterIndex), String.valueOf(state.pageIndex), state.chapterPath,
+				String.valueOf(state.startOffset), String.valueOf(state.endOffset), String.valueOf(state.columns),
+				String.valueOf(state.imageWidth), String.valueOf(state.rotation), String.valueOf(state.scale),
+				state.flipped ? "1" : "0", state.selected ? "1" : "0"};
+		try(Cursor cursor = getReadableDatabase().query("pagings", new String[]{"pageCount"}, "bookCode = ? AND chapterIndex = ? "
+				+ "AND chapterPath = ? AND startOffset = ? AND endOffset = ? AND columns = ? AND imageWidth = ? AND rotation = ? "
+				+ "AND scale = ? AND flipped = ? AND selected = ?", args, null, null, "id DESC"))
+		{
+			return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+		}
 	}
 
 	public void deleteBook(int bookCode)

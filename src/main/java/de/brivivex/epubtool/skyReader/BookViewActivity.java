@@ -1,12 +1,22 @@
 package de.brivivex.epubtool.skyReader;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Bundle;
 
+import app.reader.BitmapPageCache;
 import app.reader.BookView;
 import app.reader.ContentEntry;
+import app.reader.ContentPage;
+import app.reader.PageFrame;
 import app.reader.PageInfo;
+import app.reader.PageList;
+import app.reader.PageState;
+import app.reader.PageStateStore;
 import app.reader.PageSwitchListener;
+import app.reader.PagingListener;
 import app.reader.ZipResolver;
 import app.reader.model.BookEntry;
 import de.brivivex.epubtool.EpubToolApplication;
@@ -62,6 +72,7 @@ public class BookViewActivity extends Activity
 		}
 		EpubToolApplication app = (EpubToolApplication) getApplication();
 		bookView = new BookView(this);
+		bookView.bookId = bookCode;
 		bookView.bookUrl = file.getParent();
 		bookView.bookPath = file.getName();
 		bookView.setContentProvider(new EpubZip());
@@ -93,6 +104,11 @@ public class BookViewActivity extends Activity
 			{
 			}
 		});
+		PageCounts pageCounts = new PageCounts();
+		bookView.setGlobalPagination(true);
+		bookView.setPagingListener(pageCounts);
+		bookView.setPageStateStore(pageCounts);
+		bookView.setHighlightListener(new Highlights());
 		setContentView(bookView);
 	}
 
@@ -149,6 +165,105 @@ public class BookViewActivity extends Activity
 		public boolean hasEntry(String storePath, String fullPath)
 		{
 			return find(fullPath) != null;
+		}
+	}
+
+	/**
+	 * The page counts of the book's chapters, kept in the library's pagings table: each chapter the engine pages
+	 * for global pagination is saved, and found again under the same settings when the book is opened next.
+	 */
+	private class PageCounts implements PagingListener, PageStateStore
+	{
+		@Override
+		public void onPaged(PageState state)
+		{
+			savePage(state);
+		}
+
+		@Override
+		public void savePage(PageState state)
+		{
+			database.savePaging(state);
+		}
+
+		@Override
+		public int findPage(PageState state)
+		{
+			return database.findPaging(state);
+		}
+
+		@Override
+		public void setPageIndex(int pageIndex)
+		{
+		}
+
+		@Override
+		public void setChapter(int chapterIndex)
+		{
+		}
+	}
+
+	/**
+	 * The book's highlights and notes, kept in the library's highlights table: the engine asks for a chapter's when
+	 * it shows it and tells of each one made, changed or deleted. The engine draws them itself; a tap on a
+	 * highlight or its note has nothing in the library to open.
+	 */
+	private class Highlights implements BitmapPageCache
+	{
+		@Override
+		public PageList getPage(int chapterIndex)
+		{
+			return database.fetchHighlights(bookCode, chapterIndex);
+		}
+
+		@Override
+		public void addPage(ContentPage highlight)
+		{
+			database.insertHighlight(bookCode, highlight);
+		}
+
+		@Override
+		public void updatePage(ContentPage highlight)
+		{
+			database.updateHighlight(bookCode, highlight);
+		}
+
+		@Override
+		public void removePage(ContentPage highlight)
+		{
+			database.deleteHighlight(bookCode, highlight);
+		}
+
+		@Override
+		public void renderPage(ContentPage highlight, int x, int y, Rect first, Rect last)
+		{
+		}
+
+		@Override
+		public void recyclePage(ContentPage note)
+		{
+		}
+
+		@Override
+		public Bitmap getBitmap(int width, int height)
+		{
+			return null;
+		}
+
+		@Override
+		public void drawPageFrame(Canvas canvas, PageFrame frame)
+		{
+		}
+
+		@Override
+		public void drawPageTo(Canvas canvas, ContentPage highlight, Rect rect)
+		{
+		}
+
+		@Override
+		public Rect getPageBounds(int width, int height)
+		{
+			return null;
 		}
 	}
 }
