@@ -127,7 +127,7 @@ public class ReaderLibraryTest
 	 * Opened from the library, the book's chapters are paged one after another and their counts land in the pagings
 	 * table; a word selected on page 2 and highlighted with a note lands in the highlights table. Opened again, the
 	 * counts are found there (nothing is paged again) and the highlight is handed back: the engine asks the page
-	 * for its rectangles and a tap there finds it.
+	 * for its rectangles and keeps it among the page's highlight regions.
 	 */
 	@Test
 	public void keepsPageCountsAndHighlightsPerBook() throws Exception
