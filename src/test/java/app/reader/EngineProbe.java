@@ -4,8 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import de.brivivex.epubtool.RecordingWebView;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Reads and drives the engine's package-private members for the reading test. */
 public class EngineProbe
@@ -71,5 +80,43 @@ public class EngineProbe
 	public static String pageScript()
 	{
 		return PageScripts.buildPageScript();
+	}
+
+	/** The last page (not script) the web view was asked to load. */
+	public static String page(WebView webView)
+	{
+		List<String> urls = ((RecordingWebView) Shadow.extract(webView)).loaded;
+		for (int i = urls.size() - 1; i >= 0; i--)
+		{
+			if (!urls.get(i).startsWith("javascript:"))
+			{
+				return urls.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** The page has loaded in the web view and the page script reports it laid out in that many pages; wait until shown. */
+	public static void paged(BookView view, WebView webView, int pages) throws InterruptedException
+	{
+		EngineProbe.pageFinished(webView);
+		EngineProbe.callback(webView, "systemevent:pagingEnd?gap=20&pageWidth=320&numberOfPages=" + pages
+				+ "&pageFactor=320&time=5&documentWidth=" + 320 * pages + "&heightFactor=460&end");
+		for (int i = 0; i < 100 && (view.pendingLoad || view.mainWebView != webView); i++)
+		{
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+	}
+
+	/** The last script the engine ran in the web view, answered as evaluateJavascript would. */
+	@SuppressWarnings("unchecked")
+	public static String answer(WebView webView, String result)
+	{
+		String script = shadowOf(webView).getLastEvaluatedJavascript();
+		((ValueCallback<String>) shadowOf(webView).getLastEvaluatedJavascriptCallback()).onReceiveValue("\"" + result + "\"");
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		return script;
 	}
 }

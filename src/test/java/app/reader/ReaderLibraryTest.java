@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import app.reader.model.BookEntry;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -49,45 +47,8 @@ public class ReaderLibraryTest
 		ActivityController<BookViewActivity> activity = Robolectric.buildActivity(BookViewActivity.class, read).setup();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		BookView view = activity.get().bookView;
-		paged(view, view.mainWebView, 2);
+		EngineProbe.paged(view, view.mainWebView, 2);
 		return activity;
-	}
-
-	private static void paged(BookView view, WebView webView, int pages) throws InterruptedException
-	{
-		EngineProbe.pageFinished(webView);
-		EngineProbe.callback(webView, "systemevent:pagingEnd?gap=20&pageWidth=320&numberOfPages=" + pages
-				+ "&pageFactor=320&time=5&documentWidth=" + 320 * pages + "&heightFactor=460&end");
-		for (int i = 0; i < 100 && (view.pendingLoad || view.mainWebView != webView); i++)
-		{
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-	}
-
-	/** The last page (not script) the web view was asked to load. */
-	private static String page(WebView webView)
-	{
-		List<String> urls = ((RecordingWebView) Shadow.extract(webView)).loaded;
-		for (int i = urls.size() - 1; i >= 0; i--)
-		{
-			if (!urls.get(i).startsWith("javascript:"))
-			{
-				return urls.get(i);
-			}
-		}
-		return null;
-	}
-
-	/** The last script the engine ran in the web view, answered as evaluateJavascript would. */
-	@SuppressWarnings("unchecked")
-	private static String answer(WebView webView, String result)
-	{
-		String script = shadowOf(webView).getLastEvaluatedJavascript();
-		((ValueCallback<String>) shadowOf(webView).getLastEvaluatedJavascriptCallback()).onReceiveValue("\"" + result + "\"");
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		return script;
 	}
 
 	private static String caret(int left, int offset)
@@ -148,12 +109,12 @@ public class ReaderLibraryTest
 		int[] pages = {2, 3};
 		for (int chapter = 0; chapter < 2; chapter++)
 		{
-			for (int i = 0; i < 100 && !(base + (chapter + 1) + ".xhtml").equals(page(view.nextWebView)); i++)
+			for (int i = 0; i < 100 && !(base + (chapter + 1) + ".xhtml").equals(EngineProbe.page(view.nextWebView)); i++)
 			{
 				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 				Thread.sleep(50);
 			}
-			paged(view, view.nextWebView, pages[chapter]);
+			EngineProbe.paged(view, view.nextWebView, pages[chapter]);
 		}
 		for (int i = 0; i < 100 && view.isAutoPlaying(); i++)
 		{
@@ -169,9 +130,9 @@ public class ReaderLibraryTest
 		WebView shown = view.mainWebView;
 		EngineProbe.tap(view, true);
 		shadowOf(shown).getOnLongClickListener().onLongClick(shown);
-		assertTrue(answer(shown, "#####" + caret(380, 8) + "&#####" + caret(428, 14) + "&#####FIN").startsWith("getCarets("));
-		assertEquals("getTextByUniqueIndexes(2,8,2,15)", answer(shown, "chapter"));
-		assertEquals("getRects(2,8,2,14)", answer(shown, "left=380&top=100&right=436&bottom=120&end"));
+		assertTrue(EngineProbe.answer(shown, "#####" + caret(380, 8) + "&#####" + caret(428, 14) + "&#####FIN").startsWith("getCarets("));
+		assertEquals("getTextByUniqueIndexes(2,8,2,15)", EngineProbe.answer(shown, "chapter"));
+		assertEquals("getRects(2,8,2,14)", EngineProbe.answer(shown, "left=380&top=100&right=436&bottom=120&end"));
 		view.clearFromWebView(3, "A note");
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		String highlights = "SELECT chapterIndex, startIndex, startOffset, endIndex, endOffset, color, text, note FROM highlights "
@@ -182,12 +143,12 @@ public class ReaderLibraryTest
 		ActivityController<BookViewActivity> second = open(read);
 		view = second.get().bookView;
 		shown = view.mainWebView;
-		assertEquals("getRects(2,8,2,14)", answer(shown, "left=380&top=100&right=436&bottom=120&end"));
+		assertEquals("getRects(2,8,2,14)", EngineProbe.answer(shown, "left=380&top=100&right=436&bottom=120&end"));
 		assertEquals("chapter", view.annotationList.getRegion(0).segment.text);
 		assertEquals(3, view.annotationList.getRegion(0).segment.color);
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertFalse(view.isAutoPlaying());
-		assertEquals(null, page(view.nextWebView));
+		assertEquals(null, EngineProbe.page(view.nextWebView));
 		assertEquals(5, view.getNumberOfPagesInBook());
 		assertEquals(2, rows(database, "SELECT id FROM pagings WHERE bookCode = ?", code).size());
 		second.pause().stop().destroy();

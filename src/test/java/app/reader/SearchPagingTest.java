@@ -48,36 +48,8 @@ public class SearchPagingTest
 		BookView view = Robolectric.buildActivity(BookViewActivity.class, read).setup().get().bookView;
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		setUp.accept(view);
-		paged(view, view.mainWebView, 2);
+		EngineProbe.paged(view, view.mainWebView, 2);
 		return view;
-	}
-
-	/** The last page (not script) the web view was asked to load. */
-	private static String page(WebView webView)
-	{
-		List<String> urls = ((RecordingWebView) Shadow.extract(webView)).loaded;
-		for (int i = urls.size() - 1; i >= 0; i--)
-		{
-			if (!urls.get(i).startsWith("javascript:"))
-			{
-				return urls.get(i);
-			}
-		}
-		return null;
-	}
-
-	/** The page has loaded in the web view and the page script reports it laid out in that many pages; wait until shown. */
-	private static void paged(BookView view, WebView webView, int pages) throws InterruptedException
-	{
-		EngineProbe.pageFinished(webView);
-		EngineProbe.callback(webView, "systemevent:pagingEnd?gap=20&pageWidth=320&numberOfPages=" + pages
-				+ "&pageFactor=320&time=5&documentWidth=" + 320 * pages + "&heightFactor=460&end");
-		for (int i = 0; i < 100 && (view.pendingLoad || view.mainWebView != webView); i++)
-		{
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 	}
 
 	/**
@@ -119,7 +91,7 @@ public class SearchPagingTest
 		view.loadDocument("Chapter");
 		for (int chapter = 1; chapter <= 3; chapter++)
 		{
-			assertEquals(base + chapter + ".xhtml", page(search));
+			assertEquals(base + chapter + ".xhtml", EngineProbe.page(search));
 			EngineProbe.pageFinished(search);
 			assertTrue(((RecordingWebView) Shadow.extract(search)).loaded.contains("javascript:" + PageScripts.buildPageScript()));
 			EngineProbe.callback(search, "systemevent:pagingEnd?gap=20&pageWidth=320&numberOfPages=2&pageFactor=320&time=5"
@@ -151,15 +123,15 @@ public class SearchPagingTest
 		view.gotoSelection(hit);
 		assertEquals(2, view.chapterIndex);
 		WebView third = EngineProbe.holding(view, 2);
-		assertEquals(base + "3.xhtml", page(third));
-		paged(view, third, 2);
+		assertEquals(base + "3.xhtml", EngineProbe.page(third));
+		EngineProbe.paged(view, third, 2);
 		assertEquals(third, view.mainWebView);
 		assertEquals(1, view.pageIndex);
 
 		view.highlightSearch(hits.get(1), new ArrayList<>(hits), 0xffffff00);
 		assertEquals(0, view.chapterIndex);
 		WebView first = EngineProbe.holding(view, 0);
-		paged(view, first, 2);
+		EngineProbe.paged(view, first, 2);
 		assertEquals(first, view.mainWebView);
 		assertEquals(0, view.pageIndex);
 		view.destroy();
@@ -233,12 +205,12 @@ public class SearchPagingTest
 		int[] pages = {2, 3, 4};
 		for (int chapter = 0; chapter < 3; chapter++)
 		{
-			for (int i = 0; i < 100 && !(base + (chapter + 1) + ".xhtml").equals(page(paging)); i++)
+			for (int i = 0; i < 100 && !(base + (chapter + 1) + ".xhtml").equals(EngineProbe.page(paging)); i++)
 			{
 				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 				Thread.sleep(50);
 			}
-			assertEquals(base + (chapter + 1) + ".xhtml", page(paging));
+			assertEquals(base + (chapter + 1) + ".xhtml", EngineProbe.page(paging));
 			EngineProbe.pageFinished(paging);
 			assertTrue(((RecordingWebView) Shadow.extract(paging)).loaded.contains("javascript:" + PageScripts.buildPageScript()));
 			EngineProbe.callback(paging, "systemevent:pagingEnd?gap=20&pageWidth=320&numberOfPages=" + pages[chapter]
@@ -259,7 +231,7 @@ public class SearchPagingTest
 		assertEquals(9, info.numberOfPagesInBook);
 
 		EngineProbe.tap(view, true);
-		paged(view, EngineProbe.holding(view, 1), 3);
+		EngineProbe.paged(view, EngineProbe.holding(view, 1), 3);
 		EngineProbe.tap(view, true);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		// the page the listener is told of: page 2 of chapter 2, page 4 of 9 in the book

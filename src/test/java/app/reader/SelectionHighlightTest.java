@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import app.reader.model.BookEntry;
@@ -135,16 +134,6 @@ public class SelectionHighlightTest
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 	}
 
-	/** The last script the engine ran in the web view, answered as evaluateJavascript would (a JSON string). */
-	@SuppressWarnings("unchecked")
-	private static String answer(WebView webView, String result)
-	{
-		String script = shadowOf(webView).getLastEvaluatedJavascript();
-		((ValueCallback<String>) shadowOf(webView).getLastEvaluatedJavascriptCallback()).onReceiveValue("\"" + result + "\"");
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		return script;
-	}
-
 	/** getCaret's answer for the character at offset in element index, its box from left. */
 	private static String caret(int left, int index, int offset)
 	{
@@ -167,9 +156,9 @@ public class SelectionHighlightTest
 		assertEquals(1, EngineProbe.pageIndex(view));
 
 		shadowOf(first).getOnLongClickListener().onLongClick(first);
-		assertTrue(answer(first, "#####" + caret(380, 2, 8) + "&#####" + caret(428, 2, 14) + "&#####FIN").startsWith("getCarets("));
-		assertEquals("getTextByUniqueIndexes(2,8,2,15)", answer(first, "chapter"));
-		assertEquals("getRects(2,8,2,14)", answer(first, "left=380&top=100&right=436&bottom=120&end"));
+		assertTrue(EngineProbe.answer(first, "#####" + caret(380, 2, 8) + "&#####" + caret(428, 2, 14) + "&#####FIN").startsWith("getCarets("));
+		assertEquals("getTextByUniqueIndexes(2,8,2,15)", EngineProbe.answer(first, "chapter"));
+		assertEquals("getRects(2,8,2,14)", EngineProbe.answer(first, "left=380&top=100&right=436&bottom=120&end"));
 		ContentPage selection = (ContentPage) last("drawSelection")[0];
 		assertEquals("chapter", selection.text);
 		assertEquals(2, selection.startIndex);
@@ -193,7 +182,7 @@ public class SelectionHighlightTest
 		EngineProbe.tap(view, false);
 		shows(view, first);
 		assertEquals(1, EngineProbe.pageIndex(view));
-		assertEquals("getRects(2,8,2,14)", answer(first, "left=380&top=100&right=436&bottom=120&end"));
+		assertEquals("getRects(2,8,2,14)", EngineProbe.answer(first, "left=380&top=100&right=436&bottom=120&end"));
 		assertEquals(highlight, view.annotationList.getRegion(0).segment);
 
 		EngineProbe.callback(first, "systemevent:click?x=90&y=110&type=1&end");
@@ -243,8 +232,8 @@ public class SelectionHighlightTest
 		view.curlView2.handles[0] = later;
 		view.curlView2.handles[1] = earlier;
 		view.onPageChangedNext();
-		assertEquals("getTextByUniqueIndexes(2,3,2,10)", answer(first, "t of ch"));
-		assertEquals("getRects(2,3,2,9)", answer(first, "left=24&top=100&right=80&bottom=120&end"));
+		assertEquals("getTextByUniqueIndexes(2,3,2,10)", EngineProbe.answer(first, "t of ch"));
+		assertEquals("getRects(2,3,2,9)", EngineProbe.answer(first, "left=24&top=100&right=80&bottom=120&end"));
 		ContentPage range = (ContentPage) last("drawOverlay")[0];
 		assertEquals("t of ch", range.text);
 		assertEquals(3, range.startOffset);
