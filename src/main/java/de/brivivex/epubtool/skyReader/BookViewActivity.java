@@ -1,6 +1,7 @@
 package de.brivivex.epubtool.skyReader;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -10,9 +11,11 @@ import app.reader.BitmapPageCache;
 import app.reader.BookView;
 import app.reader.ContentEntry;
 import app.reader.ContentPage;
+import app.reader.HighlightHandler;
 import app.reader.PageFrame;
 import app.reader.PageInfo;
 import app.reader.PageList;
+import app.reader.PageListener;
 import app.reader.PageState;
 import app.reader.PageStateStore;
 import app.reader.PageSwitchListener;
@@ -20,6 +23,7 @@ import app.reader.PagingListener;
 import app.reader.ZipResolver;
 import app.reader.model.BookEntry;
 import de.brivivex.epubtool.EpubToolApplication;
+import de.brivivex.epubtool.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -109,6 +113,8 @@ public class BookViewActivity extends Activity
 		bookView.setPagingListener(pageCounts);
 		bookView.setPageStateStore(pageCounts);
 		bookView.setHighlightListener(new Highlights());
+		bookView.setSelectionListener(new Selection());
+		bookView.setClickListener(new Taps());
 		setContentView(bookView);
 	}
 
@@ -264,6 +270,103 @@ public class BookViewActivity extends Activity
 		public Rect getPageBounds(int width, int height)
 		{
 			return null;
+		}
+	}
+
+	/**
+	 * A long press selects text: the engine hands the selection to drawSelection, and a dialog offers the engine's
+	 * five highlight colours (numbered 0-4); the one chosen makes the highlight, which Highlights keeps.
+	 */
+	private class Selection implements HighlightHandler
+	{
+		@Override
+		public void drawSelection(ContentPage selection, Rect first, Rect last)
+		{
+			new AlertDialog.Builder(BookViewActivity.this).setTitle(R.string.highlight_title)
+					.setItems(R.array.highlight_colours, (dialog, colour) -> bookView.clearFromWebView(colour, null)).show();
+		}
+
+		@Override
+		public void clearHighlights()
+		{
+		}
+
+		@Override
+		public void drawHighlight(ContentPage selection, Rect first, Rect last)
+		{
+		}
+
+		@Override
+		public void drawOverlay(ContentPage selection, Rect first, Rect last)
+		{
+		}
+	}
+
+	/**
+	 * The engine makes a highlight only with a page listener set; what it reports here (taps, links, media) has
+	 * nothing in the library to open, and links are left to the engine.
+	 */
+	private class Taps implements PageListener
+	{
+		@Override
+		public void onLayoutChanged(int x, int y)
+		{
+		}
+
+		@Override
+		public void onPageChanged(int page, int pageIndex, String text)
+		{
+		}
+
+		@Override
+		public void onSelection(int x, int y, String text)
+		{
+		}
+
+		@Override
+		public void onHighlight(int x, int y, String text)
+		{
+		}
+
+		@Override
+		public boolean onLink(int x, int y, String href)
+		{
+			return false;
+		}
+
+		@Override
+		public void onDictionary(int x, int y, String text)
+		{
+		}
+
+		@Override
+		public void onBookmark(int x, int y, String text)
+		{
+		}
+
+		@Override
+		public void onNote(int x, int y, String text)
+		{
+		}
+
+		@Override
+		public void onImage(int x, int y, String source)
+		{
+		}
+
+		@Override
+		public void onVideo(int x, int y, String source)
+		{
+		}
+
+		@Override
+		public void onAudio(int x, int y, String source)
+		{
+		}
+
+		@Override
+		public void onIFrame(int x, int y, String source)
+		{
 		}
 	}
 }

@@ -1,0 +1,90 @@
+package app.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.webkit.WebView;
+
+import app.reader.model.BookEntry;
+import de.brivivex.epubtool.RecordingWebView;
+import de.brivivex.epubtool.TestBooks;
+import de.brivivex.epubtool.skyReader.BookDatabase;
+import de.brivivex.epubtool.skyReader.BookViewActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+/** The reader's own side of selecting text: no listeners but BookViewActivity's. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebView.class)
+public class SelectInReaderTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static String caret(int left, int offset)
+	{
+		return "left=" + left + "&right=" + (left + 8) + "&top=100&bottom=120&char=c&index=2&offset=" + offset
+				+ "&totallength=18&coc=" + offset + "&end";
+	}
+
+	/**
+	 * A long press on page 2 selects a word; the reader offers the engine's five colours, and the one tapped
+	 * (Blue, colour 2) makes the highlight, kept in the library's highlights table.
+	 */
+	@Test
+	public void aSelectionIsHighlightedInTheColourChosen() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		File epub = TestBooks.write(new File(tmp.getRoot(), "Pick.epub"), "2.0", "<dc:title>Pick</dc:title>", 2, false);
+		BookEntry entry = new BookEntry();
+		entry.filePath = epub.getPath();
+		entry.fileName = epub.getName();
+		entry.title = "Pick";
+		BookDatabase database = new BookDatabase(app);
+		int code = database.saveBook(entry);
+		ActivityController<BookViewActivity> reader = Robolectric.buildActivity(BookViewActivity.class,
+				new Intent(app, BookViewActivity.class).putExtra("BOOKCODE", code)).setup();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		BookView view = reader.get().bookView;
+		WebView shown = EngineProbe.shown(view);
+		EngineProbe.paged(view, shown, 2);
+		EngineProbe.tap(view, true);
+
+		shadowOf(shown).getOnLongClickListener().onLongClick(shown);
+		assertTrue(EngineProbe.answer(shown, "#####" + caret(380, 8) + "&#####" + caret(428, 14) + "&#####FIN").startsWith("getCarets("));
+		assertEquals("getTextByUniqueIndexes(2,8,2,15)", EngineProbe.answer(shown, "chapter"));
+		assertEquals("getRects(2,8,2,14)", EngineProbe.answer(shown, "left=380&top=100&right=436&bottom=120&end"));
+		AlertDialog colours = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Blue", shadowOf(colours).getItems()[2].toString());
+		shadowOf(colours).clickOnItem(2);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+		try (Cursor row = database.getReadableDatabase().rawQuery("SELECT color, text FROM highlights WHERE bookCode = ?",
+				new String[]{String.valueOf(code)}))
+		{
+			assertEquals(1, row.getCount());
+			row.moveToFirst();
+			assertEquals(2, row.getInt(0));
+			assertEquals("chapter", row.getString(1));
+		}
+		reader.pause().stop().destroy();
+	}
+}
