@@ -5210,8 +5210,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         refreshLayout();
     }
 
+    // The selection layer endCurlView hid for a tap's curl shows again once the curl's touch ends.
     @Override
-    public void onTouchEnd() {}
+    public void onTouchEnd() {
+        showCurlContent();
+    }
 
     public void clearSelectionMode() {
         if (curlView2.isActive) {
@@ -7837,7 +7840,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     // the selection the highlight step reads (highlight, pageSelection) is the one shown; the handler is told of it
     void applySelection(int action, ContentPage range, RegionList regions) { highlightList = pageSelection = regions; highlightInfo = highlight = range; postPlaybackEvent(action, range, regions); }
     void beforeLinkClick() { linkHandled = false; }
-    void findAllMatches() { findAll2(searchKeyword); }
+    // ReloadRunnable's last step: the shown chapter is loaded again and, once paged, lands where pageState says
+    void findAllMatches() { mainWebView.horizontalOffset = -1; loadChapter(chapterIndex); }
     // the keyword comes escaped (escapeForScript); the synchronous answer is split like the async one
     ArrayList findMatches(String keyword) { return parseSearchResults(evaluateJs(String.format(Locale.US, "findAll('%s')", keyword))); }
     // the repaint timer triggers one repaint, then stops

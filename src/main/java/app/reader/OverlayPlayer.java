@@ -84,8 +84,9 @@ class OverlayPlayer implements AudioPlayerListener
 		if (hasController()) 
 		{
 			isActive = true;
-			// The controller gets the items before the start page index is asked for.
-			controller.onItemsLoaded(items);
+			// The controller gets the items, once, before the start page index is asked for.
+			if (items.size() == 0)
+				controller.onItemsLoaded(items);
 			int chapterIndex = controller.getPageIndexForMediaOverlay();
 			index = findItemIndex(chapterIndex);
 			playAt(index);

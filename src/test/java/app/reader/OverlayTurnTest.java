@@ -1,6 +1,7 @@
 package app.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -37,8 +40,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
- * An EPUB 3 with a SMIL media overlay read aloud, and pages turned by curl and by auto-play. Under Robolectric the
+ * An EPUB 3 with a SMIL media overlay read aloud, and pages turned by curl and by slide. Under Robolectric the
  * page script and GL don't run: the test sends the script's paging report and reads the scripts the engine sends;
  * MediaPlayer is Robolectric's shadow, told the WAV's length.
  */
@@ -209,12 +214,36 @@ public class OverlayTurnTest
 
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		assertEquals("[show p1, hide p1, show p2, end]", told.toString());
+
+		// played again from the first clip; paused it holds, resumed it goes on, stopped it goes no further
+		told.clear();
+		view.playMediaOverlay();
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		view.pauseMediaOverlay();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("[show p1]", told.toString());
+		view.resumeMediaOverlay();
+		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+		assertEquals("[show p1, hide p1, show p2]", told.toString());
+		view.stopMediaOverlay();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("[show p1, hide p1, show p2]", told.toString());
+		assertFalse(view.isMediaOverlayPlaying());
 		view.destroy();
 	}
 
 	private static MotionEvent touch(int action, float x)
 	{
 		return MotionEvent.obtain(0, 0, action, x, 200, 0);
+	}
+
+	/** What the GL thread does once the surface has its size: CurlRenderer.onSurfaceChanged lays the pages out and tells the curl view. */
+	private static void surface(PageCurlView curl, int width, int height) throws Exception
+	{
+		Field renderer = PageCurlView.class.getDeclaredField("renderer");
+		renderer.setAccessible(true);
+		GL10 gl = (GL10) Proxy.newProxyInstance(OverlayTurnTest.class.getClassLoader(), new Class[] {GL10.class}, (proxy, method, args) -> null);
+		((CurlRenderer) renderer.get(curl)).onSurfaceChanged(gl, width, height);
 	}
 
 	/** What the GL renderer does each frame (CurlRenderer.onDrawFrame): the curl animation runs its 300 ms to its end. */
@@ -285,7 +314,7 @@ public class OverlayTurnTest
 			}
 		});
 		paged(view);
-		view.curlView.setSurfaceSize(320, 460);
+		surface(view.curlView, 320, 470);
 		assertEquals(1, view.curlView.getCurrentIndex());
 		assertEquals("drawPage 0", calls.get(calls.size() - 1));
 		assertEquals("drawPage 1", calls.get(calls.size() - 2));
@@ -298,6 +327,17 @@ public class OverlayTurnTest
 		assertEquals(1, view.pageIndex);
 		assertEquals(2, view.curlView.getCurrentIndex());
 
+		// a tap on the left edge curls back to page 1, and one on the right edge on to page 2 again
+		EngineProbe.tap(view, false);
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		frames(view);
+		assertEquals(0, view.pageIndex);
+		assertEquals(1, view.curlView.getCurrentIndex());
+		EngineProbe.tap(view, true);
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		frames(view);
+		assertEquals(1, view.pageIndex);
+
 		calls.clear();
 		view.curlView.handleTouch(touch(MotionEvent.ACTION_DOWN, 300));
 		view.curlView.handleTouch(touch(MotionEvent.ACTION_MOVE, 200));
@@ -305,6 +345,28 @@ public class OverlayTurnTest
 		view.curlView.handleTouch(touch(MotionEvent.ACTION_UP, -10));
 		assertEquals("[isAtEdge true, drawPage 3, isAtEdge true, onNoNextPage, onTouchEnd]", calls.toString());
 		assertEquals(1, view.chapterIndex);
+		view.destroy();
+	}
+
+	/** Curl chosen while a page is shown: the chapter is loaded again (reloadPage, ReloadRunnable) and, paged, turns by curl. */
+	@Test
+	public void curlChosenWhileReadingReloadsTheChapter() throws Exception
+	{
+		BookView view = open();
+		view.setPageTransition(PageAnimation.Curl);
+		for (int i = 0; i < 20 && !view.pendingLoad; i++)
+		{
+			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		paged(view);
+		surface(view.curlView, 320, 470);
+		assertEquals(ViewState.NORMAL, view.loadStateHolder);
+		EngineProbe.tap(view, true);
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		frames(view);
+		assertEquals(1, view.pageIndex);
+		assertEquals(2, view.curlView.getCurrentIndex());
 		view.destroy();
 	}
 
