@@ -102,6 +102,12 @@ public class EngineProbe
 		EngineProbe.pageFinished(webView);
 		EngineProbe.callback(webView, "systemevent:pagingEnd?gap=20&pageWidth=320&numberOfPages=" + pages
 				+ "&pageFactor=320&time=5&documentWidth=" + 320 * pages + "&heightFactor=460&end");
+		shows(view, webView);
+	}
+
+	/** The engine's repaint timer (its own thread) shows the paged chapter in the web view: wait for that. */
+	public static void shows(BookView view, WebView webView) throws InterruptedException
+	{
 		for (int i = 0; i < 100 && (view.pendingLoad || view.mainWebView != webView); i++)
 		{
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

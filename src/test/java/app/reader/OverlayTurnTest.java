@@ -151,16 +151,8 @@ public class OverlayTurnTest
 	/** The shown web view's page has loaded and its script reports the chapter laid out in two pages. */
 	private static void paged(BookView view) throws Exception
 	{
-		WebView first = view.mainWebView;
-		EngineProbe.pageFinished(first);
-		EngineProbe.callback(first, "systemevent:pagingEnd?gap=20&pageWidth=320&numberOfPages=2&pageFactor=320&time=5"
-				+ "&documentWidth=640&heightFactor=460&end");
-		for (int i = 0; i < 100 && (view.pendingLoad || view.mainWebView != first); i++)
-		{
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
-		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+		EngineProbe.paged(view, view.mainWebView, 2);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
 	/**

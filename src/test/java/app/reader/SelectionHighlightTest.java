@@ -111,28 +111,10 @@ public class SelectionHighlightTest
 		view.setSelectionListener(caller(HighlightHandler.class));
 		view.setClickListener(caller(PageListener.class));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		paged(view, EngineProbe.shown(view));
+		EngineProbe.paged(view, EngineProbe.shown(view), 2);
 		return view;
 	}
 
-	/** The page has loaded, its script reports two pages of 320 pixels; the repaint timer (own thread) shows it. */
-	private static void paged(BookView view, WebView webView) throws InterruptedException
-	{
-		EngineProbe.pageFinished(webView);
-		EngineProbe.callback(webView, "systemevent:pagingEnd?gap=20&pageWidth=320&numberOfPages=2&pageFactor=320&time=5"
-				+ "&documentWidth=640&heightFactor=460&end");
-		shows(view, webView);
-	}
-
-	private static void shows(BookView view, WebView webView) throws InterruptedException
-	{
-		for (int i = 0; i < 100 && (EngineProbe.loading(view) || EngineProbe.shown(view) != webView); i++)
-		{
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-	}
 
 	/** getCaret's answer for the character at offset in element index, its box from left. */
 	private static String caret(int left, int index, int offset)
@@ -177,10 +159,10 @@ public class SelectionHighlightTest
 
 		EngineProbe.tap(view, true);
 		WebView second = EngineProbe.holding(view, 1);
-		paged(view, second);
+		EngineProbe.paged(view, second, 2);
 		assertEquals(0, view.annotationList.size());
 		EngineProbe.tap(view, false);
-		shows(view, first);
+		EngineProbe.shows(view, first);
 		assertEquals(1, EngineProbe.pageIndex(view));
 		assertEquals("getRects(2,8,2,14)", EngineProbe.answer(first, "left=380&top=100&right=436&bottom=120&end"));
 		assertEquals(highlight, view.annotationList.getRegion(0).segment);

@@ -64,22 +64,8 @@ public class ReadBookTest
 	 */
 	private static void paged(BookView view, WebView webView) throws InterruptedException
 	{
-		EngineProbe.pageFinished(webView);
+		EngineProbe.paged(view, webView, 2);
 		assertTrue(loaded(webView).contains("javascript:" + EngineProbe.pageScript()));
-		EngineProbe.callback(webView, "systemevent:pagingEnd?gap=20&pageWidth=320&numberOfPages=2&pageFactor=320&time=5"
-				+ "&documentWidth=640&heightFactor=460&end");
-		shows(view, webView);
-	}
-
-	/** The engine's repaint timer (its own thread) shows the paged chapter: wait for that. */
-	private static void shows(BookView view, WebView webView) throws InterruptedException
-	{
-		for (int i = 0; i < 100 && (EngineProbe.loading(view) || EngineProbe.shown(view) != webView); i++)
-		{
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 	}
 
 	/**
@@ -129,7 +115,7 @@ public class ReadBookTest
 
 		EngineProbe.tap(view, false);
 		assertEquals(0, EngineProbe.chapterIndex(view));
-		shows(view, first);
+		EngineProbe.shows(view, first);
 		assertEquals(first, EngineProbe.shown(view));
 		assertEquals(1, EngineProbe.pageIndex(view));
 
