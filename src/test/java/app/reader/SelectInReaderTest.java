@@ -10,11 +10,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.webkit.WebView;
 
-import app.reader.model.BookEntry;
 import de.brivivex.epubtool.RecordingWebView;
 import de.brivivex.epubtool.TestBooks;
 import de.brivivex.epubtool.skyReader.BookDatabase;
 import de.brivivex.epubtool.skyReader.BookViewActivity;
+import de.brivivex.epubtool.util.ReaderLauncher;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,12 +54,8 @@ public class SelectInReaderTest
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		File epub = TestBooks.write(new File(tmp.getRoot(), "Pick.epub"), "2.0", "<dc:title>Pick</dc:title>", 2, false);
-		BookEntry entry = new BookEntry();
-		entry.filePath = epub.getPath();
-		entry.fileName = epub.getName();
-		entry.title = "Pick";
+		int code = ReaderLauncher.launch(app, epub.getPath()).bookCode;
 		BookDatabase database = new BookDatabase(app);
-		int code = database.saveBook(entry);
 		ActivityController<BookViewActivity> reader = Robolectric.buildActivity(BookViewActivity.class,
 				new Intent(app, BookViewActivity.class).putExtra("BOOKCODE", code)).setup();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
