@@ -383,7 +383,7 @@ public class MainActivity extends e implements NavigationView.a_2, android.suppo
 		}
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		String rootPath = prefs.getString("epubDir", "/sdcard/");
+		String rootPath = new File(prefs.getString("epubDir", "/sdcard/")).getPath();
 		// This is a contains check, not a prefix check. If the current path no longer includes the
 		// configured root, browsing returns to the root, but openPath acts only in the folder
 		// view.
@@ -505,7 +505,7 @@ public class MainActivity extends e implements NavigationView.a_2, android.suppo
 		PreferenceHelper.getString("epubDir", "/");
 		// Here the default is the external storage root, while onResume and onActivityResult fall
 		// back to /sdcard/.
-		rootPath = prefs.getString("epubDir", Environment.getExternalStorageDirectory().getPath());
+		rootPath = new File(prefs.getString("epubDir", Environment.getExternalStorageDirectory().getPath())).getPath();
 		currentPath = rootPath;
 		breadcrumbTitle = (TextView) breadcrumbLayout.findViewById(R.id.breadcrumb_start);
 		breadcrumbTitle.setTag(rootPath);
@@ -590,9 +590,9 @@ public class MainActivity extends e implements NavigationView.a_2, android.suppo
 		super.onResume();
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		String rootPath = prefs.getString("epubDir", "/sdcard/");
+		String rootPath = new File(prefs.getString("epubDir", "/sdcard/")).getPath();
 		// When the configured root changes, browsing restarts at the new root.
-		if (this.rootPath != rootPath)
+		if (!rootPath.equals(this.rootPath))
 		{
 			this.rootPath = rootPath;
 			breadcrumbTitle.setTag(rootPath);

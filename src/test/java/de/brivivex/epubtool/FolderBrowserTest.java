@@ -100,7 +100,8 @@ public class FolderBrowserTest
 		TestBooks.write(new File(root, "Top.epub"), "2.0", "<dc:title>Top</dc:title>", 1, true);
 		TestBooks.simple(new File(root, "Fiction/Novel.epub"), "Novel", "Ann");
 		new File(root, "Fiction/SciFi").mkdirs();
-		MainActivity activity = MainActivityTest.start(root);
+		// The root is stored with a trailing slash, as the default "/sdcard/" is.
+		MainActivity activity = MainActivityTest.start(root.getPath() + File.separator);
 		View top = find(activity.findViewById(R.id.recycler_view), "Top.epub");
 		ImageView cover = (ImageView) ((View) top.getParent()).findViewById(R.id.epub_cover);
 		assertTrue(cover.getDrawable() instanceof BitmapDrawable);

@@ -33,8 +33,14 @@ public class MainActivityTest
 	/** Starts the app on a folder with a sub-folder and two EPUBs; returns the activity. */
 	static MainActivity start(File root)
 	{
+		return start(root.getPath());
+	}
+
+	/** Starts the app with this epubDir setting, written as it is given (a trailing slash kept). */
+	static MainActivity start(String root)
+	{
 		Application app = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("epubDir", root.getPath()).putBoolean("first_run", false).commit();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("epubDir", root).putBoolean("first_run", false).commit();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();

@@ -38,6 +38,7 @@ public class SettingsTest
 		// The root Fiction/SciFi lies in a library folder with a book; the app has not run yet.
 		TestBooks.simple(new File(tmp.getRoot(), "Top.epub"), "Top", "Ann");
 		new File(tmp.getRoot(), "Fiction/SciFi").mkdirs();
+		new File(tmp.getRoot(), "Fiction/(Archive)").mkdirs();
 		Application app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("epubDir", new File(tmp.getRoot(), "Fiction").getPath()).commit();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -54,6 +55,7 @@ public class SettingsTest
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		ListView folders = (ListView) chooser.findViewById(R.id.directory_list);
 		assertEquals("..", folders.getItemAtPosition(0));
+		assertEquals("(Archive)", folders.getItemAtPosition(1));
 		folders.performItemClick(null, 0, 0);
 		((AlertDialog) chooser).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();

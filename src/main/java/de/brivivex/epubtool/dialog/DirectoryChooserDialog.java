@@ -24,7 +24,8 @@ import de.brivivex.epubtool.util.StorageUtils;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -78,6 +79,13 @@ public class DirectoryChooserDialog extends DialogFragment {
         }
 
         if (listOfFiles != null) {
+            // Sorting the folders themselves keeps each shown name with its path, '..' first.
+            Arrays.sort(listOfFiles, new Comparator<File>() {
+                @Override
+                public int compare(File file1, File file2) {
+                    return new NameComparator().compare(file1.getName(), file2.getName());
+                }
+            });
             for (File file : listOfFiles) {
                 if (!file.isHidden()) {
                     if (file.canRead()) {
@@ -88,8 +96,6 @@ public class DirectoryChooserDialog extends DialogFragment {
             }
         }
 
-        Collections.sort(names, new NameComparator());
-        Collections.sort(paths, new NameComparator());
         adapter.addAll(names);
         adapter.notifyDataSetChanged();
     }
