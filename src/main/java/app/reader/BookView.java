@@ -531,6 +531,14 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * 하이라이트 선택 처리
      */
     private void highlightSelection(final int colorIndex) {
+        String jsCommand = String.format(Locale.US, "highlightSelection2('%s')", highlightColor(colorIndex));
+        evaluateScript(mainWebView, jsCommand);
+    }
+
+    /**
+     * The colour of a highlight's colour index 0-4 (yellow, green, blue, pink, purple); "" for any other.
+     */
+    static String highlightColor(final int colorIndex) {
         String timeString = "";
         switch (colorIndex) {
             case 0:
@@ -551,8 +559,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             default:
                 break;
         }
-        String jsCommand = String.format(Locale.US, "highlightSelection2('%s')", timeString);
-        evaluateScript(mainWebView, jsCommand);
+        return timeString;
     }
 
     /**

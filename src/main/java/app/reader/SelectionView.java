@@ -3,6 +3,7 @@ package app.reader;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.MotionEvent;
@@ -135,7 +136,9 @@ public class SelectionView extends View {
             if (region.pageIndex != engine.pageIndex) {
                 continue;
             }
-            int c = overlayMode || region.segment == null || region.segment.color == 0 ? color : region.segment.color;
+            // A highlight's colour is an index, painted in the engine's colour for it.
+            String css = overlayMode || region.segment == null ? "" : BookView.highlightColor(region.segment.color);
+            int c = css.isEmpty() ? color : Color.parseColor(css);
             // A colour without alpha is drawn at about a third, so the text shows through.
             paint.setColor((c & 0xff000000) == 0xff000000 ? (c & 0x00ffffff) | 0x55000000 : c);
             canvas.drawRect(region.toRect(), paint);

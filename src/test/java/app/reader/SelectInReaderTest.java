@@ -8,10 +8,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
-import de.brivivex.epubtool.RecordingWebView;
+import de.brivivex.epubtool.R;
 import de.brivivex.epubtool.TestBooks;
+import de.brivivex.epubtool.WebSearchActivity;
 import de.brivivex.epubtool.skyReader.BookDatabase;
 import de.brivivex.epubtool.skyReader.BookViewActivity;
 import de.brivivex.epubtool.util.ReaderLauncher;
@@ -29,11 +34,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The reader's own side of selecting text: no listeners but BookViewActivity's. */
+/** The reader's own side of selecting text: no listeners but BookViewActivity's (pages shown at scale 1, so rectangles and taps have their place). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordingWebView.class)
+@Config(shadows = SelectionHighlightTest.ScaledWebView.class)
 public class SelectInReaderTest
 {
 	@Rule
@@ -47,10 +55,11 @@ public class SelectInReaderTest
 
 	/**
 	 * A long press on page 2 selects a word; the reader offers the engine's five colours, and the one tapped
-	 * (Blue, colour 2) makes the highlight, kept in the library's highlights table.
+	 * (Blue, colour 2) makes the highlight, kept in the library's highlights table and drawn blue; a tap on it
+	 * looks its text up on the web with the chosen provider.
 	 */
 	@Test
-	public void aSelectionIsHighlightedInTheColourChosen() throws Exception
+	public void aSelectionIsHighlightedInTheColourChosenAndATapLooksItUp() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		File epub = TestBooks.write(new File(tmp.getRoot(), "Pick.epub"), "2.0", "<dc:title>Pick</dc:title>", 2, false);
@@ -81,6 +90,25 @@ public class SelectInReaderTest
 			assertEquals(2, row.getInt(0));
 			assertEquals("chapter", row.getString(1));
 		}
+		List<Integer> painted = new ArrayList<>();
+		view.mView3.onDraw(new Canvas()
+		{
+			@Override
+			public void drawRect(Rect rect, Paint paint)
+			{
+				painted.add(paint.getColor());
+			}
+		});
+		assertEquals(Arrays.asList(0x5594e5ff), painted);
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("LastSearchProvider", 3).commit();
+		EngineProbe.callback(shown, "systemevent:click?x=90&y=110&type=1&end");
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		Intent lookup = shadowOf(reader.get()).getNextStartedActivity();
+		assertEquals(WebSearchActivity.class.getName(), lookup.getComponent().getClassName());
+		assertEquals("chapter", lookup.getStringExtra("WWWSEARCH"));
+		WebSearchActivity search = Robolectric.buildActivity(WebSearchActivity.class, lookup).setup().get();
+		assertEquals("http://www.dict.cc/?s=chapter", shadowOf((WebView) search.findViewById(R.id.reader_search_webview)).getLastLoadedUrl());
 		reader.pause().stop().destroy();
 	}
 }

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -127,7 +128,7 @@ public class SelectionHighlightTest
 	 * On the second page of chapter 1 a long press selects a word: the handler gets its text, element indexes and
 	 * first rectangle; highlighting it in colour 3 with a note tells the caller's highlight listener, with the
 	 * position in chapter and book; after chapter 2 and back, the engine asks the page for the rectangles of what
-	 * the caller hands back for chapter 1, and a tap there reports that highlight.
+	 * the caller hands back for chapter 1, and a tap there reports the tap point and that highlight's text.
 	 */
 	@Test
 	public void selectsHighlightsRedrawsAndReportsATap() throws Exception
@@ -169,9 +170,7 @@ public class SelectionHighlightTest
 
 		EngineProbe.callback(first, "systemevent:click?x=90&y=110&type=1&end");
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		Object[] tapped = last("renderPage");
-		assertEquals(highlight, tapped[0]);
-		assertEquals(new Rect(60, 100, 116, 120), tapped[3]);
+		assertEquals(Arrays.asList(90, 110, "chapter"), Arrays.asList(last("onDictionary")));
 		view.destroy();
 	}
 

@@ -2,6 +2,7 @@ package de.brivivex.epubtool.skyReader;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -24,6 +25,7 @@ import app.reader.ZipResolver;
 import app.reader.model.BookEntry;
 import de.brivivex.epubtool.EpubToolApplication;
 import de.brivivex.epubtool.R;
+import de.brivivex.epubtool.WebSearchActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -212,7 +214,7 @@ public class BookViewActivity extends Activity
 	/**
 	 * The book's highlights and notes, kept in the library's highlights table: the engine asks for a chapter's when
 	 * it shows it and tells of each one made, changed or deleted. The engine draws them itself; a tap on a
-	 * highlight or its note has nothing in the library to open.
+	 * highlight goes to the page listener (Taps), a tap on its note has nothing in the library to open.
 	 */
 	private class Highlights implements BitmapPageCache
 	{
@@ -303,8 +305,9 @@ public class BookViewActivity extends Activity
 	}
 
 	/**
-	 * The engine makes a highlight only with a page listener set; what it reports here (taps, links, media) has
-	 * nothing in the library to open, and links are left to the engine.
+	 * The engine makes a highlight only with a page listener set; a tap on a highlight looks its text up on the web
+	 * (WebSearchActivity); the rest it reports here (taps, links, media) has nothing in the library to open, and
+	 * links are left to the engine.
 	 */
 	private class Taps implements PageListener
 	{
@@ -337,6 +340,7 @@ public class BookViewActivity extends Activity
 		@Override
 		public void onDictionary(int x, int y, String text)
 		{
+			startActivity(new Intent(BookViewActivity.this, WebSearchActivity.class).putExtra("WWWSEARCH", text));
 		}
 
 		@Override
