@@ -2496,6 +2496,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 this.chapterParsed = true;
                 if (chapter.hasMediaOverlay) {
                     prepareMediaOverlay();
+                    resolveParallelPages();
+                    // Plays on when the chapter before ended its overlay under continuous play (overlayActive, onPlaybackEnd).
+                    cancelPagination();
                 }
             } catch (Exception e) {
             }
@@ -2503,6 +2506,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             this.chapterBundle = null;
             this.chapterParsed = false;
         }
+        this.overlayActive = false;
         this.verticalPages = this.pagesInChapter = this.mainWebView.verticalOffset;
         if (!isVerticalMode() && isFixedPageBook()) {
             requestTextInBody(this.mainWebView);
@@ -5043,20 +5047,15 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     /**
-     * Every "../" in the path is removed, not just a leading one. Items are appended to the given
-     * list without clearing it, and numbered from 0 in flattened order.
+     * Items are appended to the given list without clearing it, and numbered from 0 in flattened
+     * order. Their paths are made whole by resolveParallelPages as the chapter loads.
      */
     @Override
     public void onItemsLoaded(ArrayList list) {
-        String root = book.opfDir;
         ArrayList children = chapterBundle.flattenLeaves();
         int index = 0;
         for (int i = 0; i < children.size(); i++) {
             ParallelPage ri = (ParallelPage) children.get(i);
-            if (ri.position.path.indexOf("../") != -1) {
-                ri.position.path = ri.position.path.replace("../", "");
-            }
-            ri.position.path = root + "/" + ri.position.path;
             ri.elementId = getFragment(ri.layout.src);
             ri.chapterIndex = index;
             list.add(ri);
@@ -5395,8 +5394,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     /**
-     * On KitKat pageIndex is filled later by the callback, so it is not set when this method
-     * returns.
+     * Every "../" in the clip path is removed, not just a leading one. On KitKat pageIndex is
+     * filled later by the callback, so it is not set when this method returns.
      */
     public void resolveParallelPages() {
         ArrayList list = chapterBundle.flattenLeaves();
@@ -7653,6 +7652,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     public void onPlaybackEnd() {
         if (mediaOverlayListener != null) {
             mediaOverlayListener.onInvalidate();
+        }
+        // Under continuous play the next chapter opens and plays its overlay; the book's last one ends here.
+        overlayActive = flipAnimator.continuous && chapterIndex < book.spineItems.size() - 1;
+        if (overlayActive) {
+            nextChapter();
         }
     }
 

@@ -154,15 +154,16 @@ class OverlayPlayer implements AudioPlayerListener
 		
 		if (hasController()) 
 		{
+			controller.onItemEnd(current);
 			// At the last item, playback end is reported instead of advancing.
 			if (index < items.size() - 1) 
 			{
-				controller.onItemEnd(current);
 				index += 1;
 				playAt(index);
 			} 
 			else 
 			{
+				isActive = false;
 				controller.onPlaybackEnd();
 			}
 		}
@@ -242,6 +243,8 @@ class OverlayPlayer implements AudioPlayerListener
 
 	public void stop() 
 	{
+		if (isActive)
+			controller.onItemEnd(current);
 		isActive = false;
 		player.stop();
 	}

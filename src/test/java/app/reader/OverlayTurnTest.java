@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import de.brivivex.epubtool.RecordingWebView;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -54,10 +56,10 @@ public class OverlayTurnTest
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** One second of 8 kHz 16-bit mono silence: a RIFF/WAVE header and its samples. */
+	/** Two seconds of 8 kHz 16-bit mono silence: a RIFF/WAVE header and its samples. */
 	static byte[] wav()
 	{
-		int samples = 8000;
+		int samples = 16000;
 		ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
 		b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2).put("WAVE".getBytes(StandardCharsets.US_ASCII));
 		b.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
@@ -77,7 +79,10 @@ public class OverlayTurnTest
 		put(zip, name, text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** An EPUB 3: chapter 1 with two paragraphs, each read by a half-second clip of audio/a.wav (ch1.smil). */
+	/**
+	 * An EPUB 3 whose paragraphs are each read by a half-second clip of audio/a.wav: chapter 1's p1, p2 (page 1) and
+	 * p3 (page 2) by ch1.smil, chapter 2's q1 by ch2.smil.
+	 */
 	private File book() throws Exception
 	{
 		File file = new File(tmp.getRoot(), "Spoken.epub");
@@ -88,25 +93,29 @@ public class OverlayTurnTest
 					+ "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
 			put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\""
 					+ " unique-identifier=\"uid\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:identifier id=\"uid\">urn:uuid:spoken</dc:identifier>"
-					+ "<dc:title>Spoken</dc:title><dc:language>en</dc:language><meta property=\"media:duration\">0:00:01</meta></metadata><manifest>"
+					+ "<dc:title>Spoken</dc:title><dc:language>en</dc:language><meta property=\"media:duration\">0:00:02</meta></metadata><manifest>"
 					+ "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
 					+ "<item id=\"ch1\" href=\"text/ch1.xhtml\" media-type=\"application/xhtml+xml\" media-overlay=\"mo1\"/>"
 					+ "<item id=\"mo1\" href=\"text/ch1.smil\" media-type=\"application/smil+xml\"/>"
 					+ "<item id=\"a\" href=\"audio/a.wav\" media-type=\"audio/wav\"/>"
-					+ "<item id=\"ch2\" href=\"text/ch2.xhtml\" media-type=\"application/xhtml+xml\"/>"
+					+ "<item id=\"ch2\" href=\"text/ch2.xhtml\" media-type=\"application/xhtml+xml\" media-overlay=\"mo2\"/>"
+					+ "<item id=\"mo2\" href=\"text/ch2.smil\" media-type=\"application/smil+xml\"/>"
 					+ "</manifest><spine toc=\"ncx\"><itemref idref=\"ch1\"/><itemref idref=\"ch2\"/></spine></package>");
 			put(zip, "OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>"
 					+ "<navPoint id=\"n1\" playOrder=\"1\"><navLabel><text>One</text></navLabel><content src=\"text/ch1.xhtml\"/></navPoint>"
 					+ "<navPoint id=\"n2\" playOrder=\"2\"><navLabel><text>Two</text></navLabel><content src=\"text/ch2.xhtml\"/></navPoint></navMap></ncx>");
 			put(zip, "OEBPS/text/ch1.xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>One</title></head>"
-					+ "<body><p id=\"p1\">First sentence.</p><p id=\"p2\">Second sentence.</p></body></html>");
+					+ "<body><p id=\"p1\">First sentence.</p><p id=\"p2\">Second sentence.</p><p id=\"p3\">Third sentence.</p></body></html>");
 			put(zip, "OEBPS/text/ch2.xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>Two</title></head>"
-					+ "<body><p>Text of chapter 2.</p></body></html>");
+					+ "<body><p id=\"q1\">Text of chapter 2.</p></body></html>");
 			put(zip, "OEBPS/text/ch1.smil", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><smil xmlns=\"http://www.w3.org/ns/SMIL\" xmlns:epub=\"http://www.idpf.org/2007/ops\""
 					+ " version=\"3.0\"><body><seq id=\"s1\" epub:textref=\"ch1.xhtml\" epub:type=\"chapter\">"
 					+ "<par id=\"par1\"><text src=\"ch1.xhtml#p1\"/><audio src=\"../audio/a.wav\" clipBegin=\"0s\" clipEnd=\"0.5s\"/></par>"
 					+ "<par id=\"par2\"><text src=\"ch1.xhtml#p2\"/><audio src=\"../audio/a.wav\" clipBegin=\"0.5s\" clipEnd=\"1s\"/></par>"
+					+ "<par id=\"par3\"><text src=\"ch1.xhtml#p3\"/><audio src=\"../audio/a.wav\" clipBegin=\"1s\" clipEnd=\"1.5s\"/></par>"
 					+ "</seq></body></smil>");
+			put(zip, "OEBPS/text/ch2.smil", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><smil xmlns=\"http://www.w3.org/ns/SMIL\" version=\"3.0\"><body>"
+					+ "<par id=\"par4\"><text src=\"ch2.xhtml#q1\"/><audio src=\"../audio/a.wav\" clipBegin=\"1.5s\" clipEnd=\"2s\"/></par></body></smil>");
 			put(zip, "OEBPS/audio/a.wav", wav());
 		}
 		return file;
@@ -156,9 +165,10 @@ public class OverlayTurnTest
 	}
 
 	/**
-	 * The parser reads ch1.smil's parallels (a seq NodeGroup of two ParallelPages, each with its AudioClip);
-	 * playing starts the first clip with p1 marked, and at its end (0.5 s) the second clip with p2 marked;
-	 * after the last clip the listener is told the playback ended.
+	 * The parser reads ch1.smil's parallels (a seq NodeGroup of ParallelPages, each with its AudioClip);
+	 * playing starts the first clip with p1 marked, and at its end (0.5 s) the next clip with p2 marked;
+	 * after the chapter's last clip the text is restored, the listener told the playback ended, and (continuous
+	 * play) chapter 2 opens and reads its overlay.
 	 */
 	@Test
 	public void playsTheOverlayClipByClipMarkingEachText() throws Exception
@@ -174,7 +184,7 @@ public class OverlayTurnTest
 
 		Uri audio = Uri.parse(view.book.opfDir + "/audio/a.wav");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), audio),
-				new ShadowMediaPlayer.MediaInfo(1000, 0));
+				new ShadowMediaPlayer.MediaInfo(2000, 0));
 		final List<String> told = new ArrayList<>();
 		view.setMediaOverlayListener(new ParallelPageListener()
 		{
@@ -199,28 +209,62 @@ public class OverlayTurnTest
 		assertEquals("javascript:changeElementColorById('p1','444444');", scripts.get(scripts.size() - 1));
 		assertEquals("[show p1]", told.toString());
 
-		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-		assertEquals("[javascript:changeElementColorById('p1','444444');, javascript:restoreElementColor();, "
-				+ "javascript:changeElementColorById('p2','444444');]", scripts.subList(scripts.size() - 3, scripts.size()).toString());
-		assertEquals("[show p1, hide p1, show p2]", told.toString());
-
-		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-		assertEquals("[show p1, hide p1, show p2, end]", told.toString());
-
-		// played again from the first clip; paused it holds, resumed it goes on, stopped it goes no further
-		told.clear();
-		view.playMediaOverlay();
-		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		// paused it holds, resumed it goes on, stopped it goes no further and the text is restored
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		view.pauseMediaOverlay();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals("[show p1]", told.toString());
 		view.resumeMediaOverlay();
 		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+		assertEquals("[javascript:changeElementColorById('p1','444444');, javascript:restoreElementColor();, "
+				+ "javascript:changeElementColorById('p2','444444');]", scripts.subList(scripts.size() - 3, scripts.size()).toString());
 		assertEquals("[show p1, hide p1, show p2]", told.toString());
 		view.stopMediaOverlay();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		assertEquals("[show p1, hide p1, show p2]", told.toString());
+		assertEquals("[show p1, hide p1, show p2, hide p2]", told.toString());
+		assertEquals("javascript:restoreElementColor();", scripts.get(scripts.size() - 1));
 		assertFalse(view.isMediaOverlayPlaying());
+
+		// played again from the first clip to the chapter's last, which ends with the text restored
+		told.clear();
+		view.playMediaOverlay();
+		ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+		assertEquals("[show p1, hide p1, show p2, hide p2, show p3]", told.toString());
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		assertEquals("[show p1, hide p1, show p2, hide p2, show p3, hide p3, end]", told.toString());
+		assertEquals("javascript:restoreElementColor();", scripts.get(scripts.size() - 1));
+		assertFalse(view.isMediaOverlayPlaying());
+
+		// continuous play opens chapter 2 and, once paged, reads its overlay; the book's last clip ends it all
+		assertEquals(1, view.chapterIndex);
+		told.clear();
+		EngineProbe.paged(view, EngineProbe.holding(view, 1), 1);
+		scripts = loaded(view.mainWebView);
+		assertEquals("[show q1]", told.toString());
+		assertEquals("javascript:changeElementColorById('q1','444444');", scripts.get(scripts.size() - 1));
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		assertEquals("[show q1, hide q1, end]", told.toString());
+		assertEquals("javascript:restoreElementColor();", scripts.get(scripts.size() - 1));
+		assertFalse(view.isMediaOverlayPlaying());
+		assertEquals(1, view.chapterIndex);
+		view.destroy();
+	}
+
+	/** Played on page 2, the overlay starts at that page's clip: the engine asked the page where each clip's text is. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void playsFromTheShownPage() throws Exception
+	{
+		BookView view = open();
+		ShadowWebView page = Shadow.extract(view.mainWebView);
+		assertEquals("getPageIndexById3('p3')", page.getLastEvaluatedJavascript());
+		((ValueCallback<String>) page.getLastEvaluatedJavascriptCallback()).onReceiveValue("1");
+		EngineProbe.tap(view, true);
+		assertEquals(1, view.pageIndex);
+		List<String> scripts = loaded(view.mainWebView);
+		view.playMediaOverlay();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertEquals("javascript:changeElementColorById('p3','444444');", scripts.get(scripts.size() - 1));
 		view.destroy();
 	}
 
