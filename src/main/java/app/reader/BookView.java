@@ -85,7 +85,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     String fontFace;
     int pagesInChapter;
     int pagesInBook;
-    float density;
     boolean pageTurning;
     int viewWidth;
     int viewHeight;
@@ -1006,8 +1005,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     public TouchHandler touchHandler;
     public ContentPage selectedHighlight;
     public RegionList selectedRegions;
-    int touchX;
-    int touchY;
     Timer delayTimer;
     RelativeLayout overlayLayout;
     ImageView backImage;
@@ -1756,7 +1753,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     final void requestCarets() {
         caretsRequested = true;
-        String script = String.format(Locale.US, "getCarets(%d,%d)", Integer.valueOf(toContentX(touchX)), Integer.valueOf(toContentY(touchY)));
+        String script = String.format(Locale.US, "getCarets(%d,%d)", Integer.valueOf(toContentX(downX)), Integer.valueOf(toContentY(downY)));
         if (!isKitKat()) {
             handleCarets(runScriptAndWait(script, 500));
         } else {
@@ -2454,10 +2451,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * 100 ms, not on the UI thread.
      */
     private void startTimer2() {
-        // initViews runs again in loadBook: the timer it started first is cancelled, as startTimer does.
-        if (this.autoFlipTimer != null) {
-            this.autoFlipTimer.cancel();
-        }
         this.autoFlipTimer = new Timer();
         this.autoFlipTimer.schedule(new RepaintTask(this), 100L, 100L);
     }
@@ -3187,7 +3180,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 			throw ex;
 		}
         initSearch();
-		setupViews();
 		new DrawTask(this).execute(null,null);
 		beginFlip();
 
@@ -6013,10 +6005,10 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             View lView;
             if (!this.isFootnotePending) {
                 lView = this.contentLayer;
-                // The edge band is half the layer width scaled by density, and the test uses
-                // caretX, not the tap coordinates. With width 800 and density 0.5, qq is 200:
-                // caretX below 200 goes to the next page, and above 600 to the previous one.
-                int qq = (int) ((float) lView.getWidth() * this.density) / 2;
+                // The edge band is half the layer width scaled by navigationAreaWidthRatio, and the test uses
+                // caretX, not the tap coordinates. With width 800 and ratio 0.5, qq is 200:
+                // caretX below 200 goes back a page (animateNextPage), and above 600 on (animatePrevPage).
+                int qq = (int) ((float) lView.getWidth() * this.navigationAreaWidthRatio) / 2;
                 if (this.caretX < qq) {
                     this.animateNextPage();
                     return;
@@ -6754,8 +6746,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     int moveCount;
     int searchNumberOfPages;
     ImageView pageImageView;
-    int touchOriginX;
-    boolean touchInterceptEnabled;
     int downX;
     int downY;
     RelativeLayout edgeLayout;
@@ -7053,11 +7043,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     public boolean onTouchEvent(MotionEvent event) {
         boolean z = false;
         super.onTouchEvent(event);
-        if (touchInterceptEnabled) {
+        if (touchEnabled) {
             int x = (int) event.getX();
             int y = (int) event.getY();
             // Action codes are MotionEvent's ACTION_DOWN (0), ACTION_UP (1) and ACTION_MOVE (2).
-            // The event counts as consumed only when touchInterceptEnabled is set.
+            // The event counts as consumed only when touchEnabled is set.
             switch (event.getAction()) {
                 case 0:
                     moved = false;
@@ -7071,12 +7061,15 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                             break;
                         }
                         ignoreTouch = false;
-                        // An up event ends a gesture. With Curl it only goes to curlView if a curl
-                        // started and the finger moved. With Slide the page turns directly under
-                        // finger traction and is animated otherwise. Any other transition turns
-                        // the page on every up, even a tap with no move. A negative slideDelta
-                        // means the finger ended to the right of touchOriginX, so the book goes
-                        // back a page.
+                        // An up event ends a gesture. A tap with no move turns nothing here (the
+                        // edge taps are PageTouchListener's). With Curl it only goes to curlView if
+                        // a curl started. With Slide the page turns directly under finger traction
+                        // and is animated otherwise (animateNextPage goes back a page, as the left
+                        // edge tap does); any other transition turns the page. A negative slideDelta
+                        // means the finger ended to the right of downX, so the book goes back a page.
+                        if (!moved) {
+                            break;
+                        }
                         if (animationType == PageAnimation.Curl && curlStarted && moved) {
                             if (curlView != null) {
                                 curlView.handleTouch(event);
@@ -7096,9 +7089,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                                     gotoNextPage();
                                 }
                             } else if (movingBackward != 0) {
-                                animatePrevPage();
-                            } else {
                                 animateNextPage();
+                            } else {
+                                animatePrevPage();
                             }
                             isSliding = false;
                         } else if ((slideDelta < 0 ? 1 : 0) != 0) {
@@ -7118,7 +7111,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                     }
                     if (!ignoreTouch) {
                         moved = true;
-                        slideDelta = touchOriginX - x;
+                        slideDelta = downX - x;
                         if (animationType == PageAnimation.Curl) {
                             // The curl view never got this gesture's down event. The first move
                             // synthesizes a down (action 0) at the current point to start the
@@ -7708,7 +7701,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void gotoPrevPage() { goPreviousPage(); }
     void showPage(int index) { gotoPage(index); }
     void showPage(int index, boolean animate) { scrollMainToPage(index, animate); }
-    void moveSlide(int page) { gotoPage(page); }
+    // the finger's drag (positionToPage: the web view's pixels) moves the shown page under it; the up turns the page
+    void moveSlide(int offset) { if (mainWebView != null) mainWebView.scrollTo((int) (getDPF() * (pageWidth * pageIndex + offset)), 0); }
     void setPageListener(NavPoint point) { navigateTo(point); }
     void moveToNavPoint(NavPoint point) { if (point != null) navigateTo(point); }
     void setPageListener(ViewState state) { showCurl(state); }

@@ -2,8 +2,8 @@ package app.reader;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -68,13 +68,42 @@ public class EngineProbe
 		return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
 	}
 
-	/** A tap on the right (or left) edge of the page, as the reader turns to the next (or previous) page. */
+	/** A tap on the right (or left) edge of the page, as the reader turns to the next (or previous) page: the finger down and up. */
 	public static void tap(BookView view, boolean right)
 	{
-		View page = view.imageView;
-		MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, page.getWidth() * (right ? 0.9f : 0.1f), page.getHeight() / 2f, 0);
-		page.dispatchTouchEvent(tap);
-		tap.recycle();
+		float x = view.getWidth() * (right ? 0.9f : 0.1f);
+		touch(view, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f);
+		touch(view, MotionEvent.ACTION_UP, x, view.getHeight() / 2f);
+	}
+
+	/** A swipe across the middle of the page, right to left (forward) or left to right (back): down, five moves, up. */
+	public static void swipe(BookView view, boolean forward)
+	{
+		float x = view.getWidth() * (forward ? 0.7f : 0.3f);
+		touch(view, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f);
+		for (int i = 0; i < 5; i++)
+		{
+			touch(view, MotionEvent.ACTION_MOVE, x += view.getWidth() * (forward ? -0.08f : 0.08f), view.getHeight() / 2f);
+		}
+		touch(view, MotionEvent.ACTION_UP, x, view.getHeight() / 2f);
+	}
+
+	/** The finger held at x, y on the shown page until the system reports the long press to the page, then lifted. */
+	public static void longPress(BookView view, float x, float y)
+	{
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		shadowOf(view.mainWebView).getOnLongClickListener().onLongClick(view.mainWebView);
+		touch(view, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** A touch at x, y of the reader, sent to its window as the system sends it. */
+	private static void touch(BookView view, int action, float x, float y)
+	{
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, at[0] + x, at[1] + y, 0);
+		view.getRootView().dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	public static String pageScript()

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.view.MotionEvent;
 import android.webkit.WebView;
 
 import de.brivivex.epubtool.RecordingWebView;
@@ -224,11 +223,6 @@ public class OverlayTurnTest
 		view.destroy();
 	}
 
-	private static MotionEvent touch(int action, float x)
-	{
-		return MotionEvent.obtain(0, 0, action, x, 200, 0);
-	}
-
 	/** What the GL thread does once the surface has its size: CurlRenderer.onSurfaceChanged lays the pages out and tells the curl view. */
 	private static void surface(PageCurlView curl, int width, int height) throws Exception
 	{
@@ -250,8 +244,9 @@ public class OverlayTurnTest
 	 * With the curl transition, PageCurlView gets its pages from the engine's PageRenderer: once the GL surface has
 	 * its size (what CurlRenderer.onSurfaceChanged reports) it draws the current page (curl index 1, page 0) and the
 	 * one before it; a tap on the right edge curls, drawing the next page into the curling page, and turns to page 2
-	 * of 2; a drag by hand on the last page asks the engine (TurnListener.isAtEdge) whether the book goes on and,
-	 * released past the middle, tells it onNoNextPage, on which the engine opens the next chapter.
+	 * of 2; swipes curl back and forward a page, and one on the last page asks the engine (TurnListener.isAtEdge)
+	 * whether the book goes on and, released past the middle, tells it onNoNextPage, on which the engine opens the
+	 * next chapter.
 	 */
 	@Test
 	public void curlTurnsThroughTheCurlViewsCallbacks() throws Exception
@@ -330,11 +325,15 @@ public class OverlayTurnTest
 		frames(view);
 		assertEquals(1, view.pageIndex);
 
+		// a swipe left to right curls back a page, one right to left forward; on the last page it asks for the next
+		EngineProbe.swipe(view, false);
+		frames(view);
+		assertEquals(0, view.pageIndex);
+		EngineProbe.swipe(view, true);
+		frames(view);
+		assertEquals(1, view.pageIndex);
 		calls.clear();
-		view.curlView.handleTouch(touch(MotionEvent.ACTION_DOWN, 300));
-		view.curlView.handleTouch(touch(MotionEvent.ACTION_MOVE, 200));
-		assertEquals("[isAtEdge true, drawPage 3]", calls.toString());
-		view.curlView.handleTouch(touch(MotionEvent.ACTION_UP, -10));
+		EngineProbe.swipe(view, true);
 		assertEquals("[isAtEdge true, drawPage 3, isAtEdge true, onNoNextPage, onTouchEnd]", calls.toString());
 		assertEquals(1, view.chapterIndex);
 		view.destroy();
@@ -362,7 +361,10 @@ public class OverlayTurnTest
 		view.destroy();
 	}
 
-	/** With the slide transition a tap on the right edge slides to the next page (SlideRightRunnable). */
+	/**
+	 * With the slide transition a tap on the right edge slides to the next page (SlideRightRunnable); a swipe left to
+	 * right goes back a page and one right to left forward, with the page following the finger and without.
+	 */
 	@Test
 	public void slideTurnsThePage() throws Exception
 	{
@@ -372,6 +374,16 @@ public class OverlayTurnTest
 		assertEquals(0, view.pageIndex);
 		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		assertEquals(1, view.pageIndex);
+		for (boolean traction : new boolean[] {true, false})
+		{
+			view.setFingerTractionForSlide(traction);
+			EngineProbe.swipe(view, false);
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			assertEquals(0, view.pageIndex);
+			EngineProbe.swipe(view, true);
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			assertEquals(1, view.pageIndex);
+		}
 		view.destroy();
 	}
 }

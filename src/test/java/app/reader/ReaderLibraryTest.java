@@ -3,7 +3,6 @@ package app.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -125,7 +124,7 @@ public class ReaderLibraryTest
 		view.setSelectionListener(menu(HighlightHandler.class));
 		WebView shown = view.mainWebView;
 		EngineProbe.tap(view, true);
-		shadowOf(shown).getOnLongClickListener().onLongClick(shown);
+		EngineProbe.longPress(view, 100, 110);
 		assertTrue(EngineProbe.answer(shown, "#####" + caret(380, 8) + "&#####" + caret(428, 14) + "&#####FIN").startsWith("getCarets("));
 		assertEquals("getTextByUniqueIndexes(2,8,2,15)", EngineProbe.answer(shown, "chapter"));
 		assertEquals("getRects(2,8,2,14)", EngineProbe.answer(shown, "left=380&top=100&right=436&bottom=120&end"));

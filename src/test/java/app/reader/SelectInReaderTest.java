@@ -64,7 +64,7 @@ public class SelectInReaderTest
 		EngineProbe.paged(view, shown, 2);
 		EngineProbe.tap(view, true);
 
-		shadowOf(shown).getOnLongClickListener().onLongClick(shown);
+		EngineProbe.longPress(view, 100, 110);
 		assertTrue(EngineProbe.answer(shown, "#####" + caret(380, 8) + "&#####" + caret(428, 14) + "&#####FIN").startsWith("getCarets("));
 		assertEquals("getTextByUniqueIndexes(2,8,2,15)", EngineProbe.answer(shown, "chapter"));
 		assertEquals("getRects(2,8,2,14)", EngineProbe.answer(shown, "left=380&top=100&right=436&bottom=120&end"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
@@ -127,7 +126,7 @@ public class SelectionHighlightTest
 	 * On the second page of chapter 1 a long press selects a word: the handler gets its text, element indexes and
 	 * first rectangle; highlighting it in colour 3 with a note tells the caller's highlight listener, with the
 	 * position in chapter and book; after chapter 2 and back, the engine asks the page for the rectangles of what
-	 * the caller hands back for chapter 1, and a tap there reports that highlight.
+	 * the caller hands back for chapter 1, and a tap there reports that highlight; a tap in the edge band turns the page.
 	 */
 	@Test
 	public void selectsHighlightsRedrawsAndReportsATap() throws Exception
@@ -137,8 +136,8 @@ public class SelectionHighlightTest
 		EngineProbe.tap(view, true);
 		assertEquals(1, EngineProbe.pageIndex(view));
 
-		shadowOf(first).getOnLongClickListener().onLongClick(first);
-		assertTrue(EngineProbe.answer(first, "#####" + caret(380, 2, 8) + "&#####" + caret(428, 2, 14) + "&#####FIN").startsWith("getCarets("));
+		EngineProbe.longPress(view, 100, 110);
+		assertEquals("getCarets(100,110)", EngineProbe.answer(first, "#####" + caret(380, 2, 8) + "&#####" + caret(428, 2, 14) + "&#####FIN"));
 		assertEquals("getTextByUniqueIndexes(2,8,2,15)", EngineProbe.answer(first, "chapter"));
 		assertEquals("getRects(2,8,2,14)", EngineProbe.answer(first, "left=380&top=100&right=436&bottom=120&end"));
 		ContentPage selection = (ContentPage) last("drawSelection")[0];
@@ -172,6 +171,13 @@ public class SelectionHighlightTest
 		Object[] tapped = last("renderPage");
 		assertEquals(highlight, tapped[0]);
 		assertEquals(new Rect(60, 100, 116, 120), tapped[3]);
+
+		// a click by the edge turns no page until the caller sets the band (a ratio of the width, half on each side)
+		EngineProbe.callback(first, "systemevent:click?x=10&y=110&type=1&end");
+		assertEquals(1, EngineProbe.pageIndex(view));
+		view.setNavigationAreaWidthRatio(0.25f);
+		EngineProbe.callback(first, "systemevent:click?x=10&y=110&type=1&end");
+		assertEquals(0, EngineProbe.pageIndex(view));
 		view.destroy();
 	}
 

@@ -72,7 +72,7 @@ public class ReadBookTest
 	 * Shelf Read opens the book in the engine: its server answers on 127.0.0.1, the parser reads spine and TOC,
 	 * the web view loads chapter 1 and gets the page script; after the script's paging report, taps on the right
 	 * edge turn the page and, past the last page, show chapter 2; a tap on the left edge goes back to the last page
-	 * of chapter 1; a TOC choice shows its chapter; closing stops the
+	 * of chapter 1; a TOC choice shows its chapter, where swipes turn back and forward a page; closing stops the
 	 * server and the next open starts where the reader left.
 	 */
 	@Test
@@ -126,6 +126,10 @@ public class ReadBookTest
 		paged(view, third);
 		assertEquals(third, EngineProbe.shown(view));
 		EngineProbe.tap(view, true);
+		assertEquals(1, EngineProbe.pageIndex(view));
+		EngineProbe.swipe(view, false);
+		assertEquals(0, EngineProbe.pageIndex(view));
+		EngineProbe.swipe(view, true);
 		assertEquals(1, EngineProbe.pageIndex(view));
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		reader.pause().stop().destroy();
