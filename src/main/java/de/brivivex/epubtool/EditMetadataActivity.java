@@ -20,7 +20,7 @@ public class EditMetadataActivity extends e
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		a(toolbar);
-		toolbar.setTitle(getIntent().getStringExtra("EPUB_FILENAME"));
+		setTitle(getIntent().getStringExtra("EPUB_FILENAME"));
 
 		if (savedInstanceState == null)
 		{

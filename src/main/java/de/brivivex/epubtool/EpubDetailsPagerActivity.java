@@ -39,7 +39,7 @@ public class EpubDetailsPagerActivity extends e
 		// /sdcard/Books, this shows the label followed by Books. replace substitutes every
 		// occurrence, not only a leading one.
 		String title = file.getParent().replace(rootPath, getResources().getString(R.string.tollbar_title_folders));
-		toolbar.setTitle(title);
+		setTitle(title);
 
 		ViewPager viewPager = (ViewPager) findViewById(R.id.vpPager);
 		pagerAdapter = new BookPagerAdapter(f(), file.getParent());

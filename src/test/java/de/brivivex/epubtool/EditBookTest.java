@@ -159,18 +159,19 @@ public class EditBookTest
 		EpubDetailsPagerActivity details = openBook(tmp.getRoot(), "Alpha.epub");
 		View page = details.findViewById(R.id.vpPager);
 		View screen = details.getWindow().getDecorView();
-		assertEquals("[ePub Tool, 1/2, " + alpha.getPath() + ", Alpha, Ann, German, 2 KB]", texts(screen).toString());
+		assertEquals("[Folders, 1/2, " + alpha.getPath() + ", Alpha, Ann, German, 2 KB]", texts(screen).toString());
 
 		((EditText) page.findViewById(R.id.epub_title)).setText("Alpha & Omega");
 		((EditText) page.findViewById(R.id.epub_publisher)).setText("Pub One");
 		select((Spinner) page.findViewById(R.id.epub_language), "English");
+		// The series is typed before the date dialog refreshes the page.
+		((EditText) page.findViewById(R.id.epub_serie)).setText("Saga");
+		((EditText) page.findViewById(R.id.epub_serie_number)).setText("3");
 		page.findViewById(R.id.epub_publication_date).performClick();
 		AlertDialog date = dialog();
 		((DatePicker) date.findViewById(R.id.epubDate)).updateDate(2015, 4, 17);
 		date.findViewById(R.id.radioMonthYear).performClick();
 		ok(date);
-		((EditText) page.findViewById(R.id.epub_serie)).setText("Saga");
-		((EditText) page.findViewById(R.id.epub_serie_number)).setText("3");
 		EditText description = (EditText) page.findViewById(R.id.epub_description);
 		description.requestFocus();
 		description.setText("A fine book");
@@ -191,7 +192,7 @@ public class EditBookTest
 		assertEquals(tmp.getRoot().getPath(), PreferenceManager.getDefaultSharedPreferences(details).getString("epubDir", null));
 
 		swipe(page, 300, 50, 200);
-		assertEquals("[ePub Tool, 2/2, " + beta.getPath() + ", Beta, Run, 2.5, French, 1 KB]", texts(screen).subList(0, 8).toString());
+		assertEquals("[Folders, 2/2, " + beta.getPath() + ", Beta, Run, 2.5, French, 1 KB]", texts(screen).subList(0, 8).toString());
 		assertEquals("[Pub One]", suggest((AutoCompleteTextView) page.findViewById(R.id.epub_publisher), "pub").toString());
 		assertEquals("[Saga]", suggest((AutoCompleteTextView) page.findViewById(R.id.epub_serie), "sa").toString());
 		((EditText) page.findViewById(R.id.epub_publisher)).setText("Pub One");

@@ -9,13 +9,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewRootImpl;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import de.brivivex.epubtool.skyReader.BookDatabase;
 import de.brivivex.epubtool.skyReader.BookViewActivity;
@@ -25,17 +28,21 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShelfTest
@@ -98,10 +105,21 @@ public class ShelfTest
 		return found.get(0);
 	}
 
+	/** A key as the window gets it: pressed, held for the given time, released. */
+	static void key(MainActivity activity, int keyCode, long heldMillis)
+	{
+		ViewRootImpl window = activity.getWindow().getDecorView().getViewRootImpl();
+		window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		ShadowLooper.idleMainLooper(heldMillis, TimeUnit.MILLISECONDS);
+		window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		ShadowLooper.idleMainLooper();
+	}
+
 	private static void openFilterPanel(MainActivity activity)
 	{
-		activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.open_filter));
+		withText(activity.findViewById(R.id.main_toolbar), "Filter", View.FIND_VIEWS_WITH_TEXT).performClick();
 		ShadowLooper.idleMainLooper();
+		assertTrue(activity.findViewById(R.id.books_library_sort_and_filter).isShown());
 	}
 
 	/** Chooses the value in the open filter panel, which closes it. */
@@ -218,8 +236,18 @@ public class ShelfTest
 		File beta = TestBooks.simple(new File(tmp.getRoot(), "Beta.epub"), "Beta", "Bob");
 		MainActivity activity = startOnShelf(tmp.getRoot(), alpha, beta);
 		int position = titles(activity).indexOf("Beta");
-
-		popup(activity, position, R.id.menu_booksLibraryPopupRead);
+		// The window has the focus (Robolectric's starts without it) and the shelf takes it: its
+		// first book. D-pad right, then confirm opens the second book; confirm held shows its popup.
+		Shadow.<ShadowViewRootImpl>extract(activity.getWindow().getDecorView().getViewRootImpl()).callWindowFocusChanged(true);
+		activity.findViewById(R.id.booksLibrary).requestFocus();
+		key(activity, KeyEvent.KEYCODE_DPAD_RIGHT, 0);
+		key(activity, KeyEvent.KEYCODE_DPAD_CENTER, 0);
+		assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("BOOKCODE", 0));
+		key(activity, KeyEvent.KEYCODE_DPAD_CENTER, 1000);
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		PopupMenu held = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(held).getOnMenuItemClickListener().onMenuItemClick(held.getMenu().findItem(R.id.menu_booksLibraryPopupRead));
+		ShadowLooper.idleMainLooper();
 		Intent read = shadowOf(activity).getNextStartedActivity();
 		assertEquals(BookViewActivity.class.getName(), read.getComponent().getClassName());
 		assertEquals(2, read.getIntExtra("BOOKCODE", 0));
@@ -227,9 +255,14 @@ public class ShelfTest
 		Intent edit = shadowOf(activity).getNextStartedActivity();
 		assertEquals(EditMetadataActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals(beta.getPath(), edit.getStringExtra("EPUB_FILEPATH"));
+		EditMetadataActivity editor = Robolectric.buildActivity(EditMetadataActivity.class, edit).setup().get();
+		assertEquals("Beta.epub", ((Toolbar) editor.findViewById(R.id.toolbar)).getTitle());
 		popup(activity, position, R.id.menu_booksLibraryPopupDelete);
 		assertEquals("[Alpha]", titles(activity).toString());
 		assertEquals(1, new BookDatabase(activity).searchBooks(3, null).size());
 		assertTrue(beta.exists());
+		popup(activity, 0, R.id.menu_booksLibraryPopupDelete);
+		assertEquals("No books", ((TextView) activity.findViewById(R.id.book_count)).getText().toString());
+		assertTrue(activity.findViewById(R.id.empty).isShown());
 	}
 }

@@ -190,6 +190,13 @@ public class BooksAdapter extends KeyNavigableAdapter {
                 listener.onBookClick(v, pos);
             }
         });
+        h.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(final View v) {
+                listener.onBookLongClick(v, pos);
+                return true;
+            }
+        });
         // Each row gets a distinct transition name, e.g. position 3 gives "3_image".
         ViewCompat.setTransitionName(h.coverView, pos + "_image");
     }

@@ -318,6 +318,8 @@ public class LibraryFragment extends LayoutFragment {
             text = getString(R.string.library_count_many, count);
         }
         bookCountView.setText(text);
+        // INVISIBLE rather than GONE, so the empty view keeps its space in the layout.
+        emptyView.setVisibility(count == 0 ? View.VISIBLE : View.INVISIBLE);
     }
 
     private void relayoutBooks() {
@@ -671,13 +673,6 @@ public class LibraryFragment extends LayoutFragment {
             } else if (selectedType == 2) {
                 booksAdapter.setBooks(bookDatabase.fetchBooksByPublisher(sortType, query));
             }
-        }
-
-        // INVISIBLE rather than GONE, so the empty view keeps its space in the layout.
-        if (booksAdapter.getItemCount() == 0) {
-            emptyView.setVisibility(View.VISIBLE);
-        } else {
-            emptyView.setVisibility(View.INVISIBLE);
         }
 
         updateBookCount();

@@ -132,8 +132,9 @@ public class MetadataEditorFragment extends n implements
   }
 
   /**
-   * Updates metaData or the change flags for each watched field. The series number and series name
-   * only set flags; their values are read from the fields in saveFields.
+   * Updates metaData and the change flags for each watched field. The series name and number are
+   * handed on together, so a refresh keeps what was typed; saveFields writes them only when both
+   * are non-empty.
    */
   private class FieldWatcher implements TextWatcher {
     private View view;
@@ -159,9 +160,11 @@ public class MetadataEditorFragment extends n implements
           modified = true;
           break;
         case R.id.epub_serie_number:
+          metaData.setSeries(views.seriesField.getText().toString(), views.seriesNumberField.getText().toString());
           modified = true;
           break;
         case R.id.epub_serie:
+          metaData.setSeries(views.seriesField.getText().toString(), views.seriesNumberField.getText().toString());
           seriesChanged = true;
           modified = true;
           break;
