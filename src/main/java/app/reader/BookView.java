@@ -63,7 +63,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     int chapterMode;
     int pageWidth;
     double scale;
-    double pageProgress;
     double pageProgressInBook;
     double chapterProgress;
     int pageIndex;
@@ -677,7 +676,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             index = pagesInChapter - 1;
         }
         refreshChapterState();
-        pageProgress = (double) pageIndex / pagesInChapter;
+        pagePosition = (double) pageIndex / pagesInChapter;
+        flipStep = 1.0 / pagesInChapter;
         if (isSpecialDevice() && animationType == PageAnimation.None && !fastMode) {
             movePage2(mainWebView, index);
             mView3.invalidate();
@@ -740,7 +740,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                     } else {
                         NavPoint anchor = new NavPoint();
                         anchor.chapterIndex = chapterIndex;
-                        anchor.anchor = fragment;
+                        anchor.fragment = fragment;
                         setPageListener(anchor);
                     }
                 } else {
@@ -788,7 +788,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         if (pagesInChapter == 0) {
             pagesInChapter = 1;
         }
-        pageProgress = (double) pageIndex / pagesInChapter;
+        pagePosition = (double) pageIndex / pagesInChapter;
+        flipStep = 1.0 / pagesInChapter;
         showPage(index, true);
         if (!isFirstLayout) {
             updateBookState();
@@ -4927,7 +4928,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     public void navigateTo(NavPoint selectedItem) {
         pageState = 8;
         int index = selectedItem.chapterIndex;
-        currentPageId = selectedItem.anchorId;
+        currentPageId = selectedItem.fragment;
         if (chapterIndex != index) {
             chapterMode(index);
         } else if (!isKitKat()) {
@@ -5836,7 +5837,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                     this.pageState = 1;
                 }
             }
-            // Advances the flip by half a step, so a flipStep of 0.2 moves pagePosition on by 0.1.
+            // pagePosition is the shown page and flipStep one page (setCurrentPage): half a step lands the reload inside it.
             this.pagePosition += this.flipStep / 2.0;
             int lDelay;
             // A rotation-triggered reload waits reloadDelayTimeForRotation; any other reload waits
@@ -6594,11 +6595,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         int lVersion = -1;
 
         try {
-            // Reads the two characters after "Chrome/", so "Chrome/96.0" gives 96. Any exception,
+            // Reads the major number after "Chrome/", so "Chrome/120.0" gives 120. Any exception,
             // including a non-numeric slice, gives -1.
             String lUserAgentString = this.mainWebView.getSettings().getUserAgentString();
             int lIndex = lUserAgentString.indexOf("Chrome") + 7;
-            lVersion = Integer.parseInt(lUserAgentString.substring(lIndex, lIndex + 2));
+            lVersion = Integer.parseInt(lUserAgentString.substring(lIndex, lUserAgentString.indexOf('.', lIndex)));
         } catch (Exception e) {
             e.printStackTrace();
             lVersion = -1;
@@ -7834,7 +7835,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void setupViews() { initViews(); }
     void setupInline() { initViews(); }
     void refreshPageLinks() { refreshAllWebViews(); }
-    void resetPageProgress() { pageProgress = 0; }
+    void resetPageProgress() { pageProgress2 = 0; }
     void reloadPages() { reloadPage(); }
     void applyPageTransition() { showCurlView(); }
     // the selection the highlight step reads (highlight, pageSelection) is the one shown; the handler is told of it

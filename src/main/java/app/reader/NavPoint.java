@@ -8,8 +8,6 @@ public class NavPoint {
     public String src = "";
     public String href = "";
     public String fragment = "";
-    public String anchor = "";
-    public String anchorId = "";
     public int depth;
     public int order;
     public int chapterIndex = -1;

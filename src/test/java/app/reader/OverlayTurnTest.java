@@ -143,7 +143,7 @@ public class OverlayTurnTest
 		// A device's WebView names its Chrome version (the engine's getWebViewVersion reads it); Robolectric's doesn't.
 		for (Object webView : view.pageWebViews)
 		{
-			((WebView) webView).getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 15) Chrome/96.0.4664.104 Mobile Safari/537.36");
+			((WebView) webView).getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 15) Chrome/120.0.6099.43 Mobile Safari/537.36");
 		}
 		return view;
 	}
@@ -340,25 +340,33 @@ public class OverlayTurnTest
 		view.destroy();
 	}
 
-	/** Curl chosen while a page is shown: the chapter is loaded again (reloadPage, ReloadRunnable) and, paged, turns by curl. */
+	/** Curl chosen while page 2 is shown: the chapter is loaded again (reloadPage, ReloadRunnable), lands on page 2 and turns by curl. */
 	@Test
 	public void curlChosenWhileReadingReloadsTheChapter() throws Exception
 	{
-		BookView view = open();
+		// chapter 1 in 49 pages: page 2 is 1/49 of it, and 1/49 × 49 falls just short of 1
+		BookView view = start(null);
+		EngineProbe.paged(view, view.mainWebView, 49);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		EngineProbe.tap(view, true);
+		assertEquals(1, view.pageIndex);
 		view.setPageTransition(PageAnimation.Curl);
 		for (int i = 0; i < 20 && !view.pendingLoad; i++)
 		{
 			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
-		paged(view);
+		EngineProbe.paged(view, view.mainWebView, 49);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(1, view.pageIndex);
 		surface(view.curlView, 320, 470);
 		assertEquals(ViewState.NORMAL, view.loadStateHolder);
-		EngineProbe.tap(view, true);
+		assertEquals(2, view.curlView.getCurrentIndex());
+		EngineProbe.tap(view, false);
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 		frames(view);
-		assertEquals(1, view.pageIndex);
-		assertEquals(2, view.curlView.getCurrentIndex());
+		assertEquals(0, view.pageIndex);
+		assertEquals(1, view.curlView.getCurrentIndex());
 		view.destroy();
 	}
 
@@ -367,7 +375,11 @@ public class OverlayTurnTest
 	public void slideTurnsThePage() throws Exception
 	{
 		BookView view = start(PageAnimation.Slide);
-		paged(view);
+		EngineProbe.paged(view, view.mainWebView, 2);
+		// Chrome/120 is a WebView of version 44 or later: the flip ends a second after the layout (CheckRunnable), not at once
+		assertTrue(view.animating);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertFalse(view.animating);
 		EngineProbe.tap(view, true);
 		assertEquals(0, view.pageIndex);
 		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import app.reader.BookView;
@@ -72,7 +73,7 @@ public class ReadBookTest
 	 * Shelf Read opens the book in the engine: its server answers on 127.0.0.1, the parser reads spine and TOC,
 	 * the web view loads chapter 1 and gets the page script; after the script's paging report, taps on the right
 	 * edge turn the page and, past the last page, show chapter 2; a tap on the left edge goes back to the last page
-	 * of chapter 1; a TOC choice shows its chapter; closing stops the
+	 * of chapter 1; a TOC choice shows its chapter, on the page of its anchor; closing stops the
 	 * server and the next open starts where the reader left.
 	 */
 	@Test
@@ -108,7 +109,8 @@ public class ReadBookTest
 		assertEquals(1, EngineProbe.chapterIndex(view));
 		WebView second = EngineProbe.holding(view, 1);
 		assertEquals(chapter + "2.xhtml", page(second));
-		paged(view, second);
+		EngineProbe.paged(view, second, 4);
+		assertTrue(loaded(second).contains("javascript:" + EngineProbe.pageScript()));
 		assertFalse(EngineProbe.loading(view));
 		assertEquals(second, EngineProbe.shown(view));
 		assertEquals(0, EngineProbe.pageIndex(view));
@@ -118,6 +120,16 @@ public class ReadBookTest
 		EngineProbe.shows(view, first);
 		assertEquals(first, EngineProbe.shown(view));
 		assertEquals(1, EngineProbe.pageIndex(view));
+
+		// The TOC entry text/ch2.xhtml#sec2: chapter 2, and the page script is asked for the page of sec2 (page 3)
+		view.navigateTo(book.navigation.getQueuedPage(1));
+		EngineProbe.shows(view, second);
+		assertEquals("getPageIndexById3('sec2')", shadowOf(second).getLastEvaluatedJavascript());
+		@SuppressWarnings("unchecked")
+		ValueCallback<String> pageOfAnchor = (ValueCallback<String>) shadowOf(second).getLastEvaluatedJavascriptCallback();
+		pageOfAnchor.onReceiveValue("2");
+		assertEquals(1, EngineProbe.chapterIndex(view));
+		assertEquals(2, EngineProbe.pageIndex(view));
 
 		view.navigateTo(book.navigation.getQueuedPage(2));
 		assertEquals(2, EngineProbe.chapterIndex(view));

@@ -15,7 +15,7 @@ public final class TestBooks
 	static final byte[] PNG = Base64.getDecoder().decode(
 		"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
 
-	/** Metadata lines go into the OPF's metadata element as they are; chapters is the number of chapters. */
+	/** Metadata lines go into the OPF's metadata element as they are; chapters is the number of chapters (the TOC entry of chapter 2 points at its #sec2). */
 	public static File write(File file, String version, String metadata, int chapters, boolean cover) throws IOException
 	{
 		file.getParentFile().mkdirs();
@@ -27,7 +27,7 @@ public final class TestBooks
 			manifest.append("<item id=\"ch" + i + "\" href=\"text/ch" + i + ".xhtml\" media-type=\"application/xhtml+xml\"/>");
 			spine.append("<itemref idref=\"ch" + i + "\"/>");
 			nav.append("<navPoint id=\"n" + i + "\" playOrder=\"" + i + "\"><navLabel><text>Chapter " + i
-				+ "</text></navLabel><content src=\"text/ch" + i + ".xhtml\"/></navPoint>");
+				+ "</text></navLabel><content src=\"text/ch" + i + (i == 2 ? ".xhtml#sec2" : ".xhtml") + "\"/></navPoint>");
 		}
 		if (cover)
 		{
@@ -47,7 +47,7 @@ public final class TestBooks
 			for (int i = 1; i <= chapters; i++)
 			{
 				put(zip, "OEBPS/text/ch" + i + ".xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>Chapter "
-					+ i + "</title></head><body><h1>Chapter " + i + "</h1><p>Text of chapter " + i + ".</p></body></html>");
+					+ i + "</title></head><body><h1>Chapter " + i + "</h1><p id=\"sec" + i + "\">Text of chapter " + i + ".</p></body></html>");
 			}
 			if (cover)
 			{
