@@ -2773,7 +2773,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	boolean layoutReady;
 	int pageState;
 	NavPoint lastReadingPosition;
-	double pageSpan;
 	String currentPageId;
 	ContentPage targetHighlight;
 	int touchStartY;
@@ -4783,7 +4782,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             int left = view.horizontalOffset;
             if (!js.isEmpty() && js != null && js.contains("pagingEnd")) {
                 errorCount = (int) Double.parseDouble(substringBetween(js, "gap=", "&pageWidth"));
-                pageSpan = (int) Double.parseDouble(substringBetween(js, "pageWidth=", "&numberOfPages"));
+                pageWidth = (int) Double.parseDouble(substringBetween(js, "pageWidth=", "&numberOfPages"));
                 view.verticalOffset = (int) Double.parseDouble(substringBetween(js, "numberOfPages=", "&pageFactor"));
                 view.minScale = flipStep;
                 String s2 = substringBetween(js, "pageFactor=", "&time");
@@ -6565,9 +6564,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     public int getSystemNumberOfPages() {
-        // Rounds up, so a range of 3000 with pageSpan 600 and errorCount 0 gives 5 pages, while
+        // Rounds up, so a range of 3000 with pageWidth 600 and errorCount 0 gives 5 pages, while
         // 3001 gives 6.
-        int lPages = (int) Math.ceil((double) this.mainWebView.getHorizontalScrollRange() / (double) (this.pageSpan + this.errorCount / 2));
+        int lPages = (int) Math.ceil((double) this.mainWebView.getHorizontalScrollRange() / (double) (this.pageWidth + this.errorCount / 2));
         return lPages;
     }
 

@@ -127,7 +127,7 @@ class RegionList {
 		rect.bottom = parseNumber(substringBetween(line, "bottom=", "&end"));
 		rect.bottom = book.scaleToDpf(rect.bottom);
 
-		double rectWidth = book.pageSpan;
+		double rectWidth = book.pageWidth;
 		double rectHeight = book.heightFactor;
 		book.scaleToDpf(rectHeight);
 

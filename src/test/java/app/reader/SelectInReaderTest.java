@@ -72,6 +72,7 @@ public class SelectInReaderTest
 		WebView shown = EngineProbe.shown(view);
 		EngineProbe.paged(view, shown, 2);
 		EngineProbe.tap(view, true);
+		assertEquals(320, shown.getScrollX());
 
 		EngineProbe.longPress(view, 100, 110);
 		assertTrue(EngineProbe.answer(shown, "#####" + caret(380, 8) + "&#####" + caret(428, 14) + "&#####FIN").startsWith("getCarets("));
