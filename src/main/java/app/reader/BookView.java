@@ -502,7 +502,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 finishRotation();
             }
         } catch (Exception e) {
-            e.getMessage();
+            logDebug(e.getMessage());
         }
     }
 
@@ -3224,9 +3224,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 		Rect r = new Rect();
 		if(isPortrait()) {
 			r.left = (int) ((double) getRealWidth() * edgeLeft);
-			r.right = (int) ((double) getRealWidth() - (double) getWidth() * edgeRight);
+			r.right = (int) ((double) getRealWidth() - (double) getRealWidth() * edgeRight);
 			r.top = (int) ((double) getRealHeight() * edgeTop);
-			r.bottom = (int) ((double) getRealHeight() - (double) getHeight() * edgeBottom);
+			r.bottom = (int) ((double) getRealHeight() - (double) getRealHeight() * edgeBottom);
 		}
 		else {
 			r.left = (int) ((double) getRealWidth() * realMarginLeft);
@@ -3483,6 +3483,13 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 		return cpuMax;
@@ -4175,6 +4182,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                     bitmap = scaleBitmapToHeight(bitmap, (int) (((double) this.captureLayout.getHeight()) * this.curlQuality));
                 }
             } catch (Exception exception) {
+                this.savedPage = savedIndex;
                 return;
             }
             BitmapEntry entry = new BitmapEntry(index, bitmap);
@@ -4960,7 +4968,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         setEdgeRatiosFromRects(a, b, false);
         if (bitmap != null && !bitmap.isRecycled()) {
             int size = maxSizeForBackground;
-            int w = Math.max(bitmap.getWidth(), bitmap.getWidth());
+            int w = Math.max(bitmap.getWidth(), bitmap.getHeight());
             if (size <= w) {
                 w = size;
             }
@@ -5266,12 +5274,12 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 break;
             }
             logDebug("cw " + cw + " dpf " + ti + " tw " + tw + " maxCount " + times);
-            cw = mr.width();
             if ((times % 2) == 0) {
                 --mr.left;
             } else {
                 ++mr.right;
             }
+            cw = mr.width();
             times++;
         }
         setLayoutBounds(contentLayer, mr.left, mr.top, (int) cw, mr.height());
@@ -5642,7 +5650,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         setEdgeRatiosFromRects(a, b, true);
         if (bitmap != null && !bitmap.isRecycled()) {
             int size = maxSizeForBackground;
-            int w = Math.max(bitmap.getWidth(), bitmap.getWidth());
+            int w = Math.max(bitmap.getWidth(), bitmap.getHeight());
             if (size <= w) {
                 w = size;
             }
@@ -6572,7 +6580,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     public String getTextInBody() {
         String lBody = this.readPage("getTextInBody()");
-        if (lBody.length() != 0 && lBody != null && !lBody.isEmpty()) {
+        if (lBody != null && lBody.length() != 0 && !lBody.isEmpty()) {
             return lBody;
         } else {
             return "";
@@ -6581,7 +6589,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     public String getTextInPage() {
         String result = this.readPage("getTextInPage()");
-        return result.length() == 0 || result == null || result.isEmpty() ? "" : result;
+        return result == null || result.length() == 0 || result.isEmpty() ? "" : result;
     }
 
     public String getVersion() {
@@ -7261,7 +7269,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     public void setBackgroundForLandscape(Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled()) {
             int maxSize = maxSizeForBackground;
-            int size = Math.max(bitmap.getWidth(), bitmap.getWidth());
+            int size = Math.max(bitmap.getWidth(), bitmap.getHeight());
             if (maxSize <= size) {
                 size = maxSize;
             }
@@ -7287,7 +7295,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     public void setBackgroundForPortrait(Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled()) {
             int maxSize = maxSizeForBackground;
-            int size = Math.max(bitmap.getWidth(), bitmap.getWidth());
+            int size = Math.max(bitmap.getWidth(), bitmap.getHeight());
             if (maxSize <= size) {
                 size = maxSize;
             }
