@@ -2603,7 +2603,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                     Paint paint = new Paint();
                     new Canvas(createBitmap).drawBitmap(createScaledBitmap, (float) (-marginRect.left), (float) (-marginRect.top), paint);
                     this.edgeBitmap = Bitmap.createBitmap(marginRect.width(), 25, Bitmap.Config.ARGB_8888);
-                    new Canvas(this.edgeBitmap).drawBitmap(createScaledBitmap, 0.0f, (float) (-createScaledBitmap.getHeight() - 25), paint);
+                    new Canvas(this.edgeBitmap).drawBitmap(createScaledBitmap, 0.0f, (float) (-createScaledBitmap.getHeight() + 25), paint);
                     // Rescales the crop to a height of 1024 while keeping its aspect ratio. A 900
                     // x 1600 crop becomes 576 x 1024 (900 * 1024 / 1600). The intermediate bitmaps
                     // are recycled below, so only this result leaves the method.
