@@ -187,6 +187,12 @@ public class EditBookTest
 		assertTrue(saved, saved.contains("<meta name=\"calibre:series\" content=\"Saga\" />\n    <meta name=\"calibre:series_index\" content=\"3\" />"));
 		assertTrue(saved, saved.contains("<item id=\"ch2\" href=\"text/ch2.xhtml\" media-type=\"application/xhtml+xml\" />\n  </manifest>\n"
 			+ "  <spine toc=\"ncx\">\n    <itemref idref=\"ch1\"/>\n    <itemref idref=\"ch2\"/>\n  </spine>"));
+		try (ZipFile zip = new ZipFile(alpha))
+		{
+			ZipEntry mimetype = zip.entries().nextElement();
+			assertEquals("mimetype", mimetype.getName());
+			assertEquals(ZipEntry.STORED, mimetype.getMethod());
+		}
 		assertTrue(new File(tmp.getRoot(), "Alpha.epub.bak").exists());
 		assertTrue(texts(screen).contains("Book saved"));
 		assertEquals(tmp.getRoot().getPath(), PreferenceManager.getDefaultSharedPreferences(details).getString("epubDir", null));

@@ -79,6 +79,7 @@ public class CreatorDataSource {
                     cursor.moveToFirst();
                     return cursor;
                 }
+                cursor.close();
             }
         } catch (SQLException e) {
             Log.e("DataSourceCreators", e.toString());

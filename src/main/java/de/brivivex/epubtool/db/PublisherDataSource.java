@@ -69,6 +69,7 @@ public class PublisherDataSource {
                     cursor.moveToFirst();
                     return cursor;
                 }
+                cursor.close();
             }
         } catch (SQLException e) {
             Log.e("DataSourcePublishers", e.toString());

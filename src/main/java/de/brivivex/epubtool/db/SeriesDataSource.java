@@ -67,6 +67,7 @@ public class SeriesDataSource {
                     cursor.moveToFirst();
                     return cursor;
                 }
+                cursor.close();
             }
         } catch (SQLException e) {
             Log.e("DataSourceSeries", e.toString());

@@ -65,6 +65,7 @@ public class SubjectDataSource {
                     cursor.moveToFirst();
                     return cursor;
                 }
+                cursor.close();
             }
         } catch (SQLException e) {
             Log.e("DataSourceSubjets", e.toString());

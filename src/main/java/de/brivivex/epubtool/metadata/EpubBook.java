@@ -151,10 +151,9 @@ public class EpubBook {
             }
         }
         htmlPath = PathUtils.resolve(basePath, htmlPath);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(openZipEntry(htmlPath)));
         String line;
         StringBuilder buffer = new StringBuilder();
-        try {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(openZipEntry(htmlPath)))) {
             while((line=reader.readLine())!=null) {
                 buffer.append(line);
             }

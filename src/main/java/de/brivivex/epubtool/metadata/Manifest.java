@@ -44,6 +44,8 @@ public class Manifest {
 
     public void clear() {
         items.clear();
+        byId.clear();
+        byHref.clear();
     }
 
     public void add(ManifestItem item) {

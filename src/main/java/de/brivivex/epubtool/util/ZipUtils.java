@@ -15,12 +15,6 @@ import java.util.zip.ZipOutputStream;
 public class ZipUtils {
 
     /**
-     * One 4 MiB buffer (4*1024*1024 = 4,194,304 bytes), allocated once and shared by every
-     * copyStream call.
-     */
-    private final static byte[] buffer = new byte[4*1024*1024];
-
-    /**
      * Rewrites the archive with every entry whose name matches one of entryNames, ignoring case,
      * replaced by the stream at the same index. entryStreams must be at least as long as
      * entryNames, and each stream is closed once written. A null entryNames copies the archive
@@ -44,7 +38,8 @@ public class ZipUtils {
                         }
                     }
                     if (keepEntry) {
-                        zipStream.putNextEntry(new ZipEntry(entryName));
+                        // A stored entry, like the mimetype, stays stored with its size and CRC.
+                        zipStream.putNextEntry(entry.getMethod() == ZipEntry.STORED ? new ZipEntry(entry) : new ZipEntry(entryName));
                         copyStream(zipInputStream, zipStream);
                     }
                 }
@@ -78,6 +73,9 @@ public class ZipUtils {
     }
 
     public static void copyStream(InputStream input, OutputStream output) throws IOException {
+        // A 4 MiB buffer (4*1024*1024 = 4,194,304 bytes) for each call, so archives copied on
+        // different threads never share it.
+        byte[] buffer = new byte[4*1024*1024];
         int bytesRead;
         while ((bytesRead = input.read(buffer)) != -1) {
             output.write(buffer, 0, bytesRead);
