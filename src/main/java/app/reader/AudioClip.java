@@ -10,8 +10,8 @@ class AudioClip {
 	int msEnd;
 
 	/**
-	 * Accepts plain seconds ("12.5" gives 12500) or hours:minutes:seconds ("0:01:02.5" gives
-	 * 62500); the clock form needs three colon-separated parts.
+	 * Accepts plain seconds ("12.5" gives 12500), hours:minutes:seconds ("0:01:02.5" gives
+	 * 62500) or minutes:seconds ("01:02.5" gives 62500).
 	 */
 	private int parseTime(String time) 
 	{
@@ -23,9 +23,9 @@ class AudioClip {
 		else
 		{
 			String[] parts = time.split(":");
-			int hours = Integer.parseInt(parts[0]);
-			int minutes = Integer.parseInt(parts[1]);
-			float seconds = Float.parseFloat(parts[2]);
+			int hours = parts.length > 2 ? Integer.parseInt(parts[0]) : 0;
+			int minutes = Integer.parseInt(parts[parts.length - 2]);
+			float seconds = Float.parseFloat(parts[parts.length - 1]);
 			int msTotal = 0;
 
 			msTotal += ((hours * 3600) + (minutes * 60)) * 1000;

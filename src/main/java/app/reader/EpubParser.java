@@ -615,10 +615,10 @@ public class EpubParser
             this.spineItems.remove(i);
           }
         }
-        for (int i = 0; i < this.spineItems.size(); ++i) {
-          SpineItem spineItem = (SpineItem)this.spineItems.get(i);
-          this.idToIndex.put(spineItem.idref, Integer.valueOf(i));
-        }
+      }
+      for (int i = 0; i < this.spineItems.size(); ++i) {
+        SpineItem spineItem = (SpineItem)this.spineItems.get(i);
+        this.idToIndex.put(spineItem.idref, Integer.valueOf(i));
       }
     }
     catch (Exception e)

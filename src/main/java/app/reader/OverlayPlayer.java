@@ -210,6 +210,7 @@ class OverlayPlayer implements AudioPlayerListener
 			Log.w("EPub", "exceedLastParallel detected" );
 			current.logInfo();
 			next();
+			return;
 		 }
 		 
 		ParallelPage newItem = findItemAt(current.position.path, msPosition);

@@ -24,7 +24,7 @@ public class ParallelPage extends ReadyCheck {
      * Matches on the clip's begin and end times and its name.
      */
     public boolean isSamePosition(ParallelPage cPage) {
-        return position.msBegin == cPage.position.msBegin && position.msEnd == cPage.position.msEnd && position.name == cPage.position.name;
+        return position.msBegin == cPage.position.msBegin && position.msEnd == cPage.position.msEnd && position.name.equals(cPage.position.name);
     }
 
     /**

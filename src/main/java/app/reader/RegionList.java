@@ -30,7 +30,11 @@ class RegionList {
 		for (int i = 0; i < parts.length; i++) {
 			if (parts[i] == null || parts[i].length() == 0)
 				continue;
-			PageRegion tmp = parseRegion(parts[i], rtol);
+			PageRegion tmp = null;
+			try {
+				tmp = parseRegion(parts[i], rtol);
+			} catch (IndexOutOfBoundsException | NumberFormatException e) {
+			}
 			if (tmp != null)
 				add(tmp);
 		}

@@ -31,7 +31,7 @@ public class SelectionQuery {
         int y2 = view.curlView2.getEndHandle().charOffset;
         String selectedText = null;
 
-        ContentPage info = new ContentPage();
+        ContentPage info = selectionInfo;
         info.bookId = reader.bookId;
         info.chapterIndex = reader.chapterIndex;
         info.startX = x1;

@@ -1,6 +1,7 @@
 package app.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,7 +58,7 @@ public class EpubParserTest {
         }
     }
 
-    private File makeBook() throws IOException {
+    private File makeBook(String meta) throws IOException {
         File root = tmp.newFolder("books");
         write(root, "book/META-INF/container.xml", "<?xml version=\"1.0\"?>\n"
                 + "<container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
@@ -65,7 +66,7 @@ public class EpubParserTest {
         write(root, "book/OEBPS/content.opf", "<?xml version=\"1.0\"?>\n"
                 + "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"id\">"
                 + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Two Rivers</dc:title>"
-                + "<dc:creator>A. Writer</dc:creator><dc:identifier id=\"id\">urn:test:1</dc:identifier><dc:language>en</dc:language></metadata>"
+                + "<dc:creator>A. Writer</dc:creator><dc:identifier id=\"id\">urn:test:1</dc:identifier><dc:language>en</dc:language>" + meta + "</metadata>"
                 + "<manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
                 + "<item id=\"c1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
                 + "<item id=\"c2\" href=\"ch2.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
@@ -88,10 +89,7 @@ public class EpubParserTest {
         EpubUtil.reset();
     }
 
-    @Test
-    public void readsSpineAndTocThroughLoopbackServer() throws Exception {
-        File root = makeBook();
-        int port = EpubUtil.getPort();
+    private EpubParser load(File root, int port) throws Exception {
         server = new HttpServer(port, null, root.getPath(), new FolderLoader(), null);
         server.startServer();
 
@@ -100,6 +98,13 @@ public class EpubParserTest {
         book.fileName = "book.epub";
         book.serverRoot = root.getPath();
         book.load(port);
+        return book;
+    }
+
+    @Test
+    public void readsSpineAndTocThroughLoopbackServer() throws Exception {
+        int port = EpubUtil.getPort();
+        EpubParser book = load(makeBook(""), port);
 
         assertEquals("http://127.0.0.1:" + port + "/book", book.baseUrl);
         assertEquals("Two Rivers", book.title);
@@ -110,5 +115,15 @@ public class EpubParserTest {
         assertEquals("The Spring", book.navigation.getQueuedPage(0).title);
         assertEquals("The Sea", book.navigation.getQueuedPage(1).title);
         assertEquals("The Sea", book.getSpineFile(1));
+    }
+
+    /** In a fixed-layout book each contents entry points at its own page. */
+    @Test
+    public void fixedLayoutTocEntriesPointAtTheirPages() throws Exception {
+        EpubParser book = load(makeBook("<meta property=\"rendition:layout\">pre-paginated</meta>"), EpubUtil.getPort());
+
+        assertTrue(book.fixedLayout);
+        assertEquals(0, book.navigation.getQueuedPage(0).pageIndex);
+        assertEquals(1, book.navigation.getQueuedPage(1).pageIndex);
     }
 }

@@ -80,7 +80,7 @@ public class OverlayTurnTest
 
 	/**
 	 * An EPUB 3 whose paragraphs are each read by a half-second clip of audio/a.wav: chapter 1's p1, p2 (page 1) and
-	 * p3 (page 2) by ch1.smil, chapter 2's q1 by ch2.smil.
+	 * p3 (page 2) by ch1.smil, chapter 2's q1 by ch2.smil (its times as minutes:seconds).
 	 */
 	private File book() throws Exception
 	{
@@ -114,7 +114,7 @@ public class OverlayTurnTest
 					+ "<par id=\"par3\"><text src=\"ch1.xhtml#p3\"/><audio src=\"../audio/a.wav\" clipBegin=\"1s\" clipEnd=\"1.5s\"/></par>"
 					+ "</seq></body></smil>");
 			put(zip, "OEBPS/text/ch2.smil", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><smil xmlns=\"http://www.w3.org/ns/SMIL\" version=\"3.0\"><body>"
-					+ "<par id=\"par4\"><text src=\"ch2.xhtml#q1\"/><audio src=\"../audio/a.wav\" clipBegin=\"1.5s\" clipEnd=\"2s\"/></par></body></smil>");
+					+ "<par id=\"par4\"><text src=\"ch2.xhtml#q1\"/><audio src=\"../audio/a.wav\" clipBegin=\"00:01.5\" clipEnd=\"00:02\"/></par></body></smil>");
 			put(zip, "OEBPS/audio/a.wav", wav());
 		}
 		return file;
@@ -180,6 +180,9 @@ public class OverlayTurnTest
 		assertEquals("ch1.xhtml#p2", par2.layout.src);
 		assertEquals(500, par2.position.msBegin);
 		assertEquals(1000, par2.position.msEnd);
+		// the same clip read again (its name another string) is the same position
+		NodeGroup again = (NodeGroup) view.book.parseBodyDocument((SpineItem) view.book.spineItems.get(0)).getChild(0);
+		assertTrue(par2.isSamePosition((ParallelPage) again.getChild(1)));
 
 		Uri audio = Uri.parse(view.book.opfDir + "/audio/a.wav");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), audio),

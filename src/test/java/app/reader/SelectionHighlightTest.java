@@ -183,7 +183,7 @@ public class SelectionHighlightTest
 
 	/**
 	 * The script's rectangles are "###"-separated records in document pixels; each lands on the page its left edge
-	 * falls on (320-pixel pages here), at its place in that page; short or undefined records are dropped, and a
+	 * falls on (320-pixel pages here), at its place in that page; short, undefined or unended records are dropped, and a
 	 * right edge that wraps onto the next page ends at the page's right edge.
 	 */
 	@Test
@@ -191,7 +191,7 @@ public class SelectionHighlightTest
 	{
 		BookView view = open();
 		RegionList regions = new RegionList("left=700&top=10&right=760&bottom=30&end###left=undefined&top=0&right=1&bottom=2&end"
-				+ "###left=1&end######left=630&top=40&right=650&bottom=60&end", view, false);
+				+ "###left=1&end######left=630&top=40&right=650&bottom=60&end###left=700&top=10&right=760&bottom=30", view, false);
 		assertEquals(2, regions.size());
 		assertEquals(2, regions.getRegion(0).pageIndex);
 		assertEquals(new Rect(60, 10, 120, 30), regions.getRegion(0).toRect());
@@ -203,7 +203,7 @@ public class SelectionHighlightTest
 
 	/**
 	 * Handles dragged past each other: the text and rectangles are asked from the earlier end (handle 1 here) to
-	 * the later one, and the released end handle reports that range.
+	 * the later one, and the released end handle reports that range; a selection query keeps that range.
 	 */
 	@Test
 	public void aBackwardSelectionIsReadFromItsEarlierEnd() throws Exception
@@ -227,6 +227,11 @@ public class SelectionHighlightTest
 		assertEquals(3, range.startOffset);
 		assertEquals(9, range.endOffset);
 		assertFalse(told.contains("drawSelection"));
+
+		SelectionQuery query = new SelectionQuery(view, view);
+		query.fetchSelection();
+		assertEquals(Arrays.asList(2, 3, 2, 9), Arrays.asList(query.selectionInfo.startX, query.selectionInfo.startY,
+				query.selectionInfo.endX, query.selectionInfo.endY));
 		view.destroy();
 	}
 }
