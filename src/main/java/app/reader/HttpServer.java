@@ -301,17 +301,17 @@ class HttpServer {
                             {
                                     if ( startFrom >= len)
                                     {
-                                            
+                                            fis.close();
                                             r = new HttpResponse( this, "416 Requested Range Not Satisfiable", "text/plain", "");
                                             r.addHeader( "Content-Range", "bytes 0-0/" + len);
                                             r.addHeader( "ETag", etag); 
                                     }
                                     else
                                     {
-                                            // An open end means the last byte. For example, with
+                                            // An open end or one past len means the last byte. For example, with
                                             // len 1000 and "bytes=100-", endAt is 999, the length
                                             // is 900, and Content-Range is "bytes 100-999/1000".
-                                            if ( endAt < 0 )
+                                            if ( endAt < 0 || endAt >= len )
                                                     endAt = len-1;
                                             long newLen = endAt - startFrom + 1;
                                             if ( newLen < 0 ) newLen = 0;
@@ -335,6 +335,7 @@ class HttpServer {
                                     String oldetag = header.getProperty("if-none-match");
                                     if(etag.equals(oldetag))
                                     {
+                                        fis.close();
                                         r = new HttpResponse( this, "304 Not Modified", mime, "" );
 
                                     }

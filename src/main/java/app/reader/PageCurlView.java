@@ -573,6 +573,7 @@ public class PageCurlView extends GLSurfaceView implements CurlSurface, View.OnT
             case MotionEvent.ACTION_DOWN: {
                 pressPoint.set(touchState.point);
                 downPoint.set(touchState.point);
+                pendingTurn = false;
                 // Keeps the press y between the rect's bottom and top, treating top as the larger
                 // value.
                 if (pressPoint.y > sideRect.top) {

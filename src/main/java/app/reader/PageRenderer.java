@@ -61,9 +61,9 @@ class PageRenderer implements PageProvider {
                     if (!(bitmap2 == null || bitmap2.isRecycled())) {
                         canvas.setTexture(bitmap2, 2);
                     } else {
-                        // A missing side 2 reuses bitmap1 and then darkOverlay only while not
-                        // ready to show; otherwise side 2 is plain background.
-                        if (!owner.isReadyToShow() && bitmap1 != null) {
+                        // A missing side 2 reuses a usable bitmap1 and then darkOverlay only
+                        // while not ready to show; otherwise side 2 is plain background.
+                        if (!owner.isReadyToShow() && bitmap1 != null && !bitmap1.isRecycled()) {
                             canvas.setTexture(bitmap1, 2);
                             canvas.setColor(darkOverlay, 2);
                         } else {

@@ -97,7 +97,7 @@ public class EngineProbe
 	}
 
 	/** A touch at x, y of the reader, sent to its window as the system sends it. */
-	private static void touch(BookView view, int action, float x, float y)
+	static void touch(BookView view, int action, float x, float y)
 	{
 		int[] at = new int[2];
 		view.getLocationInWindow(at);

@@ -1,6 +1,7 @@
 package app.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -9,6 +10,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -110,5 +115,50 @@ public class EpubParserTest {
         assertEquals("The Spring", book.navigation.getQueuedPage(0).title);
         assertEquals("The Sea", book.navigation.getQueuedPage(1).title);
         assertEquals("The Sea", book.getSpineFile(1));
+    }
+
+    /**
+     * A media player's range runs past the end: the answer covers the file's last byte. A reload's
+     * If-None-Match with the ETag gets a 304, and the stream opened for it is closed.
+     */
+    @Test
+    public void servesRangesAndRevalidations() throws Exception {
+        File root = makeBook();
+        final List<boolean[]> closed = new ArrayList<>();
+        int port = EpubUtil.getPort();
+        server = new HttpServer(port, null, root.getPath(), new FolderLoader() {
+            public InputStream openStream(String root, String uri) {
+                final boolean[] done = {false};
+                closed.add(done);
+                try {
+                    return new FileInputStream(new File(root, uri)) {
+                        public void close() throws IOException {
+                            done[0] = true;
+                            super.close();
+                        }
+                    };
+                } catch (IOException e) {
+                    return null;
+                }
+            }
+        }, null);
+        server.startServer();
+        String url = "http://127.0.0.1:" + port + "/book/OEBPS/ch1.xhtml";
+        long len = new File(root, "book/OEBPS/ch1.xhtml").length();
+
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestProperty("Range", "bytes=10-999999");
+        assertEquals(206, c.getResponseCode());
+        assertEquals("bytes 10-" + (len - 1) + "/" + len, c.getHeaderField("Content-Range"));
+        assertEquals(len - 10, c.getContentLengthLong());
+        c.disconnect();
+
+        c = (HttpURLConnection) new URL(url).openConnection();
+        String etag = c.getHeaderField("ETag");
+        c.getInputStream().close();
+        c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestProperty("If-None-Match", etag);
+        assertEquals(304, c.getResponseCode());
+        assertTrue(closed.get(closed.size() - 1)[0]);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -380,6 +381,33 @@ public class OverlayTurnTest
 		EngineProbe.swipe(view, true);
 		assertEquals("[isAtEdge true, drawPage 3, isAtEdge true, onNoNextPage, onTouchEnd]", calls.toString());
 		assertEquals(1, view.chapterIndex);
+		view.destroy();
+	}
+
+	/**
+	 * A short tap in the right half (one move, so the curl view gets a press and a release) starts no curl; a later
+	 * press in the left half of the first page, where there is nothing to turn back to, dragged right, starts none.
+	 */
+	@Test
+	public void curlStartsOnlyWherePressed() throws Exception
+	{
+		BookView view = start(PageAnimation.Curl);
+		paged(view);
+		surface(view.curlView, 320, 470);
+		float w = view.getWidth(), y = view.getHeight() / 2f;
+		EngineProbe.touch(view, MotionEvent.ACTION_DOWN, w * 0.6f, y);
+		EngineProbe.touch(view, MotionEvent.ACTION_MOVE, w * 0.61f, y);
+		EngineProbe.touch(view, MotionEvent.ACTION_UP, w * 0.61f, y);
+		EngineProbe.touch(view, MotionEvent.ACTION_DOWN, w * 0.25f, y);
+		EngineProbe.touch(view, MotionEvent.ACTION_MOVE, w * 0.26f, y);
+		EngineProbe.touch(view, MotionEvent.ACTION_MOVE, w * 0.7f, y);
+		Field turn = PageCurlView.class.getDeclaredField("turnDirection");
+		turn.setAccessible(true);
+		assertEquals(0, turn.get(view.curlView));
+		EngineProbe.touch(view, MotionEvent.ACTION_UP, w * 0.7f, y);
+		frames(view);
+		assertEquals(0, view.pageIndex);
+		assertEquals(1, view.curlView.getCurrentIndex());
 		view.destroy();
 	}
 
