@@ -125,7 +125,8 @@ public class EpubImportTask extends AsyncTask
 			@Override
 			public void onCancel(DialogInterface dialogInterface)
 			{
-				// Cancelling the dialog cancels the task and interrupts its thread.
+				// Cancelling the dialog stops the loop and cancels the task, interrupting its thread.
+				running = false;
 				cancel(true);
 			}
 		});

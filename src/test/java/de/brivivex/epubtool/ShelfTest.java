@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -40,8 +42,10 @@ import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +166,43 @@ public class ShelfTest
 		Collections.sort(authors);
 		assertEquals("[Beta, Gamma]", titles.toString());
 		assertEquals("[Bob, Gil]", authors.toString());
+	}
+
+	/** An activity whose first import on the task's thread waits until the test has cancelled. */
+	public static class CancelAtImport extends Activity
+	{
+		final CountDownLatch importing = new CountDownLatch(1);
+		final CountDownLatch cancelled = new CountDownLatch(1);
+
+		@Override
+		public File getDatabasePath(String name)
+		{
+			while (Looper.myLooper() != Looper.getMainLooper() && cancelled.getCount() > 0)
+			{
+				importing.countDown();
+				try { cancelled.await(); } catch (InterruptedException e) { }
+			}
+			return super.getDatabasePath(name);
+		}
+	}
+
+	@Test
+	public void cancellingTheImportStopsAfterTheCurrentBook() throws Exception
+	{
+		List<File> books = Arrays.asList(TestBooks.simple(new File(tmp.getRoot(), "Alpha.epub"), "Alpha", "Ann"),
+			TestBooks.simple(new File(tmp.getRoot(), "Beta.epub"), "Beta", "Bob"));
+		CancelAtImport activity = Robolectric.buildActivity(CancelAtImport.class).setup().get();
+		Thread[] worker = new Thread[1];
+		ShadowPausedAsyncTask.overrideExecutor(r -> (worker[0] = new Thread(r)).start());
+		String[] result = new String[1];
+		new EpubImportTask(activity, books, message -> result[0] = message).execute();
+		activity.importing.await();
+		ShadowDialog.getLatestDialog().cancel();
+		ShadowLooper.idleMainLooper();
+		activity.cancelled.countDown();
+		worker[0].join();
+		ShadowLooper.idleMainLooper();
+		assertEquals("1 of 2 books imported", result[0]);
 	}
 
 	@Test

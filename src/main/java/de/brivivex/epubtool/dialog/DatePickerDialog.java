@@ -39,7 +39,7 @@ public class DatePickerDialog extends m {
      * changes.
      */
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-    private static DateSelectedListener listener;
+    private DateSelectedListener listener;
 
     /**
      * Interface for passing the event when the user selects a date.
@@ -49,13 +49,12 @@ public class DatePickerDialog extends m {
     }
 
     /**
-     * A null callback fails the instanceof check and leaves the previously stored listener in
-     * place.
+     * A null callback fails the instanceof check and leaves the dialog without a listener.
      */
     public static DatePickerDialog newInstance(String dateValue, DateSelectedListener callback) {
         DatePickerDialog dialog = new DatePickerDialog();
         if (callback instanceof DateSelectedListener) {
-            listener = callback;
+            dialog.listener = callback;
         }
         Bundle args = new Bundle();
         args.putString(dateKey, dateValue);

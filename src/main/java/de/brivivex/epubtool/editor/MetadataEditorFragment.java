@@ -281,7 +281,11 @@ public class MetadataEditorFragment extends n implements
       @Override
       public boolean onLongClick(View v) {
         coverLoader.clearCache(epubPath);
+        // refreshFields fires the FieldWatchers, so the modified flag is put back after it.
+        boolean wasModified = modified;
         refreshFields();
+        modified = wasModified;
+        updateSaveButton();
         // Returning false leaves the long press unconsumed.
         return false;
       }

@@ -247,7 +247,7 @@ public class StyleToolbar {
 						spans.setSpan(new ForegroundColorSpan(blueColor), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				}
-				button.setChecked(false);
+				button.setChecked(!foreColorFound);
 			}
 
 			// Changing spans does not trigger the TextWatcher, so the listener is notified here
