@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
@@ -239,8 +238,10 @@ public class MainActivity extends e implements NavigationView.a_2, android.suppo
 			breadcrumbTitle.setText(title);
 
 			// With root /sdcard and path /sdcard/Books/SciFi the parts are "", "Books", "SciFi".
-			// The loop starts at 1 to skip the empty leading part.
-			final List<String> pathParts = Arrays.asList(path.replace(rootPath, "").split(File.separator));
+			// The loop starts at 1 to skip the empty leading part. The root "/" is taken as "", so
+			// its paths keep that part too.
+			final String root = rootPath.endsWith(File.separator) ? rootPath.substring(0, rootPath.length() - 1) : rootPath;
+			final List<String> pathParts = Arrays.asList(path.replace(root, "").split(File.separator));
 			final HorizontalScrollView breadcrumbScroll = (HorizontalScrollView) findViewById(R.id.breadcrumb_scroll);
 
 			Integer i;
@@ -252,7 +253,7 @@ public class MainActivity extends e implements NavigationView.a_2, android.suppo
 				breadcrumbLayout.addView(breadcrumbItem);
 
 				TextView textView = (TextView) breadcrumbItem.findViewById(R.id.title);
-				String folderUri = rootPath;
+				String folderUri = root;
 				Integer k;
 				// Rebuilds the absolute folder for crumb i, for example /sdcard/Books for Books.
 				for (k = 1; k <= i; k++)
@@ -503,9 +504,8 @@ public class MainActivity extends e implements NavigationView.a_2, android.suppo
 
 		PreferenceHelper.getBoolean("first_run", true);
 		PreferenceHelper.getString("epubDir", "/");
-		// Here the default is the external storage root, while onResume and onActivityResult fall
-		// back to /sdcard/.
-		rootPath = new File(prefs.getString("epubDir", Environment.getExternalStorageDirectory().getPath())).getPath();
+		// The default /sdcard/ is the one onResume, onActivityResult and the settings fall back to.
+		rootPath = new File(prefs.getString("epubDir", "/sdcard/")).getPath();
 		currentPath = rootPath;
 		breadcrumbTitle = (TextView) breadcrumbLayout.findViewById(R.id.breadcrumb_start);
 		breadcrumbTitle.setTag(rootPath);
@@ -570,10 +570,14 @@ public class MainActivity extends e implements NavigationView.a_2, android.suppo
 			}
 			else
 			{
-				// Any result other than a single grant, including an empty one, counts as denial
-				// and asks again.
+				// Any result other than a single grant, including an empty one, counts as denial.
+				// It asks again only while the system still shows a rationale, so a refusal with
+				// "don't ask again" is not asked for in a loop.
 				Toast.makeText(this, R.string.grant_failed, Toast.LENGTH_SHORT).show();
-				requestStoragePermission();
+				if (android.support.v4.b.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+				{
+					requestStoragePermission();
+				}
 			}
 		}
 	}

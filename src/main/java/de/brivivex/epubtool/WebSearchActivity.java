@@ -3,6 +3,7 @@ package de.brivivex.epubtool;
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -96,14 +97,14 @@ public class WebSearchActivity extends e
 	};
 
 	/**
-	 * Builds the provider URL and loads it. {0} is searchQuery and {1} is the locale's language
-	 * code, both inserted as they are. For example, query "Haus", language "de" and wikipedia give
-	 * the de subdomain with a path ending in /wiki/Haus.
+	 * Builds the provider URL and loads it. {0} is searchQuery, URL-encoded, and {1} is the
+	 * locale's language code. For example, query "Haus", language "de" and wikipedia give the de
+	 * subdomain with a path ending in /wiki/Haus.
 	 */
 	private void performSearch()
 	{
         Object[] args = {
-                searchQuery,
+                Uri.encode(searchQuery),
                 getResources().getConfiguration().locale.getLanguage()
         };
 
@@ -299,11 +300,15 @@ public class WebSearchActivity extends e
 
 		MenuItem searchMenuItem = menu.findItem(R.id.action_web_search);
 		SearchView searchView = (SearchView) searchMenuItem.getActionView();
-		// This runs every time the menu is prepared, not only once. Each time it resets the field
-		// to searchQuery and reloads the page.
-		searchView.setQuery(searchQuery, false);
-		searchView.setIconified(false);
-		performSearch();
+		// This runs every time the menu is prepared, but only the first time after onCreate does it
+		// set the field to searchQuery and load the page, so later ones keep the user's input.
+		if (initialized)
+		{
+			initialized = false;
+			searchView.setQuery(searchQuery, false);
+			searchView.setIconified(false);
+			performSearch();
+		}
 
 		return true;
 	}

@@ -13,11 +13,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import de.brivivex.epubtool.editor.FolderLibraryFragment;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -129,5 +133,43 @@ public class FolderBrowserTest
 		assertFalse(activity.isFinishing());
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aTurnedScreenKeepsTheCrumbsWithTheFolder() throws Exception
+	{
+		File root = tmp.getRoot();
+		TestBooks.simple(new File(root, "Fiction/Novel.epub"), "Novel", "Ann");
+		MainActivityTest.settings(root.getPath());
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowLooper.idleMainLooper();
+		tap(controller.get(), R.id.recycler_view, "Fiction");
+		controller.recreate();
+		MainActivity activity = controller.get();
+		activity.onBackPressed();
+		assertEquals("[Folders, (1), Fiction]", shown(activity, R.id.recycler_view));
+		assertEquals("[Folders]", shown(activity, R.id.breadcrumb_layout));
+	}
+
+	@Test
+	public void browsesFromTheFileSystemRoot() throws Exception
+	{
+		// With the root "/" each folder of the temporary folder's path gets its crumb.
+		String[] parts = tmp.getRoot().getPath().split(File.separator);
+		MainActivity activity = MainActivityTest.start(File.separator);
+		tap(activity, R.id.recycler_view, parts[1]);
+		tap(activity, R.id.recycler_view, parts[2]);
+		assertEquals("[Folders, /, " + parts[1] + ", /, " + parts[2] + "]", shown(activity, R.id.breadcrumb_layout));
+		tap(activity, R.id.breadcrumb_layout, parts[1]);
+		assertEquals("[Folders, /, " + parts[1] + "]", shown(activity, R.id.breadcrumb_layout));
+		assertTrue(shown(activity, R.id.recycler_view).contains(parts[2]));
+
+		// Up from the root stays there.
+		tap(activity, R.id.breadcrumb_layout, "Folders");
+		String top = shown(activity, R.id.recycler_view);
+		FolderLibraryFragment folders = (FolderLibraryFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
+		folders.goUp();
+		folders.goUp();
+		assertEquals(top, shown(activity, R.id.recycler_view));
 	}
 }

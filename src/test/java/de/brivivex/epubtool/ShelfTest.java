@@ -115,6 +115,16 @@ public class ShelfTest
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** The confirm key held until the system marks it a long press, then released. */
+	static void hold(MainActivity activity, int keyCode)
+	{
+		ViewRootImpl window = activity.getWindow().getDecorView().getViewRootImpl();
+		window.dispatchInputEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyCode, 0, 0, 0, 0, 0));
+		window.dispatchInputEvent(new KeyEvent(0, 500, KeyEvent.ACTION_DOWN, keyCode, 1, 0, 0, 0, KeyEvent.FLAG_LONG_PRESS));
+		window.dispatchInputEvent(new KeyEvent(0, 600, KeyEvent.ACTION_UP, keyCode, 0, 0, 0, 0, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
 	private static void openFilterPanel(MainActivity activity)
 	{
 		withText(activity.findViewById(R.id.main_toolbar), "Filter", View.FIND_VIEWS_WITH_TEXT).performClick();
@@ -174,6 +184,8 @@ public class ShelfTest
 		File gamma = TestBooks.write(new File(tmp.getRoot(), "Gamma.epub"), "2.0", "<dc:title>Gamma</dc:title><dc:date>2001</dc:date>", 1, false);
 		MainActivity activity = startOnShelf(tmp.getRoot(), alpha, beta, gamma);
 		assertEquals("[Alpha, Beta, Gamma]", titles(activity).toString());
+		// The last book is opened, then a search leaves fewer books.
+		((RecyclerView) activity.findViewById(R.id.booksLibrary)).d(2).a.performClick();
 
 		SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).getActionView();
 		search.setQuery("bob", false);
@@ -264,5 +276,29 @@ public class ShelfTest
 		popup(activity, 0, R.id.menu_booksLibraryPopupDelete);
 		assertEquals("No books", ((TextView) activity.findViewById(R.id.book_count)).getText().toString());
 		assertTrue(activity.findViewById(R.id.empty).isShown());
+	}
+
+	@Test
+	public void theShelfItselfTakesTheKeysWhenTheCardsTakeNoFocus() throws Exception
+	{
+		File alpha = TestBooks.simple(new File(tmp.getRoot(), "Alpha.epub"), "Alpha", "Ann");
+		File beta = TestBooks.simple(new File(tmp.getRoot(), "Beta.epub"), "Beta", "Bob");
+		MainActivity activity = startOnShelf(tmp.getRoot(), alpha, beta);
+		// As before Android 8, where a card takes no focus: the shelf has it and gets the keys.
+		Shadow.<ShadowViewRootImpl>extract(activity.getWindow().getDecorView().getViewRootImpl()).callWindowFocusChanged(true);
+		ViewGroup shelf = (ViewGroup) activity.findViewById(R.id.booksLibrary);
+		shelf.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+		assertTrue(shelf.requestFocus());
+
+		// Confirm with no book selected opens nothing.
+		key(activity, KeyEvent.KEYCODE_DPAD_CENTER, 0);
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		// Right selects the first book; confirm held shows its popup and its release opens nothing.
+		key(activity, KeyEvent.KEYCODE_DPAD_RIGHT, 0);
+		hold(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(ShadowPopupMenu.getLatestPopupMenu() != null);
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		key(activity, KeyEvent.KEYCODE_DPAD_CENTER, 0);
+		assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("BOOKCODE", 0));
 	}
 }

@@ -176,24 +176,25 @@ public class BooksAdapter extends KeyNavigableAdapter {
             h.pageInfoView.setText(R.string.shelf_item_new);
         }
 
-        // A tap on the popup icon is reported as a long click for the bound position.
+        // A tap on the popup icon is reported as a long click for the row's current position, which
+        // a removal above it changes without binding it again.
         h.popupView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                listener.onBookLongClick(v, pos);
+                listener.onBookLongClick(v, h.e());
             }
         });
 
         h.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                listener.onBookClick(v, pos);
+                listener.onBookClick(v, h.e());
             }
         });
         h.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(final View v) {
-                listener.onBookLongClick(v, pos);
+                listener.onBookLongClick(v, h.e());
                 return true;
             }
         });

@@ -22,6 +22,10 @@ public abstract class KeyNavigableAdapter<VH extends RecyclerView.w> extends Rec
 	 * -1 means nothing is selected yet. RIGHT then moves to 0.
 	 */
 	private int selectedPosition = -1;
+	/**
+	 * Set when a held confirm key long-clicked, so its release does not click as well.
+	 */
+	private boolean longClicked;
 
 	KeyNavigableAdapter(Context context)
 	{
@@ -74,10 +78,12 @@ public abstract class KeyNavigableAdapter<VH extends RecyclerView.w> extends Rec
 				{
 					if(isConfirmKey(event))
 					{
-						if((event.getFlags() & KeyEvent.FLAG_LONG_PRESS) == KeyEvent.FLAG_LONG_PRESS)
+						// Without a selected row that is laid out there is nothing to click.
+						if((event.getFlags() & KeyEvent.FLAG_LONG_PRESS) == KeyEvent.FLAG_LONG_PRESS && KeyNavigableAdapter.this.recyclerView.d(selectedPosition) != null)
 						{
 							View left = KeyNavigableAdapter.this.recyclerView.d(selectedPosition).a;
 							left.performLongClick();
+							longClicked = true;
 							eventConsumed = true;
 						}
 						else
@@ -109,7 +115,12 @@ public abstract class KeyNavigableAdapter<VH extends RecyclerView.w> extends Rec
 				{
 					// A short press clicks on release, not on press, so a held key that triggered
 					// the long click does not also click.
-					if(isConfirmKey(event) && (event.getFlags() & KeyEvent.FLAG_LONG_PRESS) != KeyEvent.FLAG_LONG_PRESS)
+					if(isConfirmKey(event) && longClicked)
+					{
+						longClicked = false;
+						eventConsumed = true;
+					}
+					else if(isConfirmKey(event) && KeyNavigableAdapter.this.recyclerView.d(selectedPosition) != null)
 					{
 						KeyNavigableAdapter.this.recyclerView.d(selectedPosition).a.performClick();
 						eventConsumed = true;

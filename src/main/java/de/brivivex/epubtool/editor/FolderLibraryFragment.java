@@ -43,8 +43,9 @@ public class FolderLibraryFragment extends LayoutFragment
     }
 
     /**
-     * Static, so one listener is shared by every instance and the last newInstance call wins. It
-     * must be set before setupViews or navigateTo run, because both call it without a null check.
+     * Static, so one listener is shared by every instance; newInstance sets it, and so does
+     * onActivityCreated to the hosting activity. It must be set before setupViews or navigateTo
+     * run, because both call it without a null check.
      */
     private static FolderLibraryListener listener;
 
@@ -273,15 +274,19 @@ public class FolderLibraryFragment extends LayoutFragment
     }
 
     public void goUp() {
-        // At the filesystem root File.getParent() returns null, and that null is passed on as the
-        // new path.
-        navigateTo(new File(path).getParent());
+        // At the filesystem root File.getParent() returns null, and the folder stays as it is.
+        String parent = new File(path).getParent();
+        if (parent != null) {
+            navigateTo(parent);
+        }
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        // The fragment is retained, so after a rotation it reports to the new activity.
+        listener = (FolderLibraryListener) k();
         // The folder is loaded before setupViews, which builds the adapter from this.path.
         FileListManager.getInstance().refresh(this.path);
         setupViews();

@@ -289,13 +289,13 @@ public class LibraryFragment extends LayoutFragment {
     // Resets the adapter's selected position once the last opened book is no longer the selected entry
     private void clearPendingOpen() {
         // Acts only under date sort and only after openBook recorded a path. Once the entry at the
-        // adapter's selected position is no longer that book, the selection returns to 0 and the
-        // path is forgotten.
+        // adapter's selected position is no longer that book, or there is none, the selection
+        // returns to 0 and the path is forgotten.
         if (pendingOpenPath == null || sortType != 3 || booksAdapter == null) {
             return;
         }
         int position = booksAdapter.getSelectedPosition();
-        if (!Objects.equals(booksAdapter.getBook(position).filePath, pendingOpenPath)) {
+        if (position >= booksAdapter.getItemCount() || !Objects.equals(booksAdapter.getBook(position).filePath, pendingOpenPath)) {
             booksAdapter.setSelectedPosition(0);
             booksAdapter.notifyDataSetChanged();
             pendingOpenPath = null;
@@ -483,6 +483,10 @@ public class LibraryFragment extends LayoutFragment {
         super.onCreate(savedInstanceState);
 
         bookDatabase = new BookDatabase(getActivity());
+        // The sort saved by onSaveInstanceState comes back after the process was ended.
+        if (savedInstanceState != null) {
+            sortType = savedInstanceState.getInt("sort", sortType);
+        }
     }
 
     @Override
