@@ -1123,7 +1123,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             // = 2.400002, so chapter 2 at offset about 0.4. Values at or below zero count as 0.
             double scaled = size * (4.999999987376214e-07 + (position <= 0.0 ? 0.0 : position));
             index = (int) scaled;
-            if (index > size) {
+            if (index >= size) {
                 index = size - 1;
             }
             if (index < 0) {
@@ -2608,7 +2608,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                     // x 1600 crop becomes 576 x 1024 (900 * 1024 / 1600). The intermediate bitmaps
                     // are recycled below, so only this result leaves the method.
                     bitmap = Bitmap.createScaledBitmap(createBitmap, (createBitmap.getWidth() * 1024) / createBitmap.getHeight(), 1024, true);
-                    if (!createScaledBitmap.isRecycled()) {
+                    if (createScaledBitmap != this.curlBackBitmap && createScaledBitmap != this.backgroundBitmap && !createScaledBitmap.isRecycled()) {
                         createScaledBitmap.recycle();
                     }
                     if (!(createBitmap == null || createBitmap.isRecycled())) {
@@ -6088,7 +6088,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                     lInfo.offset = this.parseNumber(this.substringBetween(aLinkAddress, "offset=", "&tot"));
                     lInfo.totalLength = this.parseNumber(this.substringBetween(aLinkAddress, "totallength=", "&coc"));
                     lInfo.coc = this.parseNumber(this.substringBetween(aLinkAddress, "coc=", "&end"));
-                    lInfo.rect = new Rect(lInfo.left, lInfo.centerY - lInfo.height / 2, lInfo.left + lInfo.height, lInfo.centerY + lInfo.height / 2);
+                    lInfo.rect = new Rect(lInfo.left, lInfo.centerY - lInfo.height / 2, lInfo.left + lInfo.width, lInfo.centerY + lInfo.height / 2);
                     // A parsed link with index 0 or less, or a negative offset, is discarded as
                     // null.
                     if (lInfo.index <= 0 || lInfo.offset < 0) {
@@ -6193,7 +6193,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     boolean isAllowedContent(String aContent) {
-        if (aContent != null && aContent.isEmpty()) {
+        if (aContent == null || aContent.isEmpty()) {
             return false;
         }
 
@@ -6257,15 +6257,16 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     /**
      * Blocks, re-running the script with a wait of 30 each time, until it returns a non-empty
-     * string.
+     * string, at most 20 times; -1 when it never does.
      */
     public int getEndIndexInPage() {
         String lString = String.format(Locale.US, "getEndIndexInPage()");
 
         String lResult;
+        int lTries = 0;
         do {
             lResult = this.runScriptAndWait(lString, 30);
-        } while (lResult == null || lResult.isEmpty());
+        } while ((lResult == null || lResult.isEmpty()) && ++lTries < 20);
 
         return lResult == null || lResult.isEmpty() ? -1 : this.parseNumber(lResult);
     }
@@ -6429,9 +6430,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             int realWidth;
             int realHeight;
 
-            // From API 16 getRealMetrics is used. On 11 to 15 the hidden Display getters are
+            // From API 17 getRealMetrics is used. On 11 to 16 the hidden Display getters are
             // reached by reflection, and any reflection failure returns 0.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= 17) {
                 DisplayMetrics realMetrics = new DisplayMetrics();
                 activity.getWindowManager().getDefaultDisplay().getRealMetrics(realMetrics);
                 realWidth = realMetrics.widthPixels;
@@ -6455,7 +6456,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 }
             } else {
                 DisplayMetrics lMetrics = new DisplayMetrics();
-                activity.getWindowManager().getDefaultDisplay().getRealMetrics(lMetrics);
+                activity.getWindowManager().getDefaultDisplay().getMetrics(lMetrics);
                 realWidth = lMetrics.widthPixels;
                 realHeight = lMetrics.heightPixels;
             }
@@ -6473,7 +6474,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         Method mGetRawW = null;
 
         try {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= 17) {
                 DisplayMetrics lMetrics = new DisplayMetrics();
                 activity.getWindowManager().getDefaultDisplay().getRealMetrics(lMetrics);
                 int realWidth = lMetrics.widthPixels;
@@ -6502,7 +6503,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                     }
                 } else {
                     DisplayMetrics lMetrics = new DisplayMetrics();
-                    activity.getWindowManager().getDefaultDisplay().getRealMetrics(lMetrics);
+                    activity.getWindowManager().getDefaultDisplay().getMetrics(lMetrics);
                     realWidth = lMetrics.widthPixels;
                     realHeight = lMetrics.heightPixels;
                     return realWidth;
@@ -6550,15 +6551,16 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     /**
      * Blocks, re-running the script with a wait of 30 each time, until it returns a non-empty
-     * string.
+     * string, at most 20 times; -1 when it never does.
      */
     public int getStartIndexInPage() {
         String lString = String.format(Locale.US, "getStartIndexInPage()");
 
         String lResult;
+        int lTries = 0;
         do {
             lResult = this.runScriptAndWait(lString, 30);
-        } while (lResult == null || lResult.isEmpty());
+        } while ((lResult == null || lResult.isEmpty()) && ++lTries < 20);
 
         return lResult != null && !lResult.isEmpty() ? this.parseNumber(lResult) : -1;
     }
@@ -6659,10 +6661,10 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     public void scrollByDelta(int aDelta) {
         // Half the delta is used, so 300 scrolls 150 px. Once the magnitude reaches pageFactor,
-        // the value is set to pageFactor.
+        // the value is set to pageFactor, keeping its sign.
         this.pageProgress2 = 0.5 * (double) aDelta;
         if (Math.abs(this.pageProgress2) >= this.pageFactor) {
-            this.pageProgress2 = this.pageFactor;
+            this.pageProgress2 = this.pageProgress2 < 0 ? -this.pageFactor : this.pageFactor;
         }
 
         this.mainWebView.scrollBy((int) this.pageProgress2, 0);
@@ -7415,7 +7417,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                     "Set Haptic : "
                     + (Settings.System.getInt(getContext().getContentResolver(), "haptic_feedback_enabled") != 0));
             // This changes a device-wide system setting, not just this view.
-            Settings.System.putInt(getContext().getContentResolver(), "haptic_feedback_enabled", !z ? 1 : 0);
+            Settings.System.putInt(getContext().getContentResolver(), "haptic_feedback_enabled", z ? 1 : 0);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }

@@ -589,6 +589,7 @@ public class EpubParser
         String href = idToHref(spineItem.idref);
         spineItem.path = (this.opfDir + "/" + href);
         spineItem.fileName = href;
+        spineItem.href = href;
 
         if (hasMediaOverlay(spineItem.idref)) {
           String mediaOverlay = idToHref(getMediaOverlay(spineItem.idref));

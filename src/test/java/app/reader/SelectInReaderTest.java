@@ -56,7 +56,7 @@ public class SelectInReaderTest
 	/**
 	 * A long press on page 2 selects a word; the reader offers the engine's five colours, and the one tapped
 	 * (Blue, colour 2) makes the highlight, kept in the library's highlights table and drawn blue; a tap on it
-	 * looks its text up on the web with the chosen provider.
+	 * looks its text up on the web with the chosen provider. A scroll back by more than a page moves back one page.
 	 */
 	@Test
 	public void aSelectionIsHighlightedInTheColourChosenAndATapLooksItUp() throws Exception
@@ -110,6 +110,10 @@ public class SelectInReaderTest
 		assertEquals("chapter", lookup.getStringExtra("WWWSEARCH"));
 		WebSearchActivity search = Robolectric.buildActivity(WebSearchActivity.class, lookup).setup().get();
 		assertEquals("http://www.dict.cc/?s=chapter", shadowOf((WebView) search.findViewById(R.id.reader_search_webview)).getLastLoadedUrl());
+
+		// A scroll back by more than a page moves back one page.
+		view.scrollByDelta(-1000);
+		assertEquals(0, shown.getScrollX());
 		reader.pause().stop().destroy();
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -15,6 +16,7 @@ import app.reader.EngineProbe;
 import app.reader.EpubParser;
 import de.brivivex.epubtool.skyReader.BookDatabase;
 import de.brivivex.epubtool.skyReader.BookViewActivity;
+import de.brivivex.epubtool.util.ReaderLauncher;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -163,6 +166,54 @@ public class ReadBookTest
 		assertEquals(EngineProbe.book(view).baseUrl + "/OEBPS/text/ch3.xhtml", page(reopened));
 		paged(view, reopened);
 		assertEquals(1, EngineProbe.pageIndex(view));
+		view.destroy();
+	}
+
+	/** A three-chapter book in the library, its reading position kept at that fraction, opened in the reader. */
+	private BookView open(double position) throws Exception
+	{
+		File epub = TestBooks.write(new File(tmp.getRoot(), "Three.epub"), "2.0", "<dc:title>Three</dc:title>", 3, false);
+		Application app = RuntimeEnvironment.getApplication();
+		int code = ReaderLauncher.launch(app, epub.getPath()).bookCode;
+		new BookDatabase(app).saveLocation(code, position);
+		BookView view = Robolectric.buildActivity(BookViewActivity.class,
+				new Intent(app, BookViewActivity.class).putExtra("BOOKCODE", code)).setup().get().bookView;
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		return view;
+	}
+
+	/**
+	 * A book left just short of its end (within the engine's rounding) opens on the last page of its last
+	 * chapter; there the end index of the page is -1 while the page script gives no answer.
+	 */
+	@Test
+	public void opensJustShortOfTheEndOnTheLastChapter() throws Exception
+	{
+		BookView view = open(0.9999999);
+		assertEquals(2, EngineProbe.chapterIndex(view));
+		paged(view, EngineProbe.shown(view));
+		assertEquals(1, EngineProbe.pageIndex(view));
+
+		int[] end = {0};
+		Thread ask = new Thread(() -> end[0] = view.getEndIndexInPage());
+		ask.setDaemon(true);
+		ask.start();
+		ask.join(5000);
+		assertEquals(-1, end[0]);
+		view.destroy();
+	}
+
+	/** A link tapped in the shown chapter (the page script's report of it) shows the chapter it links to. */
+	@Test
+	public void aLinkTapShowsTheLinkedChapter() throws Exception
+	{
+		BookView view = open(0);
+		paged(view, EngineProbe.shown(view));
+
+		EngineProbe.callback(EngineProbe.shown(view), "systemevent:link?href=ch3.xhtml&time=5");
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(2, EngineProbe.chapterIndex(view));
+		assertEquals(EngineProbe.book(view).baseUrl + "/OEBPS/text/ch3.xhtml", page(EngineProbe.holding(view, 2)));
 		view.destroy();
 	}
 }
