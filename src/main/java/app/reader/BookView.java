@@ -4953,8 +4953,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     /**
      * The output height is the source width capped at maxSizeForBackground, and the width keeps
      * a's aspect with integer division. For example, a of 600x800 with a 1000-pixel-wide source
-     * gives 384x512. a must have a nonzero height. The source bitmap is recycled, so callers must
-     * not use it afterwards. A null or recycled input clears every bitmap, not only this one.
+     * gives 384x512. a must have a nonzero height. The source bitmap is recycled (or kept when it
+     * already has that size), so callers must not use it afterwards. A null or recycled input
+     * clears every bitmap, not only this one.
      */
     public void setPageBitmap(Bitmap bitmap, Rect a, Rect b) {
         setEdgeRatiosFromRects(a, b, false);
@@ -4969,7 +4970,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 bottomBitmap.recycle();
             }
             Bitmap scaled = Bitmap.createScaledBitmap(bitmap, a.width() * w / a.height(), w, true);
-            bitmap.recycle();
+            if (scaled != bitmap) {
+                bitmap.recycle();
+            }
             bottomBitmap = scaled;
         } else {
             clearBitmaps();
@@ -5650,7 +5653,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 curlBackBitmap.recycle();
             }
             Bitmap scaled = Bitmap.createScaledBitmap(bitmap, a.width() * w / a.height(), w, true);
-            bitmap.recycle();
+            if (scaled != bitmap) {
+                bitmap.recycle();
+            }
             curlBackBitmap = scaled;
         } else {
             clearBitmaps();
