@@ -73,9 +73,9 @@ public class ZipUtils {
     }
 
     public static void copyStream(InputStream input, OutputStream output) throws IOException {
-        // A 4 MiB buffer (4*1024*1024 = 4,194,304 bytes) for each call, so archives copied on
-        // different threads never share it.
-        byte[] buffer = new byte[4*1024*1024];
+        // A 64 KiB buffer for each call, so archives copied on different threads never share it
+        // and a rewrite doesn't allocate 4 MiB for every entry it copies.
+        byte[] buffer = new byte[64*1024];
         int bytesRead;
         while ((bytesRead = input.read(buffer)) != -1) {
             output.write(buffer, 0, bytesRead);
