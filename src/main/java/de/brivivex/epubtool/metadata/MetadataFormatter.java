@@ -3,8 +3,8 @@ package de.brivivex.epubtool.metadata;
 import java.util.Map;
 
 public class MetadataFormatter {
-    private static String seriesKey="calibre:series_index";
-    private static String seriesIndexKey="calibre:series";
+    private static String seriesIndexKey="calibre:series_index";
+    private static String seriesKey="calibre:series";
 
     /**
      * Joins the names of creators with role "aut", skipping empty names. For example, "A" and "B"
@@ -28,16 +28,16 @@ public class MetadataFormatter {
         // Both keys must be present, otherwise the result is "". For example, series "Dune" with
         // index "2.5" gives "Dune &#8470; 2". An index that cannot be parsed is written as 0.
         String result="";
-        if(meta.containsKey(seriesIndexKey)&&meta.containsKey(seriesKey)) {
+        if(meta.containsKey(seriesKey)&&meta.containsKey(seriesIndexKey)) {
             double d;
             int nr=0;
             try {
-                d=Double.parseDouble(meta.get(seriesKey));
+                d=Double.parseDouble(meta.get(seriesIndexKey));
                 nr=(int)d;
             } catch (NumberFormatException nfx) {
 
             }
-            result= String.format("%s%s%d",meta.get(seriesIndexKey)," &#8470; ",nr);
+            result= String.format("%s%s%d",meta.get(seriesKey)," &#8470; ",nr);
         }
         return result;
     }
