@@ -221,17 +221,17 @@ public class EpubBook {
     }
 
     // Saves the OPF to disk.
-    public void saveOpf(boolean writeMimetype) {
+    public void saveOpf(boolean createBackup) {
         // build new OPF
         String content = null;
         // Only the OPF entry is replaced in the archive at zipPath, using the current parsed
-        // fields. Failures are logged, not thrown. writeMimetype is passed on to
+        // fields. Failures are logged, not thrown. createBackup is passed on to
         // ZipUtils.rewriteZip.
         try {
             content = buildOpfXml();
             InputStream inputStream = new ByteArrayInputStream(content.getBytes("UTF-8"));
             try {
-                ZipUtils.rewriteZip(new File(zipPath), new String[]{opfPath}, new InputStream[]{inputStream}, writeMimetype);
+                ZipUtils.rewriteZip(new File(zipPath), new String[]{opfPath}, new InputStream[]{inputStream}, createBackup);
             } catch (Exception e) {
                 Log.e("Book.java", "Exception", e);
             }
