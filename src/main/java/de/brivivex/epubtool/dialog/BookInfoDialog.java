@@ -60,7 +60,7 @@ public class BookInfoDialog extends m {
             public void onClick(View v) {
                 // save the book only if the value was changed in the dialog
                 if (originalValue != book.getMetadata().getRating()) {
-                    book.saveOpf(Preferences.getSaveSettings());
+                    book.saveOpf(Preferences.isBackupEnabled());
                 }
                 BookInfoDialog.this.a();
             }

@@ -32,7 +32,7 @@ public class Preferences extends Activity
 	/**
 	 * Whether a saved book keeps a .bak copy (epubBackup).
 	 */
-	public static boolean getSaveSettings()
+	public static boolean isBackupEnabled()
 	{
 		return getBoolean("epubBackup", true);
 	}
