@@ -15,7 +15,7 @@ public class EpubToolApplication extends Application
 {
     private static Context appContext;
     public Library library;
-    public CoverLoader libraryStore;
+    public CoverLoader coverLoader;
     /**
      * This lives as long as the process, so MainActivity adds its default fonts only once, while
      * the list is empty.
@@ -59,7 +59,7 @@ public class EpubToolApplication extends Application
 		    .setUseDefault(true)
 		    .build();
 	
-	    libraryStore = new CoverLoader(getApplicationContext());
+	    coverLoader = new CoverLoader(getApplicationContext());
         // Must be set before loadLibrary, which calls through readerManager.
         readerManager = new ReaderManager(this);
         loadLibrary(0);

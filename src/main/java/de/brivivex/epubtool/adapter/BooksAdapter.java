@@ -130,7 +130,7 @@ public class BooksAdapter extends KeyNavigableAdapter {
         h.authorView.setText(item.author);
         h.subjectView.setText(item.subject);
 
-        ((EpubToolApplication) context.getApplicationContext()).libraryStore.load(items.get(pos).filePath, h.coverView);
+        ((EpubToolApplication) context.getApplicationContext()).coverLoader.load(items.get(pos).filePath, h.coverView);
 
         int menuColor;
         if (active) {
