@@ -30,13 +30,13 @@ public class PublisherDataSource {
      * Null or blank names are skipped. Anything else is stored untrimmed, so " X" and "X" are
      * different rows. UNIQUE rejects an exact duplicate, and the exception is swallowed.
      */
-    public void addPublisher(String subject) {
-        Log.d("DataSourcePublishers", "addPublisher:" + subject);
-        if (subject == null || subject.trim().length() == 0) return;
+    public void addPublisher(String publisher) {
+        Log.d("DataSourcePublishers", "addPublisher:" + publisher);
+        if (publisher == null || publisher.trim().length() == 0) return;
         SQLiteDatabase db = helper.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(DatabaseHelper.PUBLISHER_COLUMNS[1], subject);
+        values.put(DatabaseHelper.PUBLISHER_COLUMNS[1], publisher);
 
         try {
             db.insertOrThrow(DatabaseHelper.TBL_PUBLISHERS, null, values);

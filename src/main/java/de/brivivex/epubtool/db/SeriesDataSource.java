@@ -29,13 +29,13 @@ public class SeriesDataSource {
      * Null or blank names are ignored. A duplicate hits UNIQUE (serie) and is dropped silently;
      * the value is stored untrimmed.
      */
-    public void addSeries(String subject) {
-        Log.d("DataSourceSeries", "addSubject:" + subject);
-        if (subject == null || subject.trim().length() == 0) return;
+    public void addSeries(String series) {
+        Log.d("DataSourceSeries", "addSubject:" + series);
+        if (series == null || series.trim().length() == 0) return;
         SQLiteDatabase db = helper.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put("serie", subject);
+        values.put("serie", series);
 
         try {
             db.insertOrThrow(DatabaseHelper.TBL_SERIES, null, values);
