@@ -92,7 +92,7 @@ public class FileListManager {
      * Never returns null. A null path, or a directory that listFiles cannot read (it returns
      * null), gives an empty list; otherwise the list is sorted and mutable.
      */
-    private List<File> listFiles2(String path, FilenameFilter filter) {
+    private List<File> listSortedFiles(String path, FilenameFilter filter) {
         List<File> result;
         if (path == null) {
             result = new ArrayList<>();
@@ -109,18 +109,18 @@ public class FileListManager {
     }
 
     private void addEpubs(String path) {
-        List epubFiles = listFiles2(path, epubFilter);
+        List<File> epubFiles = listSortedFiles(path, epubFilter);
         HeaderItem headerItem = createHeader(R.string.header_epub, epubFiles.size());
-        for (Object obj : epubFiles) {
-            items.add(new EpubItem(headerItem, (File)obj));
+        for (File epubFile : epubFiles) {
+            items.add(new EpubItem(headerItem, epubFile));
         }
     }
 
     private void addFolders(String path) {
-        List folders = listFiles2(path, dirFilter);
+        List<File> folders = listSortedFiles(path, dirFilter);
         HeaderItem headerItem = createHeader(R.string.header_folder, folders.size());
-        for (Object obj : folders) {
-            items.add(new FolderItem(headerItem, (File)obj));
+        for (File folder : folders) {
+            items.add(new FolderItem(headerItem, folder));
         }
     }
 
@@ -143,6 +143,6 @@ public class FileListManager {
      * Uses the same filter and ordering as the epub section, but creates no header or items.
      */
     public List<File> getEpubFiles(String path) {
-        return listFiles2(path, epubFilter);
+        return listSortedFiles(path, epubFilter);
     }
 }
