@@ -215,14 +215,14 @@ public class MetadataEditorFragment extends n implements
     views.subjectsField.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        editAuthor(R.string.edit_subjects);
+        editField(R.string.edit_subjects);
       }
     });
 
     views.creatorsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        editAuthor(R.string.edit_creator_role);
+        editField(R.string.edit_creator_role);
       }
     });
 
@@ -436,7 +436,7 @@ public class MetadataEditorFragment extends n implements
     }
   }
 
-  private void showTitleDialog() {
+  private void showPreviewDialog() {
     if (!hasError) {
       final s fm = m();
       EpubReaderDialog.newInstance(epubPath, metaData.getTitle()).a(fm, "test");
@@ -536,8 +536,8 @@ public class MetadataEditorFragment extends n implements
     }
   }
 
-  private void editAuthor(int role) {
-    this.authorRole = role;
+  private void editField(int editType) {
+    this.authorRole = editType;
     s fm = m();
     EditMetadataDialog.newInstance(this.authorRole, metaData, this).a(fm, "fragment_edit_author");
   }
@@ -666,7 +666,7 @@ public class MetadataEditorFragment extends n implements
 
     switch (item.getItemId()) {
       case R.id.menuShowBook:
-        showTitleDialog();
+        showPreviewDialog();
         return true;
       case R.id.menuReadBook:
         this.openBook(ReaderLauncher.launch(k(), epubBook.getZipFileName()));
