@@ -86,8 +86,7 @@ public class EpubBook {
     public static Uri toFileUri(String path) {
         // Uri.encode leaves "/" alone, so directory separators survive while other characters are
         // percent-encoded. For example, the space in "OEBPS/my ch.xhtml" becomes %20.
-        Uri result =new  Uri.Builder().scheme("file").authority("").appendEncodedPath(Uri.encode(path,"/")).build();
-        return result;
+        return new Uri.Builder().scheme("file").authority("").appendEncodedPath(Uri.encode(path,"/")).build();
     }
 
     private Document parseXml(String filePath) {
@@ -130,12 +129,12 @@ public class EpubBook {
         // This is a plain text scan, not an XML parse. It returns the text between the next two
         // double quotes after the first match of attributeName. For example, `<img src="a.jpg"/>`
         // with "src" gives "a.jpg". It returns null when the name does not occur.
-        int i = content.indexOf(attributeName);
+        int nameIndex = content.indexOf(attributeName);
         String result = null;
-        if (i >= 0) {
-            int i2 = content.indexOf("\"", i);
-            int i3 = content.indexOf("\"", i2 + 1);
-            result = content.substring(i2 + 1, i3);
+        if (nameIndex >= 0) {
+            int openingQuote = content.indexOf("\"", nameIndex);
+            int closingQuote = content.indexOf("\"", openingQuote + 1);
+            result = content.substring(openingQuote + 1, closingQuote);
         }
         return result;
     }
@@ -357,19 +356,19 @@ public class EpubBook {
         return in;
     }
 
-    public EpubResource openResource(Uri aResourceUri) {
+    public EpubResource openResource(Uri resourceUri) {
         // Returns null when the href is not in the manifest. The stream inside the result can
         // still be null if the manifest names a file the archive lacks.
-        String href=pathFromUri(aResourceUri);
-        ManifestItem mi = manifest.findByHref(href,basePath);
-        EpubResource fr =null;
-        if (mi != null) {
+        String href=pathFromUri(resourceUri);
+        ManifestItem item = manifest.findByHref(href,basePath);
+        EpubResource resource =null;
+        if (item != null) {
             String epubFilePath = PathUtils.resolve(basePath, href);
-            fr = new EpubResource(mi.mediaType, openZipEntry(epubFilePath));
+            resource = new EpubResource(item.mediaType, openZipEntry(epubFilePath));
         } else {
             Log.e("ePubTool", "fetch(Uri resourceUri) - Unable to find resource in ebook ->"+href);
         }
-        return fr;
+        return resource;
     }
 
     private void findOpfPath() {
@@ -407,7 +406,7 @@ public class EpubBook {
 
             Boolean coverWasFound=false;
             ManifestItem coverItem=null;
-            String coverId=(String)metadata.getMeta().get("cover");
+            String coverId=metadata.getMeta().get("cover");
             if(coverId!=null && !TextUtils.isEmpty(coverId)) {
                  coverItem=manifest.getById(coverId);
                 coverWasFound=(coverItem!=null && coverItem.mediaType.startsWith("image"));
