@@ -160,17 +160,17 @@ public class StyleToolbar {
 	}
 	
 	private void applyStyle(ToggleImageButton button, String style) {
-		int stylen = Typeface.BOLD;
+		int typefaceStyle = Typeface.BOLD;
 	
 		Spannable spans = editor.getText();
 		
 		final boolean isStyle;
 		
 		if (style.equals("b")) {
-			stylen = Typeface.BOLD;
+			typefaceStyle = Typeface.BOLD;
 			isStyle = true;
 		} else if (style.equals("i")) {
-			stylen = Typeface.ITALIC;
+			typefaceStyle = Typeface.ITALIC;
 			isStyle = true;
 		} else {
 			isStyle = false;
@@ -189,17 +189,17 @@ public class StyleToolbar {
 			if (isStyle) {
 				// Toggle rule: if any span with this style overlaps the selection, every such span
 				// is removed whole; otherwise one new span covers exactly start..end.
-				StyleSpan[] boldSpans = spans.getSpans(start, end, StyleSpan.class);
+				StyleSpan[] styleSpans = spans.getSpans(start, end, StyleSpan.class);
 				boolean styleApplied = false;
-				for (int i = 0; i < boldSpans.length; i++) {
-					if (boldSpans[i].getStyle() == stylen) {
-						spans.removeSpan(boldSpans[i]);
+				for (int i = 0; i < styleSpans.length; i++) {
+					if (styleSpans[i].getStyle() == typefaceStyle) {
+						spans.removeSpan(styleSpans[i]);
 						styleApplied = true;
 					}
 				}
 				// EXCLUSIVE_EXCLUSIVE keeps text typed at either edge of the range from picking up
 				// the style.
-				if(!styleApplied) spans.setSpan(new StyleSpan(stylen), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				if(!styleApplied) spans.setSpan(new StyleSpan(typefaceStyle), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				button.setChecked(!styleApplied);
 			} else if(style.equals("u")) {
 				// Underline toggles the same way, but every UnderlineSpan counts since there is no
@@ -227,10 +227,10 @@ public class StyleToolbar {
 				
 				// Every color span overlapping the selection is removed, even parts outside it, so
 				// at most one toolbar color stays on the selected text.
-				ForegroundColorSpan[] fg_spans = spans.getSpans(start, end, ForegroundColorSpan.class);
-				for(int i=0; i<fg_spans.length; i++) {
-					int color = fg_spans[i].getForegroundColor();
-					spans.removeSpan(fg_spans[i]);
+				ForegroundColorSpan[] colorSpans = spans.getSpans(start, end, ForegroundColorSpan.class);
+				for(int i=0; i<colorSpans.length; i++) {
+					int color = colorSpans[i].getForegroundColor();
+					spans.removeSpan(colorSpans[i]);
 					// Each removed span overwrites the flag, so only the last color span found
 					// decides: if it already has the chosen color, no new span is added and the
 					// click clears the color.
