@@ -1,6 +1,7 @@
 package de.brivivex.epubtool.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewCompat;
@@ -134,40 +135,39 @@ public class BooksAdapter extends KeyNavigableAdapter {
 
         int menuColor;
         if (active) {
-            // -1 is opaque white as an ARGB int.
-            menuColor = -1;
+            menuColor = Color.WHITE;
         } else {
             menuColor = ContextCompat.getColor(context, R.color.text_black87);
         }
         h.popupView.setColorFilter(menuColor);
         int infoColor = menuColor;
 
-        boolean bolld = false;
+        boolean bold = false;
         // Finished books are bold. Unselected ones also use the seek_thumb color, while a selected
         // one stays white.
         if (item.progress == 100) {
             if (active) {
-                bolld = true;
+                bold = true;
             } else {
                 infoColor = ContextCompat.getColor(context, R.color.seek_thumb);
-                bolld = true;
+                bold = true;
             }
         }
         // This check runs after the progress check, so an unopened book is always red and bold,
         // even at progress 100.
         if (item.lastLocation.length() <= 0) {
             infoColor = ContextCompat.getColor(context, R.color.material_color_red_A700);
-            bolld = true;
+            bold = true;
         }
 
         h.pageInfoView.setTextColor(infoColor);
-        h.pageInfoView.setTypeface(null, bolld ? Typeface.BOLD : Typeface.NORMAL);
+        h.pageInfoView.setTypeface(null, bold ? Typeface.BOLD : Typeface.NORMAL);
         if (item.paginated) {
             // Negative page values are shown as 0, e.g. currentPage -1 and pageCount 250 give
             // "0/250". Unpaginated books show progress instead, e.g. 42 as "42%".
-            int posi = item.currentPage >= 0 ? item.currentPage : 0;
-            int sizei = item.pageCount >= 0 ? item.pageCount : 0;
-            h.pageInfoView.setText(String.format(Locale.getDefault(), "%d/%d", posi, sizei));
+            int currentPage = item.currentPage >= 0 ? item.currentPage : 0;
+            int pageCount = item.pageCount >= 0 ? item.pageCount : 0;
+            h.pageInfoView.setText(String.format(Locale.getDefault(), "%d/%d", currentPage, pageCount));
         } else {
             h.pageInfoView.setText(String.format(Locale.getDefault(), "%d%%", item.progress));
         }
