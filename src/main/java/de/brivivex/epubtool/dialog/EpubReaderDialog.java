@@ -142,7 +142,7 @@ public class EpubReaderDialog extends m {
 		// Required by the page button, which works only through injected JavaScript.
 		webView.getSettings().setJavaScriptEnabled(true);
 		// TEXT_AUTOSIZING exists only from API 19. Older versions use NORMAL.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.getSettings().setLayoutAlgorithm(
 					WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
 		} else {
