@@ -116,10 +116,10 @@ public class LibraryFragment extends LayoutFragment {
 
         boolean menuItemEnabled = true;
         int menuIconColor = R.color.material_color_grey_600;
-        boolean file = new File(bookEntry.filePath).exists();
+        boolean fileExists = new File(bookEntry.filePath).exists();
 
         // Without the book file only the delete entry stays usable
-        if (!file) {
+        if (!fileExists) {
             menuIconColor = R.color.material_color_grey_300;
             menuItemEnabled = false;
         }
