@@ -60,9 +60,9 @@ public class DirectoryChooserDialog extends DialogFragment {
         File folder = new File(path);  // could be secondary storage
         File[] listOfFiles = folder.listFiles(new FilenameFilter() {
             @Override  // filter out non directories
-            public boolean accept(File file, String s) {
-                File f = new File(file, s);
-                return (f.isDirectory() && f.canRead());
+            public boolean accept(File dir, String name) {
+                File file = new File(dir, name);
+                return (file.isDirectory() && file.canRead());
             }
         });
 
