@@ -113,14 +113,14 @@ public class DatePickerDialog extends m {
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // highlight selected radio button and hide not needed parts of the datepicker
                 int colorFaded = l().getColor(R.color.text_black26);
                 int colorAccent = l().getColor(R.color.colorAccent);
                 dayMonthYearRadio.setTextColor(colorAccent);
                 monthYearRadio.setTextColor(colorAccent);
                 yearRadio.setTextColor(colorAccent);
-                switch (i) {
+                switch (checkedId) {
                     case R.id.radioYear:
                         dateFormat = new SimpleDateFormat("yyyy");
                         setPickerVisibility(1);
@@ -196,13 +196,13 @@ public class DatePickerDialog extends m {
     /**
      * The day column is never shown without the month column.
      */
-    private void setPickerVisibility(int date) {
+    private void setPickerVisibility(int precision) {
         int dayViewVisibility = View.GONE;
         int monthViewVisibility = View.VISIBLE;
 
         // 1: year only, 2: month and year, anything else: full date
-        if (date != 2) {
-            if (date == 1) {
+        if (precision != 2) {
+            if (precision == 1) {
                 monthViewVisibility = View.GONE;
             } else {
                 dayViewVisibility = View.VISIBLE;
