@@ -40,8 +40,7 @@ public class AuthorSuggestAdapter extends CursorAdapter implements AdapterView.O
         // getColumnIndexOrThrow throws IllegalArgumentException when the cursor has no "serie"
         // column.
         final int columnIndex = cursor.getColumnIndexOrThrow("serie");
-        final String str = cursor.getString(columnIndex);
-        return str;
+        return cursor.getString(columnIndex);
     }
 
     /**
@@ -79,8 +78,7 @@ public class AuthorSuggestAdapter extends CursorAdapter implements AdapterView.O
      */
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent){
-        View retval = LayoutInflater.from(context).inflate(R.layout.custom_spinner, parent, false);
-        return retval;
+        return LayoutInflater.from(context).inflate(R.layout.custom_spinner, parent, false);
     }
 
     /**

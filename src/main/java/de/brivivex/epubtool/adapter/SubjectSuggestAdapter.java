@@ -40,8 +40,7 @@ public class SubjectSuggestAdapter extends CursorAdapter implements AdapterView.
         // getColumnIndexOrThrow throws IllegalArgumentException when the cursor has no "subject"
         // column.
         final int columnIndex = cursor.getColumnIndexOrThrow("subject");
-        final String str = cursor.getString(columnIndex);
-        return str;
+        return cursor.getString(columnIndex);
     }
 
     /**
@@ -79,8 +78,7 @@ public class SubjectSuggestAdapter extends CursorAdapter implements AdapterView.
      */
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent){
-        View retval = LayoutInflater.from(context).inflate(R.layout.custom_spinner, parent, false);
-        return retval;
+        return LayoutInflater.from(context).inflate(R.layout.custom_spinner, parent, false);
     }
 
     /**
