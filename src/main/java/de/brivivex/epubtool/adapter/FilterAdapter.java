@@ -30,7 +30,7 @@ public class FilterAdapter extends BaseAdapter implements Filterable {
     private List<String> allItems = null;
     private List<String> displayedItems = null;
     private LayoutInflater inflater;
-    private LanguageFilter filter = new LanguageFilter();
+    private ValueFilter filter = new ValueFilter();
     private String query;
 
     public FilterAdapter(Context context, List<String> data) {
@@ -62,7 +62,7 @@ public class FilterAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * The id is the position in the displayed list, so the same language can get a different id
+     * The id is the position in the displayed list, so the same value can get a different id
      * after filtering.
      */
     public long getItemId(int position){
@@ -104,7 +104,7 @@ public class FilterAdapter extends BaseAdapter implements Filterable {
         return convertView;
     }
 
-    private class LanguageFilter extends Filter {
+    private class ValueFilter extends Filter {
 
         @SuppressWarnings("unchecked")
         @Override
@@ -121,18 +121,18 @@ public class FilterAdapter extends BaseAdapter implements Filterable {
                 final List<String> list = allItems;
 
                 final int count = list.size();
-                final ArrayList<String> nlist = new ArrayList<String>(count);
+                final ArrayList<String> matches = new ArrayList<String>(count);
 
                 // The scan starts at index 2, so the first two entries never appear in a filtered
                 // result. Matching is a case-insensitive substring test.
                 for(int i=2; i < count; i++) {
                     String item = list.get(i);
                     if(item.toLowerCase().contains(query) ) {
-                        nlist.add(item);
+                        matches.add(item);
                     }
                 }
-                result.values = nlist;
-                result.count = nlist.size();
+                result.values = matches;
+                result.count = matches.size();
             }
             return result;
         }
