@@ -116,8 +116,8 @@ public class BookMetadata implements Serializable {
     }
 
     private String getDcValue(Element el, String name) {
-        NodeList tmp1 = el.getElementsByTagNameNS("http://purl.org/dc/elements/1.1/", name);
-        return tmp1.getLength() > 0 ? tmp1.item(0).getTextContent() : null;
+        NodeList nodes = el.getElementsByTagNameNS("http://purl.org/dc/elements/1.1/", name);
+        return nodes.getLength() > 0 ? nodes.item(0).getTextContent() : null;
     }
 
     private void appendElement(String name, String value, StringBuilder result) {
@@ -246,10 +246,10 @@ public class BookMetadata implements Serializable {
     /**
      * Drops both series keys first. The index is stored exactly as given.
      */
-    public void setSeries(String series, String series_index) {
+    public void setSeries(String series, String seriesIndex) {
         clearSeries();
         metaNames.put("calibre:series", series);
-        metaNames.put("calibre:series_index", series_index);
+        metaNames.put("calibre:series_index", seriesIndex);
     }
 
     public void setSubjects(List<String> subjects) {
