@@ -3,7 +3,6 @@ package de.brivivex.epubtool.adapter;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,8 +57,7 @@ public class AuthorSuggestAdapter extends CursorAdapter implements AdapterView.O
         // gives "Disc<b>world</b>". pos plus the query length must not exceed the name length.
         if(pos >= 0) {
             String s = (pos > 0 ? str.substring(0, pos) : "") + "<b>" + str.substring(pos, pos+ query.length()) + "</b>" + (query.length()+pos<str.length() ? str.substring(pos+ query.length()) : "");
-            Spanned tmp = Html.fromHtml(s);
-            tv.setText(tmp);
+            tv.setText(Html.fromHtml(s));
         } else {
             tv.setText(str);
         }
