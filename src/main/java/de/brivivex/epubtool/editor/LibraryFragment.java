@@ -144,9 +144,9 @@ public class LibraryFragment extends LayoutFragment {
      */
     private List<String> splitValues(ArrayList<String> dbList, String splitChar) {
         List<String> retList = new ArrayList<>();
-        for (String subjectTag : dbList) {
+        for (String value : dbList) {
             List<String> tagsList = new ArrayList<>();
-            Collections.addAll(tagsList, subjectTag.split(splitChar));
+            Collections.addAll(tagsList, value.split(splitChar));
             for (String tag : tagsList) {
                 // The empty check runs before trimming, while duplicates are compared after
                 // trimming, so " B" and "B" count once.
