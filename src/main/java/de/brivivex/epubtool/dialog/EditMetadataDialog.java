@@ -63,14 +63,14 @@ public class EditMetadataDialog extends m {
 		String[] initialContent = null;
 		switch (editType) {
 		case R.string.edit_series:
-			String tempString = MetadataFormatter.formatSeries(metadata
+			String formattedSeries = MetadataFormatter.formatSeries(metadata
 					.getMeta());
 			// The defaults keep both fields empty when no series is stored.
 			initialContent = new String[] { "", "" };
-			if (tempString.length() > 0) {
+			if (formattedSeries.length() > 0) {
 				// Expects the name and the number joined by " &#8470; ", giving the name first and
 				// the number second.
-				initialContent = tempString.split(" &#8470; ");
+				initialContent = formattedSeries.split(" &#8470; ");
 				autoCompleteText.setText(initialContent[0]);
 				seriesNumberEdit.setText(initialContent[1]);
 			}
