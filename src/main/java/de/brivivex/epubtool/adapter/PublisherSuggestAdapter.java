@@ -47,13 +47,13 @@ public class PublisherSuggestAdapter extends CursorAdapter implements AdapterVie
 		int i = org.apache.a.a.d.a(currentName, currentFilter);
 		if (i >= 0) {
 			// bold the part of the publisher that matches the typed filter
-			String currentNameHiglighted = "";
+			String highlightedName = "";
 			if (i > 0)
-				currentNameHiglighted += currentName.substring(0, i);
-			currentNameHiglighted += "<b>" + currentName.substring(i, currentFilter.length() + i) + "</b>";
+				highlightedName += currentName.substring(0, i);
+			highlightedName += "<b>" + currentName.substring(i, currentFilter.length() + i) + "</b>";
 			if (currentFilter.length() + i < currentName.length())
-				currentNameHiglighted += currentName.substring(i + currentFilter.length());
-			tv.setText(Html.fromHtml(currentNameHiglighted));
+				highlightedName += currentName.substring(i + currentFilter.length());
+			tv.setText(Html.fromHtml(highlightedName));
 		} else {
 			tv.setText(currentName);
 		}
