@@ -5,8 +5,7 @@ import android.view.ViewGroup;
 
 public abstract class PagerAdapter {
 
-    /** getCount */
-    public abstract int b();
+    public abstract int getCount();
 
     /** Puts the page at position into container, in place of the page shown before. */
     public abstract void instantiateItem(ViewGroup container, int position);

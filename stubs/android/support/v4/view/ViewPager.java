@@ -1,5 +1,5 @@
 /* Stand-in for the support library's ViewPager: shows one page of its PagerAdapter at a time.
- * setCurrentItem or a sideways fling moves to another page and tells the f listeners. */
+ * setCurrentItem or a sideways fling moves to another page and tells the page change listeners. */
 package android.support.v4.view;
 
 import android.content.Context;
@@ -15,27 +15,27 @@ import java.util.List;
 public class ViewPager extends FrameLayout {
 
     /**
-     * Page change listener: a(position, offset, offsetPixels) when a page comes to rest in view,
-     * a(position) when another page is selected, b(state) for scroll states, which never occur
-     * here because pages switch without scrolling.
+     * onPageScrolled when a page comes to rest in view, onPageSelected when another page is
+     * selected, onPageScrollStateChanged for scroll states, which never occur here because pages
+     * switch without scrolling.
      */
-    public interface f {
-        void a(int position, float positionOffset, int positionOffsetPixels);
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        void a(int position);
+        void onPageSelected(int position);
 
-        void b(int state);
+        void onPageScrollStateChanged(int state);
     }
 
-    /** Page transformer: a(page, position), where position 0 is the page in view. */
-    public interface g {
-        void a(View page, float position);
+    /** transformPage's position 0 is the page in view. */
+    public interface PageTransformer {
+        void transformPage(View page, float position);
     }
 
-    private final List<f> listeners = new ArrayList<>();
+    private final List<OnPageChangeListener> listeners = new ArrayList<>();
     private final GestureDetector flingDetector;
     private PagerAdapter adapter;
-    private g transformer;
+    private PageTransformer transformer;
     private int current;
     private int shown = -1;
 
@@ -48,8 +48,8 @@ public class ViewPager extends FrameLayout {
             }
             shown = current;
             adapter.instantiateItem(ViewPager.this, current);
-            for (f listener : listeners) {
-                listener.a(current, 0f, 0);
+            for (OnPageChangeListener listener : listeners) {
+                listener.onPageScrolled(current, 0f, 0);
             }
         }
     };
@@ -77,14 +77,14 @@ public class ViewPager extends FrameLayout {
 
     /** Clamps the item to the adapter's pages; a change of page is reported as selected. */
     public void setCurrentItem(int item) {
-        if (adapter == null || adapter.b() <= 0) {
+        if (adapter == null || adapter.getCount() <= 0) {
             return;
         }
-        item = Math.max(0, Math.min(item, adapter.b() - 1));
+        item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         if (item != current) {
             current = item;
-            for (f listener : listeners) {
-                listener.a(item);
+            for (OnPageChangeListener listener : listeners) {
+                listener.onPageSelected(item);
             }
         }
         post(showCurrent);
@@ -94,14 +94,13 @@ public class ViewPager extends FrameLayout {
     public void setPageMargin(int marginPixels) {
     }
 
-    /** setPageTransformer; with one page in view the drawing order does not matter. */
-    public void a(boolean reverseDrawingOrder, g transformer) {
+    /** With one page in view the drawing order does not matter. */
+    public void setPageTransformer(boolean reverseDrawingOrder, PageTransformer transformer) {
         this.transformer = transformer;
         requestLayout();
     }
 
-    /** addOnPageChangeListener */
-    public void a(f listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
@@ -116,7 +115,7 @@ public class ViewPager extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
         if (transformer != null) {
             for (int i = 0; i < getChildCount(); i++) {
-                transformer.a(getChildAt(i), 0f);
+                transformer.transformPage(getChildAt(i), 0f);
             }
         }
     }

@@ -49,7 +49,7 @@ class BookPagerAdapter extends FragmentPagerAdapterBase
 	}
 
 	@Override
-	public int b()
+	public int getCount()
 	{
 		return files.size();
 	}

@@ -43,9 +43,9 @@ public class EpubDetailsPagerActivity extends e
 
 		ViewPager viewPager = (ViewPager) findViewById(R.id.vpPager);
 		pagerAdapter = new BookPagerAdapter(f(), file.getParent());
-		viewPager.a(false, new PageTransformer(PageTransformer.TransitionType.SLIDE_OVER));
+		viewPager.setPageTransformer(false, new PageTransformer(PageTransformer.TransitionType.SLIDE_OVER));
 
-		toolbar.setSubtitle(String.format("%d/%d", (1), pagerAdapter.b()));
+		toolbar.setSubtitle(String.format("%d/%d", (1), pagerAdapter.getCount()));
 
 		assert viewPager != null;
 		viewPager.setAdapter(pagerAdapter);
@@ -53,23 +53,23 @@ public class EpubDetailsPagerActivity extends e
 		viewPager.setCurrentItem(pagerAdapter.indexOfPath(epubFilepath));
 		viewPager.setPageMargin(0);
 
-		viewPager.a(new ViewPager.f()
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 				// Positions are zero-based, so page 0 of 5 shows 1/5.
-				toolbar.setSubtitle(String.format("%d/%d", (position + 1), pagerAdapter.b()));
+				toolbar.setSubtitle(String.format("%d/%d", (position + 1), pagerAdapter.getCount()));
 			}
 
 			@Override
-			public void a(int position)
+			public void onPageSelected(int position)
 			{
 				d();
 			}
 
 			@Override
-			public void b(int state)
+			public void onPageScrollStateChanged(int state)
 			{
 			}
 		});

@@ -7,7 +7,7 @@ import android.view.View;
  * Page transitions of a ViewPager. SLIDE_OVER: the next page slides in over the current one,
  * which stays in place and fades out beneath it.
  */
-public class PageTransformer implements ViewPager.g
+public class PageTransformer implements ViewPager.PageTransformer
 {
 	public enum TransitionType
 	{
@@ -26,7 +26,7 @@ public class PageTransformer implements ViewPager.g
 	 * 1 one page to the right.
 	 */
 	@Override
-	public void a(View page, float position)
+	public void transformPage(View page, float position)
 	{
 		switch(type)
 		{
