@@ -17,13 +17,13 @@ import android.widget.TextView;
 
 public class NavigationView extends LinearLayout {
 
-    /** Item selected listener: a(item) when a row is tapped. */
-    public interface a_2 {
-        boolean a(MenuItem item);
+    /** onNavigationItemSelected(item) when a row is tapped. */
+    public interface OnNavigationItemSelectedListener {
+        boolean onNavigationItemSelected(MenuItem item);
     }
 
     private final MenuBuilder menu;
-    private a_2 listener;
+    private OnNavigationItemSelectedListener listener;
 
     public NavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -39,7 +39,7 @@ public class NavigationView extends LinearLayout {
             }
         }
         int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        for (final MenuItemImpl item : menu.l()) {
+        for (final MenuItemImpl item : menu.getVisibleItems()) {
             TextView row = new TextView(context);
             row.setTag(item);
             row.setText(item.getTitle());
@@ -52,7 +52,7 @@ public class NavigationView extends LinearLayout {
             row.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (listener != null && listener.a(item) && item.isCheckable()) {
+                    if (listener != null && listener.onNavigationItemSelected(item) && item.isCheckable()) {
                         setCheckedItem(item.getItemId());
                     }
                 }
@@ -61,7 +61,7 @@ public class NavigationView extends LinearLayout {
         }
     }
 
-    public void setNavigationItemSelectedListener(a_2 listener) {
+    public void setNavigationItemSelectedListener(OnNavigationItemSelectedListener listener) {
         this.listener = listener;
     }
 

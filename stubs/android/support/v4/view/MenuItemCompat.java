@@ -1,4 +1,4 @@
-/* Stand-in for the support library's MenuItemCompat under its plain name; the work is in r. */
+/* Stand-in for the support library's MenuItemCompat: the framework MenuItem calls. */
 package android.support.v4.view;
 
 import android.view.MenuItem;
@@ -6,15 +6,28 @@ import android.view.View;
 
 public class MenuItemCompat {
 
-    /** The same pair as r.e under its plain name. */
-    public interface OnActionExpandListener extends r.e {
+    /** Action view expand listener: onMenuItemActionExpand on expand, onMenuItemActionCollapse on collapse. */
+    public interface OnActionExpandListener {
+        boolean onMenuItemActionExpand(MenuItem item);
+
+        boolean onMenuItemActionCollapse(MenuItem item);
     }
 
     public static View getActionView(MenuItem item) {
-        return r.a(item);
+        return item.getActionView();
     }
 
-    public static void setOnActionExpandListener(MenuItem item, OnActionExpandListener listener) {
-        r.a(item, listener);
+    public static void setOnActionExpandListener(MenuItem item, final OnActionExpandListener listener) {
+        item.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+            @Override
+            public boolean onMenuItemActionExpand(MenuItem item) {
+                return listener.onMenuItemActionExpand(item);
+            }
+
+            @Override
+            public boolean onMenuItemActionCollapse(MenuItem item) {
+                return listener.onMenuItemActionCollapse(item);
+            }
+        });
     }
 }

@@ -70,13 +70,11 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    /** addDrawerListener */
-    public void a(DrawerListener listener) {
+    public void addDrawerListener(DrawerListener listener) {
         listeners.add(listener);
     }
 
-    /** closeDrawers */
-    public void b() {
+    public void closeDrawers() {
         for (int i = 0; i < getChildCount(); i++) {
             if (edgeOf(getChildAt(i)) != 0) {
                 setOpen(getChildAt(i), false);

@@ -13,13 +13,13 @@ import android.widget.ProgressBar;
 
 public class SwipeRefreshLayout extends FrameLayout {
 
-    /** Refresh listener: a() when the user pulls to refresh. */
-    public interface b {
-        void a();
+    /** onRefresh when the user pulls to refresh. */
+    public interface OnRefreshListener {
+        void onRefresh();
     }
 
     private final ProgressBar progress;
-    private b listener;
+    private OnRefreshListener listener;
     private int triggerDistance;
     private float downY;
     private boolean childAtTop;
@@ -48,13 +48,13 @@ public class SwipeRefreshLayout extends FrameLayout {
                 && progress.getVisibility() != VISIBLE && event.getY() - downY >= triggerDistance) {
             setRefreshing(true);
             if (listener != null) {
-                listener.a();
+                listener.onRefresh();
             }
         }
         return super.dispatchTouchEvent(event);
     }
 
-    public void setOnRefreshListener(b listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
 

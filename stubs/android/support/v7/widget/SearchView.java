@@ -1,6 +1,5 @@
 /* Stand-in for the support library's SearchView: the framework SearchView, with the support
- * library's listener types passed on to the framework listeners. OnCloseListener is the
- * framework's own. */
+ * library's listener types passed on to the framework listeners. */
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -8,20 +7,16 @@ import android.util.AttributeSet;
 
 public class SearchView extends android.widget.SearchView {
 
-    /** Query text listener: a(query) on submit, b(newText) on change. */
-    public interface c {
-        boolean a(String query);
+    /** onQueryTextSubmit(query) on submit, onQueryTextChange(newText) on change. */
+    public interface OnQueryTextListener {
+        boolean onQueryTextSubmit(String query);
 
-        boolean b(String newText);
+        boolean onQueryTextChange(String newText);
     }
 
-    /** The same pair under its plain name. */
-    public interface OnQueryTextListener extends c {
-    }
-
-    /** Close listener: a() when the view closes. */
-    public interface b {
-        boolean a();
+    /** onClose when the view closes. */
+    public interface OnCloseListener {
+        boolean onClose();
     }
 
     /** Used as a menu item's action view. */
@@ -33,25 +28,25 @@ public class SearchView extends android.widget.SearchView {
         super(context, attrs);
     }
 
-    public void setOnQueryTextListener(final c listener) {
+    public void setOnQueryTextListener(final OnQueryTextListener listener) {
         super.setOnQueryTextListener(new android.widget.SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                return listener.a(query);
+                return listener.onQueryTextSubmit(query);
             }
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                return listener.b(newText);
+                return listener.onQueryTextChange(newText);
             }
         });
     }
 
-    public void setOnCloseListener(final b listener) {
-        super.setOnCloseListener(new OnCloseListener() {
+    public void setOnCloseListener(final OnCloseListener listener) {
+        super.setOnCloseListener(new android.widget.SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
-                return listener.a();
+                return listener.onClose();
             }
         });
     }

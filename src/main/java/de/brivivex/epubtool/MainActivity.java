@@ -43,7 +43,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-public class MainActivity extends e implements NavigationView.a_2, android.support.v4.b.a_2.a_3, FolderLibraryFragment.FolderLibraryListener
+public class MainActivity extends e implements NavigationView.OnNavigationItemSelectedListener, android.support.v4.b.a_2.a_3, FolderLibraryFragment.FolderLibraryListener
 {
 	public EpubToolApplication app;
 	public static final String TAG = MainActivity.class.getSimpleName();
@@ -172,7 +172,7 @@ public class MainActivity extends e implements NavigationView.a_2, android.suppo
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		android.support.v7.app.b drawerToggle = new android.support.v7.app.b(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 		drawerToggle.a();
 
 		navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -189,10 +189,10 @@ public class MainActivity extends e implements NavigationView.a_2, android.suppo
 		}
 
 		swipeRefresh = refreshLayout;
-		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b()
+		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
 		{
 			@Override
-			public void a()
+			public void onRefresh()
 			{
 				if (activeFragment instanceof FolderLibraryFragment)
 				{
@@ -300,11 +300,11 @@ public class MainActivity extends e implements NavigationView.a_2, android.suppo
 	}
 
 	@Override
-	public boolean a(MenuItem item)
+	public boolean onNavigationItemSelected(MenuItem item)
 	{
 		boolean returnValue = true;
 
-		drawerLayout.b();
+		drawerLayout.closeDrawers();
 
 		final int id = item.getItemId();
 		if (id == R.id.nav_folder_library)

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.view.r;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.e;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -182,10 +182,10 @@ public class WebSearchActivity extends e
 	{
 		getMenuInflater().inflate(R.menu.web_search_menu, menu);
 
-		providerSpinner = (Spinner) r.a(menu.findItem(R.id.provider_spinner));
+		providerSpinner = (Spinner) MenuItemCompat.getActionView(menu.findItem(R.id.provider_spinner));
 
 		searchMenuItem = menu.findItem(R.id.action_web_search);
-		searchView = (SearchView) r.a(searchMenuItem);
+		searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
 
 		String[] providers = {"google", "wikipedia", "wiktionary", "dict.cc"};
 
@@ -222,16 +222,16 @@ public class WebSearchActivity extends e
 			// Expanded right away so the search field shows without a tap.
 			searchMenuItem.expandActionView();
 
-			r.a(searchMenuItem, new r.e()
+			MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener()
 			{
 				@Override
-				public boolean a(MenuItem item)
+				public boolean onMenuItemActionExpand(MenuItem item)
 				{
 					return true;
 				}
 
 				@Override
-				public boolean b(MenuItem item)
+				public boolean onMenuItemActionCollapse(MenuItem item)
 				{
 					WebSearchActivity.this.finish();
 
@@ -239,10 +239,10 @@ public class WebSearchActivity extends e
 				}
 			});
 
-			searchView.setOnQueryTextListener(new SearchView.c()
+			searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
 			{
 				@Override
-				public boolean a(String query)
+				public boolean onQueryTextSubmit(String query)
 				{
 					searchQuery = query;
 					performSearch();
@@ -250,16 +250,16 @@ public class WebSearchActivity extends e
 				}
 
 				@Override
-				public boolean b(String query)
+				public boolean onQueryTextChange(String query)
 				{
 					return false;
 				}
 			});
 
-			searchView.setOnCloseListener(new SearchView.b()
+			searchView.setOnCloseListener(new SearchView.OnCloseListener()
 			{
 				@Override
-				public boolean a()
+				public boolean onClose()
 				{
 					return false;
 				}

@@ -35,7 +35,7 @@ public class MenuBuilder implements Menu {
     }
 
     /** The visible items, in menu order. */
-    public ArrayList<MenuItemImpl> l() {
+    public ArrayList<MenuItemImpl> getVisibleItems() {
         ArrayList<MenuItemImpl> visible = new ArrayList<>();
         for (MenuItemImpl item : items) {
             if (item.isVisible()) {
@@ -150,7 +150,7 @@ public class MenuBuilder implements Menu {
 
     @Override
     public boolean hasVisibleItems() {
-        return !l().isEmpty();
+        return !getVisibleItems().isEmpty();
     }
 
     @Override

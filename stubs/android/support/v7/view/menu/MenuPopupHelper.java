@@ -26,11 +26,10 @@ public class MenuPopupHelper {
         this.anchor = anchor;
     }
 
-    /** show */
-    public void a() {
+    public void show() {
         PopupMenu popup = new PopupMenu(context, anchor);
         popup.setForceShowIcon(forceShowIcon);
-        for (MenuItemImpl item : menu.l()) {
+        for (MenuItemImpl item : menu.getVisibleItems()) {
             popup.getMenu().add(item.getGroupId(), item.getItemId(), item.getOrder(), item.getTitle())
                     .setIcon(item.getIcon())
                     .setEnabled(item.isEnabled());

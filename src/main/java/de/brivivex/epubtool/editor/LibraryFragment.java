@@ -124,7 +124,7 @@ public class LibraryFragment extends LayoutFragment {
             menuItemEnabled = false;
         }
 
-        for (MenuItemImpl menuItem : menuBuilder.l()) {
+        for (MenuItemImpl menuItem : menuBuilder.getVisibleItems()) {
 
             boolean deleteMenuItem = menuItem.getItemId() == R.id.menu_booksLibraryPopupDelete;
 
@@ -521,7 +521,7 @@ public class LibraryFragment extends LayoutFragment {
 
             MenuItemCompat.setOnActionExpandListener(myActionMenuItem, new MenuItemCompat.OnActionExpandListener() {
                 @Override
-                public boolean a(MenuItem item) {
+                public boolean onMenuItemActionExpand(MenuItem item) {
                     // Closes the filter panel if it is open, so it does not stay over the list
                     // while the toolbar search is in use.
                     if (filterPanelVisible) {
@@ -531,7 +531,7 @@ public class LibraryFragment extends LayoutFragment {
                 }
 
                 @Override
-                public boolean b(MenuItem item) {
+                public boolean onMenuItemActionCollapse(MenuItem item) {
                     return true;
                 }
             });
@@ -541,14 +541,14 @@ public class LibraryFragment extends LayoutFragment {
             // Detect search text changes
             searchView.setOnQueryTextListener(new android.support.v7.widget.SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextSubmit(String newText) {
                     searchQuery = newText;
                     filterBooks(newText);
                     return true;
                 }
 
                 @Override
-                public boolean b(String text) {
+                public boolean onQueryTextChange(String text) {
                     searchQuery = text;
 
                     filterBooks(text);
@@ -630,7 +630,7 @@ public class LibraryFragment extends LayoutFragment {
                 }
                 return ret;
             }
-        }).a();
+        }).show();
     }
 
     @Override
