@@ -37,12 +37,12 @@ public class b extends RecyclerView.ViewHolder implements View.OnClickListener, 
      * Shows the item view as activated while its position is selected.
      */
     protected void y() {
-        itemView.setActivated(s.o(e()));
+        itemView.setActivated(s.o(getAdapterPosition()));
     }
 
     @Override
     public void onClick(View view) {
-        if (s.clickListener != null && s.clickListener.onItemClick(e())) {
+        if (s.clickListener != null && s.clickListener.onItemClick(getAdapterPosition())) {
             y();
         }
     }
@@ -52,7 +52,7 @@ public class b extends RecyclerView.ViewHolder implements View.OnClickListener, 
         if (s.longClickListener == null) {
             return false;
         }
-        s.longClickListener.onItemLongClick(e());
+        s.longClickListener.onItemLongClick(getAdapterPosition());
         y();
         return true;
     }

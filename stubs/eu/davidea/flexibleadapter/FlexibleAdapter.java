@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 
-public class FlexibleAdapter<T extends eu.davidea.flexibleadapter.b.a_2> extends RecyclerView.a_2<RecyclerView.ViewHolder> {
+public class FlexibleAdapter<T extends eu.davidea.flexibleadapter.b.a_2> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final String KEY_SELECTION = "FlexibleAdapter.selection";
     private static final String KEY_MODE = "FlexibleAdapter.mode";
 
@@ -74,7 +74,7 @@ public class FlexibleAdapter<T extends eu.davidea.flexibleadapter.b.a_2> extends
     public FlexibleAdapter<T> g() {
         headersShown = true;
         build();
-        e();
+        notifyDataSetChanged();
         return this;
     }
 
@@ -87,14 +87,14 @@ public class FlexibleAdapter<T extends eu.davidea.flexibleadapter.b.a_2> extends
      */
     public void a(List<T> items, boolean animate) {
         update(items);
-        e();
+        notifyDataSetChanged();
     }
 
     private void update(List<T> items) {
         this.items = new ArrayList<>(items);
         build();
         if (emptyStateListener != null) {
-            emptyStateListener.updateEmptyState(a());
+            emptyStateListener.updateEmptyState(getItemCount());
         }
     }
 
@@ -132,7 +132,7 @@ public class FlexibleAdapter<T extends eu.davidea.flexibleadapter.b.a_2> extends
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return shown.get(position).b();
     }
 
@@ -180,7 +180,7 @@ public class FlexibleAdapter<T extends eu.davidea.flexibleadapter.b.a_2> extends
         if (!selected.remove(position)) {
             selected.add(position);
         }
-        c(position);
+        notifyItemChanged(position);
     }
 
     /**
@@ -201,7 +201,7 @@ public class FlexibleAdapter<T extends eu.davidea.flexibleadapter.b.a_2> extends
             selected.addAll(positions);
         }
         mode = savedInstanceState.getInt(KEY_MODE, mode);
-        e();
+        notifyDataSetChanged();
     }
 
     public interface e {

@@ -52,18 +52,11 @@ public class Snackbar {
         return new Snackbar(findParent(view), text);
     }
 
-    /** make */
-    public static Snackbar a(View view, CharSequence text, int duration) {
-        return make(view, text, duration);
-    }
-
-    /** getView */
-    public View a() {
+    public View getView() {
         return view;
     }
 
-    /** show */
-    public void b() {
+    public void show() {
         parent.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         view.postDelayed(new Runnable() {

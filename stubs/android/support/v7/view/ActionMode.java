@@ -50,8 +50,7 @@ public class ActionMode {
         return bar;
     }
 
-    /** setTitle */
-    public void b(CharSequence title) {
+    public void setTitle(CharSequence title) {
         bar.setTitle(title);
     }
 

@@ -8,7 +8,7 @@ public class DefaultItemAnimator {
     /**
      * True lets a changed item reuse its holder; by default it gets a fresh one.
      */
-    public boolean h(RecyclerView.ViewHolder viewHolder) {
+    public boolean canReuseUpdatedViewHolder(RecyclerView.ViewHolder viewHolder) {
         return false;
     }
 }

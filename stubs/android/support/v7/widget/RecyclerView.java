@@ -22,8 +22,8 @@ public class RecyclerView extends ScrollView {
     public static final int NO_POSITION = -1;
 
     private final LinearLayout rows;
-    private final List<w> holders = new ArrayList<>();
-    private a_2<?> adapter;
+    private final List<ViewHolder> holders = new ArrayList<>();
+    private Adapter<?> adapter;
     private GridLayoutManager layoutManager;
     private DefaultItemAnimator itemAnimator;
 
@@ -34,14 +34,14 @@ public class RecyclerView extends ScrollView {
         addView(rows, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public void setAdapter(a_2<?> adapter) {
+    public void setAdapter(Adapter<?> adapter) {
         if (this.adapter != null) {
             this.adapter.owner = null;
         }
         this.adapter = adapter;
         if (adapter != null) {
             adapter.owner = this;
-            adapter.a(this);
+            adapter.onAttachedToRecyclerView(this);
         }
         rebuild();
     }
@@ -64,17 +64,17 @@ public class RecyclerView extends ScrollView {
     /**
      * Scrolls until the item at the position is on screen.
      */
-    public void c(int position) {
-        w holder = d(position);
+    public void scrollToPosition(int position) {
+        ViewHolder holder = findViewHolderForAdapterPosition(position);
         if (holder != null) {
-            holder.a.requestRectangleOnScreen(new Rect(0, 0, holder.a.getWidth(), holder.a.getHeight()));
+            holder.itemView.requestRectangleOnScreen(new Rect(0, 0, holder.itemView.getWidth(), holder.itemView.getHeight()));
         }
     }
 
     /**
      * The view holder shown at the position, or null when there is none.
      */
-    public w d(int position) {
+    public ViewHolder findViewHolderForAdapterPosition(int position) {
         return position >= 0 && position < holders.size() ? holders.get(position) : null;
     }
 
@@ -86,12 +86,12 @@ public class RecyclerView extends ScrollView {
     private void rebuild() {
         rows.removeAllViews();
         holders.clear();
-        int count = adapter == null ? 0 : adapter.a();
+        int count = adapter == null ? 0 : adapter.getItemCount();
         int columns = layoutManager == null ? 1 : layoutManager.spanCount;
         LinearLayout row = null;
         int used = 0;
         for (int position = 0; position < count; position++) {
-            w holder = create(position);
+            ViewHolder holder = create(position);
             int span = layoutManager == null ? 1 : layoutManager.span(position);
             if (row == null || used + span > columns) {
                 row = new LinearLayout(getContext());
@@ -99,27 +99,27 @@ public class RecyclerView extends ScrollView {
                 rows.addView(row);
                 used = 0;
             }
-            ViewGroup.LayoutParams itemParams = holder.a.getLayoutParams();
+            ViewGroup.LayoutParams itemParams = holder.itemView.getLayoutParams();
             LinearLayout.LayoutParams params = itemParams instanceof MarginLayoutParams
                     ? new LinearLayout.LayoutParams((MarginLayoutParams) itemParams)
                     : new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
             params.width = 0;
             params.weight = span;
-            row.addView(holder.a, params);
+            row.addView(holder.itemView, params);
             used += span;
             holders.add(holder);
         }
     }
 
-    private w create(int position) {
-        w holder = adapter.onCreateViewHolder(this, adapter.b(position));
+    private ViewHolder create(int position) {
+        ViewHolder holder = adapter.onCreateViewHolder(this, adapter.getItemViewType(position));
         bind(holder, position);
         return holder;
     }
 
-    private void bind(w holder, int position) {
+    private void bind(ViewHolder holder, int position) {
         holder.position = position;
-        adapter.onBindViewHolder((ViewHolder) holder, position);
+        adapter.onBindViewHolder(holder, position);
     }
 
     /**
@@ -127,23 +127,23 @@ public class RecyclerView extends ScrollView {
      * fresh holder takes the old one's place.
      */
     private void changed(int position) {
-        w old = d(position);
+        ViewHolder old = findViewHolderForAdapterPosition(position);
         if (old == null) {
             return;
         }
-        if (itemAnimator == null || itemAnimator.h((ViewHolder) old)) {
+        if (itemAnimator == null || itemAnimator.canReuseUpdatedViewHolder(old)) {
             bind(old, position);
             return;
         }
-        w fresh = create(position);
-        ViewGroup row = (ViewGroup) old.a.getParent();
-        int index = row.indexOfChild(old.a);
+        ViewHolder fresh = create(position);
+        ViewGroup row = (ViewGroup) old.itemView.getParent();
+        int index = row.indexOfChild(old.itemView);
         row.removeViewAt(index);
-        row.addView(fresh.a, index, old.a.getLayoutParams());
+        row.addView(fresh.itemView, index, old.itemView.getLayoutParams());
         holders.set(position, fresh);
     }
 
-    public abstract static class a_2<VH extends w> {
+    public abstract static class Adapter<VH extends ViewHolder> {
         private RecyclerView owner;
 
         public abstract int getItemCount();
@@ -152,35 +152,23 @@ public class RecyclerView extends ScrollView {
 
         public abstract void onBindViewHolder(ViewHolder holder, int position);
 
-        public int a() {
-            return getItemCount();
-        }
-
         /**
          * Called when a RecyclerView takes this adapter.
          */
-        public void a(RecyclerView recyclerView) {
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         }
 
         /**
          * The view type of the item at the position.
          */
-        public int b(int position) {
+        public int getItemViewType(int position) {
             return 0;
-        }
-
-        public void c(int position) {
-            notifyItemChanged(position);
         }
 
         public void notifyItemChanged(int position) {
             if (owner != null) {
                 owner.changed(position);
             }
-        }
-
-        public void e() {
-            notifyDataSetChanged();
         }
 
         public void notifyDataSetChanged() {
@@ -192,33 +180,24 @@ public class RecyclerView extends ScrollView {
         /**
          * The item at the position was removed.
          */
-        public void e(int position) {
+        public void notifyItemRemoved(int position) {
             notifyDataSetChanged();
         }
     }
 
-    public abstract static class w {
-        public final View a;
+    public abstract static class ViewHolder {
+        public final View itemView;
         private int position = NO_POSITION;
 
-        w(View itemView) {
-            a = itemView;
+        public ViewHolder(View itemView) {
+            this.itemView = itemView;
         }
 
         /**
          * The adapter position this holder was last bound to.
          */
-        public int e() {
+        public int getAdapterPosition() {
             return position;
-        }
-    }
-
-    public abstract static class ViewHolder extends w {
-        public final View itemView;
-
-        public ViewHolder(View itemView) {
-            super(itemView);
-            this.itemView = itemView;
         }
     }
 }

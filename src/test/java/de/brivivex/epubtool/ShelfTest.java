@@ -95,7 +95,7 @@ public class ShelfTest
 	/** Opens the popup of the book at the position on the shelf and chooses the item. */
 	static void popup(MainActivity activity, int position, int itemId)
 	{
-		((RecyclerView) activity.findViewById(R.id.booksLibrary)).d(position).a.findViewById(R.id.shelf_item_popup).performClick();
+		((RecyclerView) activity.findViewById(R.id.booksLibrary)).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.shelf_item_popup).performClick();
 		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
 		ShadowLooper.idleMainLooper();
@@ -157,8 +157,8 @@ public class ShelfTest
 
 		// Rows: the "EPUB files" header, then Alpha, Beta, Gamma.
 		RecyclerView files = (RecyclerView) activity.findViewById(R.id.recycler_view);
-		files.d(2).a.performLongClick();
-		files.d(3).a.performClick();
+		files.findViewHolderForAdapterPosition(2).itemView.performLongClick();
+		files.findViewHolderForAdapterPosition(3).itemView.performClick();
 		withText(content, "2 selected", View.FIND_VIEWS_WITH_TEXT);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		withText(content, "Import", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION).performClick();
@@ -226,7 +226,7 @@ public class ShelfTest
 		MainActivity activity = startOnShelf(tmp.getRoot(), alpha, beta, gamma);
 		assertEquals("[Alpha, Beta, Gamma]", titles(activity).toString());
 		// The last book is opened, then a search leaves fewer books.
-		((RecyclerView) activity.findViewById(R.id.booksLibrary)).d(2).a.performClick();
+		((RecyclerView) activity.findViewById(R.id.booksLibrary)).findViewHolderForAdapterPosition(2).itemView.performClick();
 
 		SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).getActionView();
 		search.setQuery("bob", false);

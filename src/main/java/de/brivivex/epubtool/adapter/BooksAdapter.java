@@ -181,20 +181,20 @@ public class BooksAdapter extends KeyNavigableAdapter {
         h.popupView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                listener.onBookLongClick(v, h.e());
+                listener.onBookLongClick(v, h.getAdapterPosition());
             }
         });
 
         h.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                listener.onBookClick(v, h.e());
+                listener.onBookClick(v, h.getAdapterPosition());
             }
         });
         h.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(final View v) {
-                listener.onBookLongClick(v, h.e());
+                listener.onBookLongClick(v, h.getAdapterPosition());
                 return true;
             }
         });
@@ -205,7 +205,7 @@ public class BooksAdapter extends KeyNavigableAdapter {
     public void removeBook(int position) {
         // Throws IndexOutOfBoundsException for a position outside the list.
         items.remove(position);
-        e(position);
+        notifyItemRemoved(position);
     }
 
     /**
@@ -216,14 +216,14 @@ public class BooksAdapter extends KeyNavigableAdapter {
         if (items != null && comp != null) {
             if(sort) {
                 Collections.sort(items, comp);
-                e();
+                notifyDataSetChanged();
             }
         }
     }
 
     public void setBooks(List<BookEntry> items) {
         this.items = items;
-        e();
+        notifyDataSetChanged();
     }
 
     public BookEntry getBook(int pos) {

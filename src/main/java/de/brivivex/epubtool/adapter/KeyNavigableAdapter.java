@@ -9,7 +9,7 @@ import android.view.View;
  * RecyclerView adapter that adds D-pad and confirm-key navigation over a tracked selected
  * position.
  */
-public abstract class KeyNavigableAdapter<VH extends RecyclerView.w> extends RecyclerView.a_2<VH>
+public abstract class KeyNavigableAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH>
 {
 	private RecyclerView recyclerView;
 	private Context context;
@@ -51,21 +51,21 @@ public abstract class KeyNavigableAdapter<VH extends RecyclerView.w> extends Rec
 		// Moves only within 0 to count minus 1. Otherwise it returns false so the key goes on to
 		// other handlers. For example, with step 3 and position 1, DOWN goes to 4 only if there
 		// are at least 5 items.
-		if(newPosition >= 0 && newPosition < a())
+		if(newPosition >= 0 && newPosition < getItemCount())
 		{
-			c(selectedPosition);
+			notifyItemChanged(selectedPosition);
 			this.selectedPosition = newPosition;
-			c(selectedPosition);
-			recyclerView.c(selectedPosition);
+			notifyItemChanged(selectedPosition);
+			recyclerView.scrollToPosition(selectedPosition);
 			consumed = true;
 		}
 		return consumed;
 	}
 
 	@Override
-	public void a(RecyclerView recyclerView)
+	public void onAttachedToRecyclerView(RecyclerView recyclerView)
 	{
-		super.a(recyclerView);
+		super.onAttachedToRecyclerView(recyclerView);
 		this.recyclerView = recyclerView;
 		recyclerView.setOnKeyListener(new View.OnKeyListener()
 		{
@@ -79,9 +79,9 @@ public abstract class KeyNavigableAdapter<VH extends RecyclerView.w> extends Rec
 					if(isConfirmKey(event))
 					{
 						// Without a selected row that is laid out there is nothing to click.
-						if((event.getFlags() & KeyEvent.FLAG_LONG_PRESS) == KeyEvent.FLAG_LONG_PRESS && KeyNavigableAdapter.this.recyclerView.d(selectedPosition) != null)
+						if((event.getFlags() & KeyEvent.FLAG_LONG_PRESS) == KeyEvent.FLAG_LONG_PRESS && KeyNavigableAdapter.this.recyclerView.findViewHolderForAdapterPosition(selectedPosition) != null)
 						{
-							View left = KeyNavigableAdapter.this.recyclerView.d(selectedPosition).a;
+							View left = KeyNavigableAdapter.this.recyclerView.findViewHolderForAdapterPosition(selectedPosition).itemView;
 							left.performLongClick();
 							longClicked = true;
 							eventConsumed = true;
@@ -120,9 +120,9 @@ public abstract class KeyNavigableAdapter<VH extends RecyclerView.w> extends Rec
 						longClicked = false;
 						eventConsumed = true;
 					}
-					else if(isConfirmKey(event) && KeyNavigableAdapter.this.recyclerView.d(selectedPosition) != null)
+					else if(isConfirmKey(event) && KeyNavigableAdapter.this.recyclerView.findViewHolderForAdapterPosition(selectedPosition) != null)
 					{
-						KeyNavigableAdapter.this.recyclerView.d(selectedPosition).a.performClick();
+						KeyNavigableAdapter.this.recyclerView.findViewHolderForAdapterPosition(selectedPosition).itemView.performClick();
 						eventConsumed = true;
 					}
 				}
@@ -143,14 +143,14 @@ public abstract class KeyNavigableAdapter<VH extends RecyclerView.w> extends Rec
 
 	public void setSelectedPosition(int selectedPosition)
 	{
-		// Only stores the position. selectPosition also passes the old and new positions to c.
+		// Only stores the position. selectPosition also passes the old and new positions to notifyItemChanged.
 		this.selectedPosition = selectedPosition;
 	}
 
 	public void selectPosition(int pos)
 	{
-		c(getSelectedPosition());
+		notifyItemChanged(getSelectedPosition());
 		setSelectedPosition(pos);
-		c(this.getSelectedPosition());
+		notifyItemChanged(this.getSelectedPosition());
 	}
 }

@@ -73,7 +73,7 @@ public class FolderLibraryFragment extends LayoutFragment
 
         recyclerView.setItemAnimator(new DefaultItemAnimator() {
             @Override
-            public boolean h(RecyclerView.ViewHolder viewHolder) {
+            public boolean canReuseUpdatedViewHolder(RecyclerView.ViewHolder viewHolder) {
                 return true;
             }
         });
@@ -122,7 +122,7 @@ public class FolderLibraryFragment extends LayoutFragment
             public int getSpanSize(int position) {
                 // Header rows span the whole row and every other item takes one cell. With 3
                 // columns, a header uses all 3 spans.
-                int viewType = adapter.b(position);
+                int viewType = adapter.getItemViewType(position);
                 switch (viewType) {
                     case R.layout.recycler_header_row:
                         return columnCount;
@@ -148,7 +148,7 @@ public class FolderLibraryFragment extends LayoutFragment
                         files, new EpubImportTask.ImportCallback() {
                     @Override
                     public void onResult(String message) {
-                        Snackbar.make(recyclerView, message, Snackbar.LENGTH_LONG).b();
+                        Snackbar.make(recyclerView, message, Snackbar.LENGTH_LONG).show();
                     }
                 }).execute();
             }
@@ -187,7 +187,7 @@ public class FolderLibraryFragment extends LayoutFragment
             public void a(int count) {
                 // Show the selection count in the action mode
                 if (c != null)
-                    c.b(count == 1 ?
+                    c.setTitle(count == 1 ?
                             FolderLibraryFragment.this.getString(de.brivivex.epubtool.R.string.action_selected_one, count) :
                             FolderLibraryFragment.this.getString(de.brivivex.epubtool.R.string.action_selected_many, count));
             }
@@ -214,7 +214,7 @@ public class FolderLibraryFragment extends LayoutFragment
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         adapter.n(0);
-        adapter.e();
+        adapter.notifyDataSetChanged();
         actionMode.a();
     }
 
@@ -223,7 +223,7 @@ public class FolderLibraryFragment extends LayoutFragment
         adapter.n(2);
         actionMode.b(2);
 
-        adapter.e();
+        adapter.notifyDataSetChanged();
         return true;
     }
 
@@ -251,7 +251,7 @@ public class FolderLibraryFragment extends LayoutFragment
                 // The list is filled before these calls, so it reflects the selection as it was
                 // when the menu item was tapped.
                 actionMode.a();
-                adapter.e();
+                adapter.notifyDataSetChanged();
 
                 // The import only starts when the user presses the positive button in this dialog.
                 showImportDialog(files);
@@ -266,7 +266,7 @@ public class FolderLibraryFragment extends LayoutFragment
         FileListManager.getInstance().refresh(this.path);
 
         adapter.a(FileListManager.getInstance().getItems(), true);
-        updateEmptyState(adapter.a());
+        updateEmptyState(adapter.getItemCount());
     }
 
     public void openFolder(String path) {
@@ -302,9 +302,9 @@ public class FolderLibraryFragment extends LayoutFragment
         if (adapter.u() != 0 && actionMode != null)
             return actionMode.c(position);
 
-        // An item opens only when adapter.a() is positive. A folder is opened in place, and an
+        // An item opens only when adapter.getItemCount() is positive. A folder is opened in place, and an
         // EPUB opens the details screen.
-        if (adapter.a() > 0) {
+        if (adapter.getItemCount() > 0) {
             if (item instanceof FolderItem) {
                 navigateTo(((FolderItem) item).path);
             } else if (item instanceof EpubItem) {

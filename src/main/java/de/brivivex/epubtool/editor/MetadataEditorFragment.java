@@ -475,10 +475,10 @@ public class MetadataEditorFragment extends n implements
   }
 
   private void showSnackbar(final String message) {
-    Snackbar snackbar = Snackbar.a(q(), message, Snackbar.LENGTH_LONG);
-    TextView txt = ((TextView) (snackbar.a().findViewById(R.id.snackbar_text)));
+    Snackbar snackbar = Snackbar.make(q(), message, Snackbar.LENGTH_LONG);
+    TextView txt = ((TextView) (snackbar.getView().findViewById(R.id.snackbar_text)));
     txt.setTextColor(Color.WHITE);
-    snackbar.b();
+    snackbar.show();
   }
 
   private void showMessage(int res) {

@@ -148,9 +148,9 @@ public class EpubItem extends AbstractFlexibleItem implements ISectionable, Seri
             }
 
             int colorFilter = normalColor;
-            // A row for which s.o(e()) holds shows the check mark in selectedColor and hides the
+            // A row for which s.o(getAdapterPosition()) holds shows the check mark in selectedColor and hides the
             // action-mode marker.
-            if (s.o(e())) {
+            if (s.o(getAdapterPosition())) {
                 colorFilter = selectedColor;
                 checkedView.setVisibility(View.VISIBLE);
                 actionModeView.setVisibility(View.INVISIBLE);

@@ -125,9 +125,9 @@ public class FolderItem extends AbstractFlexibleItem implements ISectionable, Se
             }
 
             int colorFilter = normalColor;
-            // For a row where s.o(e()) holds, the check mark replaces the folder logo and is
+            // For a row where s.o(getAdapterPosition()) holds, the check mark replaces the folder logo and is
             // tinted selectedColor. Every other row shows the logo and hides the check mark.
-            if (s.o(e())) {
+            if (s.o(getAdapterPosition())) {
                 colorFilter = selectedColor;
                 actionModeView.setVisibility(View.INVISIBLE);
                 logoView.setVisibility(View.INVISIBLE);
