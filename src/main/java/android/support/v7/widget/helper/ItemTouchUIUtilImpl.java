@@ -37,12 +37,12 @@ class ItemTouchUIUtilImpl {
 
         @Override
         public void clearView(View view) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
 
         @Override
         public void onSelected(View view) {
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -74,11 +74,11 @@ class ItemTouchUIUtilImpl {
             // The tag is also a guard. The earlier elevation is captured only on the first call,
             // so later calls cannot overwrite it with the raised value.
             if (isCurrentlyActive && view.getTag(android.support.v7.recyclerview.R.id.item_touch_helper_previous_elevation) == null) {
-                Float valueOf = Float.valueOf(ViewCompat.getElevation(view));
+                Float previousElevation = Float.valueOf(ViewCompat.getElevation(view));
                 // One above the highest sibling. Siblings at 2 and 6 give 7, and with no other
                 // children the result is 1.
                 ViewCompat.setElevation(view, 1.0f + findMaxElevation(recyclerView, view));
-                view.setTag(android.support.v7.recyclerview.R.id.item_touch_helper_previous_elevation, valueOf);
+                view.setTag(android.support.v7.recyclerview.R.id.item_touch_helper_previous_elevation, previousElevation);
             }
             super.onDraw(canvas, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
         }
