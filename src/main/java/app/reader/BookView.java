@@ -1017,7 +1017,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     RelativeLayout overlayLayout;
     ImageView backImage;
     private ZipResolver contentProvider;
-    private ResourceLoader2 contentListener;
+    private ContentLoader contentListener;
     private int chapterLoadDelay;
     private int chapterReloadDelay;
     private int pageTurnDelay;
@@ -1866,7 +1866,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     JsEvaluator counterParser;
     JsHolder spinePageParser;
     JsCallHolder bookmarkPageParser;
-    MessageHandler2 markingStatusPageParser;
+    PlainHandler preloadHandler;
     ImageView coverLayout;
     ImageView rightStrip;
     int initialColor = -1;
@@ -2257,7 +2257,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.prevWebView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
         this.bookmarkPageParser = new JsCallHolder(this);
         this.prevWebView.addJavascriptInterface(this.bookmarkPageParser, this.bookmarkPageParser.getInterfaceName());
-        this.prevWebView.setWebViewClient(new NavClientSecond(this));
+        this.prevWebView.setWebViewClient(new PrevNavClient(this));
         this.prevWebView.setScrollBarStyle(0);
         this.prevWebView.setScrollbarFadingEnabled(true);
         this.prevWebView.setController(this);
@@ -2304,7 +2304,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.layerBackgroundView = new View(getContext());
         this.mPageLayout = new PageLayout(getContext());
         this.menuLayout = new RelativeLayout(getContext());
-        this.markingStatusPageParser = new MessageHandler2(this);
+        this.preloadHandler = new PlainHandler(this);
         this.contentLayer.addView(this.prevWebView);
         this.contentLayer.addView(this.nextWebView);
         addView(this.rootBackgroundView);
@@ -2527,7 +2527,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 this.scrollFraction = 0.0d;
                 this.mainWebView = findWebViewByIndex;
                 loadCurrentPage();
-                this.markingStatusPageParser.postDelayed(new ChapterReadyRunnable(this), 0L);
+                this.preloadHandler.postDelayed(new ChapterReadyRunnable(this), 0L);
             }
         }
     }
@@ -2552,7 +2552,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             }
             // Preload the previous chapter while moving backwards in the first third
             if (d <= 0.3333333432674408d && z && findWebViewByIndex(this.chapterIndex - 1) == null) {
-                this.markingStatusPageParser.postDelayed(new PreloadPreviousRunnable(this), 1L);
+                this.preloadHandler.postDelayed(new PreloadPreviousRunnable(this), 1L);
             }
             // The threshold is the float 1/3 widened to double, which is slightly above the double
             // 1/3. So an exact third (index 2 of 9 pages) still counts as the first third and does
@@ -2561,7 +2561,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             if (d >= 0.3333333432674408d || this.verticalPages == 1) {
                 int i = this.chapterIndex + 1;
                 if (findWebViewByIndex(i) == null) {
-                    this.markingStatusPageParser.postDelayed(new PreloadNextRunnable(this, i), 1L);
+                    this.preloadHandler.postDelayed(new PreloadNextRunnable(this, i), 1L);
                 }
             }
             // Stored after both checks, so the next call compares against this position.
@@ -5762,7 +5762,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             if (right) {
                 new Handler().post(new ScrollRunnable(this));
             } else {
-                new Handler().post(new ScrollRunnable2(this));
+                new Handler().post(new ScrollLeftRunnable(this));
             }
         }
     }
@@ -7333,7 +7333,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.pageListener = pageListener;
     }
 
-    public void setContentListener(ResourceLoader2 contentListener) {
+    public void setContentListener(ContentLoader contentListener) {
         this.contentListener = contentListener;
     }
 
@@ -7871,7 +7871,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void onPagingEnd(String url) { processPagingResult(url); }
     void onSearchPagingEnd(String url) { processSearchPagingResult(url); }
     RegionList getRects2(int startIndex, int startOffset, int endIndex, int endOffset, boolean flag) { return getRects(startIndex, startOffset, endIndex, endOffset, flag); }
-    void onPageFinishedSecond(String url) { postProcessForSearch(url); }
+    void onPrevPageFinished(String url) { postProcessForSearch(url); }
     void handleScrollUrl(String url) { handleScroll(!url.contains("backward")); }
     // the click report is "x=..&y=..&type=..&end"; the point the selection check reads (caretX, caretY) is the tap's, in view pixels
     void handleTouchUp(String url) {

@@ -1,7 +1,7 @@
 package app.reader;
 
-// EN: Handler of the engine's main thread; messages get the default handling of MessageHandler2.
-class MainHandler extends MessageHandler2 {
+// EN: Handler of the engine's main thread; messages get the default handling of PlainHandler.
+class MainHandler extends PlainHandler {
     MainHandler(BookView bv) {
         super(bv);
     }

@@ -1,8 +1,8 @@
 package app.reader;
 
 // EN: Handler for script work on the UI thread; messages get the default handling of
-// EN: MessageHandler2.
-class ScriptHandler extends MessageHandler2 {
+// EN: PlainHandler.
+class ScriptHandler extends PlainHandler {
     ScriptHandler(BookView bv) {
         super(bv);
     }

@@ -1,8 +1,8 @@
 package app.reader;
 
 // EN: Handler of the UI thread handed to the content server; messages get the default handling of
-// EN: MessageHandler2.
-class UiHandler extends MessageHandler2 {
+// EN: PlainHandler.
+class UiHandler extends PlainHandler {
     UiHandler(BookView bv) {
         super(bv);
     }

@@ -36,7 +36,7 @@ public class EpubParserTest {
     private HttpServer server;
 
     /** Serves "{root}/{uri}" from the folder, as an app's folder loader does. */
-    static class FolderLoader implements ResourceLoader2 {
+    static class FolderLoader implements ContentLoader {
         public InputStream openStream(String root, String uri) {
             try {
                 return new FileInputStream(new File(root, uri));

@@ -5,15 +5,15 @@ import android.webkit.WebViewClient;
 
 // EN: Custom WebViewClient for secondary navigation view (prevWebView).
 // KO: 보조 네비게이션 뷰(prevWebView)를 위한 커스텀 WebViewClient입니다.
-final class NavClientSecond extends WebViewClient {
+final class PrevNavClient extends WebViewClient {
     final BookView owner;
-    NavClientSecond(BookView bv) {
+    PrevNavClient(BookView bv) {
         owner = bv;
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        owner.onPageFinishedSecond(url);
+        owner.onPrevPageFinished(url);
     }
 
     @Override

@@ -1,10 +1,10 @@
 package app.reader;
 
 // EN: Task that tells the boundary listener of a scroll past the left end (scrollPage(false)).
-class ScrollRunnable2 implements Runnable {
+class ScrollLeftRunnable implements Runnable {
     final BookView owner;
 
-    ScrollRunnable2(BookView bv) {
+    ScrollLeftRunnable(BookView bv) {
         owner = bv;
     }
 

@@ -5,10 +5,10 @@ import android.os.Message;
 
 // EN: Handler that leaves messages to the default handling.
 // KO: 메시지를 기본 처리에 맡기는 핸들러입니다.
-class MessageHandler2 extends Handler {
+class PlainHandler extends Handler {
     final BookView owner;
 
-    MessageHandler2(BookView bv) {
+    PlainHandler(BookView bv) {
         owner = bv;
     }
 
