@@ -685,8 +685,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         pagePosition = (double) pageIndex / pagesInChapter;
         flipStep = 1.0 / pagesInChapter;
         if (isSpecialDevice() && animationType == PageAnimation.None && !fastMode) {
-            movePage2(mainWebView, index);
-            mView3.invalidate();
+            scrollToPage(mainWebView, index);
+            highlightView.invalidate();
         } else {
             refreshPage(index);
         }
@@ -955,7 +955,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     /**
      * 선택 범위 목록 가져오기
      */
-    private RegionList getRects(int startIndex, int startOffset, int endIndex, int endOffset, boolean flag) {
+    RegionList getRects(int startIndex, int startOffset, int endIndex, int endOffset, boolean flag) {
         String script = String.format(Locale.US, "getRects(%d,%d,%d,%d)", startIndex, startOffset, endIndex, endOffset);
         String rectsJson = readPage(script);
         if (rectsJson != null && !rectsJson.isEmpty()) {
@@ -1182,8 +1182,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     private void scrollMainToPage(int page, boolean animate) {
         if (mainWebView != null) {
             scrollToPage(mainWebView, page);
-            curlView2.invalidate();
-            mView3.invalidate();
+            selectionView.invalidate();
+            highlightView.invalidate();
         }
     }
 
@@ -1859,8 +1859,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     int pageMargin;
     ImageView background;
     RelativeLayout topLayer;
-    BaseLayerView mView1;
-    SelectionView mView3;
+    BaseLayerView baseLayerView;
+    SelectionView highlightView;
     View layerBackgroundView;
     View rootBackgroundView;
     JsEvaluator counterParser;
@@ -1910,7 +1910,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * only at the first page of the first chapter. Other modes call goPreviousPage directly.
      */
     final void animateNextPage() {
-        if (this.curlView2.hideContent || !this.curlView2.touchEnabled) {
+        if (this.selectionView.hideContent || !this.selectionView.touchEnabled) {
             return;
         }
         boolean scrolled;
@@ -1950,7 +1950,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * and the fallback calls goNextPage.
      */
     final void animatePrevPage() {
-        if (this.curlView2.hideContent || !this.curlView2.touchEnabled) {
+        if (this.selectionView.hideContent || !this.selectionView.touchEnabled) {
             return;
         }
         boolean scrolled;
@@ -2090,11 +2090,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     private void hideCurlContent() {
-        this.curlView2.hideContent();
+        this.selectionView.hideContent();
     }
 
     final void showCurlContent() {
-        this.curlView2.showContent();
+        this.selectionView.showContent();
     }
 
     /**
@@ -2290,16 +2290,16 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             this.nextWebView.getSettings().setLoadWithOverviewMode(false);
         }
         applyDensityZoomI();
-        this.curlView2 = new SelectionView(getContext());
-        this.curlView2.setId(68040);
-        this.curlView2.setListener((SelectionListener) this);
-        this.curlView2.setEngine(this);
-        this.curlView2.setOverlayMode(true);
-        this.mView3 = new SelectionView(getContext());
-        this.mView3.setId(68041);
-        this.mView3.setListener((SelectionListener) this);
-        this.mView3.setEngine(this);
-        this.mView3.setOverlayMode(false);
+        this.selectionView = new SelectionView(getContext());
+        this.selectionView.setId(68040);
+        this.selectionView.setListener((SelectionListener) this);
+        this.selectionView.setEngine(this);
+        this.selectionView.setOverlayMode(true);
+        this.highlightView = new SelectionView(getContext());
+        this.highlightView.setId(68041);
+        this.highlightView.setListener((SelectionListener) this);
+        this.highlightView.setEngine(this);
+        this.highlightView.setOverlayMode(false);
         this.rootBackgroundView = new View(getContext());
         this.layerBackgroundView = new View(getContext());
         this.mPageLayout = new PageLayout(getContext());
@@ -2319,9 +2319,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.curlContainer.addView(this.bottomBar);
         this.captureLayout.addView(this.layerBackgroundView);
         this.captureLayout.addView(this.background);
-        this.captureLayout.addView(this.mView3);
+        this.captureLayout.addView(this.highlightView);
         this.captureLayout.addView(this.menuLayout);
-        this.captureLayout.addView(this.curlView2);
+        this.captureLayout.addView(this.selectionView);
         this.captureLayout.addView(this.mPageLayout);
         this.contentLayer.addView(this.overlayContainer);
         this.curlView = new PageCurlView(getContext());
@@ -2335,20 +2335,20 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.contentLayer.addView(this.coverLayout);
         this.rightStrip = new ImageView(getContext());
         this.contentLayer.addView(this.rightStrip);
-        this.mView1 = new BaseLayerView(getContext());
-        this.mView1.setOwner(this);
-        addView(this.mView1);
+        this.baseLayerView = new BaseLayerView(getContext());
+        this.baseLayerView.setOwner(this);
+        addView(this.baseLayerView);
         addView(this.contentLayer);
         addView(this.topLayer);
-        fillParent(this.mView1);
+        fillParent(this.baseLayerView);
         fillParent(this.contentLayer);
         fillParent(this.captureLayout);
         fillParent(this.background);
         attachWebViews();
         fillParent((View) this.prevWebView);
         fillParent((View) this.nextWebView);
-        fillParent(this.mView3);
-        fillParent(this.curlView2);
+        fillParent(this.highlightView);
+        fillParent(this.selectionView);
         fillParent(this.mPageLayout);
         fillParent(this.curlView);
         fillParent(this.topLayer);
@@ -2851,12 +2851,12 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 		if(pageListener!=null){
 			String hashCode = this.highlight.text;
 			if(hashCode!=null&&hashCode!=""&&hashCode.length()!=0){
-				int srcFirstx = curlView2.getStartHandle().x;
-				int srcFirsty = curlView2.getStartHandle().y;
-				int srcSecondx = curlView2.getEndHandle().x;
-				int srcSecondy = curlView2.getEndHandle().y;
-				int sectionIndex = curlView2.getStartHandle().charOffset;
-				int sectionIndex2 = curlView2.getEndHandle().charOffset;
+				int srcFirstx = selectionView.getStartHandle().x;
+				int srcFirsty = selectionView.getStartHandle().y;
+				int srcSecondx = selectionView.getEndHandle().x;
+				int srcSecondy = selectionView.getEndHandle().y;
+				int sectionIndex = selectionView.getStartHandle().charOffset;
+				int sectionIndex2 = selectionView.getEndHandle().charOffset;
 				ContentPage highlight = this.highlight;
 				highlight.color = position;
 				// pageIndex is cast before dividing, which avoids integer division. With page 3 of
@@ -2889,7 +2889,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 		evaluateScript(pageWebView, javascriptString);
 	}
 	private void evaluateScript(PageWebView webView, String javascriptString) {
-		runJavascript2Internal(webView, "javascript:" + javascriptString);
+		webView.loadUrl("javascript:" + javascriptString);
 	}
 
 	/**
@@ -3780,7 +3780,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     int chapterTextLength;
     boolean animationRunning;
     int statusBarHeight;
-    SelectionView curlView2;
+    SelectionView selectionView;
     JsEvaluator jsEvaluator;
     boolean isRefreshing = false;
     int whiteColor = -1;
@@ -4043,9 +4043,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             layoutCurlView();
             searchPending = true;
             vibrate(100);
-            this.curlView2.segments[0] = firstSegment;
-            this.curlView2.segments[1] = secondSegment;
-            this.curlView2.showSegments(true);
+            this.selectionView.segments[0] = firstSegment;
+            this.selectionView.segments[1] = secondSegment;
+            this.selectionView.showSegments(true);
         }
         // The request flag is cleared whether or not segments were found.
         segmentsRequested = false;
@@ -4209,7 +4209,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         if (this.mainWebView != null) {
             this.mainWebView.onPause();
             if (this.destroyPending) {
-                this.loadChapter2(0);
+                this.loadChapter(0);
             } else {
                 this.mainWebView.loadUrl("about:blank");
             }
@@ -4535,7 +4535,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     public void clearTransition() {
-        curlView2.hideContent();
+        selectionView.hideContent();
     }
 
     public double getWebViewScale(PageWebView webView) {
@@ -4676,8 +4676,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 i = i2 + 1;
             } else {
 
-                this.curlView2.endBitmap = null;
-                this.curlView2.startBitmap = null;
+                this.selectionView.endBitmap = null;
+                this.selectionView.startBitmap = null;
                 return;
             }
         }
@@ -4727,7 +4727,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 }
             }
         }
-        loadChapter2(mark.chapterIndex);
+        loadChapter(mark.chapterIndex);
     }
 
     public PageRenderer pageRenderer;
@@ -4830,7 +4830,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 lastPageTime = System.currentTimeMillis();
                 view.lastTouchTime = lastPageTime;
                 long span = getScrollSpan(view);
-                long delay = computeDelay2(span);
+                long delay = computeDelay(span);
                 int go = view.horizontalOffset;
                 long duration = computeFlipDuration(span);
                 if (isKitKat() && isFlagged()) {
@@ -5158,7 +5158,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     public void showSelectionContent() {
-        curlView2.showContent();
+        selectionView.showContent();
     }
 
     public void scheduleStart() {
@@ -5226,8 +5226,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     public void clearSelectionMode() {
-        if (curlView2.isActive) {
-            curlView2.setActive(false);
+        if (selectionView.isActive) {
+            selectionView.setActive(false);
         }
     }
 
@@ -5324,7 +5324,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         contentLayer.invalidate();
         prepareLayout();
         annotationList.clear();
-        long delay = computeDelay2(span);
+        long delay = computeDelay(span);
         // A ready chapter, or pageState 16, waits for the span-based delay before positioning.
         // Otherwise the pages are laid out again at once.
         if (isChapterReady(chapterIndex) || pageState == 16) {
@@ -5611,8 +5611,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 selectRange(index, range);
                 clearSelectionMode();
                 onAfterLayout();
-                mView3.postInvalidate();
-                curlView2.postInvalidate();
+                highlightView.postInvalidate();
+                selectionView.postInvalidate();
             }
         }
     }
@@ -5888,8 +5888,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         if (this.pageListener != null) {
             (new Handler()).post(new ListenerRunnable(this, aPage));
             this.annotationList.removeRegionsOf(aPage);
-            this.curlView2.postInvalidate();
-            this.mView3.postInvalidate();
+            this.selectionView.postInvalidate();
+            this.highlightView.postInvalidate();
             this.reloadPages();
         }
     }
@@ -6540,9 +6540,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * The handles can be in either order; handle 0's isFirst decides which one is the start.
      */
     public String getSelectedText() {
-        if ((curlView2.handles[0] != null) && (curlView2.handles[1] != null)) {
-            SelectionHandle leftHandle = curlView2.handles[0].isFirst ? curlView2.handles[0] : curlView2.handles[1];
-            SelectionHandle rightHandle = curlView2.handles[0].isFirst ? curlView2.handles[1] : curlView2.handles[0];
+        if ((selectionView.handles[0] != null) && (selectionView.handles[1] != null)) {
+            SelectionHandle leftHandle = selectionView.handles[0].isFirst ? selectionView.handles[0] : selectionView.handles[1];
+            SelectionHandle rightHandle = selectionView.handles[0].isFirst ? selectionView.handles[1] : selectionView.handles[0];
             return getTextByIndexes(leftHandle.elementIndex, leftHandle.charOffset, rightHandle.elementIndex, rightHandle.charOffset);
         }
 
@@ -6552,10 +6552,10 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     /**
      * Same as getSelectedText, but the end offset is one character further.
      */
-    public String getSelectedText2() {
-        if (((curlView2.handles[0]) != null) && ((curlView2.handles[1]) != null)) {
-            SelectionHandle leftHandle = curlView2.handles[0].isFirst ? curlView2.handles[0] : curlView2.handles[1];
-            SelectionHandle rightHandle = curlView2.handles[0].isFirst ? curlView2.handles[1] : curlView2.handles[0];
+    public String getSelectedTextInclusive() {
+        if (((selectionView.handles[0]) != null) && ((selectionView.handles[1]) != null)) {
+            SelectionHandle leftHandle = selectionView.handles[0].isFirst ? selectionView.handles[0] : selectionView.handles[1];
+            SelectionHandle rightHandle = selectionView.handles[0].isFirst ? selectionView.handles[1] : selectionView.handles[0];
             return getTextByIndexes(leftHandle.elementIndex, leftHandle.charOffset, rightHandle.elementIndex, rightHandle.charOffset + 1);
         }
 
@@ -6869,10 +6869,10 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     public void requestSelectedText(int actionType) {
         ContentPage range = new ContentPage();
         RegionList regions = new RegionList(this);
-        int startElement = curlView2.getStartHandle().elementIndex;
-        int startOffset = curlView2.getStartHandle().charOffset;
-        int endElement = curlView2.getEndHandle().elementIndex;
-        int endOffset = curlView2.getEndHandle().charOffset;
+        int startElement = selectionView.getStartHandle().elementIndex;
+        int startOffset = selectionView.getStartHandle().charOffset;
+        int endElement = selectionView.getEndHandle().elementIndex;
+        int endOffset = selectionView.getEndHandle().charOffset;
         range.bookId = bookId;
         range.chapterIndex = chapterIndex;
         range.startIndex = startElement;
@@ -6880,17 +6880,17 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         range.startOffset = startOffset;
         range.endOffset = endOffset;
         if (!isKitKat()) {
-            range.text = unescapeText(getSelectedText2());
+            range.text = unescapeText(getSelectedTextInclusive());
             applySelection(actionType, range, getRects(startElement, startOffset, endElement, endOffset, false));
         } else {
             // The script always gets the leading handle first and passes the trailing handle's
             // offset plus one. The text comes back later through SelectionCallback; the other
             // branch fills it in synchronously.
-            String script = curlView2.handles[0].isFirst
-                    ? String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)", Integer.valueOf(curlView2.handles[0].elementIndex),
-                    Integer.valueOf(curlView2.handles[0].charOffset), Integer.valueOf(curlView2.handles[1].elementIndex), Integer.valueOf(curlView2.handles[1].charOffset + 1))
-                    : String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)", Integer.valueOf(curlView2.handles[1].elementIndex),
-                    Integer.valueOf(curlView2.handles[1].charOffset), Integer.valueOf(curlView2.handles[0].elementIndex), Integer.valueOf(curlView2.handles[0].charOffset + 1));
+            String script = selectionView.handles[0].isFirst
+                    ? String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)", Integer.valueOf(selectionView.handles[0].elementIndex),
+                    Integer.valueOf(selectionView.handles[0].charOffset), Integer.valueOf(selectionView.handles[1].elementIndex), Integer.valueOf(selectionView.handles[1].charOffset + 1))
+                    : String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)", Integer.valueOf(selectionView.handles[1].elementIndex),
+                    Integer.valueOf(selectionView.handles[1].charOffset), Integer.valueOf(selectionView.handles[0].elementIndex), Integer.valueOf(selectionView.handles[0].charOffset + 1));
             mainWebView.evaluateJavascript(script, new SelectionCallback(this, range, startElement, startOffset, endElement, endOffset, regions, this, actionType));
         }
     }
@@ -7153,7 +7153,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                         }
                         if (animationType == PageAnimation.Slide) {
                             isSliding = true;
-                            mView3.invalidate();
+                            highlightView.invalidate();
                             significantMove = false;
                             if (Math.abs(lastTouchX - x) > 10) {
                                 significantMove = true;
@@ -7616,8 +7616,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     public void setTouchEnabled(boolean touchEnabled) {
         this.touchEnabled = touchEnabled;
-        // curlView2 must already exist when this is called.
-        curlView2.setTouchEnabled(touchEnabled);
+        // selectionView must already exist when this is called.
+        selectionView.setTouchEnabled(touchEnabled);
     }
 
     public void setVerticalGapRatio(double verticalGapRatio) {
@@ -7651,8 +7651,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     public void resetLayers() {
-        curlView2.clear();
-        mView3.clear();
+        selectionView.clear();
+        highlightView.clear();
         // Layers are cleared now, and the rest of the reset runs 300 ms later. transitionPrepared
         // is cleared so the next turn prepares the transition again.
         new Handler().postDelayed(new LayerResetRunnable(this), 300L);
@@ -7679,7 +7679,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         return scrollMode;
     }
 
-    // ---- Members the slices call and none of them held; each follows its callers.
+    // ---- Members the rest of the engine calls; each follows its callers.
     boolean linksDisabled;
     String pendingLinkUrl;
     boolean skipRefresh;
@@ -7735,7 +7735,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void setPageState(ViewState state) { showCurl(state); }
     void setState(ViewState state) { showCurl(state); }
     SpineItem getChapter(int index) { return getChapterItem(index); }
-    void loadChapter2(int index) { loadChapter(index); }
     void chapterMode(int index) { loadChapter(index); }
     void onChapterLoaded() { if (pageMovedListener != null) pageMovedListener.onLoadingChanged(false); }
     int parseNumber(String value) { return parseIntValue(value); }
@@ -7765,7 +7764,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     double getScale(PageWebView view) { return getDPF(); }
     double getDeviceScale() { return getDeviceDensityOverride(); }
     long getScrollSpan(PageWebView view) { return view == null ? 0 : Math.abs(view.getScrollX() - pageIndex * (long) view.getWidth()); }
-    long computeDelay2(long span) { return computeDelay(span); }
     long getRelayoutDelay() { return (long) (300 * delayFactor); }
     String evaluateScriptSync(String script) { return runScriptAndWait(script, 500); }
     // the script as it is: evaluateScript adds the javascript: scheme
@@ -7773,7 +7771,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     String escapeForScript(String text) { return escapeJsString(text); }
     String decodeUnicode(String text) { return parseKeyValue(text); }
     String getTextBetweenQuery(String text, String start, String end) { return substringBetween(text, start, end); }
-    void runJavascript2Internal(PageWebView view, String script) { view.loadUrl(script); }
     void loadScript(PageWebView view, String url) { loadUrl(view, url); }
     void setLayoutBounds(View view, int left, int top, int width, int height) { setViewBounds(view, left, top, width, height); }
     void setHardwareLayer(View view) { view.setLayerType(View.LAYER_TYPE_HARDWARE, null); }
@@ -7782,7 +7779,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void displayWebView(PageWebView view) { showWebView(view); }
     void requestTextInBody(PageWebView view) { requestBodyText(view); }
     void applyLayout(PageWebView view, boolean full) { resizeLayout(view, full); }
-    void movePage2(PageWebView view, int index) { scrollToPage(view, index); }
     void searchFrom(PageWebView view, int page) { searchCurrentChapter(); }
     void searchInChapter(int chapter) { loadChapterBusy(chapter); }
     void searchNext() { searchNextChapter(); }
@@ -7823,7 +7819,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void prepareCurl() { refreshCurlPages(pageIndex); }
     void prepareTurn() { captureCurrentBitmap(); }
     void preparePageBitmap(int index) { cacheCurlBitmap(index); }
-    Bitmap getPageBitmap2(int index) { return getPageBitmap(index); }
     Bitmap cropRightHalf(Bitmap source) { return rightHalf(source); }
     Bitmap snapshotView(View view) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
@@ -7870,7 +7865,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void handlePagingEnd(PageWebView view, String url) { parsePagingInfo(view, url); }
     void onPagingEnd(String url) { processPagingResult(url); }
     void onSearchPagingEnd(String url) { processSearchPagingResult(url); }
-    RegionList getRects2(int startIndex, int startOffset, int endIndex, int endOffset, boolean flag) { return getRects(startIndex, startOffset, endIndex, endOffset, flag); }
     void onPrevPageFinished(String url) { postProcessForSearch(url); }
     void handleScrollUrl(String url) { handleScroll(!url.contains("backward")); }
     // the click report is "x=..&y=..&type=..&end"; the point the selection check reads (caretX, caretY) is the tap's, in view pixels

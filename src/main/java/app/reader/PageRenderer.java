@@ -50,7 +50,7 @@ class PageRenderer implements PageProvider {
                     canvas.setColor(owner.backgroundColor, 2);
                 } else {
                     Bitmap bitmap1 = owner.getPageBitmap(pageIndex);
-                    Bitmap bitmap2 = owner.getPageBitmap2(pageIndex);
+                    Bitmap bitmap2 = owner.getPageBitmap(pageIndex);
 
                     if (!(bitmap1 == null || bitmap1.isRecycled())) {
                         canvas.setTexture(bitmap1, 1);

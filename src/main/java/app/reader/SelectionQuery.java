@@ -25,19 +25,19 @@ public class SelectionQuery {
         selectionInfo = new ContentPage();
         rects = new RegionList(reader);
 
-        int x1 = view.curlView2.getStartHandle().elementIndex;
-        int y1 = view.curlView2.getStartHandle().charOffset;
-        int x2 = view.curlView2.getEndHandle().elementIndex;
-        int y2 = view.curlView2.getEndHandle().charOffset;
+        int startIndex = view.selectionView.getStartHandle().elementIndex;
+        int startOffset = view.selectionView.getStartHandle().charOffset;
+        int endIndex = view.selectionView.getEndHandle().elementIndex;
+        int endOffset = view.selectionView.getEndHandle().charOffset;
         String selectedText = null;
 
         ContentPage info = selectionInfo;
         info.bookId = reader.bookId;
         info.chapterIndex = reader.chapterIndex;
-        info.startX = x1;
-        info.endX = x2;
-        info.startY = y1;
-        info.endY = y2;
+        info.startX = startIndex;
+        info.endX = endIndex;
+        info.startY = startOffset;
+        info.endY = endOffset;
 
         // Keeps the list created above. The KitKat branch fills this same list, which rects still
         // refers to, while the other branch replaces rects outright.
@@ -48,10 +48,10 @@ public class SelectionQuery {
         // delivers them later on callbacks.
         if(!reader.isKitKat())
         {
-            selectedText = reader.getSelectedText2();
+            selectedText = reader.getSelectedTextInclusive();
             selectedText = view.unescapeText(selectedText);
             info.text = selectedText;
-            rects = reader.getRects2(x1, y1, x2, y2, false);
+            rects = reader.getRects(startIndex, startOffset, endIndex, endOffset, false);
         }
         else
         {
@@ -59,26 +59,26 @@ public class SelectionQuery {
             // The earlier point is passed first, and the later point's y is raised by one. For
             // example, a backward selection with [0]=(5,20) and [1]=(5,8) gives
             // getTextByUniqueIndexes(5,8,5,21). Locale.US keeps the digits ASCII.
-            if(view.curlView2.handles[0].isFirst)
+            if(view.selectionView.handles[0].isFirst)
                 jscode = String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)",
-                        view.curlView2.handles[0].elementIndex,
-                        view.curlView2.handles[0].charOffset,
-                        view.curlView2.handles[1].elementIndex,
-                        view.curlView2.handles[1].charOffset + 1);
+                        view.selectionView.handles[0].elementIndex,
+                        view.selectionView.handles[0].charOffset,
+                        view.selectionView.handles[1].elementIndex,
+                        view.selectionView.handles[1].charOffset + 1);
             else
                 jscode = String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)",
-                        view.curlView2.handles[1].elementIndex,
-                        view.curlView2.handles[1].charOffset,
-                        view.curlView2.handles[0].elementIndex,
-                        view.curlView2.handles[0].charOffset + 1);
+                        view.selectionView.handles[1].elementIndex,
+                        view.selectionView.handles[1].charOffset,
+                        view.selectionView.handles[0].elementIndex,
+                        view.selectionView.handles[0].charOffset + 1);
             view.mainWebView.evaluateJavascript(jscode, new SelectionTextCallback(this, info));
 
-            String jscode2 = String.format(Locale.US, "getRects(%d,%d,%d,%d)", x1, y1, x2, y2);
+            String rectsScript = String.format(Locale.US, "getRects(%d,%d,%d,%d)", startIndex, startOffset, endIndex, endOffset);
             // The rects callback appends with addAll, so the list is emptied before the script
             // runs.
             if(newRects != null)
                 newRects.clear();
-            view.mainWebView.evaluateJavascript(jscode2, new SelectionRectsCallback(this, newRects));
+            view.mainWebView.evaluateJavascript(rectsScript, new SelectionRectsCallback(this, newRects));
         }
     }
 }

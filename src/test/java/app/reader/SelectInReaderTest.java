@@ -92,7 +92,7 @@ public class SelectInReaderTest
 			assertEquals("chapter", row.getString(1));
 		}
 		List<Integer> painted = new ArrayList<>();
-		view.mView3.onDraw(new Canvas()
+		view.highlightView.onDraw(new Canvas()
 		{
 			@Override
 			public void drawRect(Rect rect, Paint paint)

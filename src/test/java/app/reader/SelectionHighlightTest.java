@@ -217,8 +217,8 @@ public class SelectionHighlightTest
 		earlier.elementIndex = 2;
 		earlier.charOffset = 3;
 		earlier.isFirst = true;
-		view.curlView2.handles[0] = later;
-		view.curlView2.handles[1] = earlier;
+		view.selectionView.handles[0] = later;
+		view.selectionView.handles[1] = earlier;
 		view.onPageChangedNext();
 		assertEquals("getTextByUniqueIndexes(2,3,2,10)", EngineProbe.answer(first, "t of ch"));
 		assertEquals("getRects(2,3,2,9)", EngineProbe.answer(first, "left=24&top=100&right=80&bottom=120&end"));
