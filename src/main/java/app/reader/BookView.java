@@ -156,7 +156,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     private double delayFactor;
     int caretX;
     String rawFragment;
-    Timer autoFlipTimer;
+    Timer loadTimer;
     RelativeLayout rootLayout;
     private boolean ignoreTouch;
     int rangeStart;
@@ -169,7 +169,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     PageWebView nextWebView;
     PageWebView prevWebView;
     MediaOverlay mediaOverlay;
-    OverlayPlayer flipAnimator;
+    OverlayPlayer overlayPlayer;
     public CountDownLatch loadLatch;
     MessageHandler messageHandler = new MessageHandler(this);
     ImageView curlImage;
@@ -346,9 +346,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         return result;
     }
 
-    private void runJavascript(String scriptBody) {
+    private void runNextJavascript(String scriptBody) {
         String wrappedScript = "javascript:" + scriptBody;
-        loadMainUrl(wrappedScript);
+        loadNextUrl(wrappedScript);
     }
 
     private Bitmap createBlankBitmap(int backgroundColor) {
@@ -493,7 +493,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     private void postProcessForSearch(String searchTerm) {
         try {
             logDebug("postProcessForSearch for " + searchTerm);
-            runJavascript2(PageScripts.buildPageScript());
+            runPrevJavascript(PageScripts.buildPageScript());
             createElementIndexes();
             if (globalPagination) {
                 resizeLayoutCss(false);
@@ -587,7 +587,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     /**
      * 유니크 인덱스로 페이지 인덱스 조회
      */
-    private int getPageIndexFromUniqueIndex2(int uniqueIndex) {
+    private int getPageIndexFromUniqueIndex(int uniqueIndex) {
         int result = 0;
         if (uniqueIndex == -1) {
             return result;
@@ -839,7 +839,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             pageWebView.lastTouchTime = -1L;
         } else {
             PageWebView pageWebView2 = findClosestWebView(chapterIndex);
-            pageWebView2.horizontalOffset = chapterIndex;
+            pageWebView2.chapterIndex = chapterIndex;
             pageWebView2.loaded = false;
             String pageUrl = getChapter(this.chapterIndex).path;
             pageWebView2.lastTouchTime = -1L;
@@ -864,7 +864,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                     showWebView(pageWebView);
                 } else {
                     PageWebView pageWebView2 = findClosestWebView(chapterIndex);
-                    pageWebView2.horizontalOffset = chapterIndex;
+                    pageWebView2.chapterIndex = chapterIndex;
                     pageWebView2.loaded = false;
                     String pageUrl = getChapter(chapterIndex).path;
                     startPageTime = System.currentTimeMillis();
@@ -883,7 +883,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     final void setChapterIndex(final int chapterIndex) {
         chapterMode = chapterIndex;
-        loadMainUrl(getChapter(chapterMode).path);
+        loadNextUrl(getChapter(chapterMode).path);
     }
 
     /**
@@ -891,7 +891,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     private void loadChapterBusy(int chapterIndex) {
         setPageState(ViewState.BUSY);
-        loadSecondaryUrl(getChapter(chapterIndex).path);
+        loadPrevUrl(getChapter(chapterIndex).path);
     }
 
     /**
@@ -1863,9 +1863,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     SelectionView highlightView;
     View layerBackgroundView;
     View rootBackgroundView;
-    JsEvaluator counterParser;
-    JsHolder spinePageParser;
-    JsCallHolder bookmarkPageParser;
+    JsEvaluator mainScriptResult;
+    JsHolder nextScriptResult;
+    JsCallHolder prevScriptResult;
     PlainHandler preloadHandler;
     ImageView coverLayout;
     ImageView rightStrip;
@@ -2037,15 +2037,15 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         evaluateScript(this.mainWebView, "saveSelectionByUniqueIndexes();");
     }
 
-    private void setContentEditable2() {
+    private void setContentEditable() {
         evaluateScript(this.mainWebView, "setContentEditable()");
     }
 
-    private void setContentUneditable2() {
+    private void setContentUneditable() {
         evaluateScript(this.mainWebView, "setContentUneditable()");
     }
 
-    private void applyHighlightStyle2() {
+    private void applyHighlightStyle() {
         evaluateScript(this.mainWebView, "applyHighlightStyle()");
     }
 
@@ -2058,13 +2058,13 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         if (this.highlightListener != null) {
             PageList highlightList = this.highlightListener.getPage(this.chapterIndex);
             if (highlightList.getPageCount() != 0) {
-                setContentEditable2();
+                setContentEditable();
                 for (int i = 0; i < highlightList.getPageCount(); i++) {
                     drawHighlight(highlightList.getPage(i));
                 }
-                setContentUneditable2();
+                setContentUneditable();
                 finishInsert();
-                applyHighlightStyle2();
+                applyHighlightStyle();
             }
         }
     }
@@ -2079,7 +2079,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         int i = 0;
         // Try up to five unique indexes until one maps to a page
         while (uniqueIndex == -1 && i < 5) {
-            uniqueIndex = getPageIndexFromUniqueIndex2(this.uniqueIndexCursor++);
+            uniqueIndex = getPageIndexFromUniqueIndex(this.uniqueIndexCursor++);
             i++;
         }
         if (uniqueIndex == -1) {
@@ -2116,7 +2116,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     private void createElementIndexes() {
-        runJavascript2("createElementIndexesForPC()");
+        runPrevJavascript("createElementIndexesForPC()");
     }
 
     /**
@@ -2125,7 +2125,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     final void loadPageContent() {
         try {
-            runJavascript(PageScripts.buildPageScript());
+            runNextJavascript(PageScripts.buildPageScript());
             resizeWebLayout(false);
             scrollToPage(this.nextWebView, 0);
         } catch (Exception e2) {
@@ -2154,7 +2154,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         }
     }
 
-    final boolean isReady2() {
+    final boolean isCachingEnabled() {
         return this.cachingEnabled;
     }
 
@@ -2255,8 +2255,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.prevWebView.setId(103);
         this.prevWebView.getSettings().setJavaScriptEnabled(true);
         this.prevWebView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
-        this.bookmarkPageParser = new JsCallHolder(this);
-        this.prevWebView.addJavascriptInterface(this.bookmarkPageParser, this.bookmarkPageParser.getInterfaceName());
+        this.prevScriptResult = new JsCallHolder(this);
+        this.prevWebView.addJavascriptInterface(this.prevScriptResult, this.prevScriptResult.getInterfaceName());
         this.prevWebView.setWebViewClient(new PrevNavClient(this));
         this.prevWebView.setScrollBarStyle(0);
         this.prevWebView.setScrollbarFadingEnabled(true);
@@ -2275,8 +2275,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.nextWebView.setId(102);
         this.nextWebView.getSettings().setJavaScriptEnabled(true);
         this.nextWebView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
-        this.spinePageParser = new JsHolder(this);
-        this.nextWebView.addJavascriptInterface(this.spinePageParser, this.spinePageParser.getInterfaceName());
+        this.nextScriptResult = new JsHolder(this);
+        this.nextWebView.addJavascriptInterface(this.nextScriptResult, this.nextScriptResult.getInterfaceName());
         this.nextWebView.setWebViewClient(new NavClient(this));
         this.nextWebView.setScrollBarStyle(0);
         this.nextWebView.setScrollbarFadingEnabled(true);
@@ -2369,26 +2369,26 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.curlImage.setScaleType(ImageView.ScaleType.FIT_XY);
         setupPageZoom();
         updateAllPages();
-        startTimer2();
+        startLoadTimer();
         this.gestureDetector = new GestureDetector(this);
     }
 
     /**
-     * horizontalOffset and verticalOffset start at -1. loadCurrentPage copies verticalOffset into
+     * chapterIndex and pageCount start at -1. loadCurrentPage copies pageCount into
      * verticalPages, where -1 makes getPageCount ask the page script instead.
      */
     private PageWebView createPageWebView() {
         PageWebView pageWebView = new PageWebView(getContext());
-        pageWebView.horizontalOffset = -1;
+        pageWebView.chapterIndex = -1;
         pageWebView.lastScrollTime = 0L;
         pageWebView.lastTouchTime = 0L;
-        pageWebView.verticalOffset = -1;
+        pageWebView.pageCount = -1;
         pageWebView.setBackgroundColor(0);
         pageWebView.setId(101);
         pageWebView.getSettings().setJavaScriptEnabled(true);
         pageWebView.setWebChromeClient(new ChromeClient(this));
         pageWebView.setWebViewClient(new PageClient(this));
-        pageWebView.addJavascriptInterface(this.counterParser, this.counterParser.getInterfaceName());
+        pageWebView.addJavascriptInterface(this.mainScriptResult, this.mainScriptResult.getInterfaceName());
         pageWebView.setScrollBarStyle(0);
         pageWebView.setScrollbarFadingEnabled(true);
         pageWebView.setController(this);
@@ -2416,7 +2416,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     private void createWebViews() {
         // Must be created before the loop: every pooled view registers this single shared
         // JsEvaluator as its JavaScript interface.
-        this.counterParser = new JsEvaluator(this);
+        this.mainScriptResult = new JsEvaluator(this);
         for (int i = 0; i < this.webViewCount; i++) {
             PageWebView createPageWebView = createPageWebView();
             this.overlayContainer.addView(createPageWebView);
@@ -2458,9 +2458,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * java.util.Timer runs RepaintTask on its own background thread every 100 ms, starting after
      * 100 ms, not on the UI thread.
      */
-    private void startTimer2() {
-        this.autoFlipTimer = new Timer();
-        this.autoFlipTimer.schedule(new RepaintTask(this), 100L, 100L);
+    private void startLoadTimer() {
+        this.loadTimer = new Timer();
+        this.loadTimer.schedule(new RepaintTask(this), 100L, 100L);
     }
 
     /**
@@ -2468,8 +2468,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * chapter's image.
      */
     final void captureCurrentBitmap() {
-        if (this.mainWebView != null && this.mainWebView.zoomEnabled && isReady2()) {
-            Bitmap renderCurlPage = renderCurlPage(this.mainWebView.verticalOffset - 1);
+        if (this.mainWebView != null && this.mainWebView.zoomEnabled && isCachingEnabled()) {
+            Bitmap renderCurlPage = renderCurlPage(this.mainWebView.pageCount - 1);
             if (renderCurlPage != null) {
                 this.mainWebView.backBitmap = renderCurlPage.copy(Bitmap.Config.ARGB_8888, true);
             }
@@ -2508,7 +2508,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             this.chapterParsed = false;
         }
         this.overlayActive = false;
-        this.verticalPages = this.pagesInChapter = this.mainWebView.verticalOffset;
+        this.verticalPages = this.pagesInChapter = this.mainWebView.pageCount;
         if (!isVerticalMode() && isFixedPageBook()) {
             requestTextInBody(this.mainWebView);
         }
@@ -2662,7 +2662,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * records the previous chapter's view in previousWebView.
      */
     private Bitmap getPreviousBitmap() {
-        if (!isReady2() || this.chapterIndex <= 0) {
+        if (!isCachingEnabled() || this.chapterIndex <= 0) {
             return null;
         }
         this.previousWebView = findWebViewByIndex(this.chapterIndex - 1);
@@ -2801,7 +2801,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	 */
 	int blackColor = -16777216;
 	String fontFamily = "";
-	int errorCount = 0;
+	int columnGap = 0;
 	int pagesInView = 0;
 	boolean atEdge = false;
 	public int highlightColor = 0x22222222;
@@ -2825,13 +2825,13 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	boolean searchFinished;
 
 	/**
-	 * The result is read from counterParser.text once loadLatch opens or the timeout passes,
+	 * The result is read from mainScriptResult.text once loadLatch opens or the timeout passes,
 	 * so the latch has to be counted down when the script answers. A timeout or an interrupt is
 	 * ignored, and whatever text holds at that moment is returned.
 	 */
 	private String runScriptAndWait(String jsCode, int timeout) {
-		// Execute JavaScript code in counterParser
-		counterParser.evaluate(toUtf8(jsCode));
+		// Execute JavaScript code in mainScriptResult
+		mainScriptResult.evaluate(toUtf8(jsCode));
 
 		try {
 
@@ -2840,7 +2840,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
 		}
 
-		return counterParser.text;
+		return mainScriptResult.text;
 	}
 
 	/**
@@ -2883,7 +2883,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
 	}
 
-	private void setForegroundColor2(PageWebView pageWebView,int color) {
+	private void setForegroundColor(PageWebView pageWebView,int color) {
 		foregroundColor  = color;
 		String javascriptString = String.format(Locale.US, "setForegroundColor('%s')", toHexColor(color));
 		evaluateScript(pageWebView, javascriptString);
@@ -3257,7 +3257,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	}
 
 	/**
-	 * Overview mode is always the inverse of wide viewport. A pooled view whose horizontalOffset
+	 * Overview mode is always the inverse of wide viewport. A pooled view whose chapterIndex
 	 * equals chapterIndex is skipped.
 	 */
 	private void setWideViewPort(boolean b) {
@@ -3267,7 +3267,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 		for(int i=0;i<pageWebViews.size();i++){
 			pageWebView = findWebViewByIndex(i);
 				try {
-					if (chapterIndex!= pageWebView.horizontalOffset) {
+					if (chapterIndex!= pageWebView.chapterIndex) {
 						pageWebView.getSettings().setUseWideViewPort(b);
 						pageWebView.getSettings().setLoadWithOverviewMode(!b);
 
@@ -3287,7 +3287,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 		Bitmap bmrForeground = null;
 
 		try {
-			if(isReady2()) {
+			if(isCachingEnabled()) {
 				 if (isPortrait()) {
 					 bmrForeground = Bitmap.createBitmap(getNextPageBitmap(isTurnOnLeft));
 				 }else {
@@ -3594,7 +3594,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 		String propertyValue = book.verticalWriting ? "true" : verticalWritingDefault;
 		String vertical  = isScrollMode()?"true":"false";
 		String js = String.format(Locale.US, "resizeLayout(%d,%d,'%s',%f,%d,%f,%f,%s,%s,%s,%s,%s,%s)", width, height, fontFamily, scaledFontSize,lineSpacing,horizontalGapRatio,edgeRatio,edgeBooleanString,isColumnString,rtlString,reflowString,propertyValue,vertical);
-		runJavascript(toUtf8(js));
+		runNextJavascript(toUtf8(js));
     }
 
     /**
@@ -3625,16 +3625,16 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	}
 
 	/**
-	 * Every pooled view in the first webViewCount whose horizontalOffset differs from the given
+	 * Every pooled view in the first webViewCount whose chapterIndex differs from the given
 	 * view is blanked, and its offsets are set to -1. Zoom is turned off on all of them.
 	 */
 	private void clearOtherWebViews(PageWebView webView) {
 
 		for (int i = 0; i < webViewCount; i++) {
 			PageWebView pageWebView = (PageWebView)pageWebViews.get(i);
-			if (pageWebView.horizontalOffset!= webView.horizontalOffset) {
-				pageWebView.horizontalOffset = -1;
-				pageWebView.verticalOffset = -1;
+			if (pageWebView.chapterIndex!= webView.chapterIndex) {
+				pageWebView.chapterIndex = -1;
+				pageWebView.pageCount = -1;
 				pageWebView.loadUrl("about:blank");
 				pageWebView.zoomEnabled = false;
 			}
@@ -3673,7 +3673,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	}
 	/**
 	 * This builds the same resizeLayout call as resizeWebLayout but sends it through
-	 * runJavascript2.
+	 * runPrevJavascript.
 	 */
 	private void resizeLayoutCss(boolean isColumn) {
 		String rtlString = "false";
@@ -3702,7 +3702,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 		String propertyValue = book.verticalWriting ? "true" : verticalWritingDefault;
 		String vertical  = isScrollMode()?"true":"false";
 		String js = String.format(Locale.US, "resizeLayout(%d,%d,'%s',%f,%d,%f,%f,%s,%s,%s,%s,%s,%s)", width, height, fontFamily, scaledFontSize,lineSpacing,horizontalGapRatio,edgeRatio,edgeBooleanString,isColumnString,rtlString,reflowString,propertyValue,vertical);
-		runJavascript2(toUtf8(js));
+		runPrevJavascript(toUtf8(js));
 	}
 
 	private void requestNodeInfo(int x, int y) {
@@ -3834,7 +3834,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             }
             // Black is the default text colour, so the colour script runs only for another colour.
             if (foregroundColor != blackColor) {
-                setForegroundColor2(webView, foregroundColor);
+                setForegroundColor(webView, foregroundColor);
             }
             applyLayout(webView, false);
             if (flipping) {
@@ -3865,9 +3865,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         long now = System.currentTimeMillis();
         // Math.abs makes the elapsed time non-negative whichever timestamp is later.
         long elapsed = Math.abs(webView.lastTouchTime - now);
-        // The cast to double keeps the fraction. Worked example: verticalOffset 5 gives 5 / 50 *
+        // The cast to double keeps the fraction. Worked example: pageCount 5 gives 5 / 50 *
         // 1000 = 100 ms, or 200 ms on a low-end device.
-        long cooldownMs = (long) ((double) webView.verticalOffset / 50 * 1000.0);
+        long cooldownMs = (long) ((double) webView.pageCount / 50 * 1000.0);
         if (isLowEndDevice()) {
             cooldownMs = (long) ((double) cooldownMs * 2.0);
         }
@@ -3884,7 +3884,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         }
         long now = System.currentTimeMillis();
         long elapsed = Math.abs(webView.lastTouchTime - now);
-        long cooldownMs = (long) ((double) webView.verticalOffset / 50 * 1000.0);
+        long cooldownMs = (long) ((double) webView.pageCount / 50 * 1000.0);
         if (isLowEndDevice()) {
             cooldownMs = (long) ((double) cooldownMs * 2.0);
         }
@@ -3976,13 +3976,13 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             // already recycled.
             if (!webView.frontBitmap.isRecycled()) {
                 webView.frontBitmap.recycle();
-                logDebug("skyWebView " + webView.horizontalOffset + " first is recycled !!!!!!!!!!!!!!!!!!! in clear....");
+                logDebug("skyWebView " + webView.chapterIndex + " first is recycled !!!!!!!!!!!!!!!!!!! in clear....");
             }
             webView.frontBitmap = null;
         }
     }
 
-    private String findAll2(String keyword) {
+    private String findAllNow(String keyword) {
         return evaluateJs(String.format(Locale.US, "findAll('%s')", escapeJsString(keyword)));
     }
 
@@ -4070,7 +4070,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         }
     }
 
-    private void loadMainUrl(String url) {
+    private void loadNextUrl(String url) {
         nextWebView.loadUrl(url);
     }
 
@@ -4081,19 +4081,19 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         }
     }
 
-    private void loadSecondaryUrl(String url) {
+    private void loadPrevUrl(String url) {
         prevWebView.loadUrl(url);
     }
 
     private PageWebView findClosestWebView(int index) {
         PageWebView result = null;
-        // A view with horizontalOffset -1 is returned at once. Otherwise the view whose offset
+        // A view with chapterIndex -1 is returned at once. Otherwise the view whose chapter
         // lies farthest from index wins.
         int minDistance = -100;
         for (int i = 0; i < pageWebViews.size(); i++) {
             PageWebView candidate = (PageWebView) pageWebViews.get(i);
-            if (candidate.horizontalOffset != -1) {
-                int absDiff = Math.abs(candidate.horizontalOffset - index);
+            if (candidate.chapterIndex != -1) {
+                int absDiff = Math.abs(candidate.chapterIndex - index);
                 if (absDiff > minDistance) {
                     minDistance = absDiff;
                     result = candidate;
@@ -4123,7 +4123,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         // holds that index.
         for (int i = 0; i < webViewCount; i++) {
             PageWebView candidate = (PageWebView) pageWebViews.get(i);
-            if (candidate.horizontalOffset == index) {
+            if (candidate.chapterIndex == index) {
                 result = candidate;
                 break;
             }
@@ -4139,20 +4139,20 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         cacheCurlBitmap(index);
     }
 
-    private void runJavascript2(String js) {
-        loadSecondaryUrl("javascript:" + js);
+    private void runPrevJavascript(String js) {
+        loadPrevUrl("javascript:" + js);
     }
 
     private String evaluateJs(String script) {
-        bookmarkPageParser.evaluate(script);
+        prevScriptResult.evaluate(script);
         try {
-            // The wait is capped at 2 s, and bookmarkPageParser.text is returned whether or not the
+            // The wait is capped at 2 s, and prevScriptResult.text is returned whether or not the
             // latch reached zero. A latch that has already reached zero does not block, so later
             // calls return at once.
             loadLatch.await(2000, TimeUnit.MILLISECONDS);
         } catch (Exception ex) {
         }
-        return bookmarkPageParser.text;
+        return prevScriptResult.text;
     }
 
     /**
@@ -4217,9 +4217,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         EpubUtil.reset();
         stopContentServer();
 
-        if (this.autoFlipTimer != null) {
-            this.autoFlipTimer.cancel();
-            this.autoFlipTimer = null;
+        if (this.loadTimer != null) {
+            this.loadTimer.cancel();
+            this.loadTimer = null;
         }
         // Each view is loaded with about:blank before destroy(), and the list is emptied so no
         // destroyed view is reused.
@@ -4249,8 +4249,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         if (this.contentListener != null) {
             this.contentListener = null;
         }
-        if (this.atEdge && this.flipAnimator != null) {
-            this.flipAnimator.destroy();
+        if (this.atEdge && this.overlayPlayer != null) {
+            this.overlayPlayer.destroy();
         }
         if (!this.hasFinishedLoad) {
             this.restoreOrientation();
@@ -4421,7 +4421,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         for (int i = 0; i < pageWebViews.size(); i++) {
             PageWebView child = (PageWebView) pageWebViews.get(i);
             // This is true when a view holds the current chapter but zoomEnabled is still false.
-            if (child.horizontalOffset == chapterIndex && !child.zoomEnabled) {
+            if (child.chapterIndex == chapterIndex && !child.zoomEnabled) {
                 found = true;
                 break;
             }
@@ -4609,7 +4609,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                         // The cached frontBitmap is a separate mutable ARGB_8888 copy. Recycling
                         // the returned bitmap therefore leaves the cache intact.
                         nextWebView.frontBitmap = pageImage.copy(Bitmap.Config.ARGB_8888, true);
-                        logDebug("nextWebView " + nextWebView.horizontalOffset);
+                        logDebug("nextWebView " + nextWebView.chapterIndex);
                         bitmap = pageImage;
                     } else {
                         bitmap = buildCurlBitmap();
@@ -4787,11 +4787,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     void parsePagingInfo(PageWebView view, String js) {
         try {
-            int left = view.horizontalOffset;
+            int left = view.chapterIndex;
             if (!js.isEmpty() && js != null && js.contains("pagingEnd")) {
-                errorCount = (int) Double.parseDouble(substringBetween(js, "gap=", "&pageWidth"));
+                columnGap = (int) Double.parseDouble(substringBetween(js, "gap=", "&pageWidth"));
                 pageWidth = (int) Double.parseDouble(substringBetween(js, "pageWidth=", "&numberOfPages"));
-                view.verticalOffset = (int) Double.parseDouble(substringBetween(js, "numberOfPages=", "&pageFactor"));
+                view.pageCount = (int) Double.parseDouble(substringBetween(js, "numberOfPages=", "&pageFactor"));
                 view.minScale = flipStep;
                 String s2 = substringBetween(js, "pageFactor=", "&time");
                 double bw = getWebViewScale(view);
@@ -4831,7 +4831,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 view.lastTouchTime = lastPageTime;
                 long span = getScrollSpan(view);
                 long delay = computeDelay(span);
-                int go = view.horizontalOffset;
+                int go = view.chapterIndex;
                 long duration = computeFlipDuration(span);
                 if (isKitKat() && isFlagged()) {
                     requestBodyText(view);
@@ -5149,12 +5149,12 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         rootBackgroundView.postDelayed(stopRunnable, 1L);
     }
 
-    public void stopMedia2() {
+    public void stopMedia() {
         evaluateScript(mainWebView, "stopMedia();");
     }
 
     boolean hasActiveSearch() {
-        return flipAnimator != null && overlayActive;
+        return overlayPlayer != null && overlayActive;
     }
 
     public void showSelectionContent() {
@@ -5431,10 +5431,10 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * continuousPlay is passed only when the player is created.
      */
     public void createOverlayPlayer() {
-        flipAnimator = null;
-        flipAnimator = new OverlayPlayer(getContext());
-        flipAnimator.setListener(this);
-        flipAnimator.setContinuous(continuousPlay);
+        overlayPlayer = null;
+        overlayPlayer = new OverlayPlayer(getContext());
+        overlayPlayer.setListener(this);
+        overlayPlayer.setContinuous(continuousPlay);
     }
 
     /**
@@ -6289,9 +6289,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     public int getMaxScroll() {
-        // errorCount / 4 is integer division. For example, 5 pages, pageFactor 600 and errorCount
+        // columnGap / 4 is integer division. For example, 5 pages, pageFactor 600 and columnGap
         // 8 give 4 × 600 + 2 = 2402.
-        return (int) ((this.pagesInChapter - 1) * this.pageFactor + this.errorCount / 4);
+        return (int) ((this.pagesInChapter - 1) * this.pageFactor + this.columnGap / 4);
     }
 
     public String getModelName() {
@@ -6579,9 +6579,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     public int getSystemNumberOfPages() {
-        // Rounds up, so a range of 3000 with pageWidth 600 and errorCount 0 gives 5 pages, while
+        // Rounds up, so a range of 3000 with pageWidth 600 and columnGap 0 gives 5 pages, while
         // 3001 gives 6.
-        int lPages = (int) Math.ceil((double) this.mainWebView.getHorizontalScrollRange() / (double) (this.pageWidth + this.errorCount / 2));
+        int lPages = (int) Math.ceil((double) this.mainWebView.getHorizontalScrollRange() / (double) (this.pageWidth + this.columnGap / 2));
         return lPages;
     }
 
@@ -6667,7 +6667,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     void cancelPagination() {
         if (this.hasActiveSearch()) {
-            this.flipAnimator.start();
+            this.overlayPlayer.start();
         }
 
     }
@@ -6834,7 +6834,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     void playMediaOverlay() {
         if (hasMediaOverlay()) {
-            flipAnimator.play();
+            overlayPlayer.play();
         }
     }
 
@@ -6856,13 +6856,13 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void restartMediaOverlay() {
         prepareMediaOverlay();
         if (hasMediaOverlay()) {
-            flipAnimator.playFromStart();
+            overlayPlayer.playFromStart();
         }
     }
 
     void pauseMediaOverlay() {
         if (hasMediaOverlay()) {
-            flipAnimator.pause();
+            overlayPlayer.pause();
         }
     }
 
@@ -6923,7 +6923,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     void stopMediaOverlay() {
         if (hasMediaOverlay()) {
-            flipAnimator.stop();
+            overlayPlayer.stop();
         }
     }
 
@@ -6948,13 +6948,13 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     void resumeMediaOverlay() {
         if (hasMediaOverlay()) {
-            flipAnimator.resume();
+            overlayPlayer.resume();
         }
     }
 
     boolean isMediaOverlayPlaying() {
         // Without a media overlay this reports false rather than asking the player.
-        return !hasMediaOverlay() ? false : flipAnimator.isPlaying();
+        return !hasMediaOverlay() ? false : overlayPlayer.isPlaying();
     }
 
     boolean hasHighlights(int chapter) {
@@ -7214,7 +7214,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     boolean isMediaOverlayPaused() {
-        return !hasMediaOverlay() ? false : flipAnimator.isPaused();
+        return !hasMediaOverlay() ? false : overlayPlayer.isPaused();
     }
 
     public int getPageIndexInChapter(int globalPage) {
@@ -7669,7 +7669,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             mediaOverlayListener.onInvalidate();
         }
         // Under continuous play the next chapter opens and plays its overlay; the book's last one ends here.
-        overlayActive = flipAnimator.continuous && chapterIndex < book.spineItems.size() - 1;
+        overlayActive = overlayPlayer.continuous && chapterIndex < book.spineItems.size() - 1;
         if (overlayActive) {
             nextChapter();
         }
@@ -7700,14 +7700,14 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     boolean isVerticalMode() { return book != null && book.verticalWriting; }
     boolean isVerticalScrolling() { return isScrollMode(); }
     boolean isFixedPageBook() { return book != null && book.fixedLayout; }
-    boolean hasMediaOverlay() { return flipAnimator != null; }
-    boolean isReady() { return isReady2(); }
+    boolean hasMediaOverlay() { return overlayPlayer != null; }
+    boolean isReady() { return isCachingEnabled(); }
     boolean isSelecting() { return selecting; }
     boolean isSmoothScroll() { return animationType == PageAnimation.Slide; }
     boolean isChapterReady(int index) { return index == chapterIndex && pagesLoaded; }
     boolean isHeavyChapter(int index) { return false; }
     boolean isLowSpeedDevice() { return isLowEndDevice(); }
-    boolean isPreloaded(PageWebView view) { return view != null && view.horizontalOffset == chapterIndex; }
+    boolean isPreloaded(PageWebView view) { return view != null && view.chapterIndex == chapterIndex; }
     boolean isFirstPageInChapter() { return pageIndex <= 0; }
     boolean isLastPageInChapter() { return pageIndex >= getNumberOfPagesInChapter() - 1; }
     boolean isDuplicate(ArrayList list, NodeInfo info) {
@@ -7856,7 +7856,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void applySelection(int action, ContentPage range, RegionList regions) { highlightList = pageSelection = regions; highlightInfo = highlight = range; postPlaybackEvent(action, range, regions); }
     void beforeLinkClick() { linkHandled = false; }
     // ReloadRunnable's last step: the shown chapter is loaded again and, once paged, lands where pageState says
-    void findAllMatches() { mainWebView.horizontalOffset = -1; loadChapter(chapterIndex); }
+    void findAllMatches() { mainWebView.chapterIndex = -1; loadChapter(chapterIndex); }
     // the keyword comes escaped (escapeForScript); the synchronous answer is split like the async one
     ArrayList findMatches(String keyword) { return parseSearchResults(evaluateJs(String.format(Locale.US, "findAll('%s')", keyword))); }
     // the repaint timer triggers one repaint, then stops

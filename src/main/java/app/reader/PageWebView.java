@@ -20,8 +20,8 @@ class PageWebView extends WebView {
 	String url = "";
 	int loadState = 0;
 	public int pageWidth;
-	public int horizontalOffset;
-	public int verticalOffset;
+	public int chapterIndex;
+	public int pageCount;
 	long lastTouchTime;
 	long lastDrawTime;
 	long lastScrollTime;

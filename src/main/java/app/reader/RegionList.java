@@ -174,7 +174,7 @@ class RegionList {
 		// to maxWidth, and a negative page index drops the region.
 		if( book.isRtlMode() == false )
 		{
-			int maxWidth = (int) (book.getWidth() - book.toPageOffset( book.errorCount / 4 ));
+			int maxWidth = (int) (book.getWidth() - book.toPageOffset( book.columnGap / 4 ));
 			if( rect.right < 0 || rect.right > maxWidth || rect.right < rect.left )
 			{
 				rect.right = maxWidth;

@@ -10,6 +10,6 @@ class StopRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.stopMedia2();
+        owner.stopMedia();
     }
 }

@@ -15,7 +15,7 @@ class VisibleCheckTask implements Runnable {
     public void run() {
         // EN: Only when the vertical offset is below 30 and the owner is ready and in portrait.
         // KO: 세로 오프셋이 30 미만이고 owner가 준비되어 세로 방향일 때만 실행합니다.
-        if (page.verticalOffset < 30 && parent.owner.isReady2() && parent.owner.isPortrait()) {
+        if (page.pageCount < 30 && parent.owner.isCachingEnabled() && parent.owner.isPortrait()) {
             // Requests the next page bitmap only near the top (offset under 30), with the owner
             // ready and in portrait.
             parent.owner.getNextPageBitmap(true);

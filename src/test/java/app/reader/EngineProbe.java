@@ -48,7 +48,7 @@ public class EngineProbe
 	public static WebView holding(BookView view, int chapter)
 	{
 		for (Object webView : view.pageWebViews) {
-			if (((PageWebView) webView).horizontalOffset == chapter) {
+			if (((PageWebView) webView).chapterIndex == chapter) {
 				return (WebView) webView;
 			}
 		}
