@@ -2844,38 +2844,38 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	}
 
 	/**
-	 * position becomes the highlight color and requiredHashCode becomes the note text. Nothing is
+	 * The selection becomes a highlight in color, with note as its note text. Nothing is
 	 * stored unless pageListener is set and the highlight body is non-empty.
 	 */
-	public void clearFromWebView(int position, String requiredHashCode) {
+	public void highlightSelectedText(int color, String note) {
 		if(pageListener!=null){
-			String hashCode = this.highlight.text;
-			if(hashCode!=null&&hashCode!=""&&hashCode.length()!=0){
+			String text = this.highlight.text;
+			if(text!=null&&text!=""&&text.length()!=0){
 				int srcFirstx = selectionView.getStartHandle().x;
 				int srcFirsty = selectionView.getStartHandle().y;
 				int srcSecondx = selectionView.getEndHandle().x;
 				int srcSecondy = selectionView.getEndHandle().y;
-				int sectionIndex = selectionView.getStartHandle().charOffset;
-				int sectionIndex2 = selectionView.getEndHandle().charOffset;
+				int startOffset = selectionView.getStartHandle().charOffset;
+				int endOffset = selectionView.getEndHandle().charOffset;
 				ContentPage highlight = this.highlight;
-				highlight.color = position;
+				highlight.color = color;
 				// pageIndex is cast before dividing, which avoids integer division. With page 3 of
 				// 10 in chapter 2 of 5, the chapter fraction is 0.3 and the book fraction is (2 +
 				// 0.3) / 5 = 0.46. A page count of 0 gives Infinity or NaN rather than an
 				// exception.
 				highlight.pagePositionInChapter = (double) pageIndex/getPageCount();
 				highlight.pagePositionInBook = (chapterIndex+(double) pageIndex/getPageCount())/ book.spineItems.size();
-				if(requiredHashCode!=null&&requiredHashCode.length()!=0){
+				if(note!=null&&note.length()!=0){
 					highlight.isNote = true;
-					highlight.note = requiredHashCode;
+					highlight.note = note;
 				}
 				// In global-offset mode the element indices are zeroed, and the handle offsets
 				// alone locate the selection.
 				if(globalOffset){
 					highlight.startIndex = 0;
 					highlight.endIndex = 0;
-					highlight.startOffset = sectionIndex;
-					highlight.endOffset = sectionIndex2;
+					highlight.startOffset = startOffset;
+					highlight.endOffset = endOffset;
 				}
 				applyHighlight(highlight);
 			}

@@ -128,7 +128,7 @@ public class ReaderLibraryTest
 		assertTrue(EngineProbe.answer(shown, "#####" + caret(380, 8) + "&#####" + caret(428, 14) + "&#####FIN").startsWith("getCarets("));
 		assertEquals("getTextByUniqueIndexes(2,8,2,15)", EngineProbe.answer(shown, "chapter"));
 		assertEquals("getRects(2,8,2,14)", EngineProbe.answer(shown, "left=380&top=100&right=436&bottom=120&end"));
-		view.clearFromWebView(3, "A note");
+		view.highlightSelectedText(3, "A note");
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		String highlights = "SELECT chapterIndex, startIndex, startOffset, endIndex, endOffset, color, text, note FROM highlights "
 				+ "WHERE bookCode = ?";

@@ -149,7 +149,7 @@ public class SelectionHighlightTest
 		assertEquals(14, selection.endOffset);
 		assertEquals(new Rect(60, 100, 116, 120), last("drawSelection")[1]);
 
-		view.clearFromWebView(3, "A note");
+		view.highlightSelectedText(3, "A note");
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		ContentPage highlight = (ContentPage) last("addPage")[0];
 		assertEquals("chapter", highlight.text);

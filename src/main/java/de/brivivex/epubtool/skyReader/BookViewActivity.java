@@ -285,7 +285,7 @@ public class BookViewActivity extends Activity
 		public void drawSelection(ContentPage selection, Rect first, Rect last)
 		{
 			new AlertDialog.Builder(BookViewActivity.this).setTitle(R.string.highlight_title)
-					.setItems(R.array.highlight_colours, (dialog, colour) -> bookView.clearFromWebView(colour, null)).show();
+					.setItems(R.array.highlight_colours, (dialog, colour) -> bookView.highlightSelectedText(colour, null)).show();
 		}
 
 		@Override
