@@ -391,7 +391,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                             if (tagName.toLowerCase().contains("video") && isVideo) {
                                 Handler handler = new Handler();
                                 handler.post(new VideoRunnable(this, mediaSrc));
-                                if (!isAllowedContent("video")) {
+                                if (!isBlockedContent("video")) {
                                     pauseMedia();
                                     videoBlocked = true;
                                 }
@@ -1157,7 +1157,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * Empty or missing regions are ignored. Type 0 posts a start event, type 1 (a new selection) a
      * selection event and type 2 an end event. Any other type only records the selection.
      */
-    private void postPlaybackEvent(int type, ContentPage highlight, RegionList regions) {
+    private void postSelectionEvent(int type, ContentPage highlight, RegionList regions) {
         if (highlight != null && regions != null && regions.size() != 0) {
             PageRegion first = regions.getRegion(0);
             PageRegion last = regions.getRegion(regions.size() - 1);
@@ -1165,13 +1165,13 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             this.selectedRegions = regions;
             switch (type) {
                 case 0:
-                    new Handler().post(new PlaybackStartRunnable(this, highlight, first, last));
+                    new Handler().post(new SelectionStartRunnable(this, highlight, first, last));
                     break;
                 case 1:
-                    new Handler().post(() -> chapterLoader.drawSelection(highlight, first.toRect(), last.toRect()));
+                    new Handler().post(() -> selectionHandler.drawSelection(highlight, first.toRect(), last.toRect()));
                     break;
                 case 2:
-                    new Handler().post(new PlaybackEndRunnable(this, highlight, first, last));
+                    new Handler().post(new SelectionEndRunnable(this, highlight, first, last));
                     break;
                 default:
                     break;
@@ -3772,7 +3772,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     double flipStep;
     double selectionOffset;
     int savedPage;
-    HighlightHandler chapterLoader;
+    HighlightHandler selectionHandler;
     boolean isAnimating;
     boolean isPaused;
     boolean activated;
@@ -4381,7 +4381,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
             String[] devices = {"SHV-E210S", "SHV-E300L", "SHW-M480W",
                     "mako"};
-            String[] devices2 = {"SHW-M250L", "crespo", "SHW-M380W",
+            String[] allowedDevices = {"SHW-M250L", "crespo", "SHW-M380W",
                     "grouper", "flo"};
 
             String model = getModelName();
@@ -4394,8 +4394,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                     return true;
                 }
             }
-            for (int i = 0; i < devices2.length; i++) {
-                String device = devices2[i];
+            for (int i = 0; i < allowedDevices.length; i++) {
+                String device = allowedDevices[i];
                 if (device.equalsIgnoreCase(model)
                         || device.equalsIgnoreCase(product)) {
                     checkDevices = false;
@@ -4494,29 +4494,29 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     @Override
     public void onPageChangedPrev() {
-        if (chapterLoader != null) {
+        if (selectionHandler != null) {
             requestSelectedText(0);
         }
     }
 
     @Override
     public void onAnimationEnd() {
-        if (chapterLoader != null) {
+        if (selectionHandler != null) {
             resetOverlay();
-            chapterLoader.clearHighlights();
+            selectionHandler.clearHighlights();
         }
     }
 
     @Override
     public void onLayoutReady() {
-        if (chapterLoader != null) {
+        if (selectionHandler != null) {
             new Handler().post(new ShowChapterRunnable(this));
         }
     }
 
     @Override
     public void onPageChangedNext() {
-        if (chapterLoader != null) {
+        if (selectionHandler != null) {
             requestSelectedText(2);
         }
     }
@@ -6205,15 +6205,15 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         return config;
     }
 
-    boolean isAllowedContent(String aContent) {
+    boolean isBlockedContent(String aContent) {
         if (aContent == null || aContent.isEmpty()) {
             return false;
         }
 
-        String aContent2 = aContent.toLowerCase();
-        return aContent2.contains("iframe") && !this.allowIframe ? true :
-                aContent2.contains("video") && !this.allowVideo ? true :
-                aContent2.contains("audio") && !this.allowAudio;
+        String lowerContent = aContent.toLowerCase();
+        return lowerContent.contains("iframe") && !this.allowIframe ? true :
+                lowerContent.contains("video") && !this.allowVideo ? true :
+                lowerContent.contains("audio") && !this.allowAudio;
     }
 
     public String getApplicationName() {
@@ -7569,7 +7569,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     public void setSelectionListener(HighlightHandler selectionListener) {
-        this.chapterLoader = selectionListener;
+        this.selectionHandler = selectionListener;
     }
 
     public void setSelectorColor(int color) {
@@ -7853,7 +7853,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void reloadPages() { reloadPage(); }
     void applyPageTransition() { showCurlView(); }
     // the selection the highlight step reads (highlight, pageSelection) is the one shown; the handler is told of it
-    void applySelection(int action, ContentPage range, RegionList regions) { highlightList = pageSelection = regions; highlightInfo = highlight = range; postPlaybackEvent(action, range, regions); }
+    void applySelection(int action, ContentPage range, RegionList regions) { highlightList = pageSelection = regions; highlightInfo = highlight = range; postSelectionEvent(action, range, regions); }
     void beforeLinkClick() { linkHandled = false; }
     // ReloadRunnable's last step: the shown chapter is loaded again and, once paged, lands where pageState says
     void findAllMatches() { mainWebView.chapterIndex = -1; loadChapter(chapterIndex); }

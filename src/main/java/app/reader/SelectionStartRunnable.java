@@ -2,13 +2,13 @@ package app.reader;
 
 // EN: Task that reports a selection that started to the selection handler, with the rectangles
 // EN: of its first and last regions.
-class PlaybackStartRunnable implements Runnable {
+class SelectionStartRunnable implements Runnable {
     final BookView owner;
     private final ContentPage highlight;
     private final PageRegion first;
     private final PageRegion last;
 
-    PlaybackStartRunnable(BookView bv, ContentPage h, PageRegion start, PageRegion end) {
+    SelectionStartRunnable(BookView bv, ContentPage h, PageRegion start, PageRegion end) {
         owner = bv;
         highlight = h;
         first = start;
@@ -17,6 +17,6 @@ class PlaybackStartRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.chapterLoader.drawHighlight(highlight, first.toRect(), last.toRect());
+        owner.selectionHandler.drawHighlight(highlight, first.toRect(), last.toRect());
     }
 }

@@ -2,13 +2,13 @@ package app.reader;
 
 // EN: Task that reports a finished selection to the selection handler, with the rectangles of
 // EN: its first and last regions.
-class PlaybackEndRunnable implements Runnable {
+class SelectionEndRunnable implements Runnable {
     final BookView owner;
     private final ContentPage highlight;
     private final PageRegion first;
     private final PageRegion last;
 
-    PlaybackEndRunnable(BookView bv, ContentPage h, PageRegion start, PageRegion end) {
+    SelectionEndRunnable(BookView bv, ContentPage h, PageRegion start, PageRegion end) {
         owner = bv;
         highlight = h;
         first = start;
@@ -17,6 +17,6 @@ class PlaybackEndRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.chapterLoader.drawOverlay(highlight, first.toRect(), last.toRect());
+        owner.selectionHandler.drawOverlay(highlight, first.toRect(), last.toRect());
     }
 }
