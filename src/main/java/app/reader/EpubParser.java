@@ -573,7 +573,7 @@ public class EpubParser
     this.parsed = true;
   }
 
-  public void completeSpine2()
+  public void completeSpine()
   {
     int end;
     try
@@ -1083,7 +1083,7 @@ public class EpubParser
       }
       else this.verticalWriting = true;
 
-      completeSpine2();
+      completeSpine();
     } catch (Exception e) {
       e.printStackTrace();
       throw sneakyThrow(e);

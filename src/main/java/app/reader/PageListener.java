@@ -1,24 +1,24 @@
 package app.reader;
 
 public interface PageListener {
-    void onLayoutChanged(int i, int i2);
+    void onLayoutChanged(int offsetX, int offsetY);
 
-    void onPageChanged(int i, int i2, String str);
+    void onPageChanged(int page, int pageIndex, String text);
 
-    void onSelection(int i, int i2, String str);
+    void onSelection(int x, int y, String text);
 
-    void onHighlight(int i, int i2, String str);
+    void onHighlight(int x, int y, String text);
 
     /**
      * Unlike the other callbacks, this one returns a boolean to its caller.
      */
-    boolean onLink(int i, int i2, String str);
+    boolean onLink(int x, int y, String href);
 
-    void onDictionary(int i, int i2, String str);
+    void onDictionary(int x, int y, String text);
 
-    void onBookmark(int i, int i2, String str);
+    void onBookmark(int x, int y, String text);
 
-    void onNote(int i, int i2, String str);
+    void onNote(int x, int y, String text);
 
     /** A tap on an image, video, audio or iframe element, with its source. */
     void onImage(int x, int y, String source);

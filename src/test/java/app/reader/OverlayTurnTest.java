@@ -141,7 +141,7 @@ public class OverlayTurnTest
 		Intent read = new Intent(RuntimeEnvironment.getApplication(), BookViewActivity.class).putExtra("BOOKCODE", code);
 		ActivityController<BookViewActivity> reader = Robolectric.buildActivity(BookViewActivity.class, read).create();
 		BookView view = reader.get().bookView;
-		// The turns are read without the run that pages the whole book for its page numbers (issue 12's job).
+		// The turns are read without the run that pages the whole book for its page numbers.
 		view.setGlobalPagination(false);
 		if (transition != null)
 		{
