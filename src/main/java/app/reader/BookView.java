@@ -2468,7 +2468,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * chapter's image.
      */
     final void captureCurrentBitmap() {
-        if (this.mainWebView != null && this.mainWebView.zoomEnabled && isCachingEnabled()) {
+        if (this.mainWebView != null && this.mainWebView.paged && isCachingEnabled()) {
             Bitmap renderCurlPage = renderCurlPage(this.mainWebView.pageCount - 1);
             if (renderCurlPage != null) {
                 this.mainWebView.backBitmap = renderCurlPage.copy(Bitmap.Config.ARGB_8888, true);
@@ -2522,7 +2522,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     final void ensureCurrentLoaded() {
         if (this.pendingLoad && !this.chapterLoading) {
             PageWebView findWebViewByIndex = findWebViewByIndex(this.chapterIndex);
-            if (findWebViewByIndex != null && findWebViewByIndex.zoomEnabled) {
+            if (findWebViewByIndex != null && findWebViewByIndex.paged) {
                 this.chapterLoading = true;
                 this.scrollFraction = 0.0d;
                 this.mainWebView = findWebViewByIndex;
@@ -3636,10 +3636,10 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 				pageWebView.chapterIndex = -1;
 				pageWebView.pageCount = -1;
 				pageWebView.loadUrl("about:blank");
-				pageWebView.zoomEnabled = false;
+				pageWebView.paged = false;
 			}
 			else {
-				pageWebView.zoomEnabled = false;
+				pageWebView.paged = false;
 			}
 		}
 	}
@@ -3859,7 +3859,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * since its last touch; the cooldown is doubled on low-end devices.
      */
     private boolean isPageReady(PageWebView webView) {
-        if (webView == null || !webView.zoomEnabled) {
+        if (webView == null || !webView.paged) {
             return false;
         }
         long now = System.currentTimeMillis();
@@ -3879,7 +3879,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * or 0 when it has passed or the web view is not waiting.
      */
     private long getDelayRemaining(PageWebView webView) {
-        if (!webView.zoomEnabled) {
+        if (!webView.paged) {
             return 0;
         }
         long now = System.currentTimeMillis();
@@ -4420,8 +4420,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         boolean found = false;
         for (int i = 0; i < pageWebViews.size(); i++) {
             PageWebView child = (PageWebView) pageWebViews.get(i);
-            // This is true when a view holds the current chapter but zoomEnabled is still false.
-            if (child.chapterIndex == chapterIndex && !child.zoomEnabled) {
+            // This is true when a view holds the current chapter but paged is still false.
+            if (child.chapterIndex == chapterIndex && !child.paged) {
                 found = true;
                 break;
             }
@@ -5396,7 +5396,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         imageView.setImageBitmap(null);
         for (int i = 0; i < pageWebViews.size(); i++) {
             PageWebView webview = (PageWebView) pageWebViews.get(i);
-            if (webview.zoomEnabled) {
+            if (webview.paged) {
                 webview.frontBitmap = null;
                 webview.backBitmap = null;
             }
@@ -5597,7 +5597,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.foregroundColor = foregroundColor;
         for (int i = 0; i < pageWebViews.size(); i++) {
             PageWebView webview = (PageWebView) pageWebViews.get(i);
-            if (webview.zoomEnabled) {
+            if (webview.paged) {
                 evaluateScript(webview, String.format(Locale.US, "setForegroundColor('%s')", toHexColor(foregroundColor)));
             }
         }
@@ -5789,7 +5789,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     boolean loaded = false;
     int scrollWidth = 0;
     boolean percentFontSize = false;
-    public double pageProgress2 = 0.0;
+    public double scrollStep = 0.0;
 
     /**
      * Returns -1 for non-hex text and for values beyond int range: "ffffffff" throws and so gives
@@ -6675,12 +6675,12 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     public void scrollByDelta(int aDelta) {
         // Half the delta is used, so 300 scrolls 150 px. Once the magnitude reaches pageFactor,
         // the value is set to pageFactor, keeping its sign.
-        this.pageProgress2 = 0.5 * (double) aDelta;
-        if (Math.abs(this.pageProgress2) >= this.pageFactor) {
-            this.pageProgress2 = this.pageProgress2 < 0 ? -this.pageFactor : this.pageFactor;
+        this.scrollStep = 0.5 * (double) aDelta;
+        if (Math.abs(this.scrollStep) >= this.pageFactor) {
+            this.scrollStep = this.scrollStep < 0 ? -this.pageFactor : this.pageFactor;
         }
 
-        this.mainWebView.scrollBy((int) this.pageProgress2, 0);
+        this.mainWebView.scrollBy((int) this.scrollStep, 0);
     }
 
     /**
@@ -7849,7 +7849,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void setupViews() { initViews(); }
     void setupInline() { initViews(); }
     void refreshPageLinks() { refreshAllWebViews(); }
-    void resetPageProgress() { pageProgress2 = 0; }
+    void resetPageProgress() { scrollStep = 0; }
     void reloadPages() { reloadPage(); }
     void applyPageTransition() { showCurlView(); }
     // the selection the highlight step reads (highlight, pageSelection) is the one shown; the handler is told of it

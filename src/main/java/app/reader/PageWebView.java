@@ -28,7 +28,7 @@ class PageWebView extends WebView {
 	int zoomStep = 1;
 	boolean loaded = false;
 	double minScale;
-	public boolean zoomEnabled;
+	public boolean paged;
 
 	public PageWebView(Context c) {
 		super(c);
