@@ -1228,7 +1228,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             // With the curl animation the view is snapshotted after scrolling, so the curl shows
             // the new page.
             if (animationType == PageAnimation.Curl && snapshotOnScroll) {
-                snapshotView((View) webView);
+                snapshotView(webView);
             }
         }
     }
@@ -2221,14 +2221,14 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     final void enableLayer() {
         if (this.mainWebView != null && !this.busy && getOSVersion() > 10 && !this.overlayVisible) {
             this.overlayVisible = true;
-            applyLayerType((View) this.mainWebView);
+            applyLayerType(this.mainWebView);
         }
     }
 
     private void releaseLayer() {
         if (this.mainWebView != null && getOSVersion() > 10 && this.overlayVisible) {
             this.overlayVisible = false;
-            setHardwareLayer((View) this.mainWebView);
+            setHardwareLayer(this.mainWebView);
         }
     }
 
@@ -2292,12 +2292,12 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         applyDensityZoomI();
         this.selectionView = new SelectionView(getContext());
         this.selectionView.setId(68040);
-        this.selectionView.setListener((SelectionListener) this);
+        this.selectionView.setListener(this);
         this.selectionView.setEngine(this);
         this.selectionView.setOverlayMode(true);
         this.highlightView = new SelectionView(getContext());
         this.highlightView.setId(68041);
-        this.highlightView.setListener((SelectionListener) this);
+        this.highlightView.setListener(this);
         this.highlightView.setEngine(this);
         this.highlightView.setOverlayMode(false);
         this.rootBackgroundView = new View(getContext());
@@ -2345,8 +2345,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         fillParent(this.captureLayout);
         fillParent(this.background);
         attachWebViews();
-        fillParent((View) this.prevWebView);
-        fillParent((View) this.nextWebView);
+        fillParent(this.prevWebView);
+        fillParent(this.nextWebView);
         fillParent(this.highlightView);
         fillParent(this.selectionView);
         fillParent(this.mPageLayout);
@@ -2450,7 +2450,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     private void attachWebViews() {
         for (int i = 0; i < this.webViewCount; i++) {
-            fillParent((View) (PageWebView) this.pageWebViews.get(i));
+            fillParent((View) this.pageWebViews.get(i));
         }
     }
 
