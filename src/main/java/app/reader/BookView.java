@@ -156,7 +156,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     private double delayFactor;
     int caretX;
     String rawFragment;
-    Timer autoFlipTimer;
+    Timer loadTimer;
     RelativeLayout rootLayout;
     private boolean ignoreTouch;
     int rangeStart;
@@ -169,7 +169,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     PageWebView nextWebView;
     PageWebView prevWebView;
     MediaOverlay mediaOverlay;
-    OverlayPlayer flipAnimator;
+    OverlayPlayer overlayPlayer;
     public CountDownLatch loadLatch;
     MessageHandler messageHandler = new MessageHandler(this);
     ImageView curlImage;
@@ -346,9 +346,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         return result;
     }
 
-    private void runJavascript(String scriptBody) {
+    private void runNextJavascript(String scriptBody) {
         String wrappedScript = "javascript:" + scriptBody;
-        loadMainUrl(wrappedScript);
+        loadNextUrl(wrappedScript);
     }
 
     private Bitmap createBlankBitmap(int backgroundColor) {
@@ -391,7 +391,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                             if (tagName.toLowerCase().contains("video") && isVideo) {
                                 Handler handler = new Handler();
                                 handler.post(new VideoRunnable(this, mediaSrc));
-                                if (!isAllowedContent("video")) {
+                                if (!isBlockedContent("video")) {
                                     pauseMedia();
                                     videoBlocked = true;
                                 }
@@ -493,7 +493,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     private void postProcessForSearch(String searchTerm) {
         try {
             logDebug("postProcessForSearch for " + searchTerm);
-            runJavascript2(PageScripts.buildPageScript());
+            runPrevJavascript(PageScripts.buildPageScript());
             createElementIndexes();
             if (globalPagination) {
                 resizeLayoutCss(false);
@@ -587,7 +587,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     /**
      * 유니크 인덱스로 페이지 인덱스 조회
      */
-    private int getPageIndexFromUniqueIndex2(int uniqueIndex) {
+    private int getPageIndexFromUniqueIndex(int uniqueIndex) {
         int result = 0;
         if (uniqueIndex == -1) {
             return result;
@@ -685,8 +685,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         pagePosition = (double) pageIndex / pagesInChapter;
         flipStep = 1.0 / pagesInChapter;
         if (isSpecialDevice() && animationType == PageAnimation.None && !fastMode) {
-            movePage2(mainWebView, index);
-            mView3.invalidate();
+            scrollToPage(mainWebView, index);
+            highlightView.invalidate();
         } else {
             refreshPage(index);
         }
@@ -839,7 +839,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             pageWebView.lastTouchTime = -1L;
         } else {
             PageWebView pageWebView2 = findClosestWebView(chapterIndex);
-            pageWebView2.horizontalOffset = chapterIndex;
+            pageWebView2.chapterIndex = chapterIndex;
             pageWebView2.loaded = false;
             String pageUrl = getChapter(this.chapterIndex).path;
             pageWebView2.lastTouchTime = -1L;
@@ -864,7 +864,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                     showWebView(pageWebView);
                 } else {
                     PageWebView pageWebView2 = findClosestWebView(chapterIndex);
-                    pageWebView2.horizontalOffset = chapterIndex;
+                    pageWebView2.chapterIndex = chapterIndex;
                     pageWebView2.loaded = false;
                     String pageUrl = getChapter(chapterIndex).path;
                     startPageTime = System.currentTimeMillis();
@@ -883,7 +883,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     final void setChapterIndex(final int chapterIndex) {
         chapterMode = chapterIndex;
-        loadMainUrl(getChapter(chapterMode).path);
+        loadNextUrl(getChapter(chapterMode).path);
     }
 
     /**
@@ -891,7 +891,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     private void loadChapterBusy(int chapterIndex) {
         setPageState(ViewState.BUSY);
-        loadSecondaryUrl(getChapter(chapterIndex).path);
+        loadPrevUrl(getChapter(chapterIndex).path);
     }
 
     /**
@@ -955,7 +955,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     /**
      * 선택 범위 목록 가져오기
      */
-    private RegionList getRects(int startIndex, int startOffset, int endIndex, int endOffset, boolean flag) {
+    RegionList getRects(int startIndex, int startOffset, int endIndex, int endOffset, boolean flag) {
         String script = String.format(Locale.US, "getRects(%d,%d,%d,%d)", startIndex, startOffset, endIndex, endOffset);
         String rectsJson = readPage(script);
         if (rectsJson != null && !rectsJson.isEmpty()) {
@@ -1017,7 +1017,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     RelativeLayout overlayLayout;
     ImageView backImage;
     private ZipResolver contentProvider;
-    private ResourceLoader2 contentListener;
+    private ContentLoader contentListener;
     private int chapterLoadDelay;
     private int chapterReloadDelay;
     private int pageTurnDelay;
@@ -1157,7 +1157,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * Empty or missing regions are ignored. Type 0 posts a start event, type 1 (a new selection) a
      * selection event and type 2 an end event. Any other type only records the selection.
      */
-    private void postPlaybackEvent(int type, ContentPage highlight, RegionList regions) {
+    private void postSelectionEvent(int type, ContentPage highlight, RegionList regions) {
         if (highlight != null && regions != null && regions.size() != 0) {
             PageRegion first = regions.getRegion(0);
             PageRegion last = regions.getRegion(regions.size() - 1);
@@ -1165,13 +1165,13 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             this.selectedRegions = regions;
             switch (type) {
                 case 0:
-                    new Handler().post(new PlaybackStartRunnable(this, highlight, first, last));
+                    new Handler().post(new SelectionStartRunnable(this, highlight, first, last));
                     break;
                 case 1:
-                    new Handler().post(() -> chapterLoader.drawSelection(highlight, first.toRect(), last.toRect()));
+                    new Handler().post(() -> selectionHandler.drawSelection(highlight, first.toRect(), last.toRect()));
                     break;
                 case 2:
-                    new Handler().post(new PlaybackEndRunnable(this, highlight, first, last));
+                    new Handler().post(new SelectionEndRunnable(this, highlight, first, last));
                     break;
                 default:
                     break;
@@ -1182,8 +1182,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     private void scrollMainToPage(int page, boolean animate) {
         if (mainWebView != null) {
             scrollToPage(mainWebView, page);
-            curlView2.invalidate();
-            mView3.invalidate();
+            selectionView.invalidate();
+            highlightView.invalidate();
         }
     }
 
@@ -1228,7 +1228,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             // With the curl animation the view is snapshotted after scrolling, so the curl shows
             // the new page.
             if (animationType == PageAnimation.Curl && snapshotOnScroll) {
-                snapshotView((View) webView);
+                snapshotView(webView);
             }
         }
     }
@@ -1859,14 +1859,14 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     int pageMargin;
     ImageView background;
     RelativeLayout topLayer;
-    BaseLayerView mView1;
-    SelectionView mView3;
+    BaseLayerView baseLayerView;
+    SelectionView highlightView;
     View layerBackgroundView;
     View rootBackgroundView;
-    JsEvaluator counterParser;
-    JsHolder spinePageParser;
-    JsCallHolder bookmarkPageParser;
-    MessageHandler2 markingStatusPageParser;
+    JsEvaluator mainScriptResult;
+    JsHolder nextScriptResult;
+    JsCallHolder prevScriptResult;
+    PlainHandler preloadHandler;
     ImageView coverLayout;
     ImageView rightStrip;
     int initialColor = -1;
@@ -1910,7 +1910,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * only at the first page of the first chapter. Other modes call goPreviousPage directly.
      */
     final void animateNextPage() {
-        if (this.curlView2.hideContent || !this.curlView2.touchEnabled) {
+        if (this.selectionView.hideContent || !this.selectionView.touchEnabled) {
             return;
         }
         boolean scrolled;
@@ -1950,7 +1950,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * and the fallback calls goNextPage.
      */
     final void animatePrevPage() {
-        if (this.curlView2.hideContent || !this.curlView2.touchEnabled) {
+        if (this.selectionView.hideContent || !this.selectionView.touchEnabled) {
             return;
         }
         boolean scrolled;
@@ -2037,15 +2037,15 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         evaluateScript(this.mainWebView, "saveSelectionByUniqueIndexes();");
     }
 
-    private void setContentEditable2() {
+    private void setContentEditable() {
         evaluateScript(this.mainWebView, "setContentEditable()");
     }
 
-    private void setContentUneditable2() {
+    private void setContentUneditable() {
         evaluateScript(this.mainWebView, "setContentUneditable()");
     }
 
-    private void applyHighlightStyle2() {
+    private void applyHighlightStyle() {
         evaluateScript(this.mainWebView, "applyHighlightStyle()");
     }
 
@@ -2058,13 +2058,13 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         if (this.highlightListener != null) {
             PageList highlightList = this.highlightListener.getPage(this.chapterIndex);
             if (highlightList.getPageCount() != 0) {
-                setContentEditable2();
+                setContentEditable();
                 for (int i = 0; i < highlightList.getPageCount(); i++) {
                     drawHighlight(highlightList.getPage(i));
                 }
-                setContentUneditable2();
+                setContentUneditable();
                 finishInsert();
-                applyHighlightStyle2();
+                applyHighlightStyle();
             }
         }
     }
@@ -2079,7 +2079,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         int i = 0;
         // Try up to five unique indexes until one maps to a page
         while (uniqueIndex == -1 && i < 5) {
-            uniqueIndex = getPageIndexFromUniqueIndex2(this.uniqueIndexCursor++);
+            uniqueIndex = getPageIndexFromUniqueIndex(this.uniqueIndexCursor++);
             i++;
         }
         if (uniqueIndex == -1) {
@@ -2090,11 +2090,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     private void hideCurlContent() {
-        this.curlView2.hideContent();
+        this.selectionView.hideContent();
     }
 
     final void showCurlContent() {
-        this.curlView2.showContent();
+        this.selectionView.showContent();
     }
 
     /**
@@ -2116,7 +2116,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     private void createElementIndexes() {
-        runJavascript2("createElementIndexesForPC()");
+        runPrevJavascript("createElementIndexesForPC()");
     }
 
     /**
@@ -2125,7 +2125,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     final void loadPageContent() {
         try {
-            runJavascript(PageScripts.buildPageScript());
+            runNextJavascript(PageScripts.buildPageScript());
             resizeWebLayout(false);
             scrollToPage(this.nextWebView, 0);
         } catch (Exception e2) {
@@ -2154,7 +2154,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         }
     }
 
-    final boolean isReady2() {
+    final boolean isCachingEnabled() {
         return this.cachingEnabled;
     }
 
@@ -2221,14 +2221,14 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     final void enableLayer() {
         if (this.mainWebView != null && !this.busy && getOSVersion() > 10 && !this.overlayVisible) {
             this.overlayVisible = true;
-            applyLayerType((View) this.mainWebView);
+            applyLayerType(this.mainWebView);
         }
     }
 
     private void releaseLayer() {
         if (this.mainWebView != null && getOSVersion() > 10 && this.overlayVisible) {
             this.overlayVisible = false;
-            setHardwareLayer((View) this.mainWebView);
+            setHardwareLayer(this.mainWebView);
         }
     }
 
@@ -2255,9 +2255,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.prevWebView.setId(103);
         this.prevWebView.getSettings().setJavaScriptEnabled(true);
         this.prevWebView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
-        this.bookmarkPageParser = new JsCallHolder(this);
-        this.prevWebView.addJavascriptInterface(this.bookmarkPageParser, this.bookmarkPageParser.getInterfaceName());
-        this.prevWebView.setWebViewClient(new NavClientSecond(this));
+        this.prevScriptResult = new JsCallHolder(this);
+        this.prevWebView.addJavascriptInterface(this.prevScriptResult, this.prevScriptResult.getInterfaceName());
+        this.prevWebView.setWebViewClient(new PrevNavClient(this));
         this.prevWebView.setScrollBarStyle(0);
         this.prevWebView.setScrollbarFadingEnabled(true);
         this.prevWebView.setController(this);
@@ -2275,8 +2275,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.nextWebView.setId(102);
         this.nextWebView.getSettings().setJavaScriptEnabled(true);
         this.nextWebView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
-        this.spinePageParser = new JsHolder(this);
-        this.nextWebView.addJavascriptInterface(this.spinePageParser, this.spinePageParser.getInterfaceName());
+        this.nextScriptResult = new JsHolder(this);
+        this.nextWebView.addJavascriptInterface(this.nextScriptResult, this.nextScriptResult.getInterfaceName());
         this.nextWebView.setWebViewClient(new NavClient(this));
         this.nextWebView.setScrollBarStyle(0);
         this.nextWebView.setScrollbarFadingEnabled(true);
@@ -2290,21 +2290,21 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             this.nextWebView.getSettings().setLoadWithOverviewMode(false);
         }
         applyDensityZoomI();
-        this.curlView2 = new SelectionView(getContext());
-        this.curlView2.setId(68040);
-        this.curlView2.setListener((SelectionListener) this);
-        this.curlView2.setEngine(this);
-        this.curlView2.setOverlayMode(true);
-        this.mView3 = new SelectionView(getContext());
-        this.mView3.setId(68041);
-        this.mView3.setListener((SelectionListener) this);
-        this.mView3.setEngine(this);
-        this.mView3.setOverlayMode(false);
+        this.selectionView = new SelectionView(getContext());
+        this.selectionView.setId(68040);
+        this.selectionView.setListener(this);
+        this.selectionView.setEngine(this);
+        this.selectionView.setOverlayMode(true);
+        this.highlightView = new SelectionView(getContext());
+        this.highlightView.setId(68041);
+        this.highlightView.setListener(this);
+        this.highlightView.setEngine(this);
+        this.highlightView.setOverlayMode(false);
         this.rootBackgroundView = new View(getContext());
         this.layerBackgroundView = new View(getContext());
         this.mPageLayout = new PageLayout(getContext());
         this.menuLayout = new RelativeLayout(getContext());
-        this.markingStatusPageParser = new MessageHandler2(this);
+        this.preloadHandler = new PlainHandler(this);
         this.contentLayer.addView(this.prevWebView);
         this.contentLayer.addView(this.nextWebView);
         addView(this.rootBackgroundView);
@@ -2319,9 +2319,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.curlContainer.addView(this.bottomBar);
         this.captureLayout.addView(this.layerBackgroundView);
         this.captureLayout.addView(this.background);
-        this.captureLayout.addView(this.mView3);
+        this.captureLayout.addView(this.highlightView);
         this.captureLayout.addView(this.menuLayout);
-        this.captureLayout.addView(this.curlView2);
+        this.captureLayout.addView(this.selectionView);
         this.captureLayout.addView(this.mPageLayout);
         this.contentLayer.addView(this.overlayContainer);
         this.curlView = new PageCurlView(getContext());
@@ -2335,20 +2335,20 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.contentLayer.addView(this.coverLayout);
         this.rightStrip = new ImageView(getContext());
         this.contentLayer.addView(this.rightStrip);
-        this.mView1 = new BaseLayerView(getContext());
-        this.mView1.setOwner(this);
-        addView(this.mView1);
+        this.baseLayerView = new BaseLayerView(getContext());
+        this.baseLayerView.setOwner(this);
+        addView(this.baseLayerView);
         addView(this.contentLayer);
         addView(this.topLayer);
-        fillParent(this.mView1);
+        fillParent(this.baseLayerView);
         fillParent(this.contentLayer);
         fillParent(this.captureLayout);
         fillParent(this.background);
         attachWebViews();
-        fillParent((View) this.prevWebView);
-        fillParent((View) this.nextWebView);
-        fillParent(this.mView3);
-        fillParent(this.curlView2);
+        fillParent(this.prevWebView);
+        fillParent(this.nextWebView);
+        fillParent(this.highlightView);
+        fillParent(this.selectionView);
         fillParent(this.mPageLayout);
         fillParent(this.curlView);
         fillParent(this.topLayer);
@@ -2369,26 +2369,26 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.curlImage.setScaleType(ImageView.ScaleType.FIT_XY);
         setupPageZoom();
         updateAllPages();
-        startTimer2();
+        startLoadTimer();
         this.gestureDetector = new GestureDetector(this);
     }
 
     /**
-     * horizontalOffset and verticalOffset start at -1. loadCurrentPage copies verticalOffset into
+     * chapterIndex and pageCount start at -1. loadCurrentPage copies pageCount into
      * verticalPages, where -1 makes getPageCount ask the page script instead.
      */
     private PageWebView createPageWebView() {
         PageWebView pageWebView = new PageWebView(getContext());
-        pageWebView.horizontalOffset = -1;
+        pageWebView.chapterIndex = -1;
         pageWebView.lastScrollTime = 0L;
         pageWebView.lastTouchTime = 0L;
-        pageWebView.verticalOffset = -1;
+        pageWebView.pageCount = -1;
         pageWebView.setBackgroundColor(0);
         pageWebView.setId(101);
         pageWebView.getSettings().setJavaScriptEnabled(true);
         pageWebView.setWebChromeClient(new ChromeClient(this));
         pageWebView.setWebViewClient(new PageClient(this));
-        pageWebView.addJavascriptInterface(this.counterParser, this.counterParser.getInterfaceName());
+        pageWebView.addJavascriptInterface(this.mainScriptResult, this.mainScriptResult.getInterfaceName());
         pageWebView.setScrollBarStyle(0);
         pageWebView.setScrollbarFadingEnabled(true);
         pageWebView.setController(this);
@@ -2416,7 +2416,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     private void createWebViews() {
         // Must be created before the loop: every pooled view registers this single shared
         // JsEvaluator as its JavaScript interface.
-        this.counterParser = new JsEvaluator(this);
+        this.mainScriptResult = new JsEvaluator(this);
         for (int i = 0; i < this.webViewCount; i++) {
             PageWebView createPageWebView = createPageWebView();
             this.overlayContainer.addView(createPageWebView);
@@ -2450,7 +2450,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     private void attachWebViews() {
         for (int i = 0; i < this.webViewCount; i++) {
-            fillParent((View) (PageWebView) this.pageWebViews.get(i));
+            fillParent((View) this.pageWebViews.get(i));
         }
     }
 
@@ -2458,9 +2458,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * java.util.Timer runs RepaintTask on its own background thread every 100 ms, starting after
      * 100 ms, not on the UI thread.
      */
-    private void startTimer2() {
-        this.autoFlipTimer = new Timer();
-        this.autoFlipTimer.schedule(new RepaintTask(this), 100L, 100L);
+    private void startLoadTimer() {
+        this.loadTimer = new Timer();
+        this.loadTimer.schedule(new RepaintTask(this), 100L, 100L);
     }
 
     /**
@@ -2468,8 +2468,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * chapter's image.
      */
     final void captureCurrentBitmap() {
-        if (this.mainWebView != null && this.mainWebView.zoomEnabled && isReady2()) {
-            Bitmap renderCurlPage = renderCurlPage(this.mainWebView.verticalOffset - 1);
+        if (this.mainWebView != null && this.mainWebView.paged && isCachingEnabled()) {
+            Bitmap renderCurlPage = renderCurlPage(this.mainWebView.pageCount - 1);
             if (renderCurlPage != null) {
                 this.mainWebView.backBitmap = renderCurlPage.copy(Bitmap.Config.ARGB_8888, true);
             }
@@ -2508,7 +2508,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             this.chapterParsed = false;
         }
         this.overlayActive = false;
-        this.verticalPages = this.pagesInChapter = this.mainWebView.verticalOffset;
+        this.verticalPages = this.pagesInChapter = this.mainWebView.pageCount;
         if (!isVerticalMode() && isFixedPageBook()) {
             requestTextInBody(this.mainWebView);
         }
@@ -2522,12 +2522,12 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     final void ensureCurrentLoaded() {
         if (this.pendingLoad && !this.chapterLoading) {
             PageWebView findWebViewByIndex = findWebViewByIndex(this.chapterIndex);
-            if (findWebViewByIndex != null && findWebViewByIndex.zoomEnabled) {
+            if (findWebViewByIndex != null && findWebViewByIndex.paged) {
                 this.chapterLoading = true;
                 this.scrollFraction = 0.0d;
                 this.mainWebView = findWebViewByIndex;
                 loadCurrentPage();
-                this.markingStatusPageParser.postDelayed(new ChapterReadyRunnable(this), 0L);
+                this.preloadHandler.postDelayed(new ChapterReadyRunnable(this), 0L);
             }
         }
     }
@@ -2552,7 +2552,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             }
             // Preload the previous chapter while moving backwards in the first third
             if (d <= 0.3333333432674408d && z && findWebViewByIndex(this.chapterIndex - 1) == null) {
-                this.markingStatusPageParser.postDelayed(new PreloadPreviousRunnable(this), 1L);
+                this.preloadHandler.postDelayed(new PreloadPreviousRunnable(this), 1L);
             }
             // The threshold is the float 1/3 widened to double, which is slightly above the double
             // 1/3. So an exact third (index 2 of 9 pages) still counts as the first third and does
@@ -2561,7 +2561,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             if (d >= 0.3333333432674408d || this.verticalPages == 1) {
                 int i = this.chapterIndex + 1;
                 if (findWebViewByIndex(i) == null) {
-                    this.markingStatusPageParser.postDelayed(new PreloadNextRunnable(this, i), 1L);
+                    this.preloadHandler.postDelayed(new PreloadNextRunnable(this, i), 1L);
                 }
             }
             // Stored after both checks, so the next call compares against this position.
@@ -2662,7 +2662,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * records the previous chapter's view in previousWebView.
      */
     private Bitmap getPreviousBitmap() {
-        if (!isReady2() || this.chapterIndex <= 0) {
+        if (!isCachingEnabled() || this.chapterIndex <= 0) {
             return null;
         }
         this.previousWebView = findWebViewByIndex(this.chapterIndex - 1);
@@ -2801,7 +2801,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	 */
 	int blackColor = -16777216;
 	String fontFamily = "";
-	int errorCount = 0;
+	int columnGap = 0;
 	int pagesInView = 0;
 	boolean atEdge = false;
 	public int highlightColor = 0x22222222;
@@ -2825,13 +2825,13 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	boolean searchFinished;
 
 	/**
-	 * The result is read from counterParser.text once loadLatch opens or the timeout passes,
+	 * The result is read from mainScriptResult.text once loadLatch opens or the timeout passes,
 	 * so the latch has to be counted down when the script answers. A timeout or an interrupt is
 	 * ignored, and whatever text holds at that moment is returned.
 	 */
 	private String runScriptAndWait(String jsCode, int timeout) {
-		// Execute JavaScript code in counterParser
-		counterParser.evaluate(toUtf8(jsCode));
+		// Execute JavaScript code in mainScriptResult
+		mainScriptResult.evaluate(toUtf8(jsCode));
 
 		try {
 
@@ -2840,42 +2840,42 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
 		}
 
-		return counterParser.text;
+		return mainScriptResult.text;
 	}
 
 	/**
-	 * position becomes the highlight color and requiredHashCode becomes the note text. Nothing is
+	 * The selection becomes a highlight in color, with note as its note text. Nothing is
 	 * stored unless pageListener is set and the highlight body is non-empty.
 	 */
-	public void clearFromWebView(int position, String requiredHashCode) {
+	public void highlightSelectedText(int color, String note) {
 		if(pageListener!=null){
-			String hashCode = this.highlight.text;
-			if(hashCode!=null&&hashCode!=""&&hashCode.length()!=0){
-				int srcFirstx = curlView2.getStartHandle().x;
-				int srcFirsty = curlView2.getStartHandle().y;
-				int srcSecondx = curlView2.getEndHandle().x;
-				int srcSecondy = curlView2.getEndHandle().y;
-				int sectionIndex = curlView2.getStartHandle().charOffset;
-				int sectionIndex2 = curlView2.getEndHandle().charOffset;
+			String text = this.highlight.text;
+			if(text!=null&&text!=""&&text.length()!=0){
+				int srcFirstx = selectionView.getStartHandle().x;
+				int srcFirsty = selectionView.getStartHandle().y;
+				int srcSecondx = selectionView.getEndHandle().x;
+				int srcSecondy = selectionView.getEndHandle().y;
+				int startOffset = selectionView.getStartHandle().charOffset;
+				int endOffset = selectionView.getEndHandle().charOffset;
 				ContentPage highlight = this.highlight;
-				highlight.color = position;
+				highlight.color = color;
 				// pageIndex is cast before dividing, which avoids integer division. With page 3 of
 				// 10 in chapter 2 of 5, the chapter fraction is 0.3 and the book fraction is (2 +
 				// 0.3) / 5 = 0.46. A page count of 0 gives Infinity or NaN rather than an
 				// exception.
 				highlight.pagePositionInChapter = (double) pageIndex/getPageCount();
 				highlight.pagePositionInBook = (chapterIndex+(double) pageIndex/getPageCount())/ book.spineItems.size();
-				if(requiredHashCode!=null&&requiredHashCode.length()!=0){
+				if(note!=null&&note.length()!=0){
 					highlight.isNote = true;
-					highlight.note = requiredHashCode;
+					highlight.note = note;
 				}
 				// In global-offset mode the element indices are zeroed, and the handle offsets
 				// alone locate the selection.
 				if(globalOffset){
 					highlight.startIndex = 0;
 					highlight.endIndex = 0;
-					highlight.startOffset = sectionIndex;
-					highlight.endOffset = sectionIndex2;
+					highlight.startOffset = startOffset;
+					highlight.endOffset = endOffset;
 				}
 				applyHighlight(highlight);
 			}
@@ -2883,13 +2883,13 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
 	}
 
-	private void setForegroundColor2(PageWebView pageWebView,int color) {
+	private void setForegroundColor(PageWebView pageWebView,int color) {
 		foregroundColor  = color;
 		String javascriptString = String.format(Locale.US, "setForegroundColor('%s')", toHexColor(color));
 		evaluateScript(pageWebView, javascriptString);
 	}
 	private void evaluateScript(PageWebView webView, String javascriptString) {
-		runJavascript2Internal(webView, "javascript:" + javascriptString);
+		webView.loadUrl("javascript:" + javascriptString);
 	}
 
 	/**
@@ -3257,7 +3257,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	}
 
 	/**
-	 * Overview mode is always the inverse of wide viewport. A pooled view whose horizontalOffset
+	 * Overview mode is always the inverse of wide viewport. A pooled view whose chapterIndex
 	 * equals chapterIndex is skipped.
 	 */
 	private void setWideViewPort(boolean b) {
@@ -3267,7 +3267,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 		for(int i=0;i<pageWebViews.size();i++){
 			pageWebView = findWebViewByIndex(i);
 				try {
-					if (chapterIndex!= pageWebView.horizontalOffset) {
+					if (chapterIndex!= pageWebView.chapterIndex) {
 						pageWebView.getSettings().setUseWideViewPort(b);
 						pageWebView.getSettings().setLoadWithOverviewMode(!b);
 
@@ -3287,7 +3287,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 		Bitmap bmrForeground = null;
 
 		try {
-			if(isReady2()) {
+			if(isCachingEnabled()) {
 				 if (isPortrait()) {
 					 bmrForeground = Bitmap.createBitmap(getNextPageBitmap(isTurnOnLeft));
 				 }else {
@@ -3594,7 +3594,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 		String propertyValue = book.verticalWriting ? "true" : verticalWritingDefault;
 		String vertical  = isScrollMode()?"true":"false";
 		String js = String.format(Locale.US, "resizeLayout(%d,%d,'%s',%f,%d,%f,%f,%s,%s,%s,%s,%s,%s)", width, height, fontFamily, scaledFontSize,lineSpacing,horizontalGapRatio,edgeRatio,edgeBooleanString,isColumnString,rtlString,reflowString,propertyValue,vertical);
-		runJavascript(toUtf8(js));
+		runNextJavascript(toUtf8(js));
     }
 
     /**
@@ -3625,21 +3625,21 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	}
 
 	/**
-	 * Every pooled view in the first webViewCount whose horizontalOffset differs from the given
+	 * Every pooled view in the first webViewCount whose chapterIndex differs from the given
 	 * view is blanked, and its offsets are set to -1. Zoom is turned off on all of them.
 	 */
 	private void clearOtherWebViews(PageWebView webView) {
 
 		for (int i = 0; i < webViewCount; i++) {
 			PageWebView pageWebView = (PageWebView)pageWebViews.get(i);
-			if (pageWebView.horizontalOffset!= webView.horizontalOffset) {
-				pageWebView.horizontalOffset = -1;
-				pageWebView.verticalOffset = -1;
+			if (pageWebView.chapterIndex!= webView.chapterIndex) {
+				pageWebView.chapterIndex = -1;
+				pageWebView.pageCount = -1;
 				pageWebView.loadUrl("about:blank");
-				pageWebView.zoomEnabled = false;
+				pageWebView.paged = false;
 			}
 			else {
-				pageWebView.zoomEnabled = false;
+				pageWebView.paged = false;
 			}
 		}
 	}
@@ -3673,7 +3673,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 	}
 	/**
 	 * This builds the same resizeLayout call as resizeWebLayout but sends it through
-	 * runJavascript2.
+	 * runPrevJavascript.
 	 */
 	private void resizeLayoutCss(boolean isColumn) {
 		String rtlString = "false";
@@ -3702,7 +3702,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 		String propertyValue = book.verticalWriting ? "true" : verticalWritingDefault;
 		String vertical  = isScrollMode()?"true":"false";
 		String js = String.format(Locale.US, "resizeLayout(%d,%d,'%s',%f,%d,%f,%f,%s,%s,%s,%s,%s,%s)", width, height, fontFamily, scaledFontSize,lineSpacing,horizontalGapRatio,edgeRatio,edgeBooleanString,isColumnString,rtlString,reflowString,propertyValue,vertical);
-		runJavascript2(toUtf8(js));
+		runPrevJavascript(toUtf8(js));
 	}
 
 	private void requestNodeInfo(int x, int y) {
@@ -3772,7 +3772,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     double flipStep;
     double selectionOffset;
     int savedPage;
-    HighlightHandler chapterLoader;
+    HighlightHandler selectionHandler;
     boolean isAnimating;
     boolean isPaused;
     boolean activated;
@@ -3780,7 +3780,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     int chapterTextLength;
     boolean animationRunning;
     int statusBarHeight;
-    SelectionView curlView2;
+    SelectionView selectionView;
     JsEvaluator jsEvaluator;
     boolean isRefreshing = false;
     int whiteColor = -1;
@@ -3834,7 +3834,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             }
             // Black is the default text colour, so the colour script runs only for another colour.
             if (foregroundColor != blackColor) {
-                setForegroundColor2(webView, foregroundColor);
+                setForegroundColor(webView, foregroundColor);
             }
             applyLayout(webView, false);
             if (flipping) {
@@ -3859,15 +3859,15 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * since its last touch; the cooldown is doubled on low-end devices.
      */
     private boolean isPageReady(PageWebView webView) {
-        if (webView == null || !webView.zoomEnabled) {
+        if (webView == null || !webView.paged) {
             return false;
         }
         long now = System.currentTimeMillis();
         // Math.abs makes the elapsed time non-negative whichever timestamp is later.
         long elapsed = Math.abs(webView.lastTouchTime - now);
-        // The cast to double keeps the fraction. Worked example: verticalOffset 5 gives 5 / 50 *
+        // The cast to double keeps the fraction. Worked example: pageCount 5 gives 5 / 50 *
         // 1000 = 100 ms, or 200 ms on a low-end device.
-        long cooldownMs = (long) ((double) webView.verticalOffset / 50 * 1000.0);
+        long cooldownMs = (long) ((double) webView.pageCount / 50 * 1000.0);
         if (isLowEndDevice()) {
             cooldownMs = (long) ((double) cooldownMs * 2.0);
         }
@@ -3879,12 +3879,12 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * or 0 when it has passed or the web view is not waiting.
      */
     private long getDelayRemaining(PageWebView webView) {
-        if (!webView.zoomEnabled) {
+        if (!webView.paged) {
             return 0;
         }
         long now = System.currentTimeMillis();
         long elapsed = Math.abs(webView.lastTouchTime - now);
-        long cooldownMs = (long) ((double) webView.verticalOffset / 50 * 1000.0);
+        long cooldownMs = (long) ((double) webView.pageCount / 50 * 1000.0);
         if (isLowEndDevice()) {
             cooldownMs = (long) ((double) cooldownMs * 2.0);
         }
@@ -3976,13 +3976,13 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             // already recycled.
             if (!webView.frontBitmap.isRecycled()) {
                 webView.frontBitmap.recycle();
-                logDebug("skyWebView " + webView.horizontalOffset + " first is recycled !!!!!!!!!!!!!!!!!!! in clear....");
+                logDebug("skyWebView " + webView.chapterIndex + " first is recycled !!!!!!!!!!!!!!!!!!! in clear....");
             }
             webView.frontBitmap = null;
         }
     }
 
-    private String findAll2(String keyword) {
+    private String findAllNow(String keyword) {
         return evaluateJs(String.format(Locale.US, "findAll('%s')", escapeJsString(keyword)));
     }
 
@@ -4043,9 +4043,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             layoutCurlView();
             searchPending = true;
             vibrate(100);
-            this.curlView2.segments[0] = firstSegment;
-            this.curlView2.segments[1] = secondSegment;
-            this.curlView2.showSegments(true);
+            this.selectionView.segments[0] = firstSegment;
+            this.selectionView.segments[1] = secondSegment;
+            this.selectionView.showSegments(true);
         }
         // The request flag is cleared whether or not segments were found.
         segmentsRequested = false;
@@ -4070,7 +4070,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         }
     }
 
-    private void loadMainUrl(String url) {
+    private void loadNextUrl(String url) {
         nextWebView.loadUrl(url);
     }
 
@@ -4081,19 +4081,19 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         }
     }
 
-    private void loadSecondaryUrl(String url) {
+    private void loadPrevUrl(String url) {
         prevWebView.loadUrl(url);
     }
 
     private PageWebView findClosestWebView(int index) {
         PageWebView result = null;
-        // A view with horizontalOffset -1 is returned at once. Otherwise the view whose offset
+        // A view with chapterIndex -1 is returned at once. Otherwise the view whose chapter
         // lies farthest from index wins.
         int minDistance = -100;
         for (int i = 0; i < pageWebViews.size(); i++) {
             PageWebView candidate = (PageWebView) pageWebViews.get(i);
-            if (candidate.horizontalOffset != -1) {
-                int absDiff = Math.abs(candidate.horizontalOffset - index);
+            if (candidate.chapterIndex != -1) {
+                int absDiff = Math.abs(candidate.chapterIndex - index);
                 if (absDiff > minDistance) {
                     minDistance = absDiff;
                     result = candidate;
@@ -4123,7 +4123,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         // holds that index.
         for (int i = 0; i < webViewCount; i++) {
             PageWebView candidate = (PageWebView) pageWebViews.get(i);
-            if (candidate.horizontalOffset == index) {
+            if (candidate.chapterIndex == index) {
                 result = candidate;
                 break;
             }
@@ -4139,20 +4139,20 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         cacheCurlBitmap(index);
     }
 
-    private void runJavascript2(String js) {
-        loadSecondaryUrl("javascript:" + js);
+    private void runPrevJavascript(String js) {
+        loadPrevUrl("javascript:" + js);
     }
 
     private String evaluateJs(String script) {
-        bookmarkPageParser.evaluate(script);
+        prevScriptResult.evaluate(script);
         try {
-            // The wait is capped at 2 s, and bookmarkPageParser.text is returned whether or not the
+            // The wait is capped at 2 s, and prevScriptResult.text is returned whether or not the
             // latch reached zero. A latch that has already reached zero does not block, so later
             // calls return at once.
             loadLatch.await(2000, TimeUnit.MILLISECONDS);
         } catch (Exception ex) {
         }
-        return bookmarkPageParser.text;
+        return prevScriptResult.text;
     }
 
     /**
@@ -4209,7 +4209,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         if (this.mainWebView != null) {
             this.mainWebView.onPause();
             if (this.destroyPending) {
-                this.loadChapter2(0);
+                this.loadChapter(0);
             } else {
                 this.mainWebView.loadUrl("about:blank");
             }
@@ -4217,9 +4217,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         EpubUtil.reset();
         stopContentServer();
 
-        if (this.autoFlipTimer != null) {
-            this.autoFlipTimer.cancel();
-            this.autoFlipTimer = null;
+        if (this.loadTimer != null) {
+            this.loadTimer.cancel();
+            this.loadTimer = null;
         }
         // Each view is loaded with about:blank before destroy(), and the list is emptied so no
         // destroyed view is reused.
@@ -4249,8 +4249,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         if (this.contentListener != null) {
             this.contentListener = null;
         }
-        if (this.atEdge && this.flipAnimator != null) {
-            this.flipAnimator.destroy();
+        if (this.atEdge && this.overlayPlayer != null) {
+            this.overlayPlayer.destroy();
         }
         if (!this.hasFinishedLoad) {
             this.restoreOrientation();
@@ -4381,7 +4381,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
             String[] devices = {"SHV-E210S", "SHV-E300L", "SHW-M480W",
                     "mako"};
-            String[] devices2 = {"SHW-M250L", "crespo", "SHW-M380W",
+            String[] allowedDevices = {"SHW-M250L", "crespo", "SHW-M380W",
                     "grouper", "flo"};
 
             String model = getModelName();
@@ -4394,8 +4394,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                     return true;
                 }
             }
-            for (int i = 0; i < devices2.length; i++) {
-                String device = devices2[i];
+            for (int i = 0; i < allowedDevices.length; i++) {
+                String device = allowedDevices[i];
                 if (device.equalsIgnoreCase(model)
                         || device.equalsIgnoreCase(product)) {
                     checkDevices = false;
@@ -4420,8 +4420,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         boolean found = false;
         for (int i = 0; i < pageWebViews.size(); i++) {
             PageWebView child = (PageWebView) pageWebViews.get(i);
-            // This is true when a view holds the current chapter but zoomEnabled is still false.
-            if (child.horizontalOffset == chapterIndex && !child.zoomEnabled) {
+            // This is true when a view holds the current chapter but paged is still false.
+            if (child.chapterIndex == chapterIndex && !child.paged) {
                 found = true;
                 break;
             }
@@ -4494,29 +4494,29 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     @Override
     public void onPageChangedPrev() {
-        if (chapterLoader != null) {
+        if (selectionHandler != null) {
             requestSelectedText(0);
         }
     }
 
     @Override
     public void onAnimationEnd() {
-        if (chapterLoader != null) {
+        if (selectionHandler != null) {
             resetOverlay();
-            chapterLoader.clearHighlights();
+            selectionHandler.clearHighlights();
         }
     }
 
     @Override
     public void onLayoutReady() {
-        if (chapterLoader != null) {
+        if (selectionHandler != null) {
             new Handler().post(new ShowChapterRunnable(this));
         }
     }
 
     @Override
     public void onPageChangedNext() {
-        if (chapterLoader != null) {
+        if (selectionHandler != null) {
             requestSelectedText(2);
         }
     }
@@ -4535,7 +4535,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     public void clearTransition() {
-        curlView2.hideContent();
+        selectionView.hideContent();
     }
 
     public double getWebViewScale(PageWebView webView) {
@@ -4609,7 +4609,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                         // The cached frontBitmap is a separate mutable ARGB_8888 copy. Recycling
                         // the returned bitmap therefore leaves the cache intact.
                         nextWebView.frontBitmap = pageImage.copy(Bitmap.Config.ARGB_8888, true);
-                        logDebug("nextWebView " + nextWebView.horizontalOffset);
+                        logDebug("nextWebView " + nextWebView.chapterIndex);
                         bitmap = pageImage;
                     } else {
                         bitmap = buildCurlBitmap();
@@ -4676,8 +4676,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 i = i2 + 1;
             } else {
 
-                this.curlView2.endBitmap = null;
-                this.curlView2.startBitmap = null;
+                this.selectionView.endBitmap = null;
+                this.selectionView.startBitmap = null;
                 return;
             }
         }
@@ -4727,7 +4727,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 }
             }
         }
-        loadChapter2(mark.chapterIndex);
+        loadChapter(mark.chapterIndex);
     }
 
     public PageRenderer pageRenderer;
@@ -4787,11 +4787,11 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      */
     void parsePagingInfo(PageWebView view, String js) {
         try {
-            int left = view.horizontalOffset;
+            int left = view.chapterIndex;
             if (!js.isEmpty() && js != null && js.contains("pagingEnd")) {
-                errorCount = (int) Double.parseDouble(substringBetween(js, "gap=", "&pageWidth"));
+                columnGap = (int) Double.parseDouble(substringBetween(js, "gap=", "&pageWidth"));
                 pageWidth = (int) Double.parseDouble(substringBetween(js, "pageWidth=", "&numberOfPages"));
-                view.verticalOffset = (int) Double.parseDouble(substringBetween(js, "numberOfPages=", "&pageFactor"));
+                view.pageCount = (int) Double.parseDouble(substringBetween(js, "numberOfPages=", "&pageFactor"));
                 view.minScale = flipStep;
                 String s2 = substringBetween(js, "pageFactor=", "&time");
                 double bw = getWebViewScale(view);
@@ -4830,8 +4830,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 lastPageTime = System.currentTimeMillis();
                 view.lastTouchTime = lastPageTime;
                 long span = getScrollSpan(view);
-                long delay = computeDelay2(span);
-                int go = view.horizontalOffset;
+                long delay = computeDelay(span);
+                int go = view.chapterIndex;
                 long duration = computeFlipDuration(span);
                 if (isKitKat() && isFlagged()) {
                     requestBodyText(view);
@@ -5149,16 +5149,16 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         rootBackgroundView.postDelayed(stopRunnable, 1L);
     }
 
-    public void stopMedia2() {
+    public void stopMedia() {
         evaluateScript(mainWebView, "stopMedia();");
     }
 
     boolean hasActiveSearch() {
-        return flipAnimator != null && overlayActive;
+        return overlayPlayer != null && overlayActive;
     }
 
     public void showSelectionContent() {
-        curlView2.showContent();
+        selectionView.showContent();
     }
 
     public void scheduleStart() {
@@ -5226,8 +5226,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     public void clearSelectionMode() {
-        if (curlView2.isActive) {
-            curlView2.setActive(false);
+        if (selectionView.isActive) {
+            selectionView.setActive(false);
         }
     }
 
@@ -5324,7 +5324,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         contentLayer.invalidate();
         prepareLayout();
         annotationList.clear();
-        long delay = computeDelay2(span);
+        long delay = computeDelay(span);
         // A ready chapter, or pageState 16, waits for the span-based delay before positioning.
         // Otherwise the pages are laid out again at once.
         if (isChapterReady(chapterIndex) || pageState == 16) {
@@ -5396,7 +5396,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         imageView.setImageBitmap(null);
         for (int i = 0; i < pageWebViews.size(); i++) {
             PageWebView webview = (PageWebView) pageWebViews.get(i);
-            if (webview.zoomEnabled) {
+            if (webview.paged) {
                 webview.frontBitmap = null;
                 webview.backBitmap = null;
             }
@@ -5431,10 +5431,10 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * continuousPlay is passed only when the player is created.
      */
     public void createOverlayPlayer() {
-        flipAnimator = null;
-        flipAnimator = new OverlayPlayer(getContext());
-        flipAnimator.setListener(this);
-        flipAnimator.setContinuous(continuousPlay);
+        overlayPlayer = null;
+        overlayPlayer = new OverlayPlayer(getContext());
+        overlayPlayer.setListener(this);
+        overlayPlayer.setContinuous(continuousPlay);
     }
 
     /**
@@ -5597,7 +5597,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.foregroundColor = foregroundColor;
         for (int i = 0; i < pageWebViews.size(); i++) {
             PageWebView webview = (PageWebView) pageWebViews.get(i);
-            if (webview.zoomEnabled) {
+            if (webview.paged) {
                 evaluateScript(webview, String.format(Locale.US, "setForegroundColor('%s')", toHexColor(foregroundColor)));
             }
         }
@@ -5611,8 +5611,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                 selectRange(index, range);
                 clearSelectionMode();
                 onAfterLayout();
-                mView3.postInvalidate();
-                curlView2.postInvalidate();
+                highlightView.postInvalidate();
+                selectionView.postInvalidate();
             }
         }
     }
@@ -5762,7 +5762,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             if (right) {
                 new Handler().post(new ScrollRunnable(this));
             } else {
-                new Handler().post(new ScrollRunnable2(this));
+                new Handler().post(new ScrollLeftRunnable(this));
             }
         }
     }
@@ -5789,7 +5789,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     boolean loaded = false;
     int scrollWidth = 0;
     boolean percentFontSize = false;
-    public double pageProgress2 = 0.0;
+    public double scrollStep = 0.0;
 
     /**
      * Returns -1 for non-hex text and for values beyond int range: "ffffffff" throws and so gives
@@ -5888,8 +5888,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         if (this.pageListener != null) {
             (new Handler()).post(new ListenerRunnable(this, aPage));
             this.annotationList.removeRegionsOf(aPage);
-            this.curlView2.postInvalidate();
-            this.mView3.postInvalidate();
+            this.selectionView.postInvalidate();
+            this.highlightView.postInvalidate();
             this.reloadPages();
         }
     }
@@ -6205,15 +6205,15 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         return config;
     }
 
-    boolean isAllowedContent(String aContent) {
+    boolean isBlockedContent(String aContent) {
         if (aContent == null || aContent.isEmpty()) {
             return false;
         }
 
-        String aContent2 = aContent.toLowerCase();
-        return aContent2.contains("iframe") && !this.allowIframe ? true :
-                aContent2.contains("video") && !this.allowVideo ? true :
-                aContent2.contains("audio") && !this.allowAudio;
+        String lowerContent = aContent.toLowerCase();
+        return lowerContent.contains("iframe") && !this.allowIframe ? true :
+                lowerContent.contains("video") && !this.allowVideo ? true :
+                lowerContent.contains("audio") && !this.allowAudio;
     }
 
     public String getApplicationName() {
@@ -6289,9 +6289,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     public int getMaxScroll() {
-        // errorCount / 4 is integer division. For example, 5 pages, pageFactor 600 and errorCount
+        // columnGap / 4 is integer division. For example, 5 pages, pageFactor 600 and columnGap
         // 8 give 4 × 600 + 2 = 2402.
-        return (int) ((this.pagesInChapter - 1) * this.pageFactor + this.errorCount / 4);
+        return (int) ((this.pagesInChapter - 1) * this.pageFactor + this.columnGap / 4);
     }
 
     public String getModelName() {
@@ -6540,9 +6540,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
      * The handles can be in either order; handle 0's isFirst decides which one is the start.
      */
     public String getSelectedText() {
-        if ((curlView2.handles[0] != null) && (curlView2.handles[1] != null)) {
-            SelectionHandle leftHandle = curlView2.handles[0].isFirst ? curlView2.handles[0] : curlView2.handles[1];
-            SelectionHandle rightHandle = curlView2.handles[0].isFirst ? curlView2.handles[1] : curlView2.handles[0];
+        if ((selectionView.handles[0] != null) && (selectionView.handles[1] != null)) {
+            SelectionHandle leftHandle = selectionView.handles[0].isFirst ? selectionView.handles[0] : selectionView.handles[1];
+            SelectionHandle rightHandle = selectionView.handles[0].isFirst ? selectionView.handles[1] : selectionView.handles[0];
             return getTextByIndexes(leftHandle.elementIndex, leftHandle.charOffset, rightHandle.elementIndex, rightHandle.charOffset);
         }
 
@@ -6552,10 +6552,10 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     /**
      * Same as getSelectedText, but the end offset is one character further.
      */
-    public String getSelectedText2() {
-        if (((curlView2.handles[0]) != null) && ((curlView2.handles[1]) != null)) {
-            SelectionHandle leftHandle = curlView2.handles[0].isFirst ? curlView2.handles[0] : curlView2.handles[1];
-            SelectionHandle rightHandle = curlView2.handles[0].isFirst ? curlView2.handles[1] : curlView2.handles[0];
+    public String getSelectedTextInclusive() {
+        if (((selectionView.handles[0]) != null) && ((selectionView.handles[1]) != null)) {
+            SelectionHandle leftHandle = selectionView.handles[0].isFirst ? selectionView.handles[0] : selectionView.handles[1];
+            SelectionHandle rightHandle = selectionView.handles[0].isFirst ? selectionView.handles[1] : selectionView.handles[0];
             return getTextByIndexes(leftHandle.elementIndex, leftHandle.charOffset, rightHandle.elementIndex, rightHandle.charOffset + 1);
         }
 
@@ -6579,9 +6579,9 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     public int getSystemNumberOfPages() {
-        // Rounds up, so a range of 3000 with pageWidth 600 and errorCount 0 gives 5 pages, while
+        // Rounds up, so a range of 3000 with pageWidth 600 and columnGap 0 gives 5 pages, while
         // 3001 gives 6.
-        int lPages = (int) Math.ceil((double) this.mainWebView.getHorizontalScrollRange() / (double) (this.pageWidth + this.errorCount / 2));
+        int lPages = (int) Math.ceil((double) this.mainWebView.getHorizontalScrollRange() / (double) (this.pageWidth + this.columnGap / 2));
         return lPages;
     }
 
@@ -6667,7 +6667,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     void cancelPagination() {
         if (this.hasActiveSearch()) {
-            this.flipAnimator.start();
+            this.overlayPlayer.start();
         }
 
     }
@@ -6675,12 +6675,12 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     public void scrollByDelta(int aDelta) {
         // Half the delta is used, so 300 scrolls 150 px. Once the magnitude reaches pageFactor,
         // the value is set to pageFactor, keeping its sign.
-        this.pageProgress2 = 0.5 * (double) aDelta;
-        if (Math.abs(this.pageProgress2) >= this.pageFactor) {
-            this.pageProgress2 = this.pageProgress2 < 0 ? -this.pageFactor : this.pageFactor;
+        this.scrollStep = 0.5 * (double) aDelta;
+        if (Math.abs(this.scrollStep) >= this.pageFactor) {
+            this.scrollStep = this.scrollStep < 0 ? -this.pageFactor : this.pageFactor;
         }
 
-        this.mainWebView.scrollBy((int) this.pageProgress2, 0);
+        this.mainWebView.scrollBy((int) this.scrollStep, 0);
     }
 
     /**
@@ -6834,7 +6834,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     void playMediaOverlay() {
         if (hasMediaOverlay()) {
-            flipAnimator.play();
+            overlayPlayer.play();
         }
     }
 
@@ -6856,23 +6856,23 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void restartMediaOverlay() {
         prepareMediaOverlay();
         if (hasMediaOverlay()) {
-            flipAnimator.playFromStart();
+            overlayPlayer.playFromStart();
         }
     }
 
     void pauseMediaOverlay() {
         if (hasMediaOverlay()) {
-            flipAnimator.pause();
+            overlayPlayer.pause();
         }
     }
 
     public void requestSelectedText(int actionType) {
         ContentPage range = new ContentPage();
         RegionList regions = new RegionList(this);
-        int startElement = curlView2.getStartHandle().elementIndex;
-        int startOffset = curlView2.getStartHandle().charOffset;
-        int endElement = curlView2.getEndHandle().elementIndex;
-        int endOffset = curlView2.getEndHandle().charOffset;
+        int startElement = selectionView.getStartHandle().elementIndex;
+        int startOffset = selectionView.getStartHandle().charOffset;
+        int endElement = selectionView.getEndHandle().elementIndex;
+        int endOffset = selectionView.getEndHandle().charOffset;
         range.bookId = bookId;
         range.chapterIndex = chapterIndex;
         range.startIndex = startElement;
@@ -6880,17 +6880,17 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         range.startOffset = startOffset;
         range.endOffset = endOffset;
         if (!isKitKat()) {
-            range.text = unescapeText(getSelectedText2());
+            range.text = unescapeText(getSelectedTextInclusive());
             applySelection(actionType, range, getRects(startElement, startOffset, endElement, endOffset, false));
         } else {
             // The script always gets the leading handle first and passes the trailing handle's
             // offset plus one. The text comes back later through SelectionCallback; the other
             // branch fills it in synchronously.
-            String script = curlView2.handles[0].isFirst
-                    ? String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)", Integer.valueOf(curlView2.handles[0].elementIndex),
-                    Integer.valueOf(curlView2.handles[0].charOffset), Integer.valueOf(curlView2.handles[1].elementIndex), Integer.valueOf(curlView2.handles[1].charOffset + 1))
-                    : String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)", Integer.valueOf(curlView2.handles[1].elementIndex),
-                    Integer.valueOf(curlView2.handles[1].charOffset), Integer.valueOf(curlView2.handles[0].elementIndex), Integer.valueOf(curlView2.handles[0].charOffset + 1));
+            String script = selectionView.handles[0].isFirst
+                    ? String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)", Integer.valueOf(selectionView.handles[0].elementIndex),
+                    Integer.valueOf(selectionView.handles[0].charOffset), Integer.valueOf(selectionView.handles[1].elementIndex), Integer.valueOf(selectionView.handles[1].charOffset + 1))
+                    : String.format(Locale.US, "getTextByUniqueIndexes(%d,%d,%d,%d)", Integer.valueOf(selectionView.handles[1].elementIndex),
+                    Integer.valueOf(selectionView.handles[1].charOffset), Integer.valueOf(selectionView.handles[0].elementIndex), Integer.valueOf(selectionView.handles[0].charOffset + 1));
             mainWebView.evaluateJavascript(script, new SelectionCallback(this, range, startElement, startOffset, endElement, endOffset, regions, this, actionType));
         }
     }
@@ -6923,7 +6923,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     void stopMediaOverlay() {
         if (hasMediaOverlay()) {
-            flipAnimator.stop();
+            overlayPlayer.stop();
         }
     }
 
@@ -6948,13 +6948,13 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     void resumeMediaOverlay() {
         if (hasMediaOverlay()) {
-            flipAnimator.resume();
+            overlayPlayer.resume();
         }
     }
 
     boolean isMediaOverlayPlaying() {
         // Without a media overlay this reports false rather than asking the player.
-        return !hasMediaOverlay() ? false : flipAnimator.isPlaying();
+        return !hasMediaOverlay() ? false : overlayPlayer.isPlaying();
     }
 
     boolean hasHighlights(int chapter) {
@@ -7153,7 +7153,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
                         }
                         if (animationType == PageAnimation.Slide) {
                             isSliding = true;
-                            mView3.invalidate();
+                            highlightView.invalidate();
                             significantMove = false;
                             if (Math.abs(lastTouchX - x) > 10) {
                                 significantMove = true;
@@ -7214,7 +7214,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     boolean isMediaOverlayPaused() {
-        return !hasMediaOverlay() ? false : flipAnimator.isPaused();
+        return !hasMediaOverlay() ? false : overlayPlayer.isPaused();
     }
 
     public int getPageIndexInChapter(int globalPage) {
@@ -7333,7 +7333,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         this.pageListener = pageListener;
     }
 
-    public void setContentListener(ResourceLoader2 contentListener) {
+    public void setContentListener(ContentLoader contentListener) {
         this.contentListener = contentListener;
     }
 
@@ -7569,7 +7569,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     public void setSelectionListener(HighlightHandler selectionListener) {
-        this.chapterLoader = selectionListener;
+        this.selectionHandler = selectionListener;
     }
 
     public void setSelectorColor(int color) {
@@ -7616,8 +7616,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
 
     public void setTouchEnabled(boolean touchEnabled) {
         this.touchEnabled = touchEnabled;
-        // curlView2 must already exist when this is called.
-        curlView2.setTouchEnabled(touchEnabled);
+        // selectionView must already exist when this is called.
+        selectionView.setTouchEnabled(touchEnabled);
     }
 
     public void setVerticalGapRatio(double verticalGapRatio) {
@@ -7651,8 +7651,8 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     }
 
     public void resetLayers() {
-        curlView2.clear();
-        mView3.clear();
+        selectionView.clear();
+        highlightView.clear();
         // Layers are cleared now, and the rest of the reset runs 300 ms later. transitionPrepared
         // is cleared so the next turn prepares the transition again.
         new Handler().postDelayed(new LayerResetRunnable(this), 300L);
@@ -7669,7 +7669,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
             mediaOverlayListener.onInvalidate();
         }
         // Under continuous play the next chapter opens and plays its overlay; the book's last one ends here.
-        overlayActive = flipAnimator.continuous && chapterIndex < book.spineItems.size() - 1;
+        overlayActive = overlayPlayer.continuous && chapterIndex < book.spineItems.size() - 1;
         if (overlayActive) {
             nextChapter();
         }
@@ -7679,7 +7679,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
         return scrollMode;
     }
 
-    // ---- Members the slices call and none of them held; each follows its callers.
+    // ---- Members the rest of the engine calls; each follows its callers.
     boolean linksDisabled;
     String pendingLinkUrl;
     boolean skipRefresh;
@@ -7700,14 +7700,14 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     boolean isVerticalMode() { return book != null && book.verticalWriting; }
     boolean isVerticalScrolling() { return isScrollMode(); }
     boolean isFixedPageBook() { return book != null && book.fixedLayout; }
-    boolean hasMediaOverlay() { return flipAnimator != null; }
-    boolean isReady() { return isReady2(); }
+    boolean hasMediaOverlay() { return overlayPlayer != null; }
+    boolean isReady() { return isCachingEnabled(); }
     boolean isSelecting() { return selecting; }
     boolean isSmoothScroll() { return animationType == PageAnimation.Slide; }
     boolean isChapterReady(int index) { return index == chapterIndex && pagesLoaded; }
     boolean isHeavyChapter(int index) { return false; }
     boolean isLowSpeedDevice() { return isLowEndDevice(); }
-    boolean isPreloaded(PageWebView view) { return view != null && view.horizontalOffset == chapterIndex; }
+    boolean isPreloaded(PageWebView view) { return view != null && view.chapterIndex == chapterIndex; }
     boolean isFirstPageInChapter() { return pageIndex <= 0; }
     boolean isLastPageInChapter() { return pageIndex >= getNumberOfPagesInChapter() - 1; }
     boolean isDuplicate(ArrayList list, NodeInfo info) {
@@ -7735,7 +7735,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void setPageState(ViewState state) { showCurl(state); }
     void setState(ViewState state) { showCurl(state); }
     SpineItem getChapter(int index) { return getChapterItem(index); }
-    void loadChapter2(int index) { loadChapter(index); }
     void chapterMode(int index) { loadChapter(index); }
     void onChapterLoaded() { if (pageMovedListener != null) pageMovedListener.onLoadingChanged(false); }
     int parseNumber(String value) { return parseIntValue(value); }
@@ -7765,7 +7764,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     double getScale(PageWebView view) { return getDPF(); }
     double getDeviceScale() { return getDeviceDensityOverride(); }
     long getScrollSpan(PageWebView view) { return view == null ? 0 : Math.abs(view.getScrollX() - pageIndex * (long) view.getWidth()); }
-    long computeDelay2(long span) { return computeDelay(span); }
     long getRelayoutDelay() { return (long) (300 * delayFactor); }
     String evaluateScriptSync(String script) { return runScriptAndWait(script, 500); }
     // the script as it is: evaluateScript adds the javascript: scheme
@@ -7773,7 +7771,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     String escapeForScript(String text) { return escapeJsString(text); }
     String decodeUnicode(String text) { return parseKeyValue(text); }
     String getTextBetweenQuery(String text, String start, String end) { return substringBetween(text, start, end); }
-    void runJavascript2Internal(PageWebView view, String script) { view.loadUrl(script); }
     void loadScript(PageWebView view, String url) { loadUrl(view, url); }
     void setLayoutBounds(View view, int left, int top, int width, int height) { setViewBounds(view, left, top, width, height); }
     void setHardwareLayer(View view) { view.setLayerType(View.LAYER_TYPE_HARDWARE, null); }
@@ -7782,7 +7779,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void displayWebView(PageWebView view) { showWebView(view); }
     void requestTextInBody(PageWebView view) { requestBodyText(view); }
     void applyLayout(PageWebView view, boolean full) { resizeLayout(view, full); }
-    void movePage2(PageWebView view, int index) { scrollToPage(view, index); }
     void searchFrom(PageWebView view, int page) { searchCurrentChapter(); }
     void searchInChapter(int chapter) { loadChapterBusy(chapter); }
     void searchNext() { searchNextChapter(); }
@@ -7823,7 +7819,6 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void prepareCurl() { refreshCurlPages(pageIndex); }
     void prepareTurn() { captureCurrentBitmap(); }
     void preparePageBitmap(int index) { cacheCurlBitmap(index); }
-    Bitmap getPageBitmap2(int index) { return getPageBitmap(index); }
     Bitmap cropRightHalf(Bitmap source) { return rightHalf(source); }
     Bitmap snapshotView(View view) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
@@ -7854,14 +7849,14 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void setupViews() { initViews(); }
     void setupInline() { initViews(); }
     void refreshPageLinks() { refreshAllWebViews(); }
-    void resetPageProgress() { pageProgress2 = 0; }
+    void resetPageProgress() { scrollStep = 0; }
     void reloadPages() { reloadPage(); }
     void applyPageTransition() { showCurlView(); }
     // the selection the highlight step reads (highlight, pageSelection) is the one shown; the handler is told of it
-    void applySelection(int action, ContentPage range, RegionList regions) { highlightList = pageSelection = regions; highlightInfo = highlight = range; postPlaybackEvent(action, range, regions); }
+    void applySelection(int action, ContentPage range, RegionList regions) { highlightList = pageSelection = regions; highlightInfo = highlight = range; postSelectionEvent(action, range, regions); }
     void beforeLinkClick() { linkHandled = false; }
     // ReloadRunnable's last step: the shown chapter is loaded again and, once paged, lands where pageState says
-    void findAllMatches() { mainWebView.horizontalOffset = -1; loadChapter(chapterIndex); }
+    void findAllMatches() { mainWebView.chapterIndex = -1; loadChapter(chapterIndex); }
     // the keyword comes escaped (escapeForScript); the synchronous answer is split like the async one
     ArrayList findMatches(String keyword) { return parseSearchResults(evaluateJs(String.format(Locale.US, "findAll('%s')", keyword))); }
     // the repaint timer triggers one repaint, then stops
@@ -7870,8 +7865,7 @@ public class BookView extends RelativeLayout implements OverlayController, Selec
     void handlePagingEnd(PageWebView view, String url) { parsePagingInfo(view, url); }
     void onPagingEnd(String url) { processPagingResult(url); }
     void onSearchPagingEnd(String url) { processSearchPagingResult(url); }
-    RegionList getRects2(int startIndex, int startOffset, int endIndex, int endOffset, boolean flag) { return getRects(startIndex, startOffset, endIndex, endOffset, flag); }
-    void onPageFinishedSecond(String url) { postProcessForSearch(url); }
+    void onPrevPageFinished(String url) { postProcessForSearch(url); }
     void handleScrollUrl(String url) { handleScroll(!url.contains("backward")); }
     // the click report is "x=..&y=..&type=..&end"; the point the selection check reads (caretX, caretY) is the tap's, in view pixels
     void handleTouchUp(String url) {

@@ -20,15 +20,15 @@ class PageWebView extends WebView {
 	String url = "";
 	int loadState = 0;
 	public int pageWidth;
-	public int horizontalOffset;
-	public int verticalOffset;
+	public int chapterIndex;
+	public int pageCount;
 	long lastTouchTime;
 	long lastDrawTime;
 	long lastScrollTime;
 	int zoomStep = 1;
 	boolean loaded = false;
 	double minScale;
-	public boolean zoomEnabled;
+	public boolean paged;
 
 	public PageWebView(Context c) {
 		super(c);
