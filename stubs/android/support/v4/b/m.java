@@ -1,12 +1,13 @@
-/* Stand-in for the support library's DialogFragment (shrunk name b.m): a b.n that is shown on its
+/* Stand-in for the support library's DialogFragment (shrunk name b.m): a Fragment that is shown on its
  * own, so the framework DialogFragment underneath creates and shows its dialog. */
 package android.support.v4.b;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-public class m extends n {
+public class m extends Fragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -3,6 +3,7 @@
 package android.support.v4.b;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 public class s extends FragmentManager {
@@ -18,12 +19,12 @@ public class s extends FragmentManager {
     }
 
     /** getFragment */
-    public n a(Bundle bundle, String key) {
-        return (n) manager.getFragment(bundle, key);
+    public Fragment a(Bundle bundle, String key) {
+        return (Fragment) manager.getFragment(bundle, key);
     }
 
     /** putFragment */
-    public void a(Bundle bundle, String key, n fragment) {
+    public void a(Bundle bundle, String key, Fragment fragment) {
         manager.putFragment(bundle, key, fragment);
     }
 }

@@ -3,6 +3,7 @@
 package android.support.v4.b;
 
 import android.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
 
 public class y {
     final FragmentTransaction transaction;
@@ -12,7 +13,7 @@ public class y {
     }
 
     /** replace */
-    public y b(int containerViewId, n fragment) {
+    public y b(int containerViewId, Fragment fragment) {
         transaction.replace(containerViewId, fragment);
         return this;
     }

@@ -1,6 +1,6 @@
 package de.brivivex.epubtool;
 
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
 import android.support.v4.b.s;
 
 import de.brivivex.epubtool.editor.MetadataEditorFragment;
@@ -43,7 +43,7 @@ class BookPagerAdapter extends FragmentPagerAdapterBase
 	}
 
 	@Override
-	public n getItem(int position)
+	public Fragment getItem(int position)
 	{
 		return MetadataEditorFragment.newInstance(files.get(position).getAbsolutePath());
 	}

@@ -30,28 +30,28 @@ public class BookInfoDialog extends m {
         BookInfoDialog dialog = new BookInfoDialog();
         Bundle args = new Bundle();
         args.putString(bookKey, bookPath);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public Dialog c(Bundle savedInstanceState) {
 
-        final String bookPath = i().getString(bookKey);
+        final String bookPath = getArguments().getString(bookKey);
         final EpubBook book = new EpubBook(bookPath);
         // Snapshot taken before the bound view can change the rating. The close button compares
         // against it with exact float equality, so any difference at all triggers a save.
         final float originalValue = book.getMetadata().getRating();
 
-        DialogBookInfoBinding binding = (DialogBookInfoBinding) e.a(LayoutInflater.from(j()), R.layout.dialog_book_info, null, false);
+        DialogBookInfoBinding binding = (DialogBookInfoBinding) e.a(LayoutInflater.from(getContext()), R.layout.dialog_book_info, null, false);
         binding.setInfo(book);
 
-        final d dialog = new d.a_2(k(), R.style.AppTheme_AlertDialog)
+        final d dialog = new d.a_2(getActivity(), R.style.AppTheme_AlertDialog)
                 .b(binding.d())
                 .b();
 

@@ -65,7 +65,7 @@ public class CreatorEditDialog extends m {
         Bundle args = new Bundle();
         args.putSerializable(creatorKey, creator);
         args.putInt(positionKey, position);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -78,7 +78,7 @@ public class CreatorEditDialog extends m {
         for (Role role : Role.values()) {
             roleNames.add(role.getLabel());
         }
-        roleAdapter = new ArrayAdapter<>(k(), android.R.layout.simple_spinner_item, roleNames);
+        roleAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, roleNames);
         roleAdapter.setDropDownViewResource(R.layout.language_spinner);
         roleSpinner.setAdapter(roleAdapter);
         if (position == -1) {
@@ -91,7 +91,7 @@ public class CreatorEditDialog extends m {
     @Override
     public Dialog c(Bundle savedInstanceState) {
 
-        d.a_2 dialogBuilder = new d.a_2(k(), R.style.AppTheme_AlertDialog);
+        d.a_2 dialogBuilder = new d.a_2(getActivity(), R.style.AppTheme_AlertDialog);
 
         dialogBuilder.a(R.string.edit_authors);
         dialogBuilder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -126,10 +126,10 @@ public class CreatorEditDialog extends m {
         LayoutInflater inflater = dialog.getLayoutInflater();
         View customView = inflater.inflate(R.layout.edit_creator, null);
 
-        creator = (DcCreator) i().getSerializable(creatorKey);
+        creator = (DcCreator) getArguments().getSerializable(creatorKey);
         // Also -1 when no position was stored, which setupRoles treats as a new creator defaulting
         // to the author role.
-        position = i().getInt(positionKey, -1);
+        position = getArguments().getInt(positionKey, -1);
 
         nameInput = (AutoCompleteTextView) customView.findViewById(R.id.creatorName);
         roleSpinner = (Spinner) customView.findViewById(R.id.creatorRelator);
@@ -155,8 +155,8 @@ public class CreatorEditDialog extends m {
 
 
     private void setupNameAutoComplete(View customView) {
-        creatorStore = new CreatorDataSource(k());
-        CreatorSuggestionAdapter suggestionAdapter = new CreatorSuggestionAdapter(creatorStore, k());
+        creatorStore = new CreatorDataSource(getActivity());
+        CreatorSuggestionAdapter suggestionAdapter = new CreatorSuggestionAdapter(creatorStore, getActivity());
         nameInput.setAdapter(suggestionAdapter);
         // Suggestions start after the first typed character.
         nameInput.setThreshold(1);
@@ -205,8 +205,8 @@ public class CreatorEditDialog extends m {
     };
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         // enable the OK button only if a name is given
         d dialog = (d) b();
         // Applies the empty-name rule once before any edit, so an empty name starts with OK
@@ -220,7 +220,7 @@ public class CreatorEditDialog extends m {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

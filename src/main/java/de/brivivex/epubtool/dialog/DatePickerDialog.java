@@ -58,14 +58,14 @@ public class DatePickerDialog extends m {
         }
         Bundle args = new Bundle();
         args.putString(dateKey, dateValue);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public Dialog c(Bundle savedInstanceState) {
 
-        d.a_2 dialogBuilder = new d.a_2(k(), R.style.AppTheme_AlertDialog);
+        d.a_2 dialogBuilder = new d.a_2(getActivity(), R.style.AppTheme_AlertDialog);
 
         dialogBuilder.a(R.string.hint_date);
         dialogBuilder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -89,7 +89,7 @@ public class DatePickerDialog extends m {
 
         final d dialog = dialogBuilder.b();
         LayoutInflater inflater = dialog.getLayoutInflater();
-        String dateString = i().getString(dateKey);
+        String dateString = getArguments().getString(dateKey);
 
         View customView = inflater.inflate(R.layout.dialog_datepicker, null);
         datePicker = (DatePicker) customView.findViewById(R.id.epubDate);
@@ -115,8 +115,8 @@ public class DatePickerDialog extends m {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 // highlight selected radio button and hide not needed parts of the datepicker
-                int colorFaded = l().getColor(R.color.text_black26);
-                int colorAccent = l().getColor(R.color.colorAccent);
+                int colorFaded = getResources().getColor(R.color.text_black26);
+                int colorAccent = getResources().getColor(R.color.colorAccent);
                 dayMonthYearRadio.setTextColor(colorAccent);
                 monthYearRadio.setTextColor(colorAccent);
                 yearRadio.setTextColor(colorAccent);
@@ -252,7 +252,7 @@ public class DatePickerDialog extends m {
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
-        View currentFocus = k().getCurrentFocus();
+        View currentFocus = getActivity().getCurrentFocus();
         if (currentFocus != null) {
             currentFocus.requestFocus();
         }

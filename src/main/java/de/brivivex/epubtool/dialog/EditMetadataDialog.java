@@ -96,7 +96,7 @@ public class EditMetadataDialog extends m {
 		Bundle args = new Bundle();
 		args.putInt("editType", editType);
 		args.putSerializable("metadata", metadata);
-		frag.g(args);
+		frag.setArguments(args);
 		return frag;
 	}
 
@@ -132,13 +132,13 @@ public class EditMetadataDialog extends m {
 	@Override
 	public Dialog c(Bundle savedInstanceState) {
 		// Without an editType argument the dialog falls back to title editing.
-		editType = i().getInt("editType",
+		editType = getArguments().getInt("editType",
 				R.string.edit_title);
-		metadata = (BookMetadata) i()
+		metadata = (BookMetadata) getArguments()
 				.getSerializable("metadata");
 		values = new ArrayList<String>();
-		d.a_2 builder = new d.a_2(k(), R.style.AppTheme_AlertDialog);
-		builder.a(a(editType));
+		d.a_2 builder = new d.a_2(getActivity(), R.style.AppTheme_AlertDialog);
+		builder.a(getString(editType));
 		builder.a(android.R.string.ok,
 				new DialogInterface.OnClickListener() {
 					@Override
@@ -201,21 +201,21 @@ public class EditMetadataDialog extends m {
 		// when adapter exists.
 		visibility = View.GONE;
 		if (editType == R.string.edit_subjects) {
-			subjectDatabase = new SubjectDataSource(k());
+			subjectDatabase = new SubjectDataSource(getActivity());
 			SubjectSuggestAdapter subjectSuggestions = new SubjectSuggestAdapter(
-					subjectDatabase, k());
+					subjectDatabase, getActivity());
 			autoCompleteText.setAdapter(subjectSuggestions);
 			visibility = View.VISIBLE;
-			adapter = new ArrayAdapter<String>(k(),
+			adapter = new ArrayAdapter<String>(getActivity(),
 					android.R.layout.simple_list_item_1, values);
 			listView.setAdapter(adapter);
 			listView.setOnTouchListener(touchListener);
 			listView.setOnScrollListener(touchListener.getScrollListener());
 		}
 		if (editType == R.string.edit_series) {
-			seriesDatabase = new SeriesDataSource(k());
+			seriesDatabase = new SeriesDataSource(getActivity());
 			AuthorSuggestAdapter seriesSuggestions = new AuthorSuggestAdapter(
-					seriesDatabase, k());
+					seriesDatabase, getActivity());
 			autoCompleteText.setAdapter(seriesSuggestions);
 		}
 

@@ -31,7 +31,7 @@ public class EpubReaderDialog extends m {
 
 	private void resizeWebView() {
 		Point size = new Point();
-		WindowManager wm = (WindowManager) k().getSystemService(
+		WindowManager wm = (WindowManager) getActivity().getSystemService(
 				Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		display.getSize(size);
@@ -53,7 +53,7 @@ public class EpubReaderDialog extends m {
 
 	private Point getScreenSize() {
 		Point size = new Point();
-		WindowManager wm = (WindowManager) k().getSystemService(
+		WindowManager wm = (WindowManager) getActivity().getSystemService(
 				Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		display.getSize(size);
@@ -66,17 +66,17 @@ public class EpubReaderDialog extends m {
 		Bundle args = new Bundle();
 		args.putString("FileNameOfEpub", fileNameOfEpub);
 		args.putString("BookTitle", bookTitle);
-		frag.g(args);
+		frag.setArguments(args);
 		return frag;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.simple_epub_reader, container);
-		final String fileNameOfEpub = i().getString(
+		final String fileNameOfEpub = getArguments().getString(
 				"FileNameOfEpub");
-		final String bookTitle = i().getString("BookTitle");
+		final String bookTitle = getArguments().getString("BookTitle");
 		webView = (EpubWebView) view.findViewById(R.id.webview);
 		sizeText = (TextView) view
 				.findViewById(R.id.simpleepubreaderTextView);
@@ -153,29 +153,29 @@ public class EpubReaderDialog extends m {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		c(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onStop() {
+		super.onStop();
 	}
 
 }

@@ -107,7 +107,7 @@ public class FolderLibraryFragment extends LayoutFragment
 
         Bundle args = new Bundle();
         args.putString("path", path);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -116,7 +116,7 @@ public class FolderLibraryFragment extends LayoutFragment
         // The column count is computed again here so that a new screen width, such as after
         // rotation, sets the span count.
         computeColumnCount();
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(k(), columnCount);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), columnCount);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -144,7 +144,7 @@ public class FolderLibraryFragment extends LayoutFragment
         DialogInterface.OnClickListener onImportPost;
         onImportPost = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                new EpubImportTask(k(),
+                new EpubImportTask(getActivity(),
                         files, new EpubImportTask.ImportCallback() {
                     @Override
                     public void onResult(String message) {
@@ -161,7 +161,7 @@ public class FolderLibraryFragment extends LayoutFragment
         };
 
         //show dialog
-        AlertDialog.Builder builder = new AlertDialog.Builder(k(), R.style.AppTheme_AlertDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppTheme_AlertDialog);
         // The message is formatted with the number of collected files.
         builder.a(android.R.string.yes, onImportPost).b(android.R.string.no, onImportCancel)
                 .b(R.drawable.ic_import_contacts_black_24dp)
@@ -203,7 +203,7 @@ public class FolderLibraryFragment extends LayoutFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        c(true);
+        setHasOptionsMenu(true);
         // Arguments are absent when the fragment was not built through newInstance. The path then
         // stays null here.
         if (getArguments() != null) {
@@ -286,7 +286,7 @@ public class FolderLibraryFragment extends LayoutFragment
         super.onActivityCreated(savedInstanceState);
 
         // The fragment is retained, so after a rotation it reports to the new activity.
-        listener = (FolderLibraryListener) k();
+        listener = (FolderLibraryListener) getActivity();
         // The folder is loaded before setupViews, which builds the adapter from this.path.
         FileListManager.getInstance().refresh(this.path);
         setupViews();
@@ -308,7 +308,7 @@ public class FolderLibraryFragment extends LayoutFragment
             if (item instanceof FolderItem) {
                 navigateTo(((FolderItem) item).path);
             } else if (item instanceof EpubItem) {
-                Intent intent = new Intent(k(), EpubDetailsPagerActivity.class);
+                Intent intent = new Intent(getActivity(), EpubDetailsPagerActivity.class);
                 intent.putExtra("EPUB_FILEPATH", ((EpubItem) item).path);
                 startActivity(intent);
             }
@@ -321,7 +321,7 @@ public class FolderLibraryFragment extends LayoutFragment
         eu.davidea.flexibleadapter.b.a_2 item = (eu.davidea.flexibleadapter.b.a_2) adapter.i(position);
         // A long press on a header does not start a selection.
         if (item instanceof HeaderItem) return;
-        actionMode.a((AppCompatActivity) k(), position);
+        actionMode.a((AppCompatActivity) getActivity(), position);
     }
 
     @Override
@@ -348,7 +348,7 @@ public class FolderLibraryFragment extends LayoutFragment
         // can be restored.
         if (savedInstanceState != null && adapter != null) {
             adapter.b(savedInstanceState);
-            actionMode.a((AppCompatActivity) k());
+            actionMode.a((AppCompatActivity) getActivity());
         }
     }
 

@@ -1,7 +1,7 @@
 package de.brivivex.epubtool.editor;
 
 import android.os.Bundle;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,14 +9,14 @@ import android.view.ViewGroup;
 /**
  * Inflates the layout id from getLayoutId, which returns 0 here, so a subclass has to override it.
  */
-public class LayoutFragment extends n {
+public class LayoutFragment extends Fragment {
 
   public int getLayoutId() {
     return 0;
   }
 
   @Override
-  public View a(
+  public View onCreateView(
       LayoutInflater inflater,
       ViewGroup container,
       Bundle savedInstanceState) {
@@ -27,9 +27,9 @@ public class LayoutFragment extends n {
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    c(true);
-    d(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
+    setRetainInstance(true);
   }
 }

@@ -1,11 +1,11 @@
 package de.brivivex.epubtool.editor;
 
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.view.menu.MenuItemImpl;
@@ -601,7 +601,7 @@ public class LibraryFragment extends LayoutFragment {
                         booksAdapter.notifyItemChanged(position);
                         break;
                     case R.id.menu_booksLibraryPopupInfo:
-                        FragmentManager fm = m();
+                        FragmentManager fm = getFragmentManager();
                         BookInfoDialog.newInstance(bookEntry.filePath).show(fm, "Book_Info_Dialog");
                         booksAdapter.notifyItemChanged(position);
                         break;
@@ -882,8 +882,8 @@ public class LibraryFragment extends LayoutFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override

@@ -1,6 +1,8 @@
 package de.brivivex.epubtool.editor;
 
 import android.animation.LayoutTransition;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,9 +12,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.n;
-import android.support.v4.b.s;
-import android.support.v4.b.y;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -64,7 +64,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class MetadataEditorFragment extends n implements
+public class MetadataEditorFragment extends Fragment implements
     DatePickerDialog.DateSelectedListener, CreatorEditDialog.CreatorSavedListener, EditMetadataDialog.OnMetadataUpdatedListener {
   public static final String TAG = MetadataEditorFragment.class.getSimpleName();
   boolean modified = false;
@@ -126,7 +126,7 @@ public class MetadataEditorFragment extends n implements
     // The path is stored under "epubFile", the same key read back from the arguments and the saved
     // state.
     b.putString("epubFile", epubFile);
-    m.g(b);
+    m.setArguments(b);
 
     return m;
   }
@@ -244,7 +244,7 @@ public class MetadataEditorFragment extends n implements
     views.seriesField.addTextChangedListener(new FieldWatcher(views.seriesField));
     views.seriesNumberField.addTextChangedListener(new FieldWatcher(views.seriesNumberField));
 
-    View authorBar = q().findViewById(R.id.author_bar);
+    View authorBar = getView().findViewById(R.id.author_bar);
     authorBar.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(final View v) {
@@ -267,7 +267,7 @@ public class MetadataEditorFragment extends n implements
       }
     };
 
-    addCreatorButton = (FloatingActionButton) q().findViewById(R.id.add_creator);
+    addCreatorButton = (FloatingActionButton) getView().findViewById(R.id.add_creator);
     addCreatorButton.setVisibility(LinearLayout.INVISIBLE);
 
     addCreatorButton.setOnClickListener(new View.OnClickListener() {
@@ -327,14 +327,14 @@ public class MetadataEditorFragment extends n implements
     if (creatorsExpanded) {
 
       creatorContainer.removeViewInLayout(views.creatorsList);
-      expandIcon.setImageDrawable(l().getDrawable(R.drawable.ic_expand_more_black_24dp));
+      expandIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_expand_more_black_24dp));
       addCreatorButton.setVisibility(LinearLayout.INVISIBLE);
     } else {
 
       // Re-inserted at index 1 of the container. The add button is visible only while the list is
       // expanded.
       creatorContainer.addView(views.creatorsList, 1);
-      expandIcon.setImageDrawable(l().getDrawable(R.drawable.ic_expand_less_black_24dp));
+      expandIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_expand_less_black_24dp));
       views.creatorsList.requestLayout();
       addCreatorButton.setVisibility(LinearLayout.VISIBLE);
     }
@@ -346,9 +346,9 @@ public class MetadataEditorFragment extends n implements
     // Launches the reader only for a book without a load error that reports itself as available.
     if (!hasError && bookInfo.available) {
 
-      Intent intent = new Intent(k(), BookViewActivity.class);
+      Intent intent = new Intent(getActivity(), BookViewActivity.class);
       intent.putExtra("BOOKCODE", bookInfo.bookCode);
-      a(intent);
+      startActivity(intent);
     }
 
   }
@@ -393,9 +393,9 @@ public class MetadataEditorFragment extends n implements
   }
 
   private void hideKeyboard() {
-    View view = q().findFocus();
+    View view = getView().findFocus();
     if (view != null) {
-      InputMethodManager imm = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
+      InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
       imm.hideSoftInputFromWindow(view.getWindowToken(),
           InputMethodManager.HIDE_NOT_ALWAYS);
     }
@@ -438,51 +438,51 @@ public class MetadataEditorFragment extends n implements
 
   private void showTitleDialog() {
     if (!hasError) {
-      final s fm = m();
-      EpubReaderDialog.newInstance(epubPath, metaData.getTitle()).a(fm, "test");
+      final FragmentManager fm = getFragmentManager();
+      EpubReaderDialog.newInstance(epubPath, metaData.getTitle()).show(fm, "test");
     }
   }
 
   private void editCreator(DcCreator creator, int position) {
-    s fm = m();
+    FragmentManager fm = getFragmentManager();
 
-    CreatorEditDialog.newInstance(creator, position, this).a(fm, "Edit_Metadata_Creators");
+    CreatorEditDialog.newInstance(creator, position, this).show(fm, "Edit_Metadata_Creators");
   }
 
   private void setupAdapters() {
     loadLanguages();
-    languageAdapter = new ArrayAdapter<String>(k(), android.R.layout.simple_spinner_item, languageNames);
+    languageAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, languageNames);
     languageAdapter.setDropDownViewResource(R.layout.language_spinner);
     views.languageSpinner.setAdapter(languageAdapter);
 
-    publisherStore = new de.brivivex.epubtool.db.PublisherDataSource(k());
-    PublisherSuggestAdapter publisherAdapter = new PublisherSuggestAdapter(publisherStore, k());
+    publisherStore = new de.brivivex.epubtool.db.PublisherDataSource(getActivity());
+    PublisherSuggestAdapter publisherAdapter = new PublisherSuggestAdapter(publisherStore, getActivity());
     views.publisherField.setAdapter(publisherAdapter);
     // Suggestions appear after one typed character.
     views.publisherField.setThreshold(1);
 
-    authorStore = new de.brivivex.epubtool.db.SeriesDataSource(k());
-    AuthorSuggestAdapter authorAdapter = new AuthorSuggestAdapter(authorStore, k());
+    authorStore = new de.brivivex.epubtool.db.SeriesDataSource(getActivity());
+    AuthorSuggestAdapter authorAdapter = new AuthorSuggestAdapter(authorStore, getActivity());
     views.seriesField.setAdapter(authorAdapter);
     views.seriesField.setThreshold(1);
 
     // Starts empty and is filled from the metadata in refreshFields.
     final ArrayList<DcCreator> creatorsList = new ArrayList<DcCreator>();
 
-    creatorAdapter = new CreatorListAdapter(k(), creatorsList);
+    creatorAdapter = new CreatorListAdapter(getActivity(), creatorsList);
     views.creatorsList.setAdapter(creatorAdapter);
 
   }
 
   private void showSnackbar(final String message) {
-    Snackbar snackbar = Snackbar.a(q(), message, Snackbar.LENGTH_LONG);
+    Snackbar snackbar = Snackbar.a(getView(), message, Snackbar.LENGTH_LONG);
     TextView txt = ((TextView) (snackbar.a().findViewById(R.id.snackbar_text)));
     txt.setTextColor(Color.WHITE);
     snackbar.b();
   }
 
   private void showMessage(int res) {
-    showSnackbar(l().getString(res));
+    showSnackbar(getResources().getString(res));
 
   }
 
@@ -497,14 +497,14 @@ public class MetadataEditorFragment extends n implements
     seriesChanged = false;
     hideKeyboard();
 
-    q().clearFocus();
+    getView().clearFocus();
     epubPath = filename;
-    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(k());
+    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
     String path = prefs.getString("epubDir", "/sdcard/");
 
     de.brivivex.epubtool.preferences.Preferences.put("epubDir", path);
     File epubFile = new File(filename);
-    TextView epubName = (TextView) q().findViewById(R.id.epub_path);
+    TextView epubName = (TextView) getView().findViewById(R.id.epub_path);
     epubName.setText(filename);
 
     try {
@@ -520,8 +520,8 @@ public class MetadataEditorFragment extends n implements
         modified = false;
         updateSaveButton();
       } else {
-        ScrollView layout = (ScrollView) q().findViewById(R.id.edit_epub_content);
-        LinearLayout error = (LinearLayout) q().findViewById(R.id.error_view);
+        ScrollView layout = (ScrollView) getView().findViewById(R.id.edit_epub_content);
+        LinearLayout error = (LinearLayout) getView().findViewById(R.id.error_view);
         TextView errorTxt = (TextView) error.findViewById(R.id.error_text);
         TextView fileName = (TextView) error.findViewById(R.id.error_filename);
 
@@ -538,14 +538,14 @@ public class MetadataEditorFragment extends n implements
 
   private void editAuthor(int role) {
     this.authorRole = role;
-    s fm = m();
-    EditMetadataDialog.newInstance(this.authorRole, metaData, this).a(fm, "fragment_edit_author");
+    FragmentManager fm = getFragmentManager();
+    EditMetadataDialog.newInstance(this.authorRole, metaData, this).show(fm, "fragment_edit_author");
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
-    d(true);
+    setRetainInstance(true);
     metaData = null;
     if (savedInstanceState != null) {
       epubPath = savedInstanceState.getString("epubFile", null);
@@ -556,24 +556,24 @@ public class MetadataEditorFragment extends n implements
   }
 
   public void openDatePicker() {
-    y ft = m().a();
+    FragmentTransaction ft = getFragmentManager().beginTransaction();
     DatePickerDialog newFragment = DatePickerDialog.newInstance(metaData.getDate(), this);
-    newFragment.a(ft, "DateDialogFragment");
+    newFragment.show(ft, "DateDialogFragment");
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    c(true);
-    bookStore = new de.brivivex.epubtool.skyReader.BookStore(k());
-    coverLoader = new de.brivivex.epubtool.util.CoverLoader(k());
-    Bundle b = i();
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
+    bookStore = new de.brivivex.epubtool.skyReader.BookStore(getActivity());
+    coverLoader = new de.brivivex.epubtool.util.CoverLoader(getActivity());
+    Bundle b = getArguments();
     epubPath = b.getString("epubFile", null);
   }
 
   @Override
-  public void a(Menu menu) {
-    super.a(menu);
+  public void onPrepareOptionsMenu(Menu menu) {
+    super.onPrepareOptionsMenu(menu);
     this.saveItem = menu.findItem(R.id.menuSaveBook);
     this.showItem = menu.findItem(R.id.menuShowBook);
     this.readItem = menu.findItem(R.id.menuReadBook);
@@ -583,29 +583,29 @@ public class MetadataEditorFragment extends n implements
   }
 
   @Override
-  public void a(Menu menu, MenuInflater menuInflater) {
-    super.a(menu, menuInflater);
+  public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+    super.onCreateOptionsMenu(menu, menuInflater);
     menuInflater.inflate(R.menu.details_menu, menu);
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
-    toolbar = (Toolbar) q().findViewById(R.id.toolbar_editor);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    toolbar = (Toolbar) getView().findViewById(R.id.toolbar_editor);
     toolbar.setVisibility(View.GONE);
 
-    View ui = q();
+    View ui = getView();
     // center the content on wide screens, fall back to the default margin
-    int shelfItemWidth = (int) l().getDimension(R.dimen.max_shelf_item_width);
+    int shelfItemWidth = (int) getResources().getDimension(R.dimen.max_shelf_item_width);
     // Centers four shelf items. For example, 1200 px width with 200 px items gives (1200 - 800) /
     // 2 = 200 px per side. A negative result means they don't fit, so the activity margin is used
     // instead.
-    int sidePadding = (l().getDisplayMetrics().widthPixels - shelfItemWidth * 4) / 2;
+    int sidePadding = (getResources().getDisplayMetrics().widthPixels - shelfItemWidth * 4) / 2;
     if (sidePadding < 0) {
-      sidePadding = (int) l().getDimension(R.dimen.activity_margin);
+      sidePadding = (int) getResources().getDimension(R.dimen.activity_margin);
     }
     ((ScrollView) ui.findViewById(R.id.edit_epub_content)).setPadding(sidePadding, 0, sidePadding, 0);
-    views = new BookDetailsViews(q());
+    views = new BookDetailsViews(getView());
     creatorContainer = (LinearLayoutCompat) ui.findViewById(R.id.author_container);
     expandIcon = (ImageView) ui.findViewById(R.id.expand_creators);
     views.creatorsList.setVisibility(View.VISIBLE);
@@ -658,7 +658,7 @@ public class MetadataEditorFragment extends n implements
   }
 
   @Override
-  public boolean a(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     // While the book is in error, every menu item is consumed without doing anything.
     if (hasError) {
       return true;
@@ -669,7 +669,7 @@ public class MetadataEditorFragment extends n implements
         showTitleDialog();
         return true;
       case R.id.menuReadBook:
-        this.openBook(ReaderLauncher.launch(k(), epubBook.getZipFileName()));
+        this.openBook(ReaderLauncher.launch(getActivity(), epubBook.getZipFileName()));
         return true;
       case R.id.menuSaveBook: // save button
 
@@ -685,7 +685,7 @@ public class MetadataEditorFragment extends n implements
           // updates.
           metaData.setDescription(Html.toHtml(views.descriptionField.getText()));
 
-          SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(k());
+          SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
           boolean prefBackup = prefs.getBoolean("epubBackup", true);
 
           prefBackup = de.brivivex.epubtool.preferences.Preferences.getBoolean("epubBackup", true);
@@ -694,15 +694,15 @@ public class MetadataEditorFragment extends n implements
           // change flags.
           openEpub(epubPath);
           hideKeyboard();
-          ReaderLauncher.launch(k(), epubBook.getZipFileName());
+          ReaderLauncher.launch(getActivity(), epubBook.getZipFileName());
 
-          q().clearFocus();
+          getView().clearFocus();
           showMessage(R.string.msg_book_saved);
           publisherChanged = false;
           seriesChanged = false;
           modified = false;
           // Rebuilds the menu so the save icon reflects the cleared modified state.
-          k().invalidateOptionsMenu();
+          getActivity().invalidateOptionsMenu();
           if (views.authorText.getVisibility() == View.INVISIBLE || views.authorText.getVisibility() == View.GONE) {
             toggleCreators();
           }
@@ -724,10 +724,10 @@ public class MetadataEditorFragment extends n implements
       return;
     }
 
-    DisplayMetrics metrics = l().getDisplayMetrics();
+    DisplayMetrics metrics = getResources().getDisplayMetrics();
     // When the screen fits at most two shelf-item widths (e.g. 720 / 300 = 2), the cover is given
     // width 0.
-    if ((metrics.widthPixels / l().getDimensionPixelSize(R.dimen.max_shelf_item_width)) <= 2) {
+    if ((metrics.widthPixels / getResources().getDimensionPixelSize(R.dimen.max_shelf_item_width)) <= 2) {
       views.coverImage.getLayoutParams().width = 0;
       views.coverImage.requestLayout();
     }
@@ -740,7 +740,7 @@ public class MetadataEditorFragment extends n implements
     creatorAdapter.addAll(metaData.getCreator().getCreators());
 
     creatorAdapter.notifyDataSetChanged();
-    views.pageCountText.setText(a(R.string.epubPages, epubBook.getSizeKb()));
+    views.pageCountText.setText(getString(R.string.epubPages, epubBook.getSizeKb()));
 
     String dateString = metaData.getDate();
     views.dateField.setText("");
@@ -817,9 +817,9 @@ public class MetadataEditorFragment extends n implements
   }
 
   @Override
-  public void e() {
-    super.e();
-    Bundle b = i();
+  public void onStart() {
+    super.onStart();
+    Bundle b = getArguments();
     if (null != b) {
       epubPath = b.getString("epubFile", null);
       updateSaveButton();
@@ -828,20 +828,20 @@ public class MetadataEditorFragment extends n implements
   }
 
   @Override
-  public void e(Bundle savedInstanceState) {
-    super.e(savedInstanceState);
+  public void onSaveInstanceState(Bundle savedInstanceState) {
+    super.onSaveInstanceState(savedInstanceState);
     savedInstanceState.putString("epubFile", epubPath);
     savedInstanceState.putSerializable("metaData", this.metaData);
 
   }
 
   @Override
-  public void r() {
-    super.r();
+  public void onPause() {
+    super.onPause();
   }
 
   @Override
-  public void s() {
-    super.s();
+  public void onStop() {
+    super.onStop();
   }
 }

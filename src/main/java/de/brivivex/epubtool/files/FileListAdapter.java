@@ -25,7 +25,7 @@ public class FileListAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
 
         // EpubItem.bindHolder reads this field through a cast, so epub rows must be shown in this
         // adapter.
-        thumbnails = new CoverLoader(folderLibraryFragment.k());
+        thumbnails = new CoverLoader(folderLibraryFragment.getActivity());
     }
 
     /**

@@ -1,6 +1,6 @@
 package de.brivivex.epubtool.ui;
 
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
 import android.support.v4.b.s;
 import android.support.v4.view.PagerAdapter;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ public abstract class FragmentPagerAdapterBase extends PagerAdapter
 		this.fragmentManager = fm;
 	}
 
-	public abstract n getItem(int position);
+	public abstract Fragment getItem(int position);
 
 	@Override
 	public void instantiateItem(ViewGroup container, int position)
