@@ -1,6 +1,24 @@
-/* Stand-in for the support library's FragmentManager type; its working class is
- * android.support.v4.b.s, which wraps the framework FragmentManager. */
+/* Stand-in for the support library's FragmentManager: wraps the framework FragmentManager. */
 package android.support.v4.app;
 
-public abstract class FragmentManager {
+import android.os.Bundle;
+
+public class FragmentManager {
+    private final android.app.FragmentManager manager;
+
+    public FragmentManager(android.app.FragmentManager manager) {
+        this.manager = manager;
+    }
+
+    public FragmentTransaction beginTransaction() {
+        return new FragmentTransaction(manager.beginTransaction());
+    }
+
+    public Fragment getFragment(Bundle bundle, String key) {
+        return (Fragment) manager.getFragment(bundle, key);
+    }
+
+    public void putFragment(Bundle bundle, String key, Fragment fragment) {
+        manager.putFragment(bundle, key, fragment);
+    }
 }

@@ -1,8 +1,8 @@
 /* Stand-in for the support library's AppCompatActivity under its shrunk name e: a Toolbar as the
- * framework action bar, and the framework FragmentManager wrapped as b.s. */
+ * framework action bar, and the framework FragmentManager wrapped as the support one. */
 package android.support.v7.app;
 
-import android.support.v4.b.s;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 
 public class e extends AppCompatActivity {
@@ -18,8 +18,8 @@ public class e extends AppCompatActivity {
     }
 
     /** getSupportFragmentManager */
-    public s f() {
-        return new s(getFragmentManager());
+    public FragmentManager f() {
+        return new FragmentManager(getFragmentManager());
     }
 
     /** supportInvalidateOptionsMenu */

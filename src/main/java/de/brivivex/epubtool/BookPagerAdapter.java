@@ -1,7 +1,7 @@
 package de.brivivex.epubtool;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.b.s;
+import android.support.v4.app.FragmentManager;
 
 import de.brivivex.epubtool.editor.MetadataEditorFragment;
 import de.brivivex.epubtool.files.FileListManager;
@@ -18,7 +18,7 @@ class BookPagerAdapter extends FragmentPagerAdapterBase
 {
 	List<File> files;
 
-	public BookPagerAdapter(s fm, String bookPath)
+	public BookPagerAdapter(FragmentManager fm, String bookPath)
 	{
 		super(fm);
 		// Page positions follow the order of this list.

@@ -24,9 +24,9 @@ public class EditMetadataActivity extends e
 
 		if (savedInstanceState == null)
 		{
-			f().a()
-				.b(R.id.fragment_container, MetadataEditorFragment.newInstance(getIntent().getStringExtra("EPUB_FILEPATH")))
-				.b();
+			f().beginTransaction()
+				.replace(R.id.fragment_container, MetadataEditorFragment.newInstance(getIntent().getStringExtra("EPUB_FILEPATH")))
+				.commit();
 		}
 	}
 }

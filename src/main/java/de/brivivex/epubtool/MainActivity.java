@@ -70,7 +70,7 @@ public class MainActivity extends e implements NavigationView.a_2, android.suppo
 		int selectedMenuItem = R.id.nav_folder_library;
 		if (savedInstanceState != null)
 		{
-			activeFragment = (LayoutFragment) f().a(savedInstanceState, "active_fragment");
+			activeFragment = (LayoutFragment) f().getFragment(savedInstanceState, "active_fragment");
 		}
 
 		// The checked item and breadcrumbs are updated only for a freshly chosen fragment, not for
@@ -91,9 +91,9 @@ public class MainActivity extends e implements NavigationView.a_2, android.suppo
 			showBreadcrumbs(currentPath);
 		}
 
-		f().a()
-			.b(R.id.fragment_container, activeFragment)
-			.b();
+		f().beginTransaction()
+			.replace(R.id.fragment_container, activeFragment)
+			.commit();
 	}
 
 	private void openPath(String path)
@@ -339,9 +339,9 @@ public class MainActivity extends e implements NavigationView.a_2, android.suppo
 		{
 			item.setChecked(true);
 
-			f().a()
-				.b(R.id.fragment_container, activeFragment)
-				.b();
+			f().beginTransaction()
+				.replace(R.id.fragment_container, activeFragment)
+				.commit();
 			drawerLayout.f(Gravity.START);
 			showBreadcrumbs(currentPath);
 		}
@@ -615,7 +615,7 @@ public class MainActivity extends e implements NavigationView.a_2, android.suppo
 		outState.putString("path", currentPath);
 		Log.v(TAG, "onSaveInstanceState!");
 
-		f().a(outState, "active_fragment", activeFragment);
+		f().putFragment(outState, "active_fragment", activeFragment);
 		super.onSaveInstanceState(outState);
 	}
 }

@@ -3,7 +3,7 @@ package de.brivivex.epubtool.dialog;
 import android.a.e;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.d;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import de.brivivex.epubtool.preferences.Preferences;
  * Shows the metadata of the book at a given path and writes its OPF back only when the rating was
  * changed in the dialog.
  */
-public class BookInfoDialog extends m {
+public class BookInfoDialog extends DialogFragment {
 
     public final static String TAG = BookInfoDialog.class.getSimpleName();
     private static String bookKey = "Book";
@@ -40,7 +40,7 @@ public class BookInfoDialog extends m {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         final String bookPath = getArguments().getString(bookKey);
         final EpubBook book = new EpubBook(bookPath);
@@ -62,7 +62,7 @@ public class BookInfoDialog extends m {
                 if (originalValue != book.getMetadata().getRating()) {
                     book.saveOpf(Preferences.getSaveSettings());
                 }
-                BookInfoDialog.this.a();
+                BookInfoDialog.this.dismiss();
             }
         });
 

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.d;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Edits one creator's name, file-as and role, saves it to the creator store and passes it back
  * with its list position. Position -1 means a new creator.
  */
-public class CreatorEditDialog extends m {
+public class CreatorEditDialog extends DialogFragment {
 
     public final static String TAG = CreatorEditDialog.class.getSimpleName();
     private AutoCompleteTextView nameInput;
@@ -89,7 +89,7 @@ public class CreatorEditDialog extends m {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         d.a_2 dialogBuilder = new d.a_2(getActivity(), R.style.AppTheme_AlertDialog);
 
@@ -109,14 +109,14 @@ public class CreatorEditDialog extends m {
                         if (listener != null) {
                             listener.onCreatorSaved(creator, position);
                         }
-                        CreatorEditDialog.this.a();
+                        CreatorEditDialog.this.dismiss();
                     }
                 }
         );
         dialogBuilder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        CreatorEditDialog.this.a();
+                        CreatorEditDialog.this.dismiss();
                     }
                 }
         );
@@ -208,7 +208,7 @@ public class CreatorEditDialog extends m {
     public void onStart() {
         super.onStart();
         // enable the OK button only if a name is given
-        d dialog = (d) b();
+        d dialog = (d) getDialog();
         // Applies the empty-name rule once before any edit, so an empty name starts with OK
         // disabled.
         okButton = dialog.a(DialogInterface.BUTTON_POSITIVE);

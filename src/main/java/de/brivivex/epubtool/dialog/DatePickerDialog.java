@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.d;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import java.util.Calendar;
  * Lets the user pick a full date, a year and month, or a year only, and reports it as yyyy-MM-dd,
  * yyyy-MM or yyyy.
  */
-public class DatePickerDialog extends m {
+public class DatePickerDialog extends DialogFragment {
 
     private static String dateKey = "date";
 
@@ -63,7 +63,7 @@ public class DatePickerDialog extends m {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         d.a_2 dialogBuilder = new d.a_2(getActivity(), R.style.AppTheme_AlertDialog);
 
@@ -77,13 +77,13 @@ public class DatePickerDialog extends m {
                 if (listener != null) {
                     listener.onDateSelected(dateString);
                 }
-                DatePickerDialog.this.a();
+                DatePickerDialog.this.dismiss();
             }
         });
         dialogBuilder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                DatePickerDialog.this.a();
+                DatePickerDialog.this.dismiss();
             }
         });
 

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.m;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.d;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -34,7 +34,7 @@ import java.util.List;
  * used as the title. Series mode shows a name field and a number field. Subjects mode adds a list
  * with an add button and delete gestures. Other types show only the text field.
  */
-public class EditMetadataDialog extends m {
+public class EditMetadataDialog extends DialogFragment {
 	private static final String TAG = EditMetadataDialog.class.getSimpleName();
 	private int editType;
 	private AutoCompleteTextView autoCompleteText;
@@ -126,11 +126,11 @@ public class EditMetadataDialog extends m {
 		if (listener != null) {
 			listener.onMetadataUpdated(metadata);
 		}
-		a();
+		dismiss();
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Without an editType argument the dialog falls back to title editing.
 		editType = getArguments().getInt("editType",
 				R.string.edit_title);
@@ -154,7 +154,7 @@ public class EditMetadataDialog extends m {
 					public void onClick(
 							DialogInterface dialog,
 							int id) {
-						a();
+						dismiss();
 					}
 				});
 		d adialog = builder.b();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.DialogFragment;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import de.brivivex.epubtool.ui.EpubWebView;
  * Dialog that shows an EPUB in an EpubWebView, with previous/next chapter buttons and a next-page
  * button that scrolls horizontally.
  */
-public class EpubReaderDialog extends m {
+public class EpubReaderDialog extends DialogFragment {
 	private EpubWebView webView;
 	public int pageStep = 10;
 	private TextView sizeText;
@@ -131,7 +131,7 @@ public class EpubReaderDialog extends m {
 		nextPageButton.setOnClickListener(clickListener);
 
 		webView.setBook(fileNameOfEpub);
-		Dialog dialog = b();
+		Dialog dialog = getDialog();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationScaleCenter;
 		webView.setHorizontalScrollBarEnabled(false);

@@ -1,7 +1,7 @@
 package de.brivivex.epubtool.ui;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.b.s;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
 import android.view.ViewGroup;
 
@@ -11,9 +11,9 @@ import android.view.ViewGroup;
  */
 public abstract class FragmentPagerAdapterBase extends PagerAdapter
 {
-	private final s fragmentManager;
+	private final FragmentManager fragmentManager;
 
-	public FragmentPagerAdapterBase(s fm)
+	public FragmentPagerAdapterBase(FragmentManager fm)
 	{
 		this.fragmentManager = fm;
 	}
@@ -23,6 +23,6 @@ public abstract class FragmentPagerAdapterBase extends PagerAdapter
 	@Override
 	public void instantiateItem(ViewGroup container, int position)
 	{
-		fragmentManager.a().b(container.getId(), getItem(position)).b();
+		fragmentManager.beginTransaction().replace(container.getId(), getItem(position)).commit();
 	}
 }
