@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.d;
@@ -43,7 +44,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-public class MainActivity extends e implements NavigationView.a_2, android.support.v4.b.a_2.a_3, FolderLibraryFragment.FolderLibraryListener
+public class MainActivity extends e implements NavigationView.a_2, ActivityCompat.OnRequestPermissionsResultCallback, FolderLibraryFragment.FolderLibraryListener
 {
 	public EpubToolApplication app;
 	public static final String TAG = MainActivity.class.getSimpleName();
@@ -115,7 +116,7 @@ public class MainActivity extends e implements NavigationView.a_2, android.suppo
 	private void requestStoragePermission()
 	{
 		// Test if the user has previously denied access
-		if (android.support.v4.b.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+		if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 		{
 			// Permission not granted by user
 			// Explain why it is needed and offer to grant it
@@ -129,7 +130,7 @@ public class MainActivity extends e implements NavigationView.a_2, android.suppo
 				public void onClick(DialogInterface dialogInterface, int i)
 				{
 					// Ask for permission
-					android.support.v4.b.a_2.a(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 77);
+					ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 77);
 				}
 			});
 
@@ -151,13 +152,13 @@ public class MainActivity extends e implements NavigationView.a_2, android.suppo
 		else
 		{
 			// Ask for permission
-			android.support.v4.b.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 77);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 77);
 		}
 	}
 
 	private boolean hasStoragePermission()
 	{
-		return android.support.v4.b.a_2.a((Context) this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+		return ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private void setupToolbar()
@@ -574,7 +575,7 @@ public class MainActivity extends e implements NavigationView.a_2, android.suppo
 				// It asks again only while the system still shows a rationale, so a refusal with
 				// "don't ask again" is not asked for in a loop.
 				Toast.makeText(this, R.string.grant_failed, Toast.LENGTH_SHORT).show();
-				if (android.support.v4.b.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 				{
 					requestStoragePermission();
 				}
