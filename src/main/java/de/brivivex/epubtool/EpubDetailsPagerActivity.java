@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -12,7 +12,7 @@ import de.brivivex.epubtool.ui.PageTransformer;
 
 import java.io.File;
 
-public class EpubDetailsPagerActivity extends e
+public class EpubDetailsPagerActivity extends AppCompatActivity
 {
 	BookPagerAdapter pagerAdapter;
 
@@ -24,7 +24,7 @@ public class EpubDetailsPagerActivity extends e
 		setContentView(R.layout.activity_epub_details_pager);
 
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
 		// Requires an EPUB_FILEPATH extra. Missing extras throw here, and a missing value makes
 		// new File throw below.
@@ -42,7 +42,7 @@ public class EpubDetailsPagerActivity extends e
 		setTitle(title);
 
 		ViewPager viewPager = (ViewPager) findViewById(R.id.vpPager);
-		pagerAdapter = new BookPagerAdapter(f(), file.getParent());
+		pagerAdapter = new BookPagerAdapter(getSupportFragmentManager(), file.getParent());
 		viewPager.a(false, new PageTransformer(PageTransformer.TransitionType.SLIDE_OVER));
 
 		toolbar.setSubtitle(String.format("%d/%d", (1), pagerAdapter.b()));
@@ -65,7 +65,7 @@ public class EpubDetailsPagerActivity extends e
 			@Override
 			public void a(int position)
 			{
-				d();
+				supportInvalidateOptionsMenu();
 			}
 
 			@Override

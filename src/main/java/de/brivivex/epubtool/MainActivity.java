@@ -18,7 +18,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -44,7 +44,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-public class MainActivity extends e implements NavigationView.a_2, ActivityCompat.OnRequestPermissionsResultCallback, FolderLibraryFragment.FolderLibraryListener
+public class MainActivity extends AppCompatActivity implements NavigationView.a_2, ActivityCompat.OnRequestPermissionsResultCallback, FolderLibraryFragment.FolderLibraryListener
 {
 	public EpubToolApplication app;
 	public static final String TAG = MainActivity.class.getSimpleName();
@@ -71,7 +71,7 @@ public class MainActivity extends e implements NavigationView.a_2, ActivityCompa
 		int selectedMenuItem = R.id.nav_folder_library;
 		if (savedInstanceState != null)
 		{
-			activeFragment = (LayoutFragment) f().getFragment(savedInstanceState, "active_fragment");
+			activeFragment = (LayoutFragment) getSupportFragmentManager().getFragment(savedInstanceState, "active_fragment");
 		}
 
 		// The checked item and breadcrumbs are updated only for a freshly chosen fragment, not for
@@ -92,7 +92,7 @@ public class MainActivity extends e implements NavigationView.a_2, ActivityCompa
 			showBreadcrumbs(currentPath);
 		}
 
-		f().beginTransaction()
+		getSupportFragmentManager().beginTransaction()
 			.replace(R.id.fragment_container, activeFragment)
 			.commit();
 	}
@@ -164,8 +164,8 @@ public class MainActivity extends e implements NavigationView.a_2, ActivityCompa
 	private void setupToolbar()
 	{
 		toolbar = (Toolbar) findViewById(R.id.main_toolbar);
-		a(toolbar);
-		g().a(false);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 	}
 
 	private void setupDrawer()
@@ -340,7 +340,7 @@ public class MainActivity extends e implements NavigationView.a_2, ActivityCompa
 		{
 			item.setChecked(true);
 
-			f().beginTransaction()
+			getSupportFragmentManager().beginTransaction()
 				.replace(R.id.fragment_container, activeFragment)
 				.commit();
 			drawerLayout.f(Gravity.START);
@@ -616,7 +616,7 @@ public class MainActivity extends e implements NavigationView.a_2, ActivityCompa
 		outState.putString("path", currentPath);
 		Log.v(TAG, "onSaveInstanceState!");
 
-		f().putFragment(outState, "active_fragment", activeFragment);
+		getSupportFragmentManager().putFragment(outState, "active_fragment", activeFragment);
 		super.onSaveInstanceState(outState);
 	}
 }

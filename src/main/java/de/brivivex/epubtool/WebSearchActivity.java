@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.view.r;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -30,7 +30,7 @@ import java.text.MessageFormat;
  * Shows a web lookup for the query passed in the "WWWSEARCH" extra, using a provider picked from a
  * toolbar spinner. The chosen provider index is kept across sessions under "LastSearchProvider".
  */
-public class WebSearchActivity extends e
+public class WebSearchActivity extends AppCompatActivity
 {
 	private String searchQuery;
 	private View contentView;
@@ -163,8 +163,8 @@ public class WebSearchActivity extends e
 		contentView = findViewById(R.id.fullscreen_content);
 
 		Toolbar searchToolbar = (Toolbar) this.findViewById(R.id.search_toolbar);
-		this.a(searchToolbar);
-		this.g().a(false);
+		this.setSupportActionBar(searchToolbar);
+		this.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		initWebView();
 
