@@ -1,5 +1,5 @@
-/* Stand-in for the support library's ActionBarDrawerToggle (shrunk name b): the toolbar's
- * navigation button opens and closes the start drawer, and its description follows the drawer. */
+/* Stand-in for the support library's ActionBarDrawerToggle: the toolbar's navigation button opens
+ * and closes the start drawer, and its description follows the drawer. */
 package android.support.v7.app;
 
 import android.app.Activity;
@@ -8,13 +8,13 @@ import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
 
-public class b implements DrawerLayout.DrawerListener {
+public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     private final DrawerLayout drawerLayout;
     private final Toolbar toolbar;
     private final int openDescription;
     private final int closeDescription;
 
-    public b(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar, int openDescription, int closeDescription) {
+    public ActionBarDrawerToggle(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar, int openDescription, int closeDescription) {
         this.drawerLayout = drawerLayout;
         this.toolbar = toolbar;
         this.openDescription = openDescription;
@@ -22,28 +22,27 @@ public class b implements DrawerLayout.DrawerListener {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (b.this.drawerLayout.g(Gravity.START)) {
-                    b.this.drawerLayout.f(Gravity.START);
+                if (ActionBarDrawerToggle.this.drawerLayout.g(Gravity.START)) {
+                    ActionBarDrawerToggle.this.drawerLayout.f(Gravity.START);
                 } else {
-                    b.this.drawerLayout.e(Gravity.START);
+                    ActionBarDrawerToggle.this.drawerLayout.e(Gravity.START);
                 }
             }
         });
     }
 
-    /** syncState */
-    public void a() {
+    public void syncState() {
         toolbar.setNavigationIcon(android.R.drawable.ic_menu_sort_by_size);
         toolbar.setNavigationContentDescription(drawerLayout.g(Gravity.START) ? closeDescription : openDescription);
     }
 
     @Override
     public void onDrawerOpened(View drawerView) {
-        a();
+        syncState();
     }
 
     @Override
     public void onDrawerClosed(View drawerView) {
-        a();
+        syncState();
     }
 }
