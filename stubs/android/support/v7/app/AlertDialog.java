@@ -1,5 +1,5 @@
-/* Stand-in for the support library's AlertDialog: a framework AlertDialog whose Builder has the
- * shrunk member names. */
+/* Stand-in for the support library's AlertDialog: a framework AlertDialog with a Builder of its
+ * own. */
 package android.support.v7.app;
 
 import android.content.Context;
@@ -24,56 +24,52 @@ public class AlertDialog extends android.app.AlertDialog {
         private CharSequence negativeText;
         private DialogInterface.OnClickListener negativeListener;
 
+        public Builder(Context context) {
+            this(context, 0);
+        }
+
         public Builder(Context context, int theme) {
             this.context = context;
             this.theme = theme;
         }
 
-        /** setTitle */
-        public Builder a(int title) {
-            return a(context.getText(title));
+        public Builder setTitle(int title) {
+            return setTitle(context.getText(title));
         }
 
-        /** setTitle */
-        public Builder a(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             this.title = title;
             return this;
         }
 
-        /** setMessage */
-        public Builder b(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             this.message = message;
             return this;
         }
 
-        /** setIcon */
-        public Builder b(int icon) {
+        public Builder setIcon(int icon) {
             this.icon = icon;
             return this;
         }
 
-        /** setView */
-        public Builder b(View view) {
+        public Builder setView(View view) {
             this.view = view;
             return this;
         }
 
-        /** setPositiveButton */
-        public Builder a(int text, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(int text, DialogInterface.OnClickListener listener) {
             positiveText = context.getText(text);
             positiveListener = listener;
             return this;
         }
 
-        /** setNegativeButton */
-        public Builder b(int text, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(int text, DialogInterface.OnClickListener listener) {
             negativeText = context.getText(text);
             negativeListener = listener;
             return this;
         }
 
-        /** create */
-        public AlertDialog b() {
+        public AlertDialog create() {
             AlertDialog dialog = new AlertDialog(context, theme);
             apply(dialog);
             return dialog;

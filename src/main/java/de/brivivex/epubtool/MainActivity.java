@@ -18,7 +18,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -121,11 +121,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.a_
 		{
 			// Permission not granted by user
 			// Explain why it is needed and offer to grant it
-			d.a_2 builder = new d.a_2(this);
-			builder.a(R.string.grant_text);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(R.string.grant_text);
 
 			// Request code 77 here and below must match the check in onRequestPermissionsResult.
-			builder.a(R.string.grant, new DialogInterface.OnClickListener()
+			builder.setPositiveButton(R.string.grant, new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i)
@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.a_
 				}
 			});
 
-			builder.b(android.R.string.cancel, new DialogInterface.OnClickListener()
+			builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i)
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.a_
 				}
 			});
 
-			d dialog = builder.b();
+			AlertDialog dialog = builder.create();
 			// The dialog is not cancelable, so the user must pick grant or cancel, and cancel
 			// finishes the activity.
 			dialog.setCancelable(false);

@@ -4,7 +4,7 @@ import android.a.e;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -51,9 +51,9 @@ public class BookInfoDialog extends DialogFragment {
         DialogBookInfoBinding binding = (DialogBookInfoBinding) e.a(LayoutInflater.from(getContext()), R.layout.dialog_book_info, null, false);
         binding.setInfo(book);
 
-        final d dialog = new d.a_2(getActivity(), R.style.AppTheme_AlertDialog)
-                .b(binding.d())
-                .b();
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.AppTheme_AlertDialog)
+                .setView(binding.d())
+                .create();
 
         binding.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

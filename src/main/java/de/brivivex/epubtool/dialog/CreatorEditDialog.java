@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -91,10 +91,10 @@ public class CreatorEditDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        d.a_2 dialogBuilder = new d.a_2(getActivity(), R.style.AppTheme_AlertDialog);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AppTheme_AlertDialog);
 
-        dialogBuilder.a(R.string.edit_authors);
-        dialogBuilder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(R.string.edit_authors);
+        dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The spinner holds labels, so the selected label is mapped back to its
@@ -113,7 +113,7 @@ public class CreatorEditDialog extends DialogFragment {
                     }
                 }
         );
-        dialogBuilder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         CreatorEditDialog.this.dismiss();
@@ -121,7 +121,7 @@ public class CreatorEditDialog extends DialogFragment {
                 }
         );
 
-        final d dialog = dialogBuilder.b();
+        final AlertDialog dialog = dialogBuilder.create();
 
         LayoutInflater inflater = dialog.getLayoutInflater();
         View customView = inflater.inflate(R.layout.edit_creator, null);
@@ -145,7 +145,7 @@ public class CreatorEditDialog extends DialogFragment {
         setupRoles();
         setupNameAutoComplete(customView);
 
-        dialog.a(customView);
+        dialog.setView(customView);
         dialog.getWindow()
                 .getAttributes().windowAnimations = R.style.DialogAnimationScaleCenter;
 
@@ -208,10 +208,10 @@ public class CreatorEditDialog extends DialogFragment {
     public void onStart() {
         super.onStart();
         // enable the OK button only if a name is given
-        d dialog = (d) getDialog();
+        AlertDialog dialog = (AlertDialog) getDialog();
         // Applies the empty-name rule once before any edit, so an empty name starts with OK
         // disabled.
-        okButton = dialog.a(DialogInterface.BUTTON_POSITIVE);
+        okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         if (TextUtils.isEmpty(nameInput.getText())) {
             okButton.setEnabled(false);
         } else {

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,10 +65,10 @@ public class DatePickerDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        d.a_2 dialogBuilder = new d.a_2(getActivity(), R.style.AppTheme_AlertDialog);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AppTheme_AlertDialog);
 
-        dialogBuilder.a(R.string.hint_date);
-        dialogBuilder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(R.string.hint_date);
+        dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Uses the precision currently selected, e.g. 2014-05-17 is reported as 2014-05 in
@@ -80,14 +80,14 @@ public class DatePickerDialog extends DialogFragment {
                 DatePickerDialog.this.dismiss();
             }
         });
-        dialogBuilder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 DatePickerDialog.this.dismiss();
             }
         });
 
-        final d dialog = dialogBuilder.b();
+        final AlertDialog dialog = dialogBuilder.create();
         LayoutInflater inflater = dialog.getLayoutInflater();
         String dateString = getArguments().getString(dateKey);
 
@@ -156,7 +156,7 @@ public class DatePickerDialog extends DialogFragment {
         }
 
         updateLabels();
-        dialog.a(customView);
+        dialog.setView(customView);
         dialog.getWindow()
                 .getAttributes().windowAnimations = R.style.DialogAnimationScaleCenter;
 

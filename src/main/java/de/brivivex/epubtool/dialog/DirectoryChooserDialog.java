@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -106,10 +106,10 @@ public class DirectoryChooserDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 
-        d.a_2 dialogBuilder = new d.a_2(getActivity(), R.style.AppTheme_AlertDialog);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AppTheme_AlertDialog);
 
-        dialogBuilder.a(R.string.dir_chooser_title);
-                dialogBuilder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(R.string.dir_chooser_title);
+                dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 // check the path if needed and return it to the previous fragment
@@ -131,7 +131,7 @@ public class DirectoryChooserDialog extends DialogFragment {
                 getDialog().dismiss();
             }
         });
-        dialogBuilder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         DirectoryChooserDialog.this.dismiss();
@@ -139,7 +139,7 @@ public class DirectoryChooserDialog extends DialogFragment {
                 }
         );
 
-        final d dialog = dialogBuilder.b();
+        final AlertDialog dialog = dialogBuilder.create();
 
         LayoutInflater inflater = dialog.getLayoutInflater();
         View customView = inflater.inflate(R.layout.dialog_directory_chooser, null);
@@ -169,7 +169,7 @@ public class DirectoryChooserDialog extends DialogFragment {
         directoryList.setAdapter(adapter);
         listDirectory(startDir);
 
-        dialog.a(customView);
+        dialog.setView(customView);
         dialog.setCancelable(true);
         dialog.getWindow()
                 .getAttributes().windowAnimations = R.style.DialogAnimationScaleCenter;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,9 +137,9 @@ public class EditMetadataDialog extends DialogFragment {
 		metadata = (BookMetadata) getArguments()
 				.getSerializable("metadata");
 		values = new ArrayList<String>();
-		d.a_2 builder = new d.a_2(getActivity(), R.style.AppTheme_AlertDialog);
-		builder.a(getString(editType));
-		builder.a(android.R.string.ok,
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppTheme_AlertDialog);
+		builder.setTitle(getString(editType));
+		builder.setPositiveButton(android.R.string.ok,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(
@@ -148,7 +148,7 @@ public class EditMetadataDialog extends DialogFragment {
 						saveChanges();
 					}
 				});
-		builder.b(android.R.string.cancel,
+		builder.setNegativeButton(android.R.string.cancel,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(
@@ -157,7 +157,7 @@ public class EditMetadataDialog extends DialogFragment {
 						dismiss();
 					}
 				});
-		d adialog = builder.b();
+		AlertDialog adialog = builder.create();
 
 		LayoutInflater inflater = adialog.getLayoutInflater();
 		final View dialogLayout = inflater.inflate(
@@ -265,7 +265,7 @@ public class EditMetadataDialog extends DialogFragment {
 						return handled;
 					}
 				});
-		adialog.a(dialogLayout);
+		adialog.setView(dialogLayout);
 		// Opens the keyboard together with the dialog.
 		adialog.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);

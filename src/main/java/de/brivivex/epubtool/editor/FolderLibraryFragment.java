@@ -163,12 +163,12 @@ public class FolderLibraryFragment extends LayoutFragment
         //show dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppTheme_AlertDialog);
         // The message is formatted with the number of collected files.
-        builder.a(android.R.string.yes, onImportPost).b(android.R.string.no, onImportCancel)
-                .b(R.drawable.ic_import_contacts_black_24dp)
-                .b(getString(R.string.import_ask_message, files.size()))
-                .a(R.string.import_ask_title);
+        builder.setPositiveButton(android.R.string.yes, onImportPost).setNegativeButton(android.R.string.no, onImportCancel)
+                .setIcon(R.drawable.ic_import_contacts_black_24dp)
+                .setMessage(getString(R.string.import_ask_message, files.size()))
+                .setTitle(R.string.import_ask_title);
 
-        builder.b().show();
+        builder.create().show();
     }
 
     /**

@@ -51,10 +51,10 @@ public class MessageDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppTheme_AlertDialog);
 
         builder
-                .a(getArguments().getString("title"))
-                .b(getArguments().getInt("icon"))
-                .b(v)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(getArguments().getString("title"))
+                .setIcon(getArguments().getInt("icon"))
+                .setView(v)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // OK only closes the dialog. No result is sent to the target fragment
@@ -63,7 +63,7 @@ public class MessageDialogFragment extends DialogFragment {
                     }
                 });
 
-        return builder.b();
+        return builder.create();
     }
 
     @SuppressLint("InflateParams")
