@@ -82,18 +82,15 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    /** openDrawer */
-    public void e(int gravity) {
+    public void openDrawer(int gravity) {
         setOpen(findDrawer(gravity), true);
     }
 
-    /** closeDrawer */
-    public void f(int gravity) {
+    public void closeDrawer(int gravity) {
         setOpen(findDrawer(gravity), false);
     }
 
-    /** isDrawerOpen */
-    public boolean g(int gravity) {
+    public boolean isDrawerOpen(int gravity) {
         View drawer = findDrawer(gravity);
         return drawer != null && drawer.getVisibility() == VISIBLE;
     }

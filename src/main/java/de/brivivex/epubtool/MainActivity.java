@@ -14,10 +14,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -43,7 +45,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-public class MainActivity extends e implements NavigationView.OnNavigationItemSelectedListener, android.support.v4.b.a_2.a_3, FolderLibraryFragment.FolderLibraryListener
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, ActivityCompat.OnRequestPermissionsResultCallback, FolderLibraryFragment.FolderLibraryListener
 {
 	public EpubToolApplication app;
 	public static final String TAG = MainActivity.class.getSimpleName();
@@ -70,7 +72,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
 		int selectedMenuItem = R.id.nav_folder_library;
 		if (savedInstanceState != null)
 		{
-			activeFragment = (LayoutFragment) f().a(savedInstanceState, "active_fragment");
+			activeFragment = (LayoutFragment) getSupportFragmentManager().getFragment(savedInstanceState, "active_fragment");
 		}
 
 		// The checked item and breadcrumbs are updated only for a freshly chosen fragment, not for
@@ -91,9 +93,9 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
 			showBreadcrumbs(currentPath);
 		}
 
-		f().a()
-			.b(R.id.fragment_container, activeFragment)
-			.b();
+		getSupportFragmentManager().beginTransaction()
+			.replace(R.id.fragment_container, activeFragment)
+			.commit();
 	}
 
 	private void openPath(String path)
@@ -115,25 +117,25 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
 	private void requestStoragePermission()
 	{
 		// Test if the user has previously denied access
-		if (android.support.v4.b.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+		if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 		{
 			// Permission not granted by user
 			// Explain why it is needed and offer to grant it
-			d.a_2 builder = new d.a_2(this);
-			builder.a(R.string.grant_text);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(R.string.grant_text);
 
 			// Request code 77 here and below must match the check in onRequestPermissionsResult.
-			builder.a(R.string.grant, new DialogInterface.OnClickListener()
+			builder.setPositiveButton(R.string.grant, new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i)
 				{
 					// Ask for permission
-					android.support.v4.b.a_2.a(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 77);
+					ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 77);
 				}
 			});
 
-			builder.b(android.R.string.cancel, new DialogInterface.OnClickListener()
+			builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i)
@@ -142,7 +144,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
 				}
 			});
 
-			d dialog = builder.b();
+			AlertDialog dialog = builder.create();
 			// The dialog is not cancelable, so the user must pick grant or cancel, and cancel
 			// finishes the activity.
 			dialog.setCancelable(false);
@@ -151,29 +153,29 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
 		else
 		{
 			// Ask for permission
-			android.support.v4.b.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 77);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 77);
 		}
 	}
 
 	private boolean hasStoragePermission()
 	{
-		return android.support.v4.b.a_2.a((Context) this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+		return ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private void setupToolbar()
 	{
 		toolbar = (Toolbar) findViewById(R.id.main_toolbar);
-		a(toolbar);
-		g().a(false);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 	}
 
 	private void setupDrawer()
 	{
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		android.support.v7.app.b drawerToggle = new android.support.v7.app.b(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+		ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
 		drawerLayout.addDrawerListener(drawerToggle);
-		drawerToggle.a();
+		drawerToggle.syncState();
 
 		navigationView = (NavigationView) findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
@@ -339,10 +341,10 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
 		{
 			item.setChecked(true);
 
-			f().a()
-				.b(R.id.fragment_container, activeFragment)
-				.b();
-			drawerLayout.f(Gravity.START);
+			getSupportFragmentManager().beginTransaction()
+				.replace(R.id.fragment_container, activeFragment)
+				.commit();
+			drawerLayout.closeDrawer(Gravity.START);
 			showBreadcrumbs(currentPath);
 		}
 		else
@@ -402,9 +404,9 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
 		// Order matters. The drawer closes first. Nothing else happens while the folder fragment's
 		// actionMode.a() is true. Otherwise the app goes up a folder, and it exits only at the
 		// root or outside the folder view.
-		if (drawerLayout.g(Gravity.START))
+		if (drawerLayout.isDrawerOpen(Gravity.START))
 		{
-			drawerLayout.f(Gravity.START);
+			drawerLayout.closeDrawer(Gravity.START);
 		}
 		else if (!(activeFragment instanceof FolderLibraryFragment) || !((FolderLibraryFragment) activeFragment).actionMode.a())
 		{
@@ -541,7 +543,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
 
 		if (id == android.R.id.home)
 		{
-			drawerLayout.e(Gravity.START);
+			drawerLayout.openDrawer(Gravity.START);
 			returnValue = true;
 		}
 		else
@@ -574,7 +576,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
 				// It asks again only while the system still shows a rationale, so a refusal with
 				// "don't ask again" is not asked for in a loop.
 				Toast.makeText(this, R.string.grant_failed, Toast.LENGTH_SHORT).show();
-				if (android.support.v4.b.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 				{
 					requestStoragePermission();
 				}
@@ -615,7 +617,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
 		outState.putString("path", currentPath);
 		Log.v(TAG, "onSaveInstanceState!");
 
-		f().a(outState, "active_fragment", activeFragment);
+		getSupportFragmentManager().putFragment(outState, "active_fragment", activeFragment);
 		super.onSaveInstanceState(outState);
 	}
 }

@@ -3,8 +3,8 @@ package de.brivivex.epubtool.dialog;
 import android.a.e;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v7.app.d;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -17,7 +17,7 @@ import de.brivivex.epubtool.preferences.Preferences;
  * Shows the metadata of the book at a given path and writes its OPF back only when the rating was
  * changed in the dialog.
  */
-public class BookInfoDialog extends m {
+public class BookInfoDialog extends DialogFragment {
 
     public final static String TAG = BookInfoDialog.class.getSimpleName();
     private static String bookKey = "Book";
@@ -30,30 +30,30 @@ public class BookInfoDialog extends m {
         BookInfoDialog dialog = new BookInfoDialog();
         Bundle args = new Bundle();
         args.putString(bookKey, bookPath);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        final String bookPath = i().getString(bookKey);
+        final String bookPath = getArguments().getString(bookKey);
         final EpubBook book = new EpubBook(bookPath);
         // Snapshot taken before the bound view can change the rating. The close button compares
         // against it with exact float equality, so any difference at all triggers a save.
         final float originalValue = book.getMetadata().getRating();
 
-        DialogBookInfoBinding binding = (DialogBookInfoBinding) e.a(LayoutInflater.from(j()), R.layout.dialog_book_info, null, false);
+        DialogBookInfoBinding binding = (DialogBookInfoBinding) e.a(LayoutInflater.from(getContext()), R.layout.dialog_book_info, null, false);
         binding.setInfo(book);
 
-        final d dialog = new d.a_2(k(), R.style.AppTheme_AlertDialog)
-                .b(binding.d())
-                .b();
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.AppTheme_AlertDialog)
+                .setView(binding.d())
+                .create();
 
         binding.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class BookInfoDialog extends m {
                 if (originalValue != book.getMetadata().getRating()) {
                     book.saveOpf(Preferences.isBackupEnabled());
                 }
-                BookInfoDialog.this.a();
+                BookInfoDialog.this.dismiss();
             }
         });
 

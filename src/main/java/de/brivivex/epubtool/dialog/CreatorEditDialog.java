@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v7.app.d;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Edits one creator's name, file-as and role, saves it to the creator store and passes it back
  * with its list position. Position -1 means a new creator.
  */
-public class CreatorEditDialog extends m {
+public class CreatorEditDialog extends DialogFragment {
 
     public final static String TAG = CreatorEditDialog.class.getSimpleName();
     private AutoCompleteTextView nameInput;
@@ -65,7 +65,7 @@ public class CreatorEditDialog extends m {
         Bundle args = new Bundle();
         args.putSerializable(creatorKey, creator);
         args.putInt(positionKey, position);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -78,7 +78,7 @@ public class CreatorEditDialog extends m {
         for (Role role : Role.values()) {
             roleNames.add(role.getLabel());
         }
-        roleAdapter = new ArrayAdapter<>(k(), android.R.layout.simple_spinner_item, roleNames);
+        roleAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, roleNames);
         roleAdapter.setDropDownViewResource(R.layout.language_spinner);
         roleSpinner.setAdapter(roleAdapter);
         if (position == -1) {
@@ -89,12 +89,12 @@ public class CreatorEditDialog extends m {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        d.a_2 dialogBuilder = new d.a_2(k(), R.style.AppTheme_AlertDialog);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AppTheme_AlertDialog);
 
-        dialogBuilder.a(R.string.edit_authors);
-        dialogBuilder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(R.string.edit_authors);
+        dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The spinner holds labels, so the selected label is mapped back to its
@@ -109,27 +109,27 @@ public class CreatorEditDialog extends m {
                         if (listener != null) {
                             listener.onCreatorSaved(creator, position);
                         }
-                        CreatorEditDialog.this.a();
+                        CreatorEditDialog.this.dismiss();
                     }
                 }
         );
-        dialogBuilder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        CreatorEditDialog.this.a();
+                        CreatorEditDialog.this.dismiss();
                     }
                 }
         );
 
-        final d dialog = dialogBuilder.b();
+        final AlertDialog dialog = dialogBuilder.create();
 
         LayoutInflater inflater = dialog.getLayoutInflater();
         View customView = inflater.inflate(R.layout.edit_creator, null);
 
-        creator = (DcCreator) i().getSerializable(creatorKey);
+        creator = (DcCreator) getArguments().getSerializable(creatorKey);
         // Also -1 when no position was stored, which setupRoles treats as a new creator defaulting
         // to the author role.
-        position = i().getInt(positionKey, -1);
+        position = getArguments().getInt(positionKey, -1);
 
         nameInput = (AutoCompleteTextView) customView.findViewById(R.id.creatorName);
         roleSpinner = (Spinner) customView.findViewById(R.id.creatorRelator);
@@ -145,7 +145,7 @@ public class CreatorEditDialog extends m {
         setupRoles();
         setupNameAutoComplete(customView);
 
-        dialog.a(customView);
+        dialog.setView(customView);
         dialog.getWindow()
                 .getAttributes().windowAnimations = R.style.DialogAnimationScaleCenter;
 
@@ -155,8 +155,8 @@ public class CreatorEditDialog extends m {
 
 
     private void setupNameAutoComplete(View customView) {
-        creatorStore = new CreatorDataSource(k());
-        CreatorSuggestionAdapter suggestionAdapter = new CreatorSuggestionAdapter(creatorStore, k());
+        creatorStore = new CreatorDataSource(getActivity());
+        CreatorSuggestionAdapter suggestionAdapter = new CreatorSuggestionAdapter(creatorStore, getActivity());
         nameInput.setAdapter(suggestionAdapter);
         // Suggestions start after the first typed character.
         nameInput.setThreshold(1);
@@ -205,13 +205,13 @@ public class CreatorEditDialog extends m {
     };
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         // enable the OK button only if a name is given
-        d dialog = (d) b();
+        AlertDialog dialog = (AlertDialog) getDialog();
         // Applies the empty-name rule once before any edit, so an empty name starts with OK
         // disabled.
-        okButton = dialog.a(DialogInterface.BUTTON_POSITIVE);
+        okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         if (TextUtils.isEmpty(nameInput.getText())) {
             okButton.setEnabled(false);
         } else {
@@ -220,7 +220,7 @@ public class CreatorEditDialog extends m {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

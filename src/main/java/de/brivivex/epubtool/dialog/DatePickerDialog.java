@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v7.app.d;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import java.util.Calendar;
  * Lets the user pick a full date, a year and month, or a year only, and reports it as yyyy-MM-dd,
  * yyyy-MM or yyyy.
  */
-public class DatePickerDialog extends m {
+public class DatePickerDialog extends DialogFragment {
 
     private static String dateKey = "date";
 
@@ -58,17 +58,17 @@ public class DatePickerDialog extends m {
         }
         Bundle args = new Bundle();
         args.putString(dateKey, dateValue);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        d.a_2 dialogBuilder = new d.a_2(k(), R.style.AppTheme_AlertDialog);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AppTheme_AlertDialog);
 
-        dialogBuilder.a(R.string.hint_date);
-        dialogBuilder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(R.string.hint_date);
+        dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Uses the precision currently selected, e.g. 2014-05-17 is reported as 2014-05 in
@@ -77,19 +77,19 @@ public class DatePickerDialog extends m {
                 if (listener != null) {
                     listener.onDateSelected(dateString);
                 }
-                DatePickerDialog.this.a();
+                DatePickerDialog.this.dismiss();
             }
         });
-        dialogBuilder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                DatePickerDialog.this.a();
+                DatePickerDialog.this.dismiss();
             }
         });
 
-        final d dialog = dialogBuilder.b();
+        final AlertDialog dialog = dialogBuilder.create();
         LayoutInflater inflater = dialog.getLayoutInflater();
-        String dateString = i().getString(dateKey);
+        String dateString = getArguments().getString(dateKey);
 
         View customView = inflater.inflate(R.layout.dialog_datepicker, null);
         datePicker = (DatePicker) customView.findViewById(R.id.epubDate);
@@ -115,8 +115,8 @@ public class DatePickerDialog extends m {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // highlight selected radio button and hide not needed parts of the datepicker
-                int colorFaded = l().getColor(R.color.text_black26);
-                int colorAccent = l().getColor(R.color.colorAccent);
+                int colorFaded = getResources().getColor(R.color.text_black26);
+                int colorAccent = getResources().getColor(R.color.colorAccent);
                 dayMonthYearRadio.setTextColor(colorAccent);
                 monthYearRadio.setTextColor(colorAccent);
                 yearRadio.setTextColor(colorAccent);
@@ -156,7 +156,7 @@ public class DatePickerDialog extends m {
         }
 
         updateLabels();
-        dialog.a(customView);
+        dialog.setView(customView);
         dialog.getWindow()
                 .getAttributes().windowAnimations = R.style.DialogAnimationScaleCenter;
 
@@ -252,7 +252,7 @@ public class DatePickerDialog extends m {
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
-        View currentFocus = k().getCurrentFocus();
+        View currentFocus = getActivity().getCurrentFocus();
         if (currentFocus != null) {
             currentFocus.requestFocus();
         }

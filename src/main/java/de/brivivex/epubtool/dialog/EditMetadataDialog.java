@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.m;
-import android.support.v7.app.d;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +34,7 @@ import java.util.List;
  * used as the title. Series mode shows a name field and a number field. Subjects mode adds a list
  * with an add button and delete gestures. Other types show only the text field.
  */
-public class EditMetadataDialog extends m {
+public class EditMetadataDialog extends DialogFragment {
 	private static final String TAG = EditMetadataDialog.class.getSimpleName();
 	private int editType;
 	private AutoCompleteTextView autoCompleteText;
@@ -96,7 +96,7 @@ public class EditMetadataDialog extends m {
 		Bundle args = new Bundle();
 		args.putInt("editType", editType);
 		args.putSerializable("metadata", metadata);
-		frag.g(args);
+		frag.setArguments(args);
 		return frag;
 	}
 
@@ -126,20 +126,20 @@ public class EditMetadataDialog extends m {
 		if (listener != null) {
 			listener.onMetadataUpdated(metadata);
 		}
-		a();
+		dismiss();
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Without an editType argument the dialog falls back to title editing.
-		editType = i().getInt("editType",
+		editType = getArguments().getInt("editType",
 				R.string.edit_title);
-		metadata = (BookMetadata) i()
+		metadata = (BookMetadata) getArguments()
 				.getSerializable("metadata");
 		values = new ArrayList<String>();
-		d.a_2 builder = new d.a_2(k(), R.style.AppTheme_AlertDialog);
-		builder.a(a(editType));
-		builder.a(android.R.string.ok,
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppTheme_AlertDialog);
+		builder.setTitle(getString(editType));
+		builder.setPositiveButton(android.R.string.ok,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(
@@ -148,16 +148,16 @@ public class EditMetadataDialog extends m {
 						saveChanges();
 					}
 				});
-		builder.b(android.R.string.cancel,
+		builder.setNegativeButton(android.R.string.cancel,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(
 							DialogInterface dialog,
 							int id) {
-						a();
+						dismiss();
 					}
 				});
-		d adialog = builder.b();
+		AlertDialog adialog = builder.create();
 
 		LayoutInflater inflater = adialog.getLayoutInflater();
 		final View dialogLayout = inflater.inflate(
@@ -201,21 +201,21 @@ public class EditMetadataDialog extends m {
 		// when adapter exists.
 		visibility = View.GONE;
 		if (editType == R.string.edit_subjects) {
-			subjectDatabase = new SubjectDataSource(k());
+			subjectDatabase = new SubjectDataSource(getActivity());
 			SubjectSuggestAdapter subjectSuggestions = new SubjectSuggestAdapter(
-					subjectDatabase, k());
+					subjectDatabase, getActivity());
 			autoCompleteText.setAdapter(subjectSuggestions);
 			visibility = View.VISIBLE;
-			adapter = new ArrayAdapter<String>(k(),
+			adapter = new ArrayAdapter<String>(getActivity(),
 					android.R.layout.simple_list_item_1, values);
 			listView.setAdapter(adapter);
 			listView.setOnTouchListener(touchListener);
 			listView.setOnScrollListener(touchListener.getScrollListener());
 		}
 		if (editType == R.string.edit_series) {
-			seriesDatabase = new SeriesDataSource(k());
+			seriesDatabase = new SeriesDataSource(getActivity());
 			AuthorSuggestAdapter seriesSuggestions = new AuthorSuggestAdapter(
-					seriesDatabase, k());
+					seriesDatabase, getActivity());
 			autoCompleteText.setAdapter(seriesSuggestions);
 		}
 
@@ -265,7 +265,7 @@ public class EditMetadataDialog extends m {
 						return handled;
 					}
 				});
-		adialog.a(dialogLayout);
+		adialog.setView(dialogLayout);
 		// Opens the keyboard together with the dialog.
 		adialog.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
