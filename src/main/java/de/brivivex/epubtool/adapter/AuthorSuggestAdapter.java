@@ -14,6 +14,8 @@ import android.widget.TextView;
 import de.brivivex.epubtool.R;
 import de.brivivex.epubtool.db.SeriesDataSource;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * This class will handle our suggestions, and communicate with the database.
  */
@@ -54,7 +56,7 @@ public class AuthorSuggestAdapter extends CursorAdapter implements AdapterView.O
 
         final int columnIndex = cursor.getColumnIndexOrThrow("serie");
         final String str = cursor.getString(columnIndex);
-        final int pos = org.apache.a.a.d.a(str, query);
+        final int pos = StringUtils.indexOfIgnoreCase(str, query);
         // A match at pos is wrapped in bold tags, e.g. "Discworld" with query "world" at pos 4
         // gives "Disc<b>world</b>". pos plus the query length must not exceed the name length.
         if(pos >= 0) {

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import de.brivivex.epubtool.R;
 import de.brivivex.epubtool.db.CreatorDataSource;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Suggests creator names from the database as the user types, with the matched part of each name
  * in bold.
@@ -45,7 +47,7 @@ public class CreatorSuggestionAdapter extends CursorAdapter implements AdapterVi
 		// i is used as the start index of the match, and a negative value means no highlight. For
 		// example, "Thomas Mann" with filter "Mann" gives i = 7. That yields "Thomas " plus a bold
 		// "Mann", with no tail because 7 + 4 equals the length, 11.
-		int i = org.apache.a.a.d.a(currentName, currentFilter);
+		int i = StringUtils.indexOfIgnoreCase(currentName, currentFilter);
 		if (i >= 0) {
 			// bold the part of the name that matches the typed filter
 			String currentNameHiglighted = "";

@@ -17,6 +17,8 @@ import de.brivivex.epubtool.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Filterable list of the shelf's filter values (show all, without, then the values); the matched
  * part of each value is shown in bold.
@@ -87,7 +89,7 @@ public class FilterAdapter extends BaseAdapter implements Filterable {
         // "Ger<b>man</b>". The substring calls need pos plus the query length to stay within the
         // name.
         if(query != null && !query.isEmpty()){
-            int pos = org.apache.a.a.d.a(str, query);
+            int pos = StringUtils.indexOfIgnoreCase(str, query);
             str = pos >= 0 ? (pos>0 ? str.substring(0, pos) : "") + "<b>" + str.substring(pos,pos+query.length()) + "</b>" + (query.length()+pos<str.length() ? str.substring(pos+ query.length()) : "") : str;
         }
 

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import de.brivivex.epubtool.R;
 import de.brivivex.epubtool.db.PublisherDataSource;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Suggests publisher names from the database as the user types, with the matched part in bold.
  */
@@ -44,7 +46,7 @@ public class PublisherSuggestAdapter extends CursorAdapter implements AdapterVie
 		// i is used as the start of the match, and a value below 0 leaves the text plain. For
 		// example, "Penguin Books" with filter "Books" gives i = 8. That gives "Penguin " plus a
 		// bold "Books", and 8 + 5 = 13 leaves no tail.
-		int i = org.apache.a.a.d.a(currentName, currentFilter);
+		int i = StringUtils.indexOfIgnoreCase(currentName, currentFilter);
 		if (i >= 0) {
 			// bold the part of the publisher that matches the typed filter
 			String currentNameHiglighted = "";

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import de.brivivex.epubtool.R;
 import de.brivivex.epubtool.db.SubjectDataSource;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * This class will handle our suggestions, and communicate with the database.
  */
@@ -54,7 +56,7 @@ public class SubjectSuggestAdapter extends CursorAdapter implements AdapterView.
 
         final int columnIndex = cursor.getColumnIndexOrThrow("subject");
         final String str = cursor.getString(columnIndex);
-        final int pos = org.apache.a.a.d.a(str, query);
+        final int pos = StringUtils.indexOfIgnoreCase(str, query);
         // A match at pos is wrapped in bold tags, e.g. "History" with query "story" at pos 2 gives
         // "Hi<b>story</b>". pos plus the query length must not exceed the subject length.
         if(pos >= 0) {

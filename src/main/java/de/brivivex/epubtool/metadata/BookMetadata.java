@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 import de.brivivex.epubtool.util.TextJoiner;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -123,7 +124,7 @@ public class BookMetadata implements Serializable {
     private void appendElement(String name, String value, StringBuilder result) {
         if (value != null && value.length() > 0) {
             String elm = "dc:" + name;
-            result.append("    <" + elm + ">" + org.apache.a.a.c.a(value) + "</" + elm + ">\n");
+            result.append("    <" + elm + ">" + StringEscapeUtils.escapeXml(value) + "</" + elm + ">\n");
         }
     }
 
@@ -361,10 +362,10 @@ public class BookMetadata implements Serializable {
         appendElement("rights", rights, result);
 
         for (Map.Entry<String, String> item : metaNames.entrySet()) {
-            result.append(String.format("    <meta name=\"%s\" content=\"%s\" />\n", org.apache.a.a.c.a(item.getKey()), org.apache.a.a.c.a(item.getValue())));
+            result.append(String.format("    <meta name=\"%s\" content=\"%s\" />\n", StringEscapeUtils.escapeXml(item.getKey()), StringEscapeUtils.escapeXml(item.getValue())));
         }
         for (Map.Entry<String, String> item : metaProperties.entrySet()) {
-            result.append(String.format("    <meta property=\"%s\">%s</meta>\n", org.apache.a.a.c.a(item.getKey()), org.apache.a.a.c.a(item.getValue())));
+            result.append(String.format("    <meta property=\"%s\">%s</meta>\n", StringEscapeUtils.escapeXml(item.getKey()), StringEscapeUtils.escapeXml(item.getValue())));
         }
 
         result.append("  </metadata>\n");

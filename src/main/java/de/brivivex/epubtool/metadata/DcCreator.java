@@ -2,6 +2,8 @@ package de.brivivex.epubtool.metadata;
 
 import java.io.Serializable;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 public class DcCreator implements Serializable {
     public String role;
     public String name;
@@ -29,12 +31,12 @@ public class DcCreator implements Serializable {
                 .append(roleValue).append("\"");
         if (fileAs != null && !fileAs.isEmpty()) {
             sb.append(" ").append(prefix).append(":").append("file-as")
-                    .append("=\"").append(org.apache.a.a.c.a(fileAs)).append("\">");
+                    .append("=\"").append(StringEscapeUtils.escapeXml(fileAs)).append("\">");
         } else {
             sb.append(">");
         }
         if (name != null && !name.isEmpty()) {
-            sb.append(org.apache.a.a.c.a(name));
+            sb.append(StringEscapeUtils.escapeXml(name));
         }
         sb.append("</dc:").append(tag).append(">\n");
         return sb.toString();

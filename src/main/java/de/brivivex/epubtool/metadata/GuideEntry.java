@@ -1,5 +1,7 @@
 package de.brivivex.epubtool.metadata;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * One reference of the OPF guide, written back by EpubBook.buildOpfXml.
  */
@@ -22,12 +24,12 @@ public class GuideEntry
 	public String toXml()
 	{
 		StringBuilder sb = new StringBuilder();
-		sb.append("    <reference type=\"").append(org.apache.a.a.c.a(type)).append("\"");
+		sb.append("    <reference type=\"").append(StringEscapeUtils.escapeXml(type)).append("\"");
 		if(title != null && title.length() > 0)
 		{
-			sb.append(" title=\"").append(org.apache.a.a.c.a(title)).append("\"");
+			sb.append(" title=\"").append(StringEscapeUtils.escapeXml(title)).append("\"");
 		}
-		sb.append(" href=\"").append(org.apache.a.a.c.a(href)).append("\" />\n");
+		sb.append(" href=\"").append(StringEscapeUtils.escapeXml(href)).append("\" />\n");
 		return sb.toString();
 	}
 }
