@@ -1,6 +1,6 @@
 package de.brivivex.epubtool.databinding;
 
-import android.a.j;
+import android.databinding.ViewDataBinding;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.SparseIntArray;
@@ -21,8 +21,8 @@ import de.brivivex.epubtool.metadata.MetadataFormatter;
  * Binds an EpubBook to the book info dialog. Dirty bits: 0x1 is set by setInfo, 0x2 by
  * invalidateAll.
  */
-public class DialogBookInfoBinding extends j {
-    private static final j.b sIncludes = null;
+public class DialogBookInfoBinding extends ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public final ImageButton closeButton;
     public final TextView authorView;
@@ -46,10 +46,10 @@ public class DialogBookInfoBinding extends j {
         sViewsWithIds.put(R.id.txtPublisher, 12);
     }
 
-    public DialogBookInfoBinding(android.a.d bindingComponent, View root) {
+    public DialogBookInfoBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 14 slots, indices 0 to 13; slots 10 to 12 are the id-only views listed above.
-        final Object[] bindings = a(bindingComponent, root, 14, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 14, sIncludes, sViewsWithIds);
         this.closeButton = (ImageButton) bindings[10];
         this.cover = (ImageView) bindings[2];
         // Bound views get their tag cleared once fetched; the id-only views keep theirs.
@@ -76,12 +76,12 @@ public class DialogBookInfoBinding extends j {
         this.subjectView.setTag(null);
         this.authorView = (TextView) bindings[3];
         this.authorView.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
 
-    public static DialogBookInfoBinding bind(View view, android.a.d bindingComponent) {
+    public static DialogBookInfoBinding bind(View view, android.databinding.DataBindingComponent bindingComponent) {
         // Only a root tagged with this layout's tag string is accepted; any other view throws.
         if (!"layout/dialog_book_info_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
@@ -97,16 +97,16 @@ public class DialogBookInfoBinding extends j {
 
     public void setInfo(EpubBook info) {
         this.mInfo = info;
-        // Flags change only under the lock on this, the same lock b() takes to read and clear
-        // them, so a concurrent setInfo is never lost.
+        // Flags change only under the lock on this, the same lock executeBindings() takes to read
+        // and clear them, so a concurrent setInfo is never lost.
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        a(1);
-        super.e();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
     @Override
-    protected void b() {
+    protected void executeBindings() {
         // Snapshot and reset in one locked step; bits set after this are kept for a later pass.
         long dirtyFlags = 0;
         synchronized (this) {
@@ -160,23 +160,23 @@ public class DialogBookInfoBinding extends j {
         if ((dirtyFlags & 0x3L) != 0) {
             de.brivivex.epubtool.databinding.ImageBinder.showCover(this.cover, infoCover);
             de.brivivex.epubtool.databinding.ImageBinder.showCover(this.coverBackground, infoCover);
-            android.a.a.b.a(this.titleView, infoTitle);
-            android.a.a.b.a(this.publisherView, infoPublisher);
-            android.a.a.a_2.a(this.ratingBar, infoRating);
-            android.a.a.b.a(this.descriptionView, infoDescription);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, infoTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.publisherView, infoPublisher);
+            android.databinding.adapters.RatingBarBindingAdapter.setRating(this.ratingBar, infoRating);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.descriptionView, infoDescription);
             this.descriptionView.setVisibility(infoHasDescriptionBooleanDescriptionViewAndroidViewViewGONEViewVISIBLE);
-            android.a.a.b.a(this.seriesView, infoSeries);
-            android.a.a.b.a(this.languageView, infoLanguage);
-            android.a.a.b.a(this.subjectView, infoSubject);
-            android.a.a.b.a(this.authorView, infoCreator);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.seriesView, infoSeries);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.languageView, infoLanguage);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.subjectView, infoSubject);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.authorView, infoCreator);
         }
         // The rating listener is attached only on a full invalidation, never on setInfo alone.
         if ((dirtyFlags & 0x2L) != 0) {
-            android.a.a.a_2.a(this.ratingBar, (RatingBar.OnRatingBarChangeListener )null, mRatingListener);
+            android.databinding.adapters.RatingBarBindingAdapter.setListeners(this.ratingBar, (RatingBar.OnRatingBarChangeListener )null, mRatingListener);
         }
     }
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         // True while any dirty bit is still pending.
         synchronized (this) {
             return mDirtyFlags != 0;
@@ -186,15 +186,15 @@ public class DialogBookInfoBinding extends j {
         synchronized (this) {
             mDirtyFlags = 0x2L;
         }
-        e();
+        requestRebind();
     }
     /**
      * Copies the bar's rating into the book's metadata; nothing happens when the book or its
      * metadata is null.
      */
-    private android.a.f mRatingListener = new android.a.f(){
+    private android.databinding.InverseBindingListener mRatingListener = new android.databinding.InverseBindingListener(){
         @Override
-        public void a(){
+        public void onChange(){
            float ratingBarRatingFloat;
            boolean infoJavaLangObjectNullBoolean;
            de.brivivex.epubtool.metadata.BookMetadata infoInfoJavaLangObjectNull;

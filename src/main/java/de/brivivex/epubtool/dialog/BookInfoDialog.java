@@ -1,7 +1,7 @@
 package de.brivivex.epubtool.dialog;
 
-import android.a.e;
 import android.app.Dialog;
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.v4.b.m;
 import android.support.v7.app.d;
@@ -48,11 +48,11 @@ public class BookInfoDialog extends m {
         // against it with exact float equality, so any difference at all triggers a save.
         final float originalValue = book.getMetadata().getRating();
 
-        DialogBookInfoBinding binding = (DialogBookInfoBinding) e.a(LayoutInflater.from(j()), R.layout.dialog_book_info, null, false);
+        DialogBookInfoBinding binding = DataBindingUtil.inflate(LayoutInflater.from(j()), R.layout.dialog_book_info, null, false);
         binding.setInfo(book);
 
         final d dialog = new d.a_2(k(), R.style.AppTheme_AlertDialog)
-                .b(binding.d())
+                .b(binding.getRoot())
                 .b();
 
         binding.closeButton.setOnClickListener(new View.OnClickListener() {

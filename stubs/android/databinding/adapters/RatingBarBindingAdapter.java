@@ -1,16 +1,16 @@
 /*
  * Stand-in for the data-binding library's RatingBar binding adapter.
  */
-package android.a.a;
+package android.databinding.adapters;
 
-import android.a.f;
+import android.databinding.InverseBindingListener;
 import android.widget.RatingBar;
 
-public class a_2 {
+public class RatingBarBindingAdapter {
     /**
      * Sets the rating only when it differs from the shown one.
      */
-    public static void a(RatingBar view, float rating) {
+    public static void setRating(RatingBar view, float rating) {
         if (view.getRating() != rating) {
             view.setRating(rating);
         }
@@ -19,14 +19,14 @@ public class a_2 {
     /**
      * Listens to the bar's rating: the listener, if any, is told first, then changed.
      */
-    public static void a(RatingBar view, final RatingBar.OnRatingBarChangeListener listener, final f changed) {
+    public static void setListeners(RatingBar view, final RatingBar.OnRatingBarChangeListener listener, final InverseBindingListener changed) {
         view.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 if (listener != null) {
                     listener.onRatingChanged(ratingBar, rating, fromUser);
                 }
-                changed.a();
+                changed.onChange();
             }
         });
     }

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the data-binding library's ViewDataBinding: finds the views of an inflated layout by
  * their binding tags and ids, keeps the binding on its root view, and runs the subclass's bindings
- * (b()) once the root is attached to a window, when bindings are pending.
+ * (executeBindings()) once the root is attached to a window, when bindings are pending.
  */
-package android.a;
+package android.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
@@ -11,18 +11,18 @@ import android.view.ViewGroup;
 
 import app.ids.AppIds;
 
-public abstract class j {
+public abstract class ViewDataBinding {
     private final View root;
     private final Runnable rebind = new Runnable() {
         @Override
         public void run() {
-            if (c()) {
-                b();
+            if (hasPendingBindings()) {
+                executeBindings();
             }
         }
     };
 
-    protected j(d bindingComponent, View root, int localFieldCount) {
+    protected ViewDataBinding(DataBindingComponent bindingComponent, View root, int localFieldCount) {
         this.root = root;
     }
 
@@ -31,7 +31,7 @@ public abstract class j {
      * "binding_<n>" take the number in their tag, the other views take the slot their id has in
      * viewsWithIds.
      */
-    protected static Object[] a(d bindingComponent, View root, int count, b includes, SparseIntArray viewsWithIds) {
+    protected static Object[] mapBindings(DataBindingComponent bindingComponent, View root, int count, IncludedLayouts includes, SparseIntArray viewsWithIds) {
         Object[] bindings = new Object[count];
         collect(root, bindings, viewsWithIds);
         return bindings;
@@ -59,37 +59,37 @@ public abstract class j {
     /**
      * Keeps this binding on its root view.
      */
-    protected void a(View root) {
+    protected void setRootTag(View root) {
         root.setTag(AppIds.DataBinding.dataBinding, this);
     }
 
     /**
      * Tells property callbacks that a field changed; none can be registered in this stand-in.
      */
-    public void a(int fieldId) {
+    public void notifyPropertyChanged(int fieldId) {
     }
 
     /**
      * Schedules the bindings to run once the root is attached.
      */
-    protected void e() {
+    protected void requestRebind() {
         root.post(rebind);
     }
 
-    public View d() {
+    public View getRoot() {
         return root;
     }
 
     /**
      * Writes the pending values into the views.
      */
-    protected abstract void b();
+    protected abstract void executeBindings();
 
-    public abstract boolean c();
+    public abstract boolean hasPendingBindings();
 
     /**
      * Layouts included in a bound layout; this app's binding has none.
      */
-    public static class b {
+    public static class IncludedLayouts {
     }
 }

@@ -2,18 +2,18 @@
  * Stand-in for the data-binding library's DataBindingUtil: inflates a layout and creates the
  * binding generated for it. The binding is found by the data-binding naming rule,
  * <package of the layout's R>.databinding.<layout name in CamelCase>Binding, whose static
- * bind(View, d) is called with the layout's root.
+ * bind(View, DataBindingComponent) is called with the layout's root.
  */
-package android.a;
+package android.databinding;
 
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class e {
+public class DataBindingUtil {
     @SuppressWarnings("unchecked")
-    public static <T extends j> T a(LayoutInflater inflater, int layoutId, ViewGroup parent, boolean attachToParent) {
+    public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId, ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(layoutId, parent, attachToParent);
         if (attachToParent && parent != null) {
             root = parent.getChildAt(parent.getChildCount() - 1);
@@ -25,7 +25,7 @@ public class e {
         }
         name.append("Binding");
         try {
-            return (T) Class.forName(name.toString()).getMethod("bind", View.class, d.class).invoke(null, root, null);
+            return (T) Class.forName(name.toString()).getMethod("bind", View.class, DataBindingComponent.class).invoke(null, root, null);
         } catch (ReflectiveOperationException ex) {
             throw new IllegalArgumentException("No binding " + name + " for the layout", ex);
         }
