@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import eu.davidea.flexibleadapter.items.IFlexible;
 import eu.davidea.flexibleadapter.items.IHeader;
 import eu.davidea.flexibleadapter.items.ISectionable;
 
@@ -19,13 +20,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 
-public class FlexibleAdapter<T extends eu.davidea.flexibleadapter.b.a_2> extends RecyclerView.a_2<RecyclerView.ViewHolder> {
+public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.a_2<RecyclerView.ViewHolder> {
     private static final String KEY_SELECTION = "FlexibleAdapter.selection";
     private static final String KEY_MODE = "FlexibleAdapter.mode";
 
-    public final e clickListener;
-    public final f longClickListener;
-    private final j emptyStateListener;
+    public final OnItemClickListener clickListener;
+    public final OnItemLongClickListener longClickListener;
+    private final OnUpdateListener emptyStateListener;
     private List<T> items;
     private final List<T> shown = new ArrayList<>();
     private final TreeSet<Integer> selected = new TreeSet<>();
@@ -33,19 +34,20 @@ public class FlexibleAdapter<T extends eu.davidea.flexibleadapter.b.a_2> extends
     private int mode;
 
     /**
-     * The listener object is used for each of e, f and j that it implements.
+     * The listener object is used for each of OnItemClickListener, OnItemLongClickListener and
+     * OnUpdateListener that it implements.
      */
     public FlexibleAdapter(List<T> items, Object listener) {
-        clickListener = listener instanceof e ? (e) listener : null;
-        longClickListener = listener instanceof f ? (f) listener : null;
-        emptyStateListener = listener instanceof j ? (j) listener : null;
+        clickListener = listener instanceof OnItemClickListener ? (OnItemClickListener) listener : null;
+        longClickListener = listener instanceof OnItemLongClickListener ? (OnItemLongClickListener) listener : null;
+        emptyStateListener = listener instanceof OnUpdateListener ? (OnUpdateListener) listener : null;
         update(items);
     }
 
     /**
      * Switches the original's logging, which this stand-in does not have.
      */
-    public static void f(boolean enabled) {
+    public static void enableLogs(boolean enabled) {
     }
 
     /*
@@ -71,21 +73,21 @@ public class FlexibleAdapter<T extends eu.davidea.flexibleadapter.b.a_2> extends
     /**
      * Shows the section headers from now on.
      */
-    public FlexibleAdapter<T> g() {
+    public FlexibleAdapter<T> showAllHeaders() {
         headersShown = true;
         build();
         e();
         return this;
     }
 
-    public void a(List<T> items) {
-        a(items, false);
+    public void updateDataSet(List<T> items) {
+        updateDataSet(items, false);
     }
 
     /**
      * Replaces the items; animate has no effect here.
      */
-    public void a(List<T> items, boolean animate) {
+    public void updateDataSet(List<T> items, boolean animate) {
         update(items);
         e();
     }
@@ -122,7 +124,7 @@ public class FlexibleAdapter<T extends eu.davidea.flexibleadapter.b.a_2> extends
     /**
      * The item shown at the position, headers included.
      */
-    public T i(int position) {
+    public T getItem(int position) {
         return shown.get(position);
     }
 
@@ -133,13 +135,13 @@ public class FlexibleAdapter<T extends eu.davidea.flexibleadapter.b.a_2> extends
 
     @Override
     public int b(int position) {
-        return shown.get(position).b();
+        return shown.get(position).getLayoutRes();
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         for (T item : shown) {
-            if (item.b() == viewType) {
+            if (item.getLayoutRes() == viewType) {
                 return item.createViewHolder(this, LayoutInflater.from(parent.getContext()), parent);
             }
         }
@@ -154,25 +156,25 @@ public class FlexibleAdapter<T extends eu.davidea.flexibleadapter.b.a_2> extends
     /**
      * Sets the selection mode: 0 idle, which clears the selection, 2 multiple selection.
      */
-    public void n(int mode) {
+    public void setMode(int mode) {
         this.mode = mode;
         if (mode == 0) {
             selected.clear();
         }
     }
 
-    public int u() {
+    public int getMode() {
         return mode;
     }
 
     /**
      * The selected positions in ascending order.
      */
-    public List<Integer> w() {
+    public List<Integer> getSelectedPositions() {
         return new ArrayList<>(selected);
     }
 
-    public boolean o(int position) {
+    public boolean isSelected(int position) {
         return selected.contains(position);
     }
 
@@ -186,15 +188,15 @@ public class FlexibleAdapter<T extends eu.davidea.flexibleadapter.b.a_2> extends
     /**
      * Saves the selection and the mode.
      */
-    public void a(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putIntegerArrayList(KEY_SELECTION, new ArrayList<>(selected));
         outState.putInt(KEY_MODE, mode);
     }
 
     /**
-     * Restores what a(Bundle) saved.
+     * Restores what onSaveInstanceState saved.
      */
-    public void b(Bundle savedInstanceState) {
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
         ArrayList<Integer> positions = savedInstanceState.getIntegerArrayList(KEY_SELECTION);
         if (positions != null) {
             selected.clear();
@@ -204,18 +206,18 @@ public class FlexibleAdapter<T extends eu.davidea.flexibleadapter.b.a_2> extends
         e();
     }
 
-    public interface e {
+    public interface OnItemClickListener {
         /**
          * True when the click changed the item's selection.
          */
         boolean onItemClick(int position);
     }
 
-    public interface f {
+    public interface OnItemLongClickListener {
         void onItemLongClick(int position);
     }
 
-    public interface j {
+    public interface OnUpdateListener {
         void updateEmptyState(int size);
     }
 }

@@ -4,9 +4,7 @@
  */
 package eu.davidea.flexibleadapter.items;
 
-import eu.davidea.flexibleadapter.b.a_2;
-
-public abstract class AbstractFlexibleItem implements a_2 {
+public abstract class AbstractFlexibleItem implements IFlexible {
     private boolean hidden;
 
     @Override
@@ -14,7 +12,7 @@ public abstract class AbstractFlexibleItem implements a_2 {
         return hidden;
     }
 
-    public void b(boolean hidden) {
+    public void setHidden(boolean hidden) {
         this.hidden = hidden;
     }
 }

@@ -3,7 +3,5 @@
  */
 package eu.davidea.flexibleadapter.items;
 
-import eu.davidea.flexibleadapter.b.a_2;
-
-public interface IHeader extends a_2 {
+public interface IHeader extends IFlexible {
 }

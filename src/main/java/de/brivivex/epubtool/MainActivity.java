@@ -400,13 +400,13 @@ public class MainActivity extends e implements NavigationView.a_2, android.suppo
 	public void onBackPressed()
 	{
 		// Order matters. The drawer closes first. Nothing else happens while the folder fragment's
-		// actionMode.a() is true. Otherwise the app goes up a folder, and it exits only at the
-		// root or outside the folder view.
+		// actionMode.destroyActionModeIfCan() is true. Otherwise the app goes up a folder, and it
+		// exits only at the root or outside the folder view.
 		if (drawerLayout.g(Gravity.START))
 		{
 			drawerLayout.f(Gravity.START);
 		}
-		else if (!(activeFragment instanceof FolderLibraryFragment) || !((FolderLibraryFragment) activeFragment).actionMode.a())
+		else if (!(activeFragment instanceof FolderLibraryFragment) || !((FolderLibraryFragment) activeFragment).actionMode.destroyActionModeIfCan())
 		{
 			if (currentPath.equals(rootPath) || (activeFragment == null || !(activeFragment instanceof FolderLibraryFragment)))
 			{

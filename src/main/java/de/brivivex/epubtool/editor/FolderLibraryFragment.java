@@ -28,13 +28,16 @@ import de.brivivex.epubtool.files.FileListAdapter;
 import de.brivivex.epubtool.files.FileListManager;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.helpers.ActionModeHelper;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 public class FolderLibraryFragment extends LayoutFragment
-        implements ActionMode.Callback, FlexibleAdapter.e, FlexibleAdapter.f, FlexibleAdapter.j {
+        implements ActionMode.Callback, FlexibleAdapter.OnItemClickListener,
+        FlexibleAdapter.OnItemLongClickListener, FlexibleAdapter.OnUpdateListener {
 
     public interface FolderLibraryListener {
         void onPathChanged(String path);
@@ -51,14 +54,14 @@ public class FolderLibraryFragment extends LayoutFragment
 
     private LinearLayout emptyView;
     private RecyclerView recyclerView;
-    public eu.davidea.flexibleadapter.a.a_2 actionMode;
+    public ActionModeHelper actionMode;
     private FileListAdapter adapter;
     public final String tag = FolderLibraryFragment.class.getName();
     public int columnCount;
 
     private void setupViews() {
         computeColumnCount();
-        FlexibleAdapter.f(true);
+        FlexibleAdapter.enableLogs(true);
 
         emptyView = (LinearLayout) getView().findViewById(R.id.empty);
         recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
@@ -82,7 +85,7 @@ public class FolderLibraryFragment extends LayoutFragment
 
         adapter.d(true);
 
-        adapter.g();
+        adapter.showAllHeaders();
 
         // actionMode is assigned only here. onItemLongClick and onViewStateRestored use it without
         // a null check, so they depend on this method having run.
@@ -182,16 +185,16 @@ public class FolderLibraryFragment extends LayoutFragment
     }
 
     private void startSelection(final int position) {
-        actionMode = new eu.davidea.flexibleadapter.a.a_2(adapter, R.menu.context_menu, this) {
+        actionMode = new ActionModeHelper(adapter, R.menu.context_menu, this) {
             @Override
-            public void a(int count) {
+            public void updateContextTitle(int count) {
                 // Show the selection count in the action mode
-                if (c != null)
-                    c.b(count == 1 ?
+                if (mActionMode != null)
+                    mActionMode.b(count == 1 ?
                             FolderLibraryFragment.this.getString(de.brivivex.epubtool.R.string.action_selected_one, count) :
                             FolderLibraryFragment.this.getString(de.brivivex.epubtool.R.string.action_selected_many, count));
             }
-        }.b(position);
+        }.withDefaultMode(position);
     }
 
     @Override
@@ -213,15 +216,15 @@ public class FolderLibraryFragment extends LayoutFragment
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        adapter.n(0);
+        adapter.setMode(0);
         adapter.e();
-        actionMode.a();
+        actionMode.destroyActionModeIfCan();
     }
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        adapter.n(2);
-        actionMode.b(2);
+        adapter.setMode(2);
+        actionMode.withDefaultMode(2);
 
         adapter.e();
         return true;
@@ -239,8 +242,8 @@ public class FolderLibraryFragment extends LayoutFragment
                 // A selected folder adds all its files, and an EPUB adds its single file. Any
                 // other item type, such as a header, adds nothing.
                 final List<File> files = new ArrayList<>();
-                for (Integer position : adapter.w()) {
-                    eu.davidea.flexibleadapter.b.a_2 item_ = (eu.davidea.flexibleadapter.b.a_2) adapter.i(position);
+                for (Integer position : adapter.getSelectedPositions()) {
+                    IFlexible item_ = adapter.getItem(position);
                     if (item_ instanceof FolderItem) {
                         String path = ((FolderItem) item_).path;
                         files.addAll(FileListManager.getInstance().getEpubFiles(path));
@@ -250,7 +253,7 @@ public class FolderLibraryFragment extends LayoutFragment
                 }
                 // The list is filled before these calls, so it reflects the selection as it was
                 // when the menu item was tapped.
-                actionMode.a();
+                actionMode.destroyActionModeIfCan();
                 adapter.e();
 
                 // The import only starts when the user presses the positive button in this dialog.
@@ -265,7 +268,7 @@ public class FolderLibraryFragment extends LayoutFragment
     public void loadFolder() {
         FileListManager.getInstance().refresh(this.path);
 
-        adapter.a(FileListManager.getInstance().getItems(), true);
+        adapter.updateDataSet(FileListManager.getInstance().getItems(), true);
         updateEmptyState(adapter.a());
     }
 
@@ -294,13 +297,13 @@ public class FolderLibraryFragment extends LayoutFragment
 
     @Override
     public boolean onItemClick(int position) {
-        eu.davidea.flexibleadapter.b.a_2 item = (eu.davidea.flexibleadapter.b.a_2) adapter.i(position);
+        IFlexible item = adapter.getItem(position);
         // A click on a header is consumed and does nothing.
         if (item instanceof HeaderItem) return true;
-        // While adapter.u() is nonzero, a click goes to the action mode instead of opening the
+        // While adapter.getMode() is nonzero, a click goes to the action mode instead of opening the
         // item.
-        if (adapter.u() != 0 && actionMode != null)
-            return actionMode.c(position);
+        if (adapter.getMode() != 0 && actionMode != null)
+            return actionMode.onClick(position);
 
         // An item opens only when adapter.a() is positive. A folder is opened in place, and an
         // EPUB opens the details screen.
@@ -318,10 +321,10 @@ public class FolderLibraryFragment extends LayoutFragment
 
     @Override
     public void onItemLongClick(int position) {
-        eu.davidea.flexibleadapter.b.a_2 item = (eu.davidea.flexibleadapter.b.a_2) adapter.i(position);
+        IFlexible item = adapter.getItem(position);
         // A long press on a header does not start a selection.
         if (item instanceof HeaderItem) return;
-        actionMode.a((AppCompatActivity) k(), position);
+        actionMode.onLongClick((AppCompatActivity) k(), position);
     }
 
     @Override
@@ -337,7 +340,7 @@ public class FolderLibraryFragment extends LayoutFragment
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        adapter.a(outState);
+        adapter.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
@@ -347,8 +350,8 @@ public class FolderLibraryFragment extends LayoutFragment
         // Both the saved state and the adapter must exist before the adapter and action mode state
         // can be restored.
         if (savedInstanceState != null && adapter != null) {
-            adapter.b(savedInstanceState);
-            actionMode.a((AppCompatActivity) k());
+            adapter.onRestoreInstanceState(savedInstanceState);
+            actionMode.restoreSelection((AppCompatActivity) k());
         }
     }
 

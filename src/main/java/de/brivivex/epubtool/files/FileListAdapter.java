@@ -32,12 +32,12 @@ public class FileListAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
      * This overload is synchronized on the adapter instance; the two-argument one is not.
      */
     @Override
-    public synchronized void a(List<AbstractFlexibleItem> items) {
-        super.a(items);
+    public synchronized void updateDataSet(List<AbstractFlexibleItem> items) {
+        super.updateDataSet(items);
     }
 
     @Override
-    public void a(List<AbstractFlexibleItem> items, boolean notify) {
-        super.a(items, notify);
+    public void updateDataSet(List<AbstractFlexibleItem> items, boolean notify) {
+        super.updateDataSet(items, notify);
     }
 }

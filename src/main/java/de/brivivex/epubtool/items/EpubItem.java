@@ -17,6 +17,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import eu.davidea.flexibleadapter.items.IHeader;
 import eu.davidea.flexibleadapter.items.ISectionable;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.io.File;
 import java.io.Serializable;
@@ -40,7 +41,7 @@ public class EpubItem extends AbstractFlexibleItem implements ISectionable, Seri
     }
 
     public EpubViewHolder createHolder(FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
-        return new EpubViewHolder(inflater.inflate(b(), parent, false), adapter);
+        return new EpubViewHolder(inflater.inflate(getLayoutRes(), parent, false), adapter);
     }
 
     public HeaderItem getHeader() {
@@ -68,13 +69,13 @@ public class EpubItem extends AbstractFlexibleItem implements ISectionable, Seri
         holder.filenameView.setText(TextJoiner.join(file.getName()));
         // Reapplies the selection and action-mode visibility on every bind, because a recycled
         // holder still shows the previous row's state.
-        holder.y();
+        holder.toggleActivation();
 
         ((FileListAdapter)adapter).thumbnails.load(file.getAbsolutePath(), holder.coverView);
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.recycler_epub_row;
     }
 
@@ -88,7 +89,7 @@ public class EpubItem extends AbstractFlexibleItem implements ISectionable, Seri
         return getHeader();
     }
 
-    public class EpubViewHolder extends eu.davidea.a.b {
+    public class EpubViewHolder extends FlexibleViewHolder {
 
         private Context context;
 
@@ -135,11 +136,11 @@ public class EpubItem extends AbstractFlexibleItem implements ISectionable, Seri
         }
 
         @Override
-        protected void y() {
-            super.y();
-            // When s.u() is 0, both markers are hidden; otherwise the action-mode marker is shown
-            // and the check mark stays hidden.
-            if (s.u() == 0) {
+        protected void toggleActivation() {
+            super.toggleActivation();
+            // When mAdapter.getMode() is 0, both markers are hidden; otherwise the action-mode marker
+            // is shown and the check mark stays hidden.
+            if (mAdapter.getMode() == 0) {
                 checkedView.setVisibility(View.INVISIBLE);
                 actionModeView.setVisibility(View.INVISIBLE);
             } else {
@@ -148,9 +149,9 @@ public class EpubItem extends AbstractFlexibleItem implements ISectionable, Seri
             }
 
             int colorFilter = normalColor;
-            // A row for which s.o(e()) holds shows the check mark in selectedColor and hides the
-            // action-mode marker.
-            if (s.o(e())) {
+            // A row for which mAdapter.isSelected(e()) holds shows the check mark in selectedColor and
+            // hides the action-mode marker.
+            if (mAdapter.isSelected(e())) {
                 colorFilter = selectedColor;
                 checkedView.setVisibility(View.VISIBLE);
                 actionModeView.setVisibility(View.INVISIBLE);

@@ -15,6 +15,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import eu.davidea.flexibleadapter.items.IHeader;
 import eu.davidea.flexibleadapter.items.ISectionable;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.io.File;
 import java.io.Serializable;
@@ -38,7 +39,7 @@ public class FolderItem extends AbstractFlexibleItem implements ISectionable, Se
     }
 
     public FolderViewHolder createHolder(FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
-        return new FolderViewHolder(inflater.inflate(b(), parent, false), adapter);
+        return new FolderViewHolder(inflater.inflate(getLayoutRes(), parent, false), adapter);
     }
 
     public HeaderItem getHeader() {
@@ -65,7 +66,7 @@ public class FolderItem extends AbstractFlexibleItem implements ISectionable, Se
     /**
      * Colours are resolved once per holder, not on every bind.
      */
-    public class FolderViewHolder extends eu.davidea.a.b implements View.OnClickListener {
+    public class FolderViewHolder extends FlexibleViewHolder implements View.OnClickListener {
 
         public Context context;
 
@@ -113,11 +114,11 @@ public class FolderItem extends AbstractFlexibleItem implements ISectionable, Se
         }
 
         @Override
-        protected void y() {
-            super.y();
-            // When s.u() is 0, both markers are hidden. Otherwise only the action-mode marker is
-            // made visible, and the check mark is settled below.
-            if (s.u() == 0) {
+        protected void toggleActivation() {
+            super.toggleActivation();
+            // When mAdapter.getMode() is 0, both markers are hidden. Otherwise only the action-mode
+            // marker is made visible, and the check mark is settled below.
+            if (mAdapter.getMode() == 0) {
                 checkedView.setVisibility(View.INVISIBLE);
                 actionModeView.setVisibility(View.INVISIBLE);
             } else {
@@ -125,9 +126,9 @@ public class FolderItem extends AbstractFlexibleItem implements ISectionable, Se
             }
 
             int colorFilter = normalColor;
-            // For a row where s.o(e()) holds, the check mark replaces the folder logo and is
-            // tinted selectedColor. Every other row shows the logo and hides the check mark.
-            if (s.o(e())) {
+            // For a row where mAdapter.isSelected(e()) holds, the check mark replaces the folder logo and
+            // is tinted selectedColor. Every other row shows the logo and hides the check mark.
+            if (mAdapter.isSelected(e())) {
                 colorFilter = selectedColor;
                 actionModeView.setVisibility(View.INVISIBLE);
                 logoView.setVisibility(View.INVISIBLE);
@@ -152,7 +153,7 @@ public class FolderItem extends AbstractFlexibleItem implements ISectionable, Se
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.recycler_folder_row;
     }
 
@@ -160,7 +161,7 @@ public class FolderItem extends AbstractFlexibleItem implements ISectionable, Se
         holder.nameView.setText(file.getName());
         // Reapplies the logo and check state on every bind, because recycled holders keep the
         // previous row's visibility.
-        holder.y();
+        holder.toggleActivation();
     }
 
     @Override

@@ -11,6 +11,7 @@ import de.brivivex.epubtool.R;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.AbstractHeaderItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.io.Serializable;
 import java.util.List;
@@ -27,11 +28,11 @@ public class HeaderItem extends AbstractHeaderItem implements Serializable {
 
     public HeaderItem(int titleResId) {
         this.titleResId = titleResId;
-        b(false);
+        setHidden(false);
     }
 
     public HeaderViewHolder createHolder(FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
-        return new HeaderViewHolder(inflater.inflate(b(), parent, false), adapter);
+        return new HeaderViewHolder(inflater.inflate(getLayoutRes(), parent, false), adapter);
     }
 
     @Override
@@ -42,7 +43,7 @@ public class HeaderItem extends AbstractHeaderItem implements Serializable {
     public void bindHolder(FlexibleAdapter adapter, HeaderViewHolder holder, int position, List payloads) {
         // 0 means no string resource; title then keeps whatever value was assigned directly.
         if (titleResId != 0) {
-            title = holder.z().getContext().getString(titleResId);
+            title = holder.getContentView().getContext().getString(titleResId);
         }
         // A bind with payloads leaves the title text as it is and only logs. The subtitle is
         // always rewritten, so a changed count still shows.
@@ -60,7 +61,7 @@ public class HeaderItem extends AbstractHeaderItem implements Serializable {
         return createHolder(adapter, layoutInflater, viewGroup);
     }
 
-    public static class HeaderViewHolder extends eu.davidea.a.b {
+    public static class HeaderViewHolder extends FlexibleViewHolder {
 
         public TextView titleView;
         public TextView subtitleView;
@@ -83,7 +84,7 @@ public class HeaderItem extends AbstractHeaderItem implements Serializable {
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.recycler_header_row;
     }
 }

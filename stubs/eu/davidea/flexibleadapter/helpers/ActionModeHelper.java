@@ -1,10 +1,11 @@
 /*
  * Stand-in for FlexibleAdapter's action-mode helper: a long click starts the contextual action mode
  * and selects the item, clicks while the mode is on toggle items, and the mode ends when nothing is
- * selected any more or a() is called. It stands between the action mode and the given callback, so
- * it always knows whether a mode is on; a(int) is told the selection count after each change.
+ * selected any more or destroyActionModeIfCan() is called. It stands between the action mode and
+ * the given callback, so it always knows whether a mode is on; updateContextTitle(int) is told the
+ * selection count after each change.
  */
-package eu.davidea.flexibleadapter.a;
+package eu.davidea.flexibleadapter.helpers;
 
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
@@ -13,14 +14,14 @@ import android.view.MenuItem;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-public class a_2 implements ActionMode.Callback {
+public class ActionModeHelper implements ActionMode.Callback {
     private final FlexibleAdapter adapter;
     private final int menuRes;
     private final ActionMode.Callback callback;
     private int defaultMode;
-    protected ActionMode c;
+    protected ActionMode mActionMode;
 
-    public a_2(FlexibleAdapter adapter, int menuRes, ActionMode.Callback callback) {
+    public ActionModeHelper(FlexibleAdapter adapter, int menuRes, ActionMode.Callback callback) {
         this.adapter = adapter;
         this.menuRes = menuRes;
         this.callback = callback;
@@ -29,7 +30,7 @@ public class a_2 implements ActionMode.Callback {
     /**
      * Sets the selection mode the adapter is put back in when the action mode ends.
      */
-    public a_2 b(int mode) {
+    public ActionModeHelper withDefaultMode(int mode) {
         defaultMode = mode;
         return this;
     }
@@ -37,25 +38,25 @@ public class a_2 implements ActionMode.Callback {
     /**
      * Told the number of selected items after each change.
      */
-    public void a(int count) {
+    public void updateContextTitle(int count) {
     }
 
     /**
      * Ends the action mode; false when none was on.
      */
-    public boolean a() {
-        if (c == null) {
+    public boolean destroyActionModeIfCan() {
+        if (mActionMode == null) {
             return false;
         }
-        c.finish();
+        mActionMode.finish();
         return true;
     }
 
     /**
      * Toggles the item while the action mode is on; false when it is off.
      */
-    public boolean c(int position) {
-        if (c == null) {
+    public boolean onClick(int position) {
+        if (mActionMode == null) {
             return false;
         }
         toggle(position);
@@ -65,40 +66,40 @@ public class a_2 implements ActionMode.Callback {
     /**
      * Starts the action mode if it is off and toggles the item.
      */
-    public ActionMode a(AppCompatActivity activity, int position) {
-        if (c == null) {
+    public ActionMode onLongClick(AppCompatActivity activity, int position) {
+        if (mActionMode == null) {
             activity.startSupportActionMode(this);
         }
         toggle(position);
-        return c;
+        return mActionMode;
     }
 
     /**
      * Starts the action mode again for a restored selection.
      */
-    public void a(AppCompatActivity activity) {
-        int count = adapter.w().size();
-        if (c == null && count > 0) {
+    public void restoreSelection(AppCompatActivity activity) {
+        int count = adapter.getSelectedPositions().size();
+        if (mActionMode == null && count > 0) {
             activity.startSupportActionMode(this);
-            a(count);
+            updateContextTitle(count);
         }
     }
 
     private void toggle(int position) {
         adapter.toggleSelection(position);
-        int count = adapter.w().size();
+        int count = adapter.getSelectedPositions().size();
         if (count == 0) {
-            a();
+            destroyActionModeIfCan();
         } else {
-            a(count);
+            updateContextTitle(count);
         }
     }
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         mode.getMenuInflater().inflate(menuRes, menu);
-        c = callback.onCreateActionMode(mode, menu) ? mode : null;
-        return c != null;
+        mActionMode = callback.onCreateActionMode(mode, menu) ? mode : null;
+        return mActionMode != null;
     }
 
     @Override
@@ -113,8 +114,8 @@ public class a_2 implements ActionMode.Callback {
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        c = null;
-        adapter.n(defaultMode);
+        mActionMode = null;
+        adapter.setMode(defaultMode);
         callback.onDestroyActionMode(mode);
     }
 }

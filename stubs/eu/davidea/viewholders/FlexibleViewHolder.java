@@ -2,26 +2,26 @@
  * Stand-in for FlexibleAdapter's view holder: it registers itself for clicks and long clicks on its
  * item view and hands them to the adapter's listeners.
  */
-package eu.davidea.a;
+package eu.davidea.viewholders;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-public class b extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
-    protected final FlexibleAdapter s;
+public class FlexibleViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+    protected final FlexibleAdapter mAdapter;
 
-    public b(View view, FlexibleAdapter adapter) {
+    public FlexibleViewHolder(View view, FlexibleAdapter adapter) {
         this(view, adapter, false);
     }
 
     /**
      * stickyHeader marks a header holder; headers here scroll with the list, so it changes nothing.
      */
-    public b(View view, FlexibleAdapter adapter, boolean stickyHeader) {
+    public FlexibleViewHolder(View view, FlexibleAdapter adapter, boolean stickyHeader) {
         super(view);
-        s = adapter;
+        mAdapter = adapter;
         view.setOnClickListener(this);
         view.setOnLongClickListener(this);
     }
@@ -29,31 +29,31 @@ public class b extends RecyclerView.ViewHolder implements View.OnClickListener, 
     /**
      * The view that shows the item.
      */
-    public View z() {
+    public View getContentView() {
         return itemView;
     }
 
     /**
      * Shows the item view as activated while its position is selected.
      */
-    protected void y() {
-        itemView.setActivated(s.o(e()));
+    protected void toggleActivation() {
+        itemView.setActivated(mAdapter.isSelected(e()));
     }
 
     @Override
     public void onClick(View view) {
-        if (s.clickListener != null && s.clickListener.onItemClick(e())) {
-            y();
+        if (mAdapter.clickListener != null && mAdapter.clickListener.onItemClick(e())) {
+            toggleActivation();
         }
     }
 
     @Override
     public boolean onLongClick(View view) {
-        if (s.longClickListener == null) {
+        if (mAdapter.longClickListener == null) {
             return false;
         }
-        s.longClickListener.onItemLongClick(e());
-        y();
+        mAdapter.longClickListener.onItemLongClick(e());
+        toggleActivation();
         return true;
     }
 }

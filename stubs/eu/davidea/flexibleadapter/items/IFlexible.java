@@ -2,7 +2,7 @@
  * Stand-in for FlexibleAdapter's item interface: an item gives its layout, which is also its view
  * type, creates a view holder for it and binds itself to one.
  */
-package eu.davidea.flexibleadapter.b;
+package eu.davidea.flexibleadapter.items;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -12,8 +12,8 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.List;
 
-public interface a_2 {
-    int b();
+public interface IFlexible {
+    int getLayoutRes();
 
     RecyclerView.ViewHolder createViewHolder(FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent);
 
