@@ -112,7 +112,7 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.a_2<Recyc
             if (item.isHidden()) {
                 continue;
             }
-            IHeader header = item instanceof ISectionable ? ((ISectionable) item).c() : null;
+            IHeader header = item instanceof ISectionable ? ((ISectionable) item).getHeader() : null;
             if (headersShown && header != null && !header.equals(section) && !header.isHidden()) {
                 shown.add((T) header);
             }

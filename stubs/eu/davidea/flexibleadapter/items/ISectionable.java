@@ -4,7 +4,7 @@
 package eu.davidea.flexibleadapter.items;
 
 public interface ISectionable {
-    void a(IHeader header);
+    void setHeader(IHeader header);
 
-    IHeader c();
+    IHeader getHeader();
 }

@@ -56,7 +56,7 @@ public class EpubItem extends AbstractFlexibleItem implements ISectionable, Seri
      * The header passed in must be a HeaderItem, or the cast throws.
      */
     @Override
-    public void a(IHeader header) {
+    public void setHeader(IHeader header) {
         setHeader((HeaderItem) header);
     }
 
@@ -82,11 +82,6 @@ public class EpubItem extends AbstractFlexibleItem implements ISectionable, Seri
     @Override
     public RecyclerView.ViewHolder createViewHolder(FlexibleAdapter adapter, LayoutInflater layoutInflater, ViewGroup viewGroup) {
         return createHolder(adapter, layoutInflater, viewGroup);
-    }
-
-    @Override
-    public IHeader c() {
-        return getHeader();
     }
 
     public class EpubViewHolder extends FlexibleViewHolder {

@@ -54,7 +54,7 @@ public class FolderItem extends AbstractFlexibleItem implements ISectionable, Se
      * The header passed in must be a HeaderItem, or the cast throws.
      */
     @Override
-    public void a(IHeader header) {
+    public void setHeader(IHeader header) {
         setHeader((HeaderItem)header);
     }
 
@@ -167,10 +167,5 @@ public class FolderItem extends AbstractFlexibleItem implements ISectionable, Se
     @Override
     public RecyclerView.ViewHolder createViewHolder(FlexibleAdapter adapter, LayoutInflater layoutInflater, ViewGroup viewGroup) {
         return createHolder(adapter, layoutInflater, viewGroup);
-    }
-
-    @Override
-    public IHeader c() {
-        return getHeader();
     }
 }
