@@ -1,7 +1,7 @@
 package de.brivivex.epubtool.dialog;
 
-import android.a.e;
 import android.app.Dialog;
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -48,11 +48,11 @@ public class BookInfoDialog extends DialogFragment {
         // against it with exact float equality, so any difference at all triggers a save.
         final float originalValue = book.getMetadata().getRating();
 
-        DialogBookInfoBinding binding = (DialogBookInfoBinding) e.a(LayoutInflater.from(getContext()), R.layout.dialog_book_info, null, false);
+        DialogBookInfoBinding binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.dialog_book_info, null, false);
         binding.setInfo(book);
 
         final AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.AppTheme_AlertDialog)
-                .setView(binding.d())
+                .setView(binding.getRoot())
                 .create();
 
         binding.closeButton.setOnClickListener(new View.OnClickListener() {
