@@ -81,8 +81,8 @@ public abstract class KeyNavigableAdapter<VH extends RecyclerView.ViewHolder> ex
 						// Without a selected row that is laid out there is nothing to click.
 						if((event.getFlags() & KeyEvent.FLAG_LONG_PRESS) == KeyEvent.FLAG_LONG_PRESS && KeyNavigableAdapter.this.recyclerView.findViewHolderForAdapterPosition(selectedPosition) != null)
 						{
-							View left = KeyNavigableAdapter.this.recyclerView.findViewHolderForAdapterPosition(selectedPosition).itemView;
-							left.performLongClick();
+							View selectedView = KeyNavigableAdapter.this.recyclerView.findViewHolderForAdapterPosition(selectedPosition).itemView;
+							selectedView.performLongClick();
 							longClicked = true;
 							eventConsumed = true;
 						}

@@ -243,12 +243,12 @@ public class FolderLibraryFragment extends LayoutFragment
                 // other item type, such as a header, adds nothing.
                 final List<File> files = new ArrayList<>();
                 for (Integer position : adapter.getSelectedPositions()) {
-                    IFlexible item_ = adapter.getItem(position);
-                    if (item_ instanceof FolderItem) {
-                        String path = ((FolderItem) item_).path;
+                    IFlexible selectedItem = adapter.getItem(position);
+                    if (selectedItem instanceof FolderItem) {
+                        String path = ((FolderItem) selectedItem).path;
                         files.addAll(FileListManager.getInstance().getEpubFiles(path));
-                    } else if (item_ instanceof EpubItem) {
-                        files.add(new File(((EpubItem) item_).path));
+                    } else if (selectedItem instanceof EpubItem) {
+                        files.add(new File(((EpubItem) selectedItem).path));
                     }
                 }
                 // The list is filled before these calls, so it reflects the selection as it was
