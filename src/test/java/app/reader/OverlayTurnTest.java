@@ -137,7 +137,7 @@ public class OverlayTurnTest
 	/** Opens the book with the page transition set as the activity is created, before the book is laid out; not paged yet. */
 	private BookView start(PageAnimation transition) throws Exception
 	{
-		int code = ReaderLauncher.launch(RuntimeEnvironment.getApplication(), book().getPath()).bookCode;
+		int code = ReaderLauncher.addToLibrary(RuntimeEnvironment.getApplication(), book().getPath()).bookCode;
 		Intent read = new Intent(RuntimeEnvironment.getApplication(), BookViewActivity.class).putExtra("BOOKCODE", code);
 		ActivityController<BookViewActivity> reader = Robolectric.buildActivity(BookViewActivity.class, read).create();
 		BookView view = reader.get().bookView;

@@ -94,7 +94,7 @@ public class ReaderLibraryTest
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		File epub = TestBooks.write(new File(tmp.getRoot(), "Kept.epub"), "2.0", "<dc:title>Kept</dc:title>", 2, false);
-		int code = ReaderLauncher.launch(app, epub.getPath()).bookCode;
+		int code = ReaderLauncher.addToLibrary(app, epub.getPath()).bookCode;
 		BookDatabase database = new BookDatabase(app);
 		Intent read = new Intent(app, BookViewActivity.class).putExtra("BOOKCODE", code);
 

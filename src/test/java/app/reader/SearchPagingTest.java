@@ -42,7 +42,7 @@ public class SearchPagingTest
 	{
 		File epub = TestBooks.write(new File(tmp.getRoot(), "Three.epub"), "2.0", "<dc:title>Three</dc:title>", 3, false);
 		Application app = RuntimeEnvironment.getApplication();
-		ReaderLauncher.launch(app, epub.getPath());
+		ReaderLauncher.addToLibrary(app, epub.getPath());
 		int code = new BookDatabase(app).searchBooks(3, null).get(0).bookCode;
 		Intent read = new Intent(app, BookViewActivity.class).putExtra("BOOKCODE", code);
 		BookView view = Robolectric.buildActivity(BookViewActivity.class, read).setup().get().bookView;

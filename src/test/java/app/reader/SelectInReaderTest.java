@@ -63,7 +63,7 @@ public class SelectInReaderTest
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		File epub = TestBooks.write(new File(tmp.getRoot(), "Pick.epub"), "2.0", "<dc:title>Pick</dc:title>", 2, false);
-		int code = ReaderLauncher.launch(app, epub.getPath()).bookCode;
+		int code = ReaderLauncher.addToLibrary(app, epub.getPath()).bookCode;
 		BookDatabase database = new BookDatabase(app);
 		ActivityController<BookViewActivity> reader = Robolectric.buildActivity(BookViewActivity.class,
 				new Intent(app, BookViewActivity.class).putExtra("BOOKCODE", code)).setup();

@@ -174,7 +174,7 @@ public class ReadBookTest
 	{
 		File epub = TestBooks.write(new File(tmp.getRoot(), "Three.epub"), "2.0", "<dc:title>Three</dc:title>", 3, false);
 		Application app = RuntimeEnvironment.getApplication();
-		int code = ReaderLauncher.launch(app, epub.getPath()).bookCode;
+		int code = ReaderLauncher.addToLibrary(app, epub.getPath()).bookCode;
 		new BookDatabase(app).saveLocation(code, position);
 		BookView view = Robolectric.buildActivity(BookViewActivity.class,
 				new Intent(app, BookViewActivity.class).putExtra("BOOKCODE", code)).setup().get().bookView;

@@ -59,7 +59,7 @@ public class ShelfTest
 	{
 		for (File book : books)
 		{
-			ReaderLauncher.launch(RuntimeEnvironment.getApplication(), book.getPath());
+			ReaderLauncher.addToLibrary(RuntimeEnvironment.getApplication(), book.getPath());
 		}
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("start_with_shelf", true).commit();
 		return MainActivityTest.start(root);

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import de.brivivex.epubtool.R;
-import de.brivivex.epubtool.adapter.AuthorSuggestAdapter;
+import de.brivivex.epubtool.adapter.SeriesSuggestAdapter;
 import de.brivivex.epubtool.adapter.SubjectSuggestAdapter;
 import de.brivivex.epubtool.db.SeriesDataSource;
 import de.brivivex.epubtool.db.SubjectDataSource;
@@ -214,7 +214,7 @@ public class EditMetadataDialog extends DialogFragment {
 		}
 		if (editType == R.string.edit_series) {
 			seriesDatabase = new SeriesDataSource(getActivity());
-			AuthorSuggestAdapter seriesSuggestions = new AuthorSuggestAdapter(
+			SeriesSuggestAdapter seriesSuggestions = new SeriesSuggestAdapter(
 					seriesDatabase, getActivity());
 			autoCompleteText.setAdapter(seriesSuggestions);
 		}

@@ -38,7 +38,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import de.brivivex.epubtool.R;
-import de.brivivex.epubtool.adapter.AuthorSuggestAdapter;
+import de.brivivex.epubtool.adapter.SeriesSuggestAdapter;
 import de.brivivex.epubtool.adapter.CreatorListAdapter;
 import de.brivivex.epubtool.adapter.PublisherSuggestAdapter;
 import de.brivivex.epubtool.dialog.CreatorEditDialog;
@@ -79,9 +79,9 @@ public class MetadataEditorFragment extends Fragment implements
   private de.brivivex.epubtool.skyReader.BookStore bookStore;
   private CreatorListAdapter creatorAdapter;
   private de.brivivex.epubtool.db.PublisherDataSource publisherStore;
-  private de.brivivex.epubtool.db.SeriesDataSource authorStore;
+  private de.brivivex.epubtool.db.SeriesDataSource seriesStore;
   private ArrayAdapter<String> languageAdapter;
-  private int authorRole;
+  private int editType;
   private boolean creatorsExpanded = false;
   private boolean publisherChanged;
   private boolean seriesChanged;
@@ -385,7 +385,7 @@ public class MetadataEditorFragment extends Fragment implements
     if (series.length() > 0 && seriesNum.length() > 0) {
       // The series name is added to the suggestion store only when the field was edited.
       if (seriesChanged) {
-        authorStore.addSeries(series);
+        seriesStore.addSeries(series);
       }
       metaData.setSeries(series, seriesNum);
     }
@@ -461,9 +461,9 @@ public class MetadataEditorFragment extends Fragment implements
     // Suggestions appear after one typed character.
     views.publisherField.setThreshold(1);
 
-    authorStore = new de.brivivex.epubtool.db.SeriesDataSource(getActivity());
-    AuthorSuggestAdapter authorAdapter = new AuthorSuggestAdapter(authorStore, getActivity());
-    views.seriesField.setAdapter(authorAdapter);
+    seriesStore = new de.brivivex.epubtool.db.SeriesDataSource(getActivity());
+    SeriesSuggestAdapter seriesAdapter = new SeriesSuggestAdapter(seriesStore, getActivity());
+    views.seriesField.setAdapter(seriesAdapter);
     views.seriesField.setThreshold(1);
 
     // Starts empty and is filled from the metadata in refreshFields.
@@ -537,9 +537,9 @@ public class MetadataEditorFragment extends Fragment implements
   }
 
   private void editField(int editType) {
-    this.authorRole = editType;
+    this.editType = editType;
     FragmentManager fm = getFragmentManager();
-    EditMetadataDialog.newInstance(this.authorRole, metaData, this).show(fm, "fragment_edit_author");
+    EditMetadataDialog.newInstance(this.editType, metaData, this).show(fm, "fragment_edit_author");
   }
 
   @Override
@@ -669,7 +669,7 @@ public class MetadataEditorFragment extends Fragment implements
         showPreviewDialog();
         return true;
       case R.id.menuReadBook:
-        this.openBook(ReaderLauncher.launch(getActivity(), epubBook.getZipFileName()));
+        this.openBook(ReaderLauncher.addToLibrary(getActivity(), epubBook.getZipFileName()));
         return true;
       case R.id.menuSaveBook: // save button
 
@@ -694,7 +694,7 @@ public class MetadataEditorFragment extends Fragment implements
           // change flags.
           openEpub(epubPath);
           hideKeyboard();
-          ReaderLauncher.launch(getActivity(), epubBook.getZipFileName());
+          ReaderLauncher.addToLibrary(getActivity(), epubBook.getZipFileName());
 
           getView().clearFocus();
           showMessage(R.string.msg_book_saved);

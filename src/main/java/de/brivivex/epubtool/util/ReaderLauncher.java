@@ -21,7 +21,7 @@ public class ReaderLauncher
 	 * Adds the book to the library, or refreshes its record there, and returns the bookCode the
 	 * reader opens it by. available is false when the file can't be read as an EPUB.
 	 */
-	public static BookInfo launch(Context context, String zipPath)
+	public static BookInfo addToLibrary(Context context, String zipPath)
 	{
 		BookInfo info = new BookInfo();
 		EpubBook epub = new EpubBook(zipPath);
@@ -56,7 +56,7 @@ public class ReaderLauncher
 	 */
 	public static BookInfo importBook(Activity activity, String path)
 	{
-		BookInfo info = launch(activity, path);
+		BookInfo info = addToLibrary(activity, path);
 		return info.available ? info : null;
 	}
 

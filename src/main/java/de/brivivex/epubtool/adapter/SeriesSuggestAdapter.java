@@ -18,7 +18,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * This class will handle our suggestions, and communicate with the database.
  */
-public class AuthorSuggestAdapter extends CursorAdapter implements AdapterView.OnItemClickListener {
+public class SeriesSuggestAdapter extends CursorAdapter implements AdapterView.OnItemClickListener {
     private String query;
     private Context context;
     private SeriesDataSource dataSource;
@@ -26,7 +26,7 @@ public class AuthorSuggestAdapter extends CursorAdapter implements AdapterView.O
     /**
      * Instantiate our adapter.
      */
-    public AuthorSuggestAdapter(SeriesDataSource db, Context context) {
+    public SeriesSuggestAdapter(SeriesDataSource db, Context context) {
         // There is no cursor at construction. Cursors arrive later from runQueryOnBackgroundThread
         // through the adapter's filter.
         super(context, null);
